@@ -1,0 +1,147 @@
+package app.chart;
+
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import app.drawing.SvgColorUtil;
+
+/**
+ * Shared render state: bounds in pixels, origin as the pixel of data zero, and scale in pixels per
+ * data unit.
+ */
+public class ChartSettings {
+    RectF bounds;
+
+    PointF origin;
+    PointF scale;
+
+    String textColor ="#FFFFFF";
+
+    String fontFamily = "Roboto";
+
+    int titleTextSize = 18;
+    int labelTextSize = 18;
+
+    private Paint titlePaint = null;
+    private Paint labelPaint = null;
+
+    protected String borderColor = "#757575";
+    protected int borderWidth = 2;
+
+    protected Paint borderPaint = new Paint();
+
+    /**
+     * Also flips which edge LineSeries fills toward for each BoundaryMode.
+     */
+    boolean clipping = true;
+
+    public ChartSettings(RectF bounds, PointF origin, PointF scale) {
+        this.bounds = bounds;
+        this.origin = origin;
+        this.scale = scale;
+    }
+
+    public RectF getBounds() {
+        return bounds;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public void setBorderColor(String value) {
+        borderColor = value;
+    }
+
+    /**
+     * Drops the cached paint; the size is also re-applied on every getTitlePaint call.
+     */
+    public void setTitleTextSize(int size) { this.titleTextSize = size; titlePaint = null;}
+
+    public void setBounds(RectF bounds) {
+        this.bounds = bounds;
+    }
+
+    public void setTextColor(String value) {
+        textColor = value;
+    }
+
+    /**
+     * Reset on each call so changes to color or width always apply.
+     */
+    public Paint getBorderPaint() {
+        borderPaint.reset();
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(borderWidth);
+        borderPaint.setColor(SvgColorUtil.parseColor(borderColor));
+        return borderPaint;
+    }
+
+    /**
+     * Created lazily with a bold typeface that stays until setLabelTextSize drops it. Size and
+     * color are re-applied on each call.
+     */
+    public Paint getLabelPaint() {
+        if (labelPaint ==null){
+
+            labelPaint = new Paint();
+            labelPaint.setAntiAlias(true);
+
+            labelPaint.setTypeface(getBoldTypeface());
+        }
+        labelPaint.setTextSize(labelTextSize);
+
+        labelPaint.setColor(SvgColorUtil.parseColor(textColor));
+
+        return labelPaint;
+    }
+    public Typeface getBoldTypeface() {
+
+        return Typeface.defaultFromStyle(Typeface.BOLD);
+    }
+
+    public Paint getTitlePaint() {
+
+        if (titlePaint ==null){
+
+            titlePaint = new Paint();
+            titlePaint.setAntiAlias(true);
+
+            titlePaint.setTypeface(getNormalTypeface());
+        }
+        titlePaint.setTextSize(titleTextSize);
+        titlePaint.setColor(SvgColorUtil.parseColor(textColor));
+
+        return titlePaint;
+    }
+
+    public Typeface getNormalTypeface() {
+
+        return Typeface.defaultFromStyle(Typeface.NORMAL);
+    }
+
+    public void setLabelTextSize(int size) { this.labelTextSize = size; labelPaint = null; }
+
+    public PointF getOrigin() {
+        return this.origin;
+    }
+
+    public void setOrigin(PointF value) {
+        this.origin = value;
+    }
+
+    public PointF getScale() {
+        return scale;
+    }
+    public void setScale(PointF value) {
+        this.scale = value;
+    }
+
+    public void setClipping(boolean clipping) {
+        this.clipping = clipping;
+    }
+
+    public boolean isClipping() { return clipping; }
+}

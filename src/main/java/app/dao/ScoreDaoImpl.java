@@ -1,0 +1,245 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import com.qualera.db.ScoreEntry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import W.h_2;
+import W.i_2;
+import W.q_2;
+import W.t_2;
+import W.y_2;
+import X.a_2;
+import X.b_2;
+import Z.k_2;
+
+/**
+ * Maps ScoreEntry to score_table rows. tag and subject may be null, and a null is read back as
+ * null.
+ */
+public final class ScoreDaoImpl implements ScoreDao {
+  private final q_2 __db;
+
+  private final i_2<ScoreEntry> __insertionAdapterOfScoreEntry;
+
+  private final h_2<ScoreEntry> __updateAdapterOfScoreEntry;
+
+  private final y_2 __preparedStmtOfDeleteAll;
+
+  private final y_2 __preparedStmtOfDeleteById;
+
+  public ScoreDaoImpl(q_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfScoreEntry = new i_2<ScoreEntry>(__db) {
+      @Override
+      protected String e() {
+        // nullif sends an id of 0 as NULL, so new entries are not all written with id 0. OR IGNORE
+        // drops a row that breaks a constraint without throwing.
+        return "INSERT OR IGNORE INTO `score_table` (`id`,`tag`,`subject`,`score`,`percent`,`time`,`update_date`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void i(k_2 statement, ScoreEntry entity) {
+        // Parameter order matches the column list: 1 id, 2 tag, 3 subject, 4 score, 5 percent, 6
+        // time, 7 update_date.
+        statement.J(1, entity.id);
+        if (entity.tag == null) {
+          statement.v(2);
+        } else {
+          statement.k(2, entity.tag);
+        }
+        if (entity.subject == null) {
+          statement.v(3);
+        } else {
+          statement.k(3, entity.subject);
+        }
+        statement.w(4, entity.score);
+        statement.w(5, entity.percent);
+        statement.J(6, entity.time);
+        statement.J(7, entity.updateDate);
+      }
+    };
+    this.__updateAdapterOfScoreEntry = new h_2<ScoreEntry>(__db) {
+      @Override
+      protected String e() {
+        // id is both set (parameter 1) and matched (parameter 8) from the same field, so the row
+        // keeps its id. OR ABORT undoes the statement on a constraint failure.
+        return "UPDATE OR ABORT `score_table` SET `id` = ?,`tag` = ?,`subject` = ?,`score` = ?,`percent` = ?,`time` = ?,`update_date` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      protected void i(k_2 statement, ScoreEntry entity) {
+        statement.J(1, entity.id);
+        if (entity.tag == null) {
+          statement.v(2);
+        } else {
+          statement.k(2, entity.tag);
+        }
+        if (entity.subject == null) {
+          statement.v(3);
+        } else {
+          statement.k(3, entity.subject);
+        }
+        statement.w(4, entity.score);
+        statement.w(5, entity.percent);
+        statement.J(6, entity.time);
+        statement.J(7, entity.updateDate);
+        statement.J(8, entity.id);
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "DELETE FROM score_table";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteById = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "DELETE FROM score_table WHERE `id`=?";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * Collections.emptyList is immutable, so adding to the returned list throws
+   * UnsupportedOperationException.
+   */
+  public static List<?> getEmptyList() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public Long insert(ScoreEntry item) {
+    __db.d();
+    __db.e();
+    try {
+      final Long _result = __insertionAdapterOfScoreEntry.j(item);
+      __db.A();
+      return _result;
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public void update(ScoreEntry item) {
+    __db.d();
+    __db.e();
+    try {
+      __updateAdapterOfScoreEntry.j(item);
+      __db.A();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public ScoreEntry findByTagAndSubject(final String tag, final String subject) {
+    // LIMIT 1 stops at the first match. There is no ORDER BY, so if several rows share a tag and
+    // subject, which one is returned is not fixed.
+    final String _sql = "SELECT * FROM score_table WHERE `tag`=? AND `subject`=? LIMIT 1";
+    final t_2 _statement = t_2.g(_sql, 2);
+    // Argument indexes are 1-based and must follow the order of the ? marks: tag first, subject
+    // second.
+    int _argIndex = 1;
+    if (tag == null) {
+      _statement.v(_argIndex);
+    } else {
+      _statement.k(_argIndex, tag);
+    }
+    _argIndex = 2;
+    if (subject == null) {
+      _statement.v(_argIndex);
+    } else {
+      _statement.k(_argIndex, subject);
+    }
+    __db.d();
+    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
+      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
+      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
+      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
+      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      final ScoreEntry _result;
+      // When no row matches, the result is null, so callers must check it before use.
+      if (_cursor.moveToFirst()) {
+        _result = new ScoreEntry();
+        _result.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfTag)) {
+          _result.tag = null;
+        } else {
+          _result.tag = _cursor.getString(_cursorIndexOfTag);
+        }
+        if (_cursor.isNull(_cursorIndexOfSubject)) {
+          _result.subject = null;
+        } else {
+          _result.subject = _cursor.getString(_cursorIndexOfSubject);
+        }
+        _result.score = _cursor.getDouble(_cursorIndexOfScore);
+        _result.percent = _cursor.getDouble(_cursorIndexOfPercent);
+        _result.time = _cursor.getInt(_cursorIndexOfTime);
+        _result.updateDate = _cursor.getLong(_cursorIndexOfUpdateDate);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.n();
+    }
+  }
+
+  @Override
+  public List<ScoreEntry> getAll() {
+    // There is no ORDER BY, so rows come back in whatever order the database returns them.
+    final String _sql = "SELECT * FROM score_table";
+    final t_2 _statement = t_2.g(_sql, 0);
+    __db.d();
+    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
+      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
+      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
+      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
+      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      // The list is presized from the row count. An empty table yields an empty list.
+      final List<ScoreEntry> _result = new ArrayList<ScoreEntry>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ScoreEntry _item;
+        _item = new ScoreEntry();
+        _item.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfTag)) {
+          _item.tag = null;
+        } else {
+          _item.tag = _cursor.getString(_cursorIndexOfTag);
+        }
+        if (_cursor.isNull(_cursorIndexOfSubject)) {
+          _item.subject = null;
+        } else {
+          _item.subject = _cursor.getString(_cursorIndexOfSubject);
+        }
+        _item.score = _cursor.getDouble(_cursorIndexOfScore);
+        _item.percent = _cursor.getDouble(_cursorIndexOfPercent);
+        _item.time = _cursor.getInt(_cursorIndexOfTime);
+        _item.updateDate = _cursor.getLong(_cursorIndexOfUpdateDate);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.n();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.quiz2;
+
+import android.speech.tts.UtteranceProgressListener;
+import android.widget.ImageButton;
+
+/**
+ * Relays speech progress to the button's highlight. Start and done are posted with runOnUiThread
+ * on fragment.r().
+ */
+class SpeechListener extends UtteranceProgressListener {
+
+    final QuestionFragment fragment;
+    final ImageButton button;
+
+    SpeechListener(QuestionFragment fragment, ImageButton button) {
+        this.fragment = fragment;
+        this.button = button;
+    }
+
+    @Override
+    public void onDone(String utteranceId) {
+        fragment.r().runOnUiThread(new SpeechDoneRunnable(this));
+    }
+
+    @Override
+    public void onError(String utteranceId) {
+        fragment.setSpeakingState(button, false);
+    }
+
+    @Override
+    public void onStart(String utteranceId) {
+        fragment.r().runOnUiThread(new SpeechStartRunnable(this));
+    }
+}

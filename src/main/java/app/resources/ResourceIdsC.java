@@ -1,0 +1,8 @@
+package app.resources;
+
+/**
+ * Holds the id of the action_conjuction drawable.
+ */
+public abstract class ResourceIdsC {
+    public static final int resourceId = R.drawable.action_conjuction;
+}

@@ -1,0 +1,54 @@
+package com.gallatec.qualera;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import maps.MapFragment;
+
+/**
+ * Hosts MapFragment full screen under the tag "mpgm".
+ */
+public class GameMapActivity extends BaseActivity {
+
+
+
+
+    MapFragment mapFragment;
+
+    @Override
+    public String getCourseKey() {
+        return "game_map_main";
+    }
+
+    private void showMapFragment(){
+        mapFragment = new MapFragment();
+        Bundle args = new Bundle();
+        // The args stay empty, so the location_index and Mode extras are not forwarded to the
+        // fragment here.
+        mapFragment.D1(args);
+        FragmentTransaction transaction = C0().o();
+        transaction.r(true);
+        transaction.b(R.id.fragContainer, mapFragment, "mpgm");
+        transaction.g();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The immersive full-screen flags are applied before super.onCreate and the layout.
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+        );
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.game_map_activity);
+        showMapFragment();
+    }
+}

@@ -1,0 +1,77 @@
+package com.qualera.db;
+
+import W.p_2;
+import W.q_2;
+
+import android.content.Context;
+
+import com.gallatec.qualera.AppController;
+
+import app.dao.BookmarkDao;
+import app.dao.ChallengeResultDao;
+import app.dao.LectureRepository;
+import app.dao.LectureTestDao;
+import app.dao.MessageDao;
+import app.dao.NotificationDao;
+import app.dao.ResultDao;
+import app.dao.ResultDao2;
+import app.dao.ResultDao3;
+import app.dao.ScoreDao;
+import app.dao.TutorChatDao;
+import app.dao.UsageDao;
+
+/**
+ * Getter names differ from the DAO types they return, so choose a getter by its return type.
+ */
+abstract public class AppDB extends q_2 {
+    abstract public BookmarkDao getBreadcrumbDao();
+
+    public abstract MessageDao getTestDao();
+
+    public abstract ResultDao3 getLectureDao();
+
+    public abstract ResultDao getProgressDao();
+
+    public abstract LectureTestDao getTrackerDao();
+
+    public abstract UsageDao getAccountDao();
+
+    public abstract NotificationDao getSettingDao();
+
+    public abstract ResultDao2 getFeedbackDao();
+
+    public abstract ScoreDao getDownloadDao();
+
+    public abstract ChallengeResultDao getResultDao();
+
+    public abstract TutorChatDao getAttributeDao();
+
+    public abstract LectureRepository getNoticeDao();
+
+    /**
+     * Built on the first getInstance call under the name "iafsawiicbtrepo" and reused afterwards.
+     */
+    static AppDB instance;
+
+    public static AppDB getInstance()
+    {
+        return buildDatabase(AppController.getInstance().getApplicationContext());
+    }
+
+    /**
+     * Uses the application context, so the shared instance holds no activity.
+     */
+    private static AppDB buildDatabase(Context context) {
+        if (instance == null) {
+            instance = p_2.a(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").c().a().b();
+        }
+        return instance;
+    }
+
+    /**
+     * Receives null, a List or a Map depending on the caller.
+     */
+    public interface Callback {
+        void onResult(Object result);
+    }
+}

@@ -1,0 +1,21 @@
+package quiz;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.qualera.db.AppDB;
+
+/**
+ * Observes notices whose flag is false. The query is set up once per ViewModel.
+ */
+public class FlagViewModel extends ViewModel {
+    LiveData flag;
+
+    public FlagViewModel() {
+        this.flag = AppDB.getInstance().getNoticeDao().observeByFlag(false);
+    }
+
+    public LiveData getFlag() {
+        return this.flag;
+    }
+}
