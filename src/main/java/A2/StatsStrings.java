@@ -5,6 +5,10 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import algebra.ChartHelper;
+import algebra.ClassInterval;
+import algebra.ExprUtils;
+import algebra.HtmlFormat;
 import app.helpers.MathUtil;
 import app.helpers.NumberValidator;
 import quiz.ChartBuilder;
@@ -30,7 +34,7 @@ public abstract class StatsStrings {
     /**
      * Built once when the class loads and reused in every formula below.
      */
-    public static String meanSymbol = FormulaText.fillPlaceholder("x", FormulaText.superscriptMarkup);
+    public static String meanSymbol = HtmlFormat.fillPlaceholder("x", HtmlFormat.superscriptMarkup);
 
     public static String xHeader = "x";
     public static String fHeader = "f";
@@ -41,9 +45,9 @@ public abstract class StatsStrings {
 
     public static String cvFormulaFor(FormulaType formulaType) {
         String[] lines = new String[1];
-        lines[0] = FormulaText.bracketList("CV", "=", "Standard Deviation" + FormulaText.highlightMarker + "Mean");
+        lines[0] = HtmlFormat.bracketList("CV", "=", "Standard Deviation" + HtmlFormat.highlightMarker + "Mean");
 
-        return FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, lines);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, lines);
     }
 
     /**
@@ -65,10 +69,10 @@ public abstract class StatsStrings {
             allLabels = (String[]) frequencies.get("xvalues");
             valsD = (Double[]) frequencies.get("yvalues");
         } else { // Ungrouped input
-            allLabels = Symbols.cleanAll(labels.split(Pattern.quote(separator)));
+            allLabels = ExprUtils.cleanAll(labels.split(Pattern.quote(separator)));
             // Here separator is used as a regular expression; the label split above quotes it.
             // With the default "," both behave the same.
-            valsD = MathUtil.toDoubleArray(Symbols.cleanAll(vals.split(separator)));
+            valsD = MathUtil.toDoubleArray(ExprUtils.cleanAll(vals.split(separator)));
         }
 
         final ChartBuilder chartBuilder = new ChartBuilder(chartElement.getContext());
@@ -82,7 +86,7 @@ public abstract class StatsStrings {
         Double[] allLabelsD = null;
         // A null result means at least one label is not numeric. The line chart then falls back to
         // the text labels (see the lineChart call).
-        if (chartType == ChartBuilder.ChartType.Line || chartType == ChartBuilder.ChartType.Point) {
+        if (chartType == ChartBuilder.ChartType.Line || chartType == ChartBuilder.ChartType.Point || chartType == ChartBuilder.ChartType.Scatter) {
             allLabelsD = parseDoubles(allLabels);
         }
 
@@ -186,12 +190,12 @@ public abstract class StatsStrings {
             double mult = vi / total;
             double degree = mult * 360;
 
-            wLines[0] = FormulaText.bracketList(vi + "*100" + FormulaText.highlightMarker + total, "=", 100 * mult + "");
-            String step1 = FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, wLines);
+            wLines[0] = HtmlFormat.bracketList(vi + "*100" + HtmlFormat.highlightMarker + total, "=", 100 * mult + "");
+            String step1 = HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, wLines);
 
             wLines = new String[1];
-            wLines[0] = FormulaText.bracketList(vi + "*360" + FormulaText.highlightMarker + total, "=", degree + "");
-            String step2 = FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, wLines);
+            wLines[0] = HtmlFormat.bracketList(vi + "*360" + HtmlFormat.highlightMarker + total, "=", degree + "");
+            String step2 = HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, wLines);
 
             // Degree steps are built for every chart type but are only put into the table for pie
             // charts.
@@ -230,7 +234,7 @@ public abstract class StatsStrings {
             workingsTable.put("Degree / 360 *deg*", fs);
         }
 
-        String tableString = FormulaText.centeredTable(workingsTable);
+        String tableString = HtmlFormat.centeredTable(workingsTable);
 
         workings.add(tableString);
 
@@ -317,17 +321,17 @@ public abstract class StatsStrings {
         String ret;
 
         if (formulaType == FormulaType.UNGROUPED_NO_FREQ) {
-            ret = FormulaText.bracketList("MAD", "=",
-                    FormulaText.sumMarker + FormulaText.fillPlaceholder(FormulaText.fillPlaceholder("x - " + meanSymbol, FormulaText.semicolonMarkup), FormulaText.tildeMarkup) + FormulaText.highlightMarker + "n");
+            ret = HtmlFormat.bracketList("MAD", "=",
+                    HtmlFormat.sumMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanSymbol, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup) + HtmlFormat.highlightMarker + "n");
         } else if (formulaType == FormulaType.UNGROUPED_FREQ) {
-            ret = FormulaText.bracketList("MAD", "=",
-                    FormulaText.sumMarker + FormulaText.fillPlaceholder(FormulaText.fillPlaceholder("x - " + meanSymbol, FormulaText.semicolonMarkup), FormulaText.tildeMarkup) + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            ret = HtmlFormat.bracketList("MAD", "=",
+                    HtmlFormat.sumMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanSymbol, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup) + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         } else {
-            ret = FormulaText.bracketList("MAD", "=",
-                    FormulaText.sumMarker + "f" + FormulaText.fillPlaceholder(FormulaText.fillPlaceholder("x - " + meanSymbol, FormulaText.semicolonMarkup), FormulaText.tildeMarkup) + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            ret = HtmlFormat.bracketList("MAD", "=",
+                    HtmlFormat.sumMarker + "f" + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanSymbol, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup) + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         }
 
-        return FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, ret);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, ret);
     }
 
     public static String meanFormula() {
@@ -338,28 +342,28 @@ public abstract class StatsStrings {
         String ret;
 
         if (formulaType == FormulaType.UNGROUPED_NO_FREQ) {
-            ret = FormulaText.bracketList("Mean", "=", meanSymbol, "=", FormulaText.sumMarker + "x" + FormulaText.highlightMarker + "n");
+            ret = HtmlFormat.bracketList("Mean", "=", meanSymbol, "=", HtmlFormat.sumMarker + "x" + HtmlFormat.highlightMarker + "n");
         } else if (formulaType == FormulaType.UNGROUPED_FREQ) {
-            ret = FormulaText.bracketList("Mean", "=", meanSymbol, "=", FormulaText.sumMarker + "fx" + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            ret = HtmlFormat.bracketList("Mean", "=", meanSymbol, "=", HtmlFormat.sumMarker + "fx" + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         } else {
-            ret = FormulaText.bracketList("Mean", "=", meanSymbol, "=", FormulaText.sumMarker + "fx" + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            ret = HtmlFormat.bracketList("Mean", "=", meanSymbol, "=", HtmlFormat.sumMarker + "fx" + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         }
 
-        return FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, ret);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, ret);
     }
 
     public static String medianFormula(FormulaType formulaType) {
         String ret;
 
         if (formulaType == FormulaType.UNGROUPED_NO_FREQ) {
-            ret = FormulaText.bracketList("Median", "=", "value of x at", "n + 1" + FormulaText.highlightMarker + "2", "th position after sorting");
+            ret = HtmlFormat.bracketList("Median", "=", "value of x at", "n + 1" + HtmlFormat.highlightMarker + "2", "th position after sorting");
         } else if (formulaType == FormulaType.UNGROUPED_FREQ) {
-            ret = FormulaText.bracketList("Median", "=", "value of x at", FormulaText.sumMarker + "f + 1" + FormulaText.highlightMarker + "2", "th position after sorting");
+            ret = HtmlFormat.bracketList("Median", "=", "value of x at", HtmlFormat.sumMarker + "f + 1" + HtmlFormat.highlightMarker + "2", "th position after sorting");
         } else {
-            ret = FormulaText.bracketList("Median", "=", "L_(m)", "+", "0.5n - F_(b)" + FormulaText.highlightMarker + "f_(m)", "i");
+            ret = HtmlFormat.bracketList("Median", "=", "L_(m)", "+", "0.5n - F_(b)" + HtmlFormat.highlightMarker + "f_(m)", "i");
         }
 
-        ret = FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, ret);
+        ret = HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, ret);
 
         // The legend is appended after the wrapped block, outside the expression.
         if (formulaType == FormulaType.GROUPED) {
@@ -380,10 +384,10 @@ public abstract class StatsStrings {
 
         // Only grouped data has a mode expression here. Other types wrap an empty string.
         if (formulaType == FormulaType.GROUPED) {
-            ret = FormulaText.bracketList("Mode", "=", "L_(m)", "+", "f_(b)" + FormulaText.highlightMarker + "f_(b) + f_(a)", "i");
+            ret = HtmlFormat.bracketList("Mode", "=", "L_(m)", "+", "f_(b)" + HtmlFormat.highlightMarker + "f_(b) + f_(a)", "i");
         }
 
-        ret = FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, ret);
+        ret = HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, ret);
 
         if (formulaType == FormulaType.GROUPED) {
             ret += "L_(m) = the lower boundary of the modal class <br/>" +
@@ -471,41 +475,41 @@ public abstract class StatsStrings {
         String standardDeviationData;
 
         if (formulaType == FormulaType.UNGROUPED_NO_FREQ) {
-            standardDeviationData = FormulaText.bracketList("SD = sqr(Variance)", "=",
-                    "sqr(" + FormulaText.sumMarker + "(x - " + meanSymbol + ")^(2)/n)");
+            standardDeviationData = HtmlFormat.bracketList("SD = sqr(Variance)", "=",
+                    "sqr(" + HtmlFormat.sumMarker + "(x - " + meanSymbol + ")^(2)/n)");
         } else if (formulaType == FormulaType.UNGROUPED_FREQ) {
             // The call to replace binds tighter than the + concatenation, so only the last string
             // literal is searched for {0}; a {0} placed in an earlier piece would stay in the
             // output unchanged.
-            standardDeviationData = FormulaText.bracketList("SD = sqr(Variance)", "=",
-                    "sqr(" + FormulaText.sumMarker + "f(x - " + meanSymbol + ")^(2)/{0}f)".replace("{0}", FormulaText.sumMarker));
+            standardDeviationData = HtmlFormat.bracketList("SD = sqr(Variance)", "=",
+                    "sqr(" + HtmlFormat.sumMarker + "f(x - " + meanSymbol + ")^(2)/{0}f)".replace("{0}", HtmlFormat.sumMarker));
         } else {
-            standardDeviationData = FormulaText.bracketList("SD = sqr(Variance)", "=",
-                    "sqr(" + FormulaText.sumMarker + "f(x - " + meanSymbol + ")^(2)/{0}f)".replace("{0}", FormulaText.sumMarker));
+            standardDeviationData = HtmlFormat.bracketList("SD = sqr(Variance)", "=",
+                    "sqr(" + HtmlFormat.sumMarker + "f(x - " + meanSymbol + ")^(2)/{0}f)".replace("{0}", HtmlFormat.sumMarker));
         }
 
-        return FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, standardDeviationData);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, standardDeviationData);
     }
 
     public static String sumFText(double sumf) {
-        return FormulaText.sumMarker + "f = " + sumf;
+        return HtmlFormat.sumMarker + "f = " + sumf;
     }
 
     public static String sumAbsDeviationText(double sumfxMeanSquared) {
-        String sumfxMeanSquaredString = "f" + FormulaText.fillPlaceholder(FormulaText.fillPlaceholder("x - " + meanSymbol, FormulaText.semicolonMarkup), FormulaText.tildeMarkup);
-        return FormulaText.sumMarker + sumfxMeanSquaredString
+        String sumfxMeanSquaredString = "f" + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanSymbol, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup);
+        return HtmlFormat.sumMarker + sumfxMeanSquaredString
                 + " = " + sumfxMeanSquared;
     }
 
 
     public static String sumSquaredDeviationText(double sumfxMeanSquared) {
         String sumfxMeanSquaredString = "f(x - " + meanSymbol + ")^(2)";
-        return FormulaText.sumMarker + sumfxMeanSquaredString
+        return HtmlFormat.sumMarker + sumfxMeanSquaredString
                 + " = " + sumfxMeanSquared;
     }
 
     public static String sumFxText(double sumfx) {
-        return FormulaText.sumMarker + "fx = " + sumfx;
+        return HtmlFormat.sumMarker + "fx = " + sumfx;
     }
 
     public static String dataTable(Map data) {
@@ -527,17 +531,17 @@ public abstract class StatsStrings {
             // A column is highlighted when its frequency or its x value matches exactly; doubles
             // are compared with ==, so close values do not match.
             if ((useFrequency && fD == frequency) || (useValue && x == value)) {
-                wLines[0] += "|" + FormulaText.fillPlaceholder(x + "", FormulaText.purpleText);
-                wLines[1] += "|" + FormulaText.fillPlaceholder(fD + "", FormulaText.purpleText);
+                wLines[0] += "|" + HtmlFormat.fillPlaceholder(x + "", HtmlFormat.purpleText);
+                wLines[1] += "|" + HtmlFormat.fillPlaceholder(fD + "", HtmlFormat.purpleText);
             } else { // Don't highlight if not specified.
                 wLines[0] += "|" + x;
                 wLines[1] += "|" + fD;
             }
         }
 
-        wLines = new String[] {FormulaText.bracketList(wLines[0]), FormulaText.bracketList(wLines[1])};
+        wLines = new String[] {HtmlFormat.bracketList(wLines[0]), HtmlFormat.bracketList(wLines[1])};
 
-        return FormulaText.wrapArray(FormulaText.BlockType.DATA, wLines);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.DATA, wLines);
     }
 
     public static String varianceFormula() {
@@ -548,14 +552,14 @@ public abstract class StatsStrings {
         String variance;
 
         if (formulaType == FormulaType.UNGROUPED_NO_FREQ) {
-            variance = FormulaText.bracketList("Variance", "=", FormulaText.sumMarker + "(x - " + meanSymbol + ")^(2)" + FormulaText.highlightMarker + "n");
+            variance = HtmlFormat.bracketList("Variance", "=", HtmlFormat.sumMarker + "(x - " + meanSymbol + ")^(2)" + HtmlFormat.highlightMarker + "n");
         } else if (formulaType == FormulaType.UNGROUPED_FREQ) {
-            variance = FormulaText.bracketList("Variance",  "=", FormulaText.sumMarker + "f(x - " + meanSymbol + ")^(2)" + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            variance = HtmlFormat.bracketList("Variance",  "=", HtmlFormat.sumMarker + "f(x - " + meanSymbol + ")^(2)" + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         } else {
-            variance = FormulaText.bracketList("Variance", "=", FormulaText.sumMarker + "f(x - " + meanSymbol + ")^(2)" + FormulaText.highlightMarker + FormulaText.sumMarker + "f");
+            variance = HtmlFormat.bracketList("Variance", "=", HtmlFormat.sumMarker + "f(x - " + meanSymbol + ")^(2)" + HtmlFormat.highlightMarker + HtmlFormat.sumMarker + "f");
         }
 
-        return FormulaText.wrapArray(FormulaText.BlockType.EXPRESSION, variance);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, variance);
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class AlgebraSolver {
 		Map values = new LinkedHashMap();
 		for (int i = 1; i < len; i++) {
 			String[] parts = q[i].replace(" ", "").split(Pattern.quote(equalsSign));
-			values.put(parts[0], MathUtil.parseNumber(parts[1]));
+			values.put(parts[0], MathUtil.toDouble(parts[1]));
 		}
 		List workings = new ArrayList();
 		workings.add("= ");

@@ -163,12 +163,12 @@ public abstract class BaseArithmetic {
 	 * @param arg1
 	 * @return the result
 	 */
-	public static Result convert(final String number,
+	public static Solution convert(final String number,
 			final String arg1) {
-		final Map parsedArgs = Symbols.parseSubscriptsWith(number, Symbols.decimalBeforeSubscript);
+		final Map parsedArgs = ExprUtils.parseSubscriptsWith(number, ExprUtils.decimalBeforeSubscript);
 		final String num1 = (String)((List)parsedArgs.get("numbers")).get(0),
 				base1Str = (String)((List)parsedArgs.get("signs")).get(0),
-				base2Str = Symbols.findAll(arg1, "\\d+").get(0).toString();
+				base2Str = ExprUtils.findAll(arg1, "\\d+").get(0).toString();
 		
 		final int base1 = MathUtil.parseInt(((List)parsedArgs.get("bases")).get(0)),
 		base2 = MathUtil.parseInt(base2Str); 
@@ -185,20 +185,20 @@ public abstract class BaseArithmetic {
 			}else {
 				List workings = new ArrayList();
 				//first convert num1 to base 10
-				final String num1Str = Symbols.subscript(num1, base1);
+				final String num1Str = ExprUtils.subscript(num1, base1);
 				workings.add(HtmlFormat.fillPlaceholder("First convert "+num1Str+" to base 10 "+" and then to base "+base2, HtmlFormat.blueTextAlt)+HtmlFormat.lineEnd);
 				workings.add(HtmlFormat.fillPlaceholder("Converting "+num1Str+" to base 10 ...", HtmlFormat.blueTextAlt)+HtmlFormat.lineEnd);
 				Map tenBase = convertToDecimal(num1, base1);
 				final String tenBaseAns = (String)tenBase.get("answer");
 				workings.addAll((List)tenBase.get("workings"));
 				
-				workings.add(HtmlFormat.lineEnd+HtmlFormat.fillPlaceholder("Now "+Symbols.subscriptBase10(tenBaseAns)+" to base "+base2+" ...", HtmlFormat.blueTextAlt)+HtmlFormat.lineEnd);
+				workings.add(HtmlFormat.lineEnd+HtmlFormat.fillPlaceholder("Now "+ExprUtils.subscriptBase10(tenBaseAns)+" to base "+base2+" ...", HtmlFormat.blueTextAlt)+HtmlFormat.lineEnd);
 				final Map baseN = convertFromDecimal(tenBaseAns, base2);
 				workings.addAll((List)baseN.get("workings"));
 				
-				workings.add(Symbols.equation(
-		  				Symbols.subscript(num1, Integer.valueOf(base1)),
-		  				Symbols.subscript(baseN.get("answer"), Integer.valueOf(base2))
+				workings.add(ExprUtils.equation(
+		  				ExprUtils.subscript(num1, Integer.valueOf(base1)),
+		  				ExprUtils.subscript(baseN.get("answer"), Integer.valueOf(base2))
 		  			));
 				
 				solution.put("answer",baseN.get("answer"));
@@ -206,8 +206,8 @@ public abstract class BaseArithmetic {
 			}
 			
 		}
-		answerStr = Symbols.subscript(solution.get("answer"), base2);
-		final Result ans = new Result((List)solution.get("workings"), answerStr);
+		answerStr = ExprUtils.subscript(solution.get("answer"), base2);
+		final Solution ans = new Solution((List)solution.get("workings"), answerStr);
 		ans.showAnswer = false;
 		ans.alignment = "left";
 		return ans;
@@ -228,14 +228,14 @@ public abstract class BaseArithmetic {
 		final String[] decParts = decNum.split("\\.+");
 		final String wholeStr = decParts[0], fracStr = (decParts.length == 2)? decParts[1] : ""; 
 		final int wholeNum = MathUtil.parseInt(wholeStr);
-		final String prompt = Symbols.subscriptBase10(decNum);
+		final String prompt = ExprUtils.subscriptBase10(decNum);
 		double fracNum=0.0;
 		if(decParts.length == 2) {
 			fracNum = MathUtil.parseDouble("0."+fracStr);
 			if(fracNum > 0) {
 				workings.add(HtmlFormat.fillPlaceholder("First split up "+prompt+" as follows:", HtmlFormat.blueTextAlt));
-				workings.add(Symbols.equation(prompt, Symbols.sum(Symbols.subscriptBase10(wholeStr), Symbols.subscriptBase10(Double.valueOf(fracNum)))));
-				workings.add(HtmlFormat.fillPlaceholder("Converting "+Symbols.subscriptBase10(wholeStr)+"  to base "+toBase, HtmlFormat.blueTextAlt));
+				workings.add(ExprUtils.equation(prompt, ExprUtils.sum(ExprUtils.subscriptBase10(wholeStr), ExprUtils.subscriptBase10(Double.valueOf(fracNum)))));
+				workings.add(HtmlFormat.fillPlaceholder("Converting "+ExprUtils.subscriptBase10(wholeStr)+"  to base "+toBase, HtmlFormat.blueTextAlt));
 			}
 		}
         
@@ -259,17 +259,17 @@ public abstract class BaseArithmetic {
 			int remainder = data % toBase;
 
 			digits = remainder+""+digits;
-			workings.add(toBase+" | "+quotient+Symbols.arrowRight+""+remainder);
+			workings.add(toBase+" | "+quotient+ExprUtils.arrowRight+""+remainder);
 			data = quotient;
 		}
 		wholeDigits = digits;
 		
 		//convert the fractional number part to the new base
 		if(fracNum > 0) {
-			workings.add(Symbols.equation(Symbols.subscriptBase10(wholeStr), Symbols.subscript(digits, Integer.valueOf(toBase))));
-			workings.add(HtmlFormat.fillPlaceholder("Now convert the decimal part "+Symbols.subscriptBase10(Double.valueOf(fracNum))+" to base "+toBase, HtmlFormat.blueTextAlt));
-			workings.add(Symbols.wrapEmphasis("0.")+fracStr);
-			workings.add(Symbols.timesEntity+"  "+toBase);
+			workings.add(ExprUtils.equation(ExprUtils.subscriptBase10(wholeStr), ExprUtils.subscript(digits, Integer.valueOf(toBase))));
+			workings.add(HtmlFormat.fillPlaceholder("Now convert the decimal part "+ExprUtils.subscriptBase10(Double.valueOf(fracNum))+" to base "+toBase, HtmlFormat.blueTextAlt));
+			workings.add(ExprUtils.wrapEmphasis("0.")+fracStr);
+			workings.add(ExprUtils.timesEntity+"  "+toBase);
 			workings.add(CourseTest.highlightMarker);
 			fractionDigits = ".";
 			double fracData = fracNum;
@@ -287,19 +287,19 @@ public abstract class BaseArithmetic {
 	        	fractionDigits = fractionDigits+""+numParts[0];
 	        	String otherDigits = (numParts.length == 2)? numParts[1] : "0";
 	            fracData = (numParts.length == 2)? MathUtil.parseDouble("0."+otherDigits) : 0;
-	            workings.add(Symbols.wrapEmphasis(numParts[0])+"."+otherDigits);
+	            workings.add(ExprUtils.wrapEmphasis(numParts[0])+"."+otherDigits);
 	            if(fracData > 0) {
-	            	workings.add(Symbols.timesEntity+"  "+toBase);
+	            	workings.add(ExprUtils.timesEntity+"  "+toBase);
 	            }
 	            workings.add(CourseTest.highlightMarker);
 			}
 	        String tenthSpot = "0"+fractionDigits;
 	        digits = wholeDigits+""+fractionDigits;
-	        workings.add(Symbols.equation(Symbols.subscriptBase10(Double.valueOf(fracNum)), "0"+Symbols.subscript(fractionDigits, Integer.valueOf(toBase))));
+	        workings.add(ExprUtils.equation(ExprUtils.subscriptBase10(Double.valueOf(fracNum)), "0"+ExprUtils.subscript(fractionDigits, Integer.valueOf(toBase))));
 	        workings.add(HtmlFormat.fillPlaceholder("Adding them up ...", HtmlFormat.blueTextAlt));
-	        workings.add(Symbols.equation(Symbols.sum(Symbols.subscript(wholeDigits, Integer.valueOf(toBase)), Symbols.subscript(tenthSpot, Integer.valueOf(toBase))), Symbols.subscript(digits, Integer.valueOf(toBase))));
+	        workings.add(ExprUtils.equation(ExprUtils.sum(ExprUtils.subscript(wholeDigits, Integer.valueOf(toBase)), ExprUtils.subscript(tenthSpot, Integer.valueOf(toBase))), ExprUtils.subscript(digits, Integer.valueOf(toBase))));
 		}
-		workings.add(Symbols.equation(prompt, Symbols.subscript(digits, Integer.valueOf(toBase))));
+		workings.add(ExprUtils.equation(prompt, ExprUtils.subscript(digits, Integer.valueOf(toBase))));
 		final Map solution = new LinkedHashMap();
 		solution.put("answer",digits+"");
 		solution.put("workings",workings);
@@ -317,7 +317,7 @@ public abstract class BaseArithmetic {
 		int i = 0; //array counter
 		// Rows 0 to 3 are built side by side: digit × base^power, digit × place value, the
 		// products, and the total. Row 0 opens with the number itself; the others open with "=".
-		workings.add(Symbols.subscript(num, Integer.valueOf(base))+" = ");
+		workings.add(ExprUtils.subscript(num, Integer.valueOf(base))+" = ");
 		workings.add(" = ");
 		workings.add(" = ");
 		workings.add(" = ");
@@ -326,7 +326,7 @@ public abstract class BaseArithmetic {
 				     fractionNumStr = (numParts.length == 2)? numParts[1] : ""; 
         double decimalValue = 0.0;
         String separator = "";
-        final String addSign = " "+ Symbols.plus +" ";
+        final String addSign = " "+ ExprUtils.plus +" ";
         
         int valueLength = wholeNumStr.length(), fractionValueLength = fractionNumStr.length();
         for(i = 0; i < valueLength; i++) {
@@ -337,8 +337,8 @@ public abstract class BaseArithmetic {
         	final int powerValue = MathUtil.parseInt(Math.pow(base, digitPower));
         	final int digitSum = digit * powerValue;
         	decimalValue += digitSum;
-        	String digitAddend = separator+""+Symbols.joinWithOperator(digit, Symbols.power(base, digitPower), Symbols.timesEntity);
-        	String digitSubtotal = separator+""+Symbols.joinWithOperator(digit, powerValue, Symbols.timesEntity);
+        	String digitAddend = separator+""+ExprUtils.joinWithOperator(digit, ExprUtils.power(base, digitPower), ExprUtils.timesEntity);
+        	String digitSubtotal = separator+""+ExprUtils.joinWithOperator(digit, powerValue, ExprUtils.timesEntity);
         	
         	workings.set(0, workings.get(0)+""+digitAddend);
         	workings.set(1, workings.get(1)+""+digitSubtotal);
@@ -356,11 +356,11 @@ public abstract class BaseArithmetic {
         	final double powerValue = Math.pow(base, digitPower);
         	decimalValue += digitSum;
         	
-        	workings.set(0, workings.get(0)+""+separator+""+Symbols.joinWithOperator(digit, Symbols.power(base, digitPower), Symbols.timesEntity));
-        	workings.set(1, workings.get(1)+""+separator+""+Symbols.joinWithOperator(digit, powerValue, Symbols.timesEntity));
+        	workings.set(0, workings.get(0)+""+separator+""+ExprUtils.joinWithOperator(digit, ExprUtils.power(base, digitPower), ExprUtils.timesEntity));
+        	workings.set(1, workings.get(1)+""+separator+""+ExprUtils.joinWithOperator(digit, powerValue, ExprUtils.timesEntity));
         	workings.set(2, workings.get(2)+""+separator+""+digitSum);
         }
-        workings.set(3, workings.get(3)+""+Symbols.subscriptBase10(decimalValue));
+        workings.set(3, workings.get(3)+""+ExprUtils.subscriptBase10(decimalValue));
         
 		final Map solution = new LinkedHashMap();
 		// The answer is the text of a double, so whole results carry a fraction, e.g. "79.0".
@@ -433,10 +433,10 @@ public abstract class BaseArithmetic {
 	/**
 	 * 87 + 44 base 9
 	 * @param problem
-	 * @return Result(workings, answer)
+	 * @return Solution(workings, answer)
 	 */
-	public static Result addSubtract(String problem) {
-		final Map parsedArgs = Symbols.parseSubscripts(problem);
+	public static Solution addSubtract(String problem) {
+		final Map parsedArgs = ExprUtils.parseSubscripts(problem);
   		List numbers = (List)parsedArgs.get("numbers");
   		List bases = (List)parsedArgs.get("bases");
   		List signs = (List)parsedArgs.get("signs");
@@ -454,21 +454,21 @@ public abstract class BaseArithmetic {
         	// and the final answer is labelled with the last base used.
         	base = MathUtil.parseInt(bases.get(i));
         	sign = (String)signs.get(i);
-        	workings.add(Symbols.subscript(number1, Integer.valueOf(base)));
-  			workings.add(sign+"  "+Symbols.subscript(number2, Integer.valueOf(base)));
+        	workings.add(ExprUtils.subscript(number1, Integer.valueOf(base)));
+  			workings.add(sign+"  "+ExprUtils.subscript(number2, Integer.valueOf(base)));
   			workings.add(CourseTest.highlightMarker);
         	// Any sign other than plus is treated as subtraction.
-        	if(sign.equals(Symbols.plus)) {
+        	if(sign.equals(ExprUtils.plus)) {
         		number1 = (String)addInBase(number1, number2, base).get("answer");
         	}else {
         		number1 = subtractInBase(number1, number2, base);
         	}
         	i++;
         }
-        final String answer = Symbols.subscript(number1, base);
+        final String answer = ExprUtils.subscript(number1, base);
         workings.add(answer);
         workings.add(CourseTest.highlightMarker);
-		final Result ans = new Result(workings, answer);
+		final Solution ans = new Solution(workings, answer);
 		ans.showAnswer = false;
         return ans;
 	}
@@ -476,10 +476,10 @@ public abstract class BaseArithmetic {
 	/**
 	 * 2 times 87 base 9
 	 * @param problem
-	 * @return Result(workings, answer)
+	 * @return Solution(workings, answer)
 	 */
-	public static Result multiply(String problem) {
-		final Map parsedArgs = Symbols.parseSubscripts(problem);
+	public static Solution multiply(String problem) {
+		final Map parsedArgs = ExprUtils.parseSubscripts(problem);
   		List numbers = (List)parsedArgs.get("numbers");
   		List bases = (List)parsedArgs.get("bases");
   		List signs = (List)parsedArgs.get("signs");
@@ -495,9 +495,9 @@ public abstract class BaseArithmetic {
         	workings.addAll((List)multLong.get("workings"));
         	i++;
         }
-        final String answer = Symbols.subscript(number1, base1Str);
+        final String answer = ExprUtils.subscript(number1, base1Str);
         workings.add(CourseTest.highlightMarker);
-		final Result ans = new Result(workings, answer);
+		final Solution ans = new Solution(workings, answer);
 		ans.showAnswer = false;
         return ans;
 	}
@@ -506,10 +506,10 @@ public abstract class BaseArithmetic {
 	 * Divides numbers given in any base, working in base 10
 	 * and converting the answer back to the base of the first number.
 	 * @param problem
-	 * @return Result(workings, answer), or null on division by zero
+	 * @return Solution(workings, answer), or null on division by zero
 	 */
-	public static Result divide(String problem) {
-		final Map parsedArgs = Symbols.parseSubscriptsWith(problem, Symbols.decimalBeforeSubscript);
+	public static Solution divide(String problem) {
+		final Map parsedArgs = ExprUtils.parseSubscriptsWith(problem, ExprUtils.decimalBeforeSubscript);
   		List numbers = (List)parsedArgs.get("numbers");
   		List bases = (List)parsedArgs.get("bases");
   		List signs = (List)parsedArgs.get("signs");
@@ -530,7 +530,7 @@ public abstract class BaseArithmetic {
         		return null;
         	if(base != 10) {
         		workings.add(HtmlFormat.fillPlaceholder(
-          	  			  HtmlFormat.lineEnd+"Converting "+Symbols.subscript(number, Integer.valueOf(base))+" to base 10", 
+          	  			  HtmlFormat.lineEnd+"Converting "+ExprUtils.subscript(number, Integer.valueOf(base))+" to base 10", 
       	   	  			  HtmlFormat.blueTextAlt
 		   	  			));
         		Map decimalBase = convertToDecimal(number, base);
@@ -543,13 +543,13 @@ public abstract class BaseArithmetic {
         	String eqLeft = "";
         	if(i > 0) {
         		workings.add(HtmlFormat.fillPlaceholder(
-        				HtmlFormat.lineEnd+"Dividing "+Symbols.subscriptBase10(Double.valueOf(dividend))+" by "+Symbols.subscriptBase10(Double.valueOf(divend))+" ...", 
+        				HtmlFormat.lineEnd+"Dividing "+ExprUtils.subscriptBase10(Double.valueOf(dividend))+" by "+ExprUtils.subscriptBase10(Double.valueOf(divend))+" ...", 
         	   	  			HtmlFormat.blueTextAlt
 		   	  			));
         		
-        		eqLeft = Symbols.joinWithOperator(Symbols.subscriptBase10(dividend), Symbols.subscriptBase10(divend), Symbols.slash);
+        		eqLeft = ExprUtils.joinWithOperator(ExprUtils.subscriptBase10(dividend), ExprUtils.subscriptBase10(divend), ExprUtils.slash);
         		dividend /= divend;
-        		workings.add(Symbols.equation(eqLeft, Symbols.subscriptBase10(Double.valueOf(dividend))));
+        		workings.add(ExprUtils.equation(eqLeft, ExprUtils.subscriptBase10(Double.valueOf(dividend))));
         	}else {
         		dividend = divend;
         	}
@@ -569,8 +569,8 @@ public abstract class BaseArithmetic {
         	answer = (String)baseN.get("answer");
         	workings.addAll((List)baseN.get("workings"));
         }
-        answer = Symbols.subscript(answer, bases.get(0));
-		final Result ans = new Result(workings, answer);
+        answer = ExprUtils.subscript(answer, bases.get(0));
+		final Solution ans = new Solution(workings, answer);
 		ans.alignment = "left";
 		ans.showAnswer = false;
         return ans;
@@ -585,9 +585,9 @@ public abstract class BaseArithmetic {
 		final int number1Base = base;
 		List workings = new ArrayList();
 		if(showFirstNumber) {
-			workings.add(Symbols.subscript(number1, Integer.valueOf(base)));
+			workings.add(ExprUtils.subscript(number1, Integer.valueOf(base)));
 		}
-		workings.add(Symbols.subscript(Symbols.timesEntity+"  "+number2, Integer.valueOf(base)));
+		workings.add(ExprUtils.subscript(ExprUtils.timesEntity+"  "+number2, Integer.valueOf(base)));
 		workings.add(CourseTest.highlightMarker);
 		
 		String product; //product of number1 and the current digit of number2
@@ -606,7 +606,7 @@ public abstract class BaseArithmetic {
 			// The plus sign and the total row appear only when there are at least two partial
 			// rows; with a one-digit multiplier the single row is already the answer.
 			if(i == numDigits && numDigits > 1) { //if it's the last number to multiply, add the plus sign before the product
-				workings.add(Symbols.plus+"  "+row);
+				workings.add(ExprUtils.plus+"  "+row);
 			}else {
 				workings.add(row);
 			}
@@ -615,11 +615,11 @@ public abstract class BaseArithmetic {
 			// first row is added unchanged.
 			result = (String)addInBase(result, product+""+indentLayer, number1Base).get("answer");
 			indentLayer += "0";
-			indentation += Symbols.nonBreakingSpace+""+Symbols.nonBreakingSpace;
+			indentation += ExprUtils.nonBreakingSpace+""+ExprUtils.nonBreakingSpace;
 		}
 		if(numDigits > 1) {
 			workings.add(CourseTest.highlightMarker);
-			workings.add(Symbols.subscript(result, Integer.valueOf(base)));
+			workings.add(ExprUtils.subscript(result, Integer.valueOf(base)));
 		}
 
 		response.put("answer", result);
@@ -632,14 +632,14 @@ public abstract class BaseArithmetic {
 	 * @param arg1 - the mode of operation
 	 * @param args - the problem's arguments
 	 */
-	public static Result solve(String arg1, String[] args) {
+	public static Solution solve(String arg1, String[] args) {
 		setMode(arg1); //set the mode before all else
 		// history is keyed by mode, so the mode must be set first. Only the latest arguments per
 		// mode are kept, in the order each mode was first used, and they are stored before
 		// cleaning.
 		history.put(mode, args); //store the question's arguments
-		Result data = null;
-		final String[] inputs = Symbols.cleanAll(args);
+		Solution data = null;
+		final String[] inputs = ExprUtils.cleanAll(args);
 		int numArgs = inputs.length;
 		// Only CONVERSION reads a second input; NONE leaves the result null.
 		if(mode.equals(Operation.ADD_SUB)) {
@@ -714,7 +714,7 @@ public abstract class BaseArithmetic {
 	 * Find the unknown base of a number, given its value
 	 * @param input
 	 */
-    public static Result solveUnknownBase(String input) {
+    public static Solution solveUnknownBase(String input) {
     	String[] sides = input.split(java.util.regex.Pattern.quote("="));
 		Matcher baseAlpha = java.util.regex.Pattern.compile("[a-z]", Pattern.CASE_INSENSITIVE).matcher(sides[0]),
 		        baseNum = java.util.regex.Pattern.compile("[0-9]+").matcher(sides[0]);
@@ -765,11 +765,11 @@ public abstract class BaseArithmetic {
 		// Two digits give a linear equation in the base and three give a quadratic. For example,
 		// 121 in base b = 16 gives b² + 2b + 1 = 16, whose roots are 3 and −5, so b = 3.
 		if(terms==2){
-			Map eq = Equation.crossMultiplyFractions(inner, anyNum, "=");
+			Map eq = EquationSolver.crossMultiplyFractions(inner, anyNum, "=");
 			workings.addAll((List)eq.get("workings"));
 			solution = (String)eq.get("answer");
 		}else if(terms==3){
-			Map multiSolution = Equation.solveByFactorising(inner+"="+anyNum);
+			Map multiSolution = EquationSolver.solveByFactorising(inner+"="+anyNum);
 			workings.addAll((List)multiSolution.get("workings"));
 			workings.add(HtmlFormat.fillPlaceholder(
 					"Since a base must be a positive integer, ", 
@@ -792,6 +792,6 @@ public abstract class BaseArithmetic {
 				solution = "No correct answer";
 			}
 		}
-		return new Result(workings,solution,true);
+		return new Solution(workings,solution,true);
 	}
 }

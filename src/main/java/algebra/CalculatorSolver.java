@@ -23,7 +23,7 @@ public abstract class CalculatorSolver {
     }
 
     // Dispatch entry point
-    public static Result solve(String methodName, String[] inputs) {
+    public static Solution solve(String methodName, String[] inputs) {
         // An unknown name throws IllegalArgumentException here, before method or inputs are
         // stored.
         CalculatorMethod method = CalculatorMethod.valueOf(methodName.toUpperCase());
@@ -31,7 +31,7 @@ public abstract class CalculatorSolver {
 
         // Inputs are stored before cleaning; only the first cleaned input is evaluated.
         inputsByMethod.put(method, inputs);
-        inputs = Symbols.cleanAll(inputs);
+        inputs = ExprUtils.cleanAll(inputs);
 
         int inputLen = inputs.length;
 
@@ -44,17 +44,17 @@ public abstract class CalculatorSolver {
     }
 
     // Evaluates a simple numeric expression and returns the result
-    private static Result evaluate(String expr) {
+    private static Solution evaluate(String expr) {
         List subs = new ArrayList();
         subs.add("= ");
-        Expression expression = new Expression(expr, true, subs, null, false, false, false, Symbols.timesEntity);
+        Expression expression = new Expression(expr, true, subs, null, false, false, false, ExprUtils.timesEntity);
 
         // Evaluated with no substitutions; a null result would show as the text "null".
         Object computed = expression.substituteAndEvaluate(null);
         String answer = computed + "";
 
         List workings = expression.context.steps;
-        return new Result(workings, answer, true);
+        return new Solution(workings, answer, true);
     }
 
 }

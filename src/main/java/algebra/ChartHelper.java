@@ -10,7 +10,7 @@ import app.helpers.ColumnTable;
 import app.helpers.MathUtil;
 import quiz.ChartBuilder;
 import quiz.ChartBuilder.ChartType;
-import quiz.ChartBuilder.LineKind;
+import quiz.ChartBuilder.LineStyle;
 import quiz.ChartStyle;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public abstract class ChartHelper {
 		List<Equation> equationsList = new ArrayList<Equation>();
 		Double min = 0.0, max = min;
 		List<Double> yValues = new ArrayList<Double>();
-		List<LineKind> lineKinds = new ArrayList<LineKind>();
-		Double[] xi = MathUtil.toArray(ExprUtils.evenlySpacedValues(1.0, nbSamples, 0, 1.0));
+		List<LineStyle> lineKinds = new ArrayList<LineStyle>();
+		Double[] xi = MathUtil.toDoubleArray(ExprUtils.evenlySpacedValues(1.0, nbSamples, 0, 1.0));
 		int s = intervals.size();
 		GraphSeries gs = new GraphSeries();
 		for (int i = 0; i < count; i++) {
@@ -61,11 +61,11 @@ public abstract class ChartHelper {
 			Equation equation = equations[i];
 			String relation = equation.relation, title;
 			title = equation.toString();
-			title = Markup.applyReplacements(title, Markup.unicodeSymbols());
+			title = HtmlFormat.applyReplacements(title, HtmlFormat.unicodeSymbols());
 			relations.add(relation);
-			LineKind kind = LineKind.Dash;
+			LineStyle kind = LineStyle.Dashed;
 			if (relation.contains(ExprUtils.equals))
-				kind = LineKind.Solid;
+				kind = LineStyle.Solid;
 			String xName = equation.left.toString();
 			// When the left side is the y-axis name, the right side is evaluated with no variables
 			// and drawn later as a guide line at that value.
@@ -113,7 +113,7 @@ public abstract class ChartHelper {
 		return workings;
 	}
 
-	private static ChartStyle lineStyle(LineKind kind) {
+	private static ChartStyle lineStyle(LineStyle kind) {
 		ChartStyle style = new ChartStyle();
 		style.lineWidth = 4.0f;
 		style.lineStyle = kind;
@@ -121,7 +121,7 @@ public abstract class ChartHelper {
 		return style;
 	}
 
-	private static ChartStyle areaStyle(float min, LineKind kind) {
+	private static ChartStyle areaStyle(float min, LineStyle kind) {
 		ChartStyle style = new ChartStyle();
 		style.lineWidth = 4.0f;
 		style.lineStyle = kind;
@@ -147,7 +147,7 @@ public abstract class ChartHelper {
 	}
 
 	public static void addGuideLines(GraphSeries gs, View view, List<Equation> equationList, String yAxis, List<Double> yValues,
-			List<LineKind> lineKinds, Double dataMin, Double dataMax) {
+			List<LineStyle> lineKinds, Double dataMin, Double dataMax) {
 		// yValues, equationList and lineKinds are parallel and must be the same length. Each "="
 		// relation is drawn vertically at its value across the widened y range.
 		Double max = dataMax + marginRatio * Math.abs(dataMax),lowest = dataMin - marginRatio * Math.abs(dataMin);
@@ -155,7 +155,7 @@ public abstract class ChartHelper {
 		for (int i = 0; i < count; i++) {
 			Double value = yValues.get(i);
 			String title = equationList.get(i).toString();
-			title = Markup.applyReplacements(title, Markup.unicodeSymbols());
+			title = HtmlFormat.applyReplacements(title, HtmlFormat.unicodeSymbols());
 			Double[] xValues = { value, value };
 			Double[] yArray = { lowest, max };
 			if (equationList.get(i).relation.equals(ExprUtils.equals))
@@ -190,7 +190,7 @@ public abstract class ChartHelper {
 				// The area is anchored at the widened top for "less" relations and at the widened
 				// bottom otherwise.
 				floor = relation.contains(ExprUtils.less) ? maxPlus : minPlus;
-				LineKind lineKind = relation.contains(ExprUtils.equals) ? LineKind.Solid : LineKind.Dash;
+				LineStyle lineKind = relation.contains(ExprUtils.equals) ? LineStyle.Solid : LineStyle.Dashed;
 				gs.addSeries(xValues, yValues, ChartType.Area, labels.get(i), areaStyle(Float.valueOf(floor + ""), lineKind));
 			}
 		}
@@ -221,7 +221,7 @@ public abstract class ChartHelper {
 			samplePoints = sampleCount;
 		Equation slopeLine;
 		List<String> workings = new ArrayList<String>();
-		xi = MathUtil.toArray(ExprUtils.evenlySpacedValues(leftContact, rightContact, samplePoints, stepIncrement));
+		xi = MathUtil.toDoubleArray(ExprUtils.evenlySpacedValues(leftContact, rightContact, samplePoints, stepIncrement));
 		GraphSeries graphSeries = new GraphSeries();
 		ChartBuilder chartBuilder = new ChartBuilder(view.getContext());
 		ChartType type = ChartType.Line;
@@ -230,7 +230,7 @@ public abstract class ChartHelper {
 		String xName = (String) equation.right.variables().get(0), yName = (String) equation.left.variables().get(0);
 		yValues = equation.evaluateAll(xi);
 		String rule = (String) otherParams.get("title");
-		LineKind lineKind = LineKind.Solid;
+		LineStyle lineKind = LineStyle.Solid;
 		graphSeries.addSeries(xi, yValues, type, rule, lineStyle(lineKind));
 		Map sub = new LinkedHashMap();
 		sub.put(xName, Expression.fromDouble(contactX));
@@ -275,33 +275,33 @@ public abstract class ChartHelper {
 		rule = "\u0394" + yName + "=" + dy;
 		Double[] tickArray6 = deltaYArray;
 		Double[] tickArray7 = deltaYArray2;
-		graphSeries.addSeries(tickArray6, tickArray7, type, rule, lineStyle(LineKind.Dash));
+		graphSeries.addSeries(tickArray6, tickArray7, type, rule, lineStyle(LineStyle.Dashed));
 		Double[] tickArray8 = deltaXArray;
 		Double[] tickArray9 = deltaXArray2;
-		graphSeries.addSeries(tickArray8, tickArray9, type, "\u0394" + xName + "=" + dx, lineStyle(LineKind.Dash));
+		graphSeries.addSeries(tickArray8, tickArray9, type, "\u0394" + xName + "=" + dx, lineStyle(LineStyle.Dashed));
 		workings.add(equation.toString());
-		workings.add(Markup.fillPlaceholder("At " + xName + " = " + contactX, Markup.blueTextAlt));
-		String line = Markup.bracketList(new String[] { "Slope", "=", "\u0394" + yName + Markup.fractionSeparator + "\u0394" + xName, "=",
-				dy.toString() + Markup.fractionSeparator + dx.toString() });
-		workings.add(Markup.wrapArray(Markup.Kind.EXPRESSION, new String[] { line }));
+		workings.add(HtmlFormat.fillPlaceholder("At " + xName + " = " + contactX, HtmlFormat.blueTextAlt));
+		String line = HtmlFormat.bracketList(new String[] { "Slope", "=", "\u0394" + yName + HtmlFormat.fractionSeparator + "\u0394" + xName, "=",
+				dy.toString() + HtmlFormat.fractionSeparator + dx.toString() });
+		workings.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, new String[] { line }));
 		line = "Slope = " + slope;
 		workings.add(line);
 		Equation forC = new Equation(yName + "=" + slope + xName + "+ c");
 		// values is the same map as map, so y is added to it too before forC is substituted.
 		Map values = map;
-		workings.add(Markup.fillPlaceholder("Computing equation of slope ...", Markup.blueTextAlt));
-		workings.add(Markup.fillPlaceholder("Equation of a straight line is ...", Markup.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("Computing equation of slope ...", HtmlFormat.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("Equation of a straight line is ...", HtmlFormat.blueTextAlt));
 		workings.add("y = m*x + c");
-		workings.add(Markup.fillPlaceholder("Where m = slope and c is y-intercept", Markup.blueTextAlt));
-		workings.add(Markup.fillPlaceholder("So the equation of the slope is ...", Markup.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("Where m = slope and c is y-intercept", HtmlFormat.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("So the equation of the slope is ...", HtmlFormat.blueTextAlt));
 		workings.add(forC.toString());
-		workings.add(Markup.fillPlaceholder("At " + xName + " = " + contactX + " ...", Markup.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("At " + xName + " = " + contactX + " ...", HtmlFormat.blueTextAlt));
 		Equation temp = equation.clone();
 		values.put(xName, contactX);
 		temp.right.substituteAll(values);
 		List<String> tempList = temp.workingsFor(yName);
 		workings.addAll(tempList);
-		workings.add(Markup.fillPlaceholder("Solving for c ...", Markup.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("Solving for c ...", HtmlFormat.blueTextAlt));
 		values.put(yName, contactYAtX);
 		forC.left.substituteAll(values);
 		forC.right.substituteAll(values);
@@ -319,7 +319,7 @@ public abstract class ChartHelper {
 		});
 		tempList = forC.solveFor("c");
 		workings.addAll(tempList);
-		workings.add(Markup.fillPlaceholder("So the equation of slope becomes ...", Markup.blueTextAlt));
+		workings.add(HtmlFormat.fillPlaceholder("So the equation of slope becomes ...", HtmlFormat.blueTextAlt));
 		workings.add(slopeLine.toString());
 		String answer = line + ", slope equation: " + slopeLine.toString();
 		Map<String, Object> map2 = tickMap;

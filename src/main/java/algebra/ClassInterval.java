@@ -46,7 +46,7 @@ public class ClassInterval {
 
     public String midpointWorking() {
         String[] part = {HtmlFormat.bracketList(lowerLimit + " + " + upperLimit + HtmlFormat.highlightMarker + "2", "=", "" + midpoint)};
-        return HtmlFormat.format(HtmlFormat.FormatType.EXPRESSION, part);
+        return HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, part);
     }
 
     public String boundaries() {

@@ -57,8 +57,8 @@ public abstract class CourseTest {
 		List<String> workings = new ArrayList<String>();
 		workings.add(finalAnswer);
 		String allWorkings = buildWorkings(workings, false, false, true);
-		String allContent = Markup.fillPlaceholder(Markup.fillPlaceholder("Final Answer: ", Markup.doubleStarMarkup), Markup.blueText) + allWorkings
-				+ highlightMarker + Markup.fillPlaceholder(Markup.fillPlaceholder(Markup.fillPlaceholder("Workings:", Markup.subscriptMarkup), Markup.doubleStarMarkup), Markup.blueText)
+		String allContent = HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("Final Answer: ", HtmlFormat.doubleStarMarkup), HtmlFormat.blueText) + allWorkings
+				+ highlightMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("Workings:", HtmlFormat.subscriptMarkup), HtmlFormat.doubleStarMarkup), HtmlFormat.blueText)
 				+ lineBreak + lineBreak;
 		return render(allContent);
 	}
@@ -78,7 +78,7 @@ public abstract class CourseTest {
 			result = result.replace(tagMatcher.group(0), placeHolder);
 			xmlTagsMap.put(placeHolder, tagMatcher.group(0));
 		}
-		String minus = Markup.fillPlaceholder("-1", Markup.caretWrap);
+		String minus = HtmlFormat.fillPlaceholder("-1", HtmlFormat.caretWrap);
 		result = result.replace("+", " + ");
 		// A hyphen after font, text, border or background is kept, so style names such as
 		// font-size survive.
@@ -145,7 +145,7 @@ public abstract class CourseTest {
 			// Greater-or-equal and less-or-equal are mapped to single characters because the scan
 			// below compares one character at a time.
 			result = result.replace(ExprUtils.greaterEqual, "‘").replace(ExprUtils.lessEqual, "Ω");
-			String[] separators = { "+", "-", Markup.plusMinus, ExprUtils.equals, "‘", "Ω", ExprUtils.greater, ExprUtils.less };
+			String[] separators = { "+", "-", HtmlFormat.plusMinus, ExprUtils.equals, "‘", "Ω", ExprUtils.greater, ExprUtils.less };
 			int count = result.length();
 			String separated = "{:[", thisString = "";
 			// Splits the text at each separator into "|"-joined pieces inside "{:[" and "]:}".
@@ -172,7 +172,7 @@ public abstract class CourseTest {
 			if (!thisString.equals(""))
 				separated += "|" + moveSlashTerms(thisString);
 			separated += "]:}";
-			separated = separated.replace("‘", Markup.geEntity).replace("Ω", Markup.leEntity);
+			separated = separated.replace("‘", HtmlFormat.geEntity).replace("Ω", HtmlFormat.leEntity);
 			// Markers are restored in reverse order of creation, so markers nested in a bracket
 			// group or function are restored after it.
 			separated = restorePlaceholders(separated, map);
@@ -210,7 +210,7 @@ public abstract class CourseTest {
 		}
 		if (i == 0)
 			return subString;
-		return subString + Markup.fractionSeparator + moveTo;
+		return subString + HtmlFormat.fractionSeparator + moveTo;
 	}
 
 	private static String restorePlaceholders(String input, Map<String, String> map) {
@@ -258,14 +258,14 @@ public abstract class CourseTest {
 				}
 				return mainNumber + "";
 			}
-		}.replaceIn(input);
+		}.replaceAll(input);
 		// Drops an all-zero fraction: "3.0" becomes "3" and "3.00x" becomes "3x".
 		result = new RegexReplacer("(\\d+)\\.0+(\\D+|$)") {
 			@Override
 			public String replacement() {
 				return group(1) + group(2);
 			}
-		}.replaceIn(result);
+		}.replaceAll(result);
 		// Drops a coefficient 1 before letters, so "1x" or "1*x" becomes "x". This does not apply
 		// after a word character, dot, bracket or colon, so "21x" and "0.1x" stay.
 		return new RegexReplacer("(^|[^\\w\\.\\(:]+)1\\*?([a-zA-Z]+)") {
@@ -273,7 +273,7 @@ public abstract class CourseTest {
 			public String replacement() {
 				return group(1) + group(2);
 			}
-		}.replaceIn(result);
+		}.replaceAll(result);
 	}
 
 	public static String wrapContent(String content) {
@@ -284,7 +284,7 @@ public abstract class CourseTest {
 
 	public static String viewToHtml(View view) {
 		// The view is captured as a bitmap and embedded as a base64 PNG data URI.
-		String base64 = BitmapLoader.toBase64(BitmapLoader.capture(view));
+		String base64 = BitmapLoader.encodeBitmap(BitmapLoader.captureView(view), false);
 		String imgTag = "<img src=\"data:image/png;charset=utf-8;base64,{0}\" style=\"width:98%;\" />";
 		return wrapContent(MathUtil.format(imgTag, base64));
 	}
@@ -330,7 +330,7 @@ public abstract class CourseTest {
 			// Unchanged text is rendered and gets the chosen breaks, except a lone fraction
 			// separator. Converted text is already rendered and only has its numbers simplified.
 			if (item.equals(working))
-				items.add(render(working) + (!working.equals(Markup.fractionSeparator) ? newLineBreak : ""));
+				items.add(render(working) + (!working.equals(HtmlFormat.fractionSeparator) ? newLineBreak : ""));
 			else
 				items.add(simplifyNumbers(item));
 		}

@@ -1,5 +1,6 @@
 package algebra;
 
+import A2.StatsStrings;
 import android.util.Pair;
 
 import app.helpers.ColumnTable;
@@ -58,14 +59,14 @@ public class DataStats{
 		if(reset)
 			this.steps.clear();
 		if(saveSteps)
-			this.steps.add(StatFormulas.cvFormula());
+			this.steps.add(StatsStrings.cvFormula());
 		
 		// standardDeviation() always saves its steps, regardless of saveSteps here.
 		Double sd = this.standardDeviation();
 		// Taken without saving, since the variance steps already include the mean.
 		Double mean = this.computeMean(false, false);
 		// Rounded here, unlike the frequency version. Example: sd 1.5, mean 3 gives 0.5.
-		Double cv = MathUtil.round(sd/mean, StatFormulas.decimalPlaces);
+		Double cv = MathUtil.round(sd/mean, StatsStrings.decimalPlaces);
 		String replacement = sd.toString() + HtmlFormat.highlightMarker + mean.toString();
 		
 		steps.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, 
@@ -89,15 +90,15 @@ public class DataStats{
 		if(reset)
 			this.steps.clear();
 		if(saveSteps)
-			this.steps.add(StatFormulas.madFormula());
+			this.steps.add(StatsStrings.madFormula());
 		
 		Double mean = this.mean();
 		ColumnTable table = new ColumnTable();
 		
 		/************** Mean Deviation table *************/
 		table.addName("x");
-		table.addName("x - " + StatFormulas.meanSymbol);
-		String meanDev = "x - " + StatFormulas.meanSymbol;
+		table.addName("x - " + StatsStrings.meanSymbol);
+		String meanDev = "x - " + StatsStrings.meanSymbol;
 		String sqrMeanDev = HtmlFormat.fillPlaceholder(
 				HtmlFormat.fillPlaceholder(meanDev, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup);
 		table.addName(sqrMeanDev);
@@ -124,7 +125,7 @@ public class DataStats{
 		row[2] = HtmlFormat.sumMarker + sqrMeanDev + " = " + sumTotal;
 		table.addColumn(row);
 		
-		Double mad = MathUtil.round(sumTotal / this.size, StatFormulas.decimalPlaces);
+		Double mad = MathUtil.round(sumTotal / this.size, StatsStrings.decimalPlaces);
 		
 		/************** End Mean Deviation table *************/
 		steps.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(table.toMap()));
@@ -150,12 +151,12 @@ public class DataStats{
 		if(reset)
 			this.steps.clear();
 		
-		steps.add(StatFormulas.meanFormula());
+		steps.add(StatsStrings.meanFormula());
 		
 		String sum = MathUtil.join(this.values, " + ");
 		Double sumTotal = MathUtil.sum(this.values);
-		Double mean = MathUtil.round(sumTotal / (this.size * 1d), StatFormulas.decimalPlaces);
-		String meanStr = StatFormulas.meanSymbol;
+		Double mean = MathUtil.round(sumTotal / (this.size * 1d), StatsStrings.decimalPlaces);
+		String meanStr = StatsStrings.meanSymbol;
 		
 		steps.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, 
 				HtmlFormat.bracketList(meanStr, "=", sum + HtmlFormat.highlightMarker + this.size)));
@@ -224,9 +225,9 @@ public class DataStats{
 			this.steps.clear();
 
 		Map<Double, Integer> frequencyMap = this.countFrequencies();
-		List<Pair<Double, Integer>> frequencyArr = StatFormulas.sortPairsByValue(frequencyMap);
+		List<Pair<Double, Integer>> frequencyArr = StatsStrings.sortPairsByValue(frequencyMap);
 		
-		String freqStr = StatFormulas.dataString(frequencyMap);
+		String freqStr = StatsStrings.dataTable(frequencyMap);
 		int dataSize = frequencyArr.size();
 
 		steps.add(freqStr);
@@ -266,14 +267,14 @@ public class DataStats{
 	 * not overwrite.
 	 */
 	public void load(String values, String labels){
-		String[] valueArr = values.split(Pattern.quote(StatFormulas.separator));
+		String[] valueArr = values.split(Pattern.quote(StatsStrings.separator));
 		this.values = MathUtil.toList(MathUtil.parseDoubles(valueArr));
 		this.size = this.values.size();
 		
 		if(!labels.equals(""))
-			this.keys = MathUtil.toList(labels.split(Pattern.quote(StatFormulas.separator)));
+			this.keys = MathUtil.toList(labels.split(Pattern.quote(StatsStrings.separator)));
 		else
-			this.keys = StatFormulas.indexList(this.size);
+			this.keys = StatsStrings.indexLabels(this.size);
 		
 		this.labelCount = this.keys.size();
 		this.buildLabelMap();
@@ -301,10 +302,10 @@ public class DataStats{
 			this.steps.clear();
 		
 		if(saveSteps)
-			this.steps.add(StatFormulas.sdFormula());
+			this.steps.add(StatsStrings.sdFormula());
 		
 		Double variance = this.variance();
-		Double sdeviation = MathUtil.round(Math.sqrt(variance), StatFormulas.decimalPlaces);
+		Double sdeviation = MathUtil.round(Math.sqrt(variance), StatsStrings.decimalPlaces);
 		steps.add("Standard Deviation = sqr(Variance) = sqr(" + variance + ")");
 		steps.add("Standard Deviation = " + sdeviation);
 		
@@ -358,15 +359,15 @@ public class DataStats{
 			this.steps.clear();
 		
 		if(saveSteps)
-			this.steps.add(StatFormulas.varianceFormula());
+			this.steps.add(StatsStrings.varianceFormula());
 		
 		Double mean = this.mean();
 		ColumnTable table = new ColumnTable();
 		
 		/************** Variance table *************/
 		table.addName("x");
-		table.addName("x - " + StatFormulas.meanSymbol);
-		String meanDev = "x - " + StatFormulas.meanSymbol;
+		table.addName("x - " + StatsStrings.meanSymbol);
+		String meanDev = "x - " + StatsStrings.meanSymbol;
 		String sqrMeanDev = "(" + meanDev + ")^(2)";
 		table.addName(sqrMeanDev);
 		
@@ -392,7 +393,7 @@ public class DataStats{
 		row[2] = HtmlFormat.sumMarker + sqrMeanDev + " = " + sumTotal;
 		table.addColumn(row);
 		
-		Double variance = MathUtil.round(sumTotal / this.size, StatFormulas.decimalPlaces);
+		Double variance = MathUtil.round(sumTotal / this.size, StatsStrings.decimalPlaces);
 		
 		/************** End Variance table *************/
 		steps.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(table.toMap()));

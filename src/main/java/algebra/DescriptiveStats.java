@@ -1,5 +1,6 @@
 package algebra;
 
+import A2.StatsStrings;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +19,7 @@ public class DescriptiveStats {
      * Static, so one setting applies to every instance. It only chooses which formula header is
      * shown.
      */
-    public static StatsUtils.Grouping displayMode = StatsUtils.Grouping.GROUPED;
+    public static StatsStrings.FormulaType displayMode = StatsStrings.FormulaType.GROUPED;
 
     public List rows = new ArrayList();
     public List values = new ArrayList();
@@ -41,9 +42,9 @@ public class DescriptiveStats {
      */
     private void initRows(String[] labelsArray) {
         for (int i = 0; i < rowCount; i++) {
-            rows.add(new ClassInterval(labelsArray[i], MathUtil.toDouble(values.get(i))));
+            rows.add(new ClassInterval(labelsArray[i], MathUtil.toInt(values.get(i))));
         }
-        rows = StatsUtils.sortByValue(rows);
+        rows = StatsStrings.sortByMidpoint(rows);
         // Rewrites values in the sorted row order, so index i in values matches rows.get(i).
         // computeMode depends on this because it finds an index in values and compares it against
         // row positions.
@@ -62,15 +63,15 @@ public class DescriptiveStats {
     public Double computeCoefficientOfVariation(boolean reset, boolean includeStart) {
         List result = new ArrayList();
         if (reset) steps.clear();
-        if (includeStart) steps.add(StatsUtils.cvFormula(displayMode));
+        if (includeStart) steps.add(StatsStrings.cvFormulaFor(displayMode));
 
         double standardDeviation = getStandardDeviation();
         double mean = computeMean(false, false);
         double cv = standardDeviation / mean;
 
-        String[] mainLines = {MathText.bracketList("CV", "=", standardDeviation + MathText.BRACKET_HIGHLIGHT + mean)};
+        String[] mainLines = {HtmlFormat.bracketList("CV", "=", standardDeviation + HtmlFormat.highlightMarker + mean)};
 
-        result.add(MathText.wrapArray(MathText.BlockType.EXPRESSION, mainLines));
+        result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
         result.add("CV = " + cv);
 
         if (includeStart) steps.addAll(result);
@@ -79,19 +80,19 @@ public class DescriptiveStats {
 
     public Double getMeanAbsoluteDeviation() { return computeMeanAbsoluteDeviation(false, true); }
     /**
-     * MAD = sum of f * |midpoint - mean| / sum of f, rounded to StatsUtils.decimalPlaces. For
+     * MAD = sum of f * |midpoint - mean| / sum of f, rounded to StatsStrings.decimalPlaces. For
      * example, midpoints 5 and 15, each with frequency 2, give a mean of 10 and 20 / 4 = 5.
      */
     public Double computeMeanAbsoluteDeviation(boolean reset, boolean includeStart) {
         List result = new ArrayList();
         if (reset) steps.clear();
-        if (includeStart) steps.add(StatsUtils.madFormula(displayMode));
+        if (includeStart) steps.add(StatsStrings.madFormulaFor(displayMode));
         // Appends the mean working to steps even when includeStart is false. Deviations are
         // measured from this already rounded mean.
         double mean = getMean();
 
-        String meanStr = StatsUtils.meanSymbol;
-        String xMinusMean = MathText.fillPlaceholder(MathText.fillPlaceholder("x - " + StatsUtils.meanSymbol, MathText.SEMICOLON_MARKUP), MathText.TILDE_MARKUP);
+        String meanStr = StatsStrings.meanSymbol;
+        String xMinusMean = HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + StatsStrings.meanSymbol, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup);
         String absDevStr = "f" + xMinusMean;
 
         Map workingTable = new LinkedHashMap();
@@ -125,26 +126,26 @@ public class DescriptiveStats {
         // Each column gets one extra entry so every column has rowCount + 1 cells. The frequency
         // and product columns hold the totals there, and the rest are blank.
         intervals.add("");
-        freqs.add(StatsUtils.fValueText(sumFreq));
+        freqs.add(StatsStrings.sumFText(sumFreq));
         midPoints.add("");
         xMinusMeans.add("");
         absDevs.add("");
-        fAbsDevs.add(StatsUtils.fDeviationText(sumFAbsDev));
+        fAbsDevs.add(StatsStrings.sumAbsDeviationText(sumFAbsDev));
         workingTable.put(ClassInterval.intervalLabel, intervals);
         workingTable.put(ClassInterval.frequencyLabel, freqs);
         workingTable.put(ClassInterval.centreLabel, midPoints);
         workingTable.put("x-" + meanStr, xMinusMeans);
         workingTable.put(xMinusMean, absDevs);
         workingTable.put(absDevStr, fAbsDevs);
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
 
 
         // When every frequency is zero this divides 0 by 0 and yields NaN.
-        Double MAD = MathUtil.round(sumFAbsDev / sumFreq, StatsUtils.decimalPlaces);
+        Double MAD = MathUtil.round(sumFAbsDev / sumFreq, StatsStrings.decimalPlaces);
 
-        String[] mainLines = {MathText.bracketList("MAD", "=", sumFAbsDev + MathText.BRACKET_HIGHLIGHT + sumFreq)};
+        String[] mainLines = {HtmlFormat.bracketList("MAD", "=", sumFAbsDev + HtmlFormat.highlightMarker + sumFreq)};
 
-        result.add(MathText.wrapArray(MathText.BlockType.EXPRESSION, mainLines));
+        result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
         result.add("MAD = " + MAD);
 
         if (includeStart) steps.addAll(result);
@@ -161,9 +162,9 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        result.add(StatsUtils.meanFormula(StatsUtils.Grouping.UNGROUPED_FREQ));
+        result.add(StatsStrings.meanFormulaFor(StatsStrings.FormulaType.UNGROUPED_FREQ));
 
-        String meanStr = StatsUtils.meanSymbol;
+        String meanStr = StatsStrings.meanSymbol;
 
         double sumFVal = 0d;
         double sumFxVal = 0d;
@@ -190,22 +191,22 @@ public class DescriptiveStats {
         }
 
         intervals.add("");
-        freqs.add(StatsUtils.fValueText(sumFVal));
+        freqs.add(StatsStrings.sumFText(sumFVal));
         midPoints.add("");
-        fxValues.add(StatsUtils.fxText(sumFxVal));
+        fxValues.add(StatsStrings.sumFxText(sumFxVal));
 
         workingTable.put(ClassInterval.intervalLabel, intervals);
         workingTable.put(ClassInterval.frequencyLabel, freqs);
         workingTable.put(ClassInterval.centreLabel, midPoints);
         workingTable.put(ClassInterval.fxLabel, fxValues);
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
 
 
-        Double mean = MathUtil.round(sumFxVal / sumFVal, StatsUtils.decimalPlaces);
+        Double mean = MathUtil.round(sumFxVal / sumFVal, StatsStrings.decimalPlaces);
 
-        String[] mainLines = {MathText.bracketList(meanStr, "=", sumFxVal + MathText.BRACKET_HIGHLIGHT + sumFVal)};
+        String[] mainLines = {HtmlFormat.bracketList(meanStr, "=", sumFxVal + HtmlFormat.highlightMarker + sumFVal)};
 
-        result.add(MathText.wrapArray(MathText.BlockType.EXPRESSION, mainLines));
+        result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
         result.add(meanStr + " = " + mean);
 
         if (includeStart) steps.addAll(result);
@@ -221,7 +222,7 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        result.add(StatsUtils.medianFormula(displayMode));
+        result.add(StatsStrings.medianFormula(displayMode));
 
         // The position is ceil(total / 2): 7 gives 4, and 8 also gives 4.
         double medianPos = Math.ceil(MathUtil.sumOf(values) / 2.0);
@@ -250,19 +251,19 @@ public class DescriptiveStats {
 
             String intervalStr = interval.toString();
             if (isModalClass)
-                intervalStr = MathText.fillPlaceholder(intervalStr, MathText.PURPLE_HIGHLIGHT);
+                intervalStr = HtmlFormat.fillPlaceholder(intervalStr, HtmlFormat.purpleText);
             intervals.add(intervalStr);
 
             String boundaryStr = interval.boundaries();
             if (isModalClass)
-                boundaryStr = MathText.fillPlaceholder(boundaryStr, MathText.PURPLE_HIGHLIGHT);
+                boundaryStr = HtmlFormat.fillPlaceholder(boundaryStr, HtmlFormat.purpleText);
             boundaries.add(boundaryStr);
 
             String freqStr = currentFreq + "";
             String sumStr = sum + "";
             if (isModalClass) {
-                freqStr = MathText.fillPlaceholder(freqStr, MathText.PURPLE_HIGHLIGHT);
-                sumStr = MathText.fillPlaceholder(sum, MathText.PURPLE_HIGHLIGHT);
+                freqStr = HtmlFormat.fillPlaceholder(freqStr, HtmlFormat.purpleText);
+                sumStr = HtmlFormat.fillPlaceholder(sum, HtmlFormat.purpleText);
             }
             freqs.add(freqStr);
             sums.add(sumStr);
@@ -270,7 +271,7 @@ public class DescriptiveStats {
 
         intervals.add("");
         boundaries.add("");
-        freqs.add(StatsUtils.fValueText(sum));
+        freqs.add(StatsStrings.sumFText(sum));
         sums.add("");
         workingTable.put(ClassInterval.intervalLabel, intervals);
         workingTable.put(ClassInterval.boundaryLabel, boundaries);
@@ -282,13 +283,13 @@ public class DescriptiveStats {
         // is left unrounded.
         Double median = lowerBoundValue + (.5 * sum - sumBeforeModalVal) * intervalSpacing / modalValue;
 
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
         // This string repeats the formula only so Expression can produce the displayed steps. The
         // returned value comes from the double computed above.
         String expressionStr = lowerBoundValue + "+(0.5*" + sum + "-" + sumBeforeModalVal + ")*" + intervalSpacing + "/" + modalValue;
         Expression expr = new Expression(expressionStr, true);
         expr.evaluateWith(null);
-        StepWriter.addStepsWithOperator(result, "Median", expr.context.result, "=");
+        EquationSolver.addStepsWithOperator(result, "Median", expr.context.steps, "=");
 
         if (includeStart) steps.addAll(result);
         return median;
@@ -299,7 +300,7 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        result.add(StatsUtils.modeFormula(displayMode));
+        result.add(StatsStrings.modeFormula(displayMode));
 
         // indexOf returns the first match, so when maxima tie the earliest class is taken as
         // modal.
@@ -325,17 +326,17 @@ public class DescriptiveStats {
 
             String intervalStr = interval.toString();
             if (i == modalIndex)
-                intervalStr = MathText.fillPlaceholder(intervalStr, MathText.PURPLE_HIGHLIGHT);
+                intervalStr = HtmlFormat.fillPlaceholder(intervalStr, HtmlFormat.purpleText);
             intervals.add(intervalStr);
 
             String boundaryStr = interval.boundaries();
             if (i == modalIndex)
-                boundaryStr = MathText.fillPlaceholder(boundaryStr, MathText.PURPLE_HIGHLIGHT);
+                boundaryStr = HtmlFormat.fillPlaceholder(boundaryStr, HtmlFormat.purpleText);
             boundaries.add(boundaryStr);
 
             String freqStr = currentFreq + "";
             if (i == modalIndex)
-                freqStr = MathText.fillPlaceholder(freqStr, MathText.PURPLE_HIGHLIGHT);
+                freqStr = HtmlFormat.fillPlaceholder(freqStr, HtmlFormat.purpleText);
             freqs.add(freqStr);
             if (i == modalIndex + 1) {
                 freqAfter = currentFreq;
@@ -346,17 +347,20 @@ public class DescriptiveStats {
         intervals.add("");
         boundaries.add("");
         freqs.add("");
+        workingTable.put(ClassInterval.intervalLabel, intervals);
+        workingTable.put(ClassInterval.boundaryLabel, boundaries);
+        workingTable.put(ClassInterval.frequencyLabel, freqs);
 
         // mode = L + f_before / (f_before + f_after) * width
         Double mode = modalLowerBoundary + freqBefore / (freqBefore + freqAfter) * modeSpacing;
 
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
-        String[] mainLines = {MathText.bracketList("Mode", "=", "" + modalLowerBoundary, "+", freqBefore + MathText.BRACKET_HIGHLIGHT + freqBefore + "+" + freqAfter, "" + modeSpacing)};
-        result.add(MathText.wrapArray(MathText.BlockType.EXPRESSION, mainLines));
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
+        String[] mainLines = {HtmlFormat.bracketList("Mode", "=", "" + modalLowerBoundary, "+", freqBefore + HtmlFormat.highlightMarker + freqBefore + "+" + freqAfter, "" + modeSpacing)};
+        result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
         String expressionStr = modalLowerBoundary + "+" + freqBefore + "*" + modeSpacing + "/(" + freqBefore + "+" + freqAfter + ")";
         Expression expr = new Expression(expressionStr, true);
         expr.evaluateWith(null);
-        StepWriter.addStepsWithOperator(result, "Mode", expr.context.result, "=");
+        EquationSolver.addStepsWithOperator(result, "Mode", expr.context.steps, "=");
 
         if (includeStart) steps.addAll(result);
         return mode;
@@ -404,7 +408,7 @@ public class DescriptiveStats {
 
         mRange = max - min;
 
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
 
         result.add("Range = maximum x - minimum x");
         result.add(MathUtil.format("Range = {0} - {1}", max, min));
@@ -421,17 +425,17 @@ public class DescriptiveStats {
      */
     public void loadData(String intervalTxt, String freqTxt, String labelsTxt) {
         // Pattern.quote makes the separator match as literal text rather than as a regex.
-        String[] intervals = intervalTxt.split(Pattern.quote(StatsUtils.separator));
+        String[] intervals = intervalTxt.split(Pattern.quote(StatsStrings.separator));
 
-        values = MathUtil.toList(MathUtil.parseDoubles(freqTxt.split(Pattern.quote(StatsUtils.separator))));
+        values = MathUtil.toList(MathUtil.parseDoubles(freqTxt.split(Pattern.quote(StatsStrings.separator))));
 
         rowCount = intervals.length;
         initRows(intervals);
 
         if (!labelsTxt.equals("")) {
-            labels = MathUtil.toList(labelsTxt.split(StatsUtils.separator));
+            labels = MathUtil.toList(labelsTxt.split(StatsStrings.separator));
         } else {
-            labels = StatsUtils.indexList(rowCount);
+            labels = StatsStrings.indexLabels(rowCount);
         }
         labelCount = labels.size();
     }
@@ -446,9 +450,9 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        if (includeStart) steps.add(StatsUtils.sdFormula(displayMode));
+        if (includeStart) steps.add(StatsStrings.sdFormulaFor(displayMode));
         double var = getVariance();
-        Double mSD = MathUtil.round(Math.sqrt(var), StatsUtils.decimalPlaces);
+        Double mSD = MathUtil.round(Math.sqrt(var), StatsStrings.decimalPlaces);
 
         result.add("Standard Deviation = sqr(Variance) = sqr(" + var + ")");
         result.add("Standard Deviation = " + mSD);
@@ -467,16 +471,16 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        if (includeStart) steps.add(StatsUtils.varianceFormula(displayMode));
+        if (includeStart) steps.add(StatsStrings.varianceFormulaFor(displayMode));
         // Appends the mean working to steps even when includeStart is false. Squared deviations
         // use this already rounded mean.
         double mean = getMean();
-        int decimals = StatsUtils.decimalPlaces;
+        int decimals = StatsStrings.decimalPlaces;
 
         double sigma_f_x_minus_u_2 = 0d;
         double sum_f = 0d;
 
-        String xMinusMean = "(x - " + StatsUtils.meanSymbol + ")^(2)";
+        String xMinusMean = "(x - " + StatsStrings.meanSymbol + ")^(2)";
 
         Map workingTable = new LinkedHashMap();
         List intervals = new ArrayList();
@@ -507,20 +511,26 @@ public class DescriptiveStats {
         }
 
         intervals.add("");
-        freqs.add(StatsUtils.fValueText(sum_f));
+        freqs.add(StatsStrings.sumFText(sum_f));
         midPoints.add("");
         xMinusMeans.add("");
         varianceVals.add("");
-        fVariances.add(StatsUtils.squaredDeviationText(sigma_f_x_minus_u_2));
-        result.add(MathText.tableStart + MathText.centeredTable(workingTable));
+        fVariances.add(StatsStrings.sumSquaredDeviationText(sigma_f_x_minus_u_2));
+        workingTable.put(ClassInterval.intervalLabel, intervals);
+        workingTable.put(ClassInterval.frequencyLabel, freqs);
+        workingTable.put(ClassInterval.centreLabel, midPoints);
+        workingTable.put("x-" + StatsStrings.meanSymbol, xMinusMeans);
+        workingTable.put(xMinusMean, varianceVals);
+        workingTable.put("f" + xMinusMean, fVariances);
+        result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
 
 
         // When every frequency is zero this divides 0 by 0 and yields NaN.
-        Double var = MathUtil.round(sigma_f_x_minus_u_2 / sum_f, StatsUtils.decimalPlaces);
+        Double var = MathUtil.round(sigma_f_x_minus_u_2 / sum_f, StatsStrings.decimalPlaces);
 
-        String[] mainLines = {MathText.bracketList("Variance", "=", sigma_f_x_minus_u_2 + MathText.BRACKET_HIGHLIGHT + sum_f)};
+        String[] mainLines = {HtmlFormat.bracketList("Variance", "=", sigma_f_x_minus_u_2 + HtmlFormat.highlightMarker + sum_f)};
 
-        result.add(MathText.wrapArray(MathText.BlockType.EXPRESSION, mainLines));
+        result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
         result.add("Variance = " + var);
 
         if (includeStart) steps.addAll(result);

@@ -27,14 +27,14 @@ public abstract class DivisionSolver {
     }
 
     // dispatcher
-    public static Result solve(String methodName, String[] inputs) {
+    public static Solution solve(String methodName, String[] inputs) {
         setMethod(methodName); // Normalize and store the division method
 
         // Raw inputs are stored before cleaning, one entry per method, so a later call with the
         // same method replaces them.
         inputsByMethod.put(method, inputs); // Store inputs by method for reference
 
-        inputs = Symbols.cleanAll(inputs);
+        inputs = ExprUtils.cleanAll(inputs);
         int inputLen = inputs.length;
 
         if (method == DivisionMethod.LONG_DIVISION) {
@@ -48,7 +48,7 @@ public abstract class DivisionSolver {
     }
 
     // --- Long Division ---
-    public static Result solveLongDivision(String[] inputs) {
+    public static Solution solveLongDivision(String[] inputs) {
         Expression dividend = new Expression(inputs[0], false);
         Expression divisor = new Expression(inputs[1], false);
 
@@ -57,14 +57,14 @@ public abstract class DivisionSolver {
         String answer = (String) workingsMap.get("answer");
 
         // result
-        Result result = new Result(workings, answer, false);
+        Solution result = new Solution(workings, answer, false);
         result.alignment = "right";
 
         return result;
     }
 
     // --- Remainder Theorem ---
-    public static Result solveRemainder(String[] inputs) {
+    public static Solution solveRemainder(String[] inputs) {
         // For "P(x)=x^2+1" the split gives "P(x)" and "x^2+1"; the last piece is always the
         // polynomial, so input without "=" also works.
         String[] poly = inputs[0].split(Pattern.quote("="));
@@ -95,7 +95,7 @@ public abstract class DivisionSolver {
         String answer = (String) workingsMap.get("answer");
 
         // result
-        Result result = new Result(workings, answer, true);
+        Solution result = new Solution(workings, answer, true);
 
         return result;
     }

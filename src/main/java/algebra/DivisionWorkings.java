@@ -24,7 +24,7 @@ public abstract class DivisionWorkings {
 
         List factors = new ArrayList();
         result.put("factors", factors);
-        result.put("jointerm", Term.ofExpression(expression));
+        result.put("jointerm", Polynomial.ofExpression(expression));
         result.put("workings", workings);
 
         List vars = expression.variables();
@@ -56,11 +56,11 @@ public abstract class DivisionWorkings {
         // Coefficients are read after sorting, so index 0 and termCount-1 are the first and last
         // terms' coefficients.
         int cv1 = MathUtil.toInt(coeffs.get(termCount - 1));
-        List coeffFactors0 = Symbols.factorsOf(cv0);
-        coeffFactors0 = Symbols.withNegatives(coeffFactors0);
+        List coeffFactors0 = ExprUtils.factorsOf(cv0);
+        coeffFactors0 = ExprUtils.withNegatives(coeffFactors0);
 
-        List coeffFactors1 = Symbols.factorsOf(cv1);
-        coeffFactors1 = Symbols.withNegatives(coeffFactors1);
+        List coeffFactors1 = ExprUtils.factorsOf(cv1);
+        coeffFactors1 = ExprUtils.withNegatives(coeffFactors1);
 
         int factorsFound = 0;
 
@@ -77,7 +77,7 @@ public abstract class DivisionWorkings {
                 coeffFactors.add(cv1f);
                 // Dividing both by their GCF reduces the candidate: 2 and 4 give k=1, c=2, the
                 // same root -2 as 1 and 2.
-                int gcf = Symbols.greatestCommonFactor(coeffFactors);
+                int gcf = ExprUtils.greatestCommonFactor(coeffFactors);
 
                 int k = cv0f / gcf; // factor for var
                 int c = cv1f / gcf; // factor for constant
@@ -125,13 +125,13 @@ public abstract class DivisionWorkings {
         // join the factors found into one term
         int factorsLen = factors.size();
         // Stays null when no factor was found; that case returns before jointerm is used.
-        Term jointerm = null;
-        Term expressionCoeff;
+        Polynomial jointerm = null;
+        Polynomial expressionCoeff;
         for (int i = 0; i < factorsLen; i++) {
             if (i == 0) {
-                jointerm = Term.ofExpression((Expression) factors.get(i));
+                jointerm = Polynomial.ofExpression((Expression) factors.get(i));
             } else {
-                expressionCoeff = Term.ofExpression((Expression) factors.get(i));
+                expressionCoeff = Polynomial.ofExpression((Expression) factors.get(i));
                 jointerm = jointerm.subtract(expressionCoeff);
             }
         }
@@ -154,7 +154,7 @@ public abstract class DivisionWorkings {
         // divide the expression by the first factor through long division
 
 
-        Term jointermInverse = jointerm.clone();
+        Polynomial jointermInverse = jointerm.clone();
         jointermInverse.steps();
 
         List jointermExpressions = jointermInverse.getTerms();
@@ -174,9 +174,9 @@ public abstract class DivisionWorkings {
 
         int quotientDegree = quotient.maxExponent();
 
-        // Exact division, judged after rounding to Symbols.decimalPlaces. The recursion can find
+        // Exact division, judged after rounding to ExprUtils.decimalPlaces. The recursion can find
         // repeated roots missed above, since its tried-roots list starts empty.
-        if (remainder.isSingleBareTerm() && MathUtil.round(remainder.singleValue(), Symbols.decimalPlaces).doubleValue() == 0d) {
+        if (remainder.isSingleBareTerm() && MathUtil.round(remainder.singleValue(), ExprUtils.decimalPlaces).doubleValue() == 0d) {
             // no remainder: factorise the quotient further
             Map nestedLong = DivisionWorkings.factorise(quotient);
 
@@ -184,7 +184,7 @@ public abstract class DivisionWorkings {
             int nestedFactorsLen = nestedFactors.size();
             for (int m = 0; m < nestedFactorsLen; m++) {
 
-                expressionCoeff = Term.ofExpression((Expression) nestedFactors.get(m));
+                expressionCoeff = Polynomial.ofExpression((Expression) nestedFactors.get(m));
                 jointerm = jointerm.subtract(expressionCoeff);
             }
 
@@ -193,7 +193,7 @@ public abstract class DivisionWorkings {
 
         } else {
 
-            Term expressionCoeff2 = Term.ofExpression(quotient);
+            Polynomial expressionCoeff2 = Polynomial.ofExpression(quotient);
             jointerm = jointerm.subtract(expressionCoeff2);
             factors.add(quotient);
 
@@ -232,8 +232,8 @@ public abstract class DivisionWorkings {
         divisor.sortTerms();
 
         String equationDisplay = " " + dividend;
-        equationDisplay = FormulaText.fillPlaceholder(equationDisplay, FormulaText.superscriptMarkup);
-        equationDisplay = FormulaText.fillPlaceholder(equationDisplay, FormulaText.semicolonMarkup);
+        equationDisplay = HtmlFormat.fillPlaceholder(equationDisplay, HtmlFormat.superscriptMarkup);
+        equationDisplay = HtmlFormat.fillPlaceholder(equationDisplay, HtmlFormat.semicolonMarkup);
         // The divisor is shown before the dividend, as in the written bracket layout.
         equationDisplay = divisor + " " + equationDisplay;
 
@@ -250,9 +250,9 @@ public abstract class DivisionWorkings {
             return result;
         }
 
-        Term leadingTermDivisor = ((Term) divisor.termList().get(0)).clone();
+        Polynomial leadingTermDivisor = ((Polynomial) divisor.termList().get(0)).clone();
 
-        Term nextQuotientExpression;
+        Polynomial nextQuotientExpression;
 
         Expression quotient = null;
 
@@ -264,9 +264,9 @@ public abstract class DivisionWorkings {
 
             loops++;
 
-            Term firstTerm = (Term) dividend.termList().get(0);
+            Polynomial firstTerm = (Polynomial) dividend.termList().get(0);
 
-            nextQuotientExpression = ((Term) firstTerm.clone()).divideBy(leadingTermDivisor);
+            nextQuotientExpression = ((Polynomial) firstTerm.clone()).divideBy(leadingTermDivisor);
             nextQuotientExpression.steps();
 
             if (quotient == null) {
@@ -281,9 +281,9 @@ public abstract class DivisionWorkings {
             Expression multiple = (Expression) divisor.multiplyBy(nextQuotientExpression);
             multiple.collectStepsDefault();
 
-            String subtractStep = FormulaText.appendSpaces("-", 3) + multiple.toString();
-            subtractStep = FormulaText.fillPlaceholder(subtractStep, FormulaText.subscriptMarkup);
-            subtractStep = FormulaText.stepPrefix + subtractStep;
+            String subtractStep = HtmlFormat.appendSpaces("-", 3) + multiple.toString();
+            subtractStep = HtmlFormat.fillPlaceholder(subtractStep, HtmlFormat.subscriptMarkup);
+            subtractStep = HtmlFormat.stepPrefix + subtractStep;
 
             workings.add(subtractStep);
 
@@ -291,7 +291,7 @@ public abstract class DivisionWorkings {
             remainder.collectStepsDefault();
 
             String remainderStep = remainder.toString();
-            remainderStep = FormulaText.fillPlaceholder(remainderStep, FormulaText.superscriptMarkup);
+            remainderStep = HtmlFormat.fillPlaceholder(remainderStep, HtmlFormat.superscriptMarkup);
 
             workings.add(remainderStep);
 
@@ -355,7 +355,7 @@ public abstract class DivisionWorkings {
 
         workings.add(funcName + " = " + dividend.toString());
 
-        workings.add(FormulaText.fillPlaceholder("According to remainder theorem, ", FormulaText.blueTextAlt));
+        workings.add(HtmlFormat.fillPlaceholder("According to remainder theorem, ", HtmlFormat.blueTextAlt));
 
         workings.add("Ramiander = " + funcName + " , where " + divisorRest + " = 0");
 
@@ -378,7 +378,7 @@ public abstract class DivisionWorkings {
         List divisionsteps = divisorValueS1.context.steps;
 
         // adding a message step
-        workings.addAll(ExpressionUtil.wrapEach("Remainder = " + dividendLetter + "(", divisionsteps, ")"));
+        workings.addAll(Workings.wrapEach("Remainder = " + dividendLetter + "(", divisionsteps, ")"));
 
         subs.put(divisorVarName, divisorValueEvaluated);
 
@@ -390,7 +390,7 @@ public abstract class DivisionWorkings {
 
         // With dividend x^2+1 and divisor x-2 the variable is set to 2, giving remainder 5.0; the
         // answer is the Double's text.
-        workings.addAll(ExpressionUtil.wrapEach(dividendLetter + "(" + divisorValueEvaluated.toString() + ") = ", remainderSteps, ""));
+        workings.addAll(Workings.wrapEach(dividendLetter + "(" + divisorValueEvaluated.toString() + ") = ", remainderSteps, ""));
 
         result.put("remainder", r.toString());
         result.put("answer", r.toString());

@@ -2,8 +2,8 @@ package algebra;
 
 import app.helpers.ArrayUtil;
 import app.helpers.MathUtil;
-import simplification.Root;
-import simplification.SimplifiedExpression;
+import algebra.terms.Root;
+import algebra.terms.SimplifiedExpression;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,10 +209,10 @@ public class Equation {
                 coeffs.put(variable, point1);
                 // The prefix must be added before evaluating so that every recorded step carries
                 // it.
-                expressionLHS2.evaluation.prefixes.add("= ");
+                expressionLHS2.context.prefixes.add("= ");
                 double value3 = expressionLHS2.substituteAndEvaluate(coeffs);
-                expressionLHS2.evaluation.steps.add(1, secondOrderDifferential);
-                steps.addAll(expressionLHS2.evaluation.steps);
+                expressionLHS2.context.steps.add(1, secondOrderDifferential);
+                steps.addAll(expressionLHS2.context.steps);
 
                 // Value
                 String type3 = pointKind(value3);
@@ -220,8 +220,8 @@ public class Equation {
                 steps.add( HtmlFormat.fillPlaceholder( "At " + variable + " = " + point1 + ", ..." , HtmlFormat.note));
 
                 // Y value at `turningPoint.x`
-                LHS.evaluation.steps.remove(0);
-                lhsSteps2 = Workings.wrapEach("= ", LHS.evaluation.steps, "");
+                LHS.context.steps.remove(0);
+                lhsSteps2 = Workings.wrapEach("= ", LHS.context.steps, "");
                 steps.addAll(lhsSteps2);
                 steps.add( HtmlFormat.fillPlaceholder( "So the " + type3 + " is ..." , HtmlFormat.note));
                 steps.add( MathUtil.format("= ({0}, {1}) {2}", point1, Double.valueOf(value1), type3));
@@ -238,39 +238,39 @@ public class Equation {
                 steps.add( HtmlFormat.fillPlaceholder( "Checking if the point at " + variable + " = " + point1 + " is minimum or maximum ..." , HtmlFormat.note ));
                 steps.addAll(lhsSteps2);
 
-                expressionLHS2.evaluation.prefixes.add("= ");
+                expressionLHS2.context.prefixes.add("= ");
                 coeffs.put(variable, point1);
                 double value3 = expressionLHS2.substituteAndEvaluate(coeffs);
-                expressionLHS2.evaluation.steps.remove(0);
-                expressionLHS2.evaluation.steps.add(0, HtmlFormat.fillPlaceholder("At " + variable + " = " + point1 + " ..." , HtmlFormat.note));
-                expressionLHS2.evaluation.steps.add(1, secondOrderDifferential);
-                steps.addAll(expressionLHS2.evaluation.steps);
+                expressionLHS2.context.steps.remove(0);
+                expressionLHS2.context.steps.add(0, HtmlFormat.fillPlaceholder("At " + variable + " = " + point1 + " ..." , HtmlFormat.note));
+                expressionLHS2.context.steps.add(1, secondOrderDifferential);
+                steps.addAll(expressionLHS2.context.steps);
 
                 String type3 = pointKind(value3);
                 steps.add( describeNature(point1, value3, variable, fX, type3));
 
                 // Y value at `turningPoint.x`
                 steps.add( HtmlFormat.fillPlaceholder( "At " + variable + " = " + point1 + ", ..." , HtmlFormat.note ));
-                LHS.evaluation.steps.remove(0);
-                lhsSteps2 = Workings.wrapEach(fX + " = ", LHS.evaluation.steps, "");
+                LHS.context.steps.remove(0);
+                lhsSteps2 = Workings.wrapEach(fX + " = ", LHS.context.steps, "");
                 steps.addAll(lhsSteps2);
 
                 steps.add(HtmlFormat.fillPlaceholder( "At " + variable + " = " + point2, HtmlFormat.note ));
 
-                neoSOD.evaluation.prefixes.add("= ");
+                neoSOD.context.prefixes.add("= ");
                 coeffs.put(variable, point2);
                 double value4 = neoSOD.substituteAndEvaluate(coeffs);
-                neoSOD.evaluation.steps.remove(0);
+                neoSOD.context.steps.remove(0);
 
-                neoSOD.evaluation.steps.add(0, secondOrderDifferential);
-                steps.addAll(neoSOD.evaluation.steps);
+                neoSOD.context.steps.add(0, secondOrderDifferential);
+                steps.addAll(neoSOD.context.steps);
                 String type4 = pointKind(value4);
                 steps.add( describeNature(point2, value4, variable, fX, type4));
 
                 // y Value at `turningPoint.x`
                 steps.add(HtmlFormat.fillPlaceholder( "At " + variable + " = " + point2 + ", ..." , HtmlFormat.note ));
-                RHS.evaluation.steps.remove(0);
-                lhsSteps2 = Workings.wrapEach("= ", RHS.evaluation.steps, "");
+                RHS.context.steps.remove(0);
+                lhsSteps2 = Workings.wrapEach("= ", RHS.context.steps, "");
                 steps.addAll(lhsSteps2);
 
                 // Final points
@@ -298,19 +298,19 @@ public class Equation {
             steps.add( HtmlFormat.fillPlaceholder( "Checking if the point at " + variable + " = " + point1 + " is minimum, maximum or point of inflexion ..." , HtmlFormat.note ));
             steps.addAll(lhsSteps2);
 
-            expressionLHS2.evaluation.prefixes.add("= ");
+            expressionLHS2.context.prefixes.add("= ");
             double value2 = expressionLHS2.substituteAndEvaluate(coeffs);
 
-            expressionLHS2.evaluation.steps.add(1, secondOrderDifferential);
-            steps.addAll(expressionLHS2.evaluation.steps);
+            expressionLHS2.context.steps.add(1, secondOrderDifferential);
+            steps.addAll(expressionLHS2.context.steps);
 
             String type1 = pointKind(value2);
             steps.add( describeNature(point1, value2, variable, fX, type1));
 
             // Y value at `turningPoint.x`
             steps.add(  HtmlFormat.fillPlaceholder("At " + variable + " = " + point1 + ", ..." , HtmlFormat.note ));
-            LHS.evaluation.steps.remove(0);
-            lhsSteps2 = Workings.wrapEach(fX + " = ", LHS.evaluation.steps, "");
+            LHS.context.steps.remove(0);
+            lhsSteps2 = Workings.wrapEach(fX + " = ", LHS.context.steps, "");
             steps.addAll(lhsSteps2);
 
             steps.add( HtmlFormat.fillPlaceholder("So the " + type1 + " is ..." , HtmlFormat.note ));
@@ -744,13 +744,13 @@ public class Equation {
 
             } else {
 
-                if ((coeffLeft != null) && (coeffLeft.containsVariable(X))) { leftExport.addTerm(coeffLeft); }
+                if ((coeffLeft != null) && (coeffLeft.hasVariable(X))) { leftExport.addTerm(coeffLeft); }
 
                 else if (coeffLeft != null) {
                     rightExport.appendNegatedTerm(coeffLeft.clone());
                 }
 
-                if ((coeffRight != null) && (coeffRight.containsVariable(X))) {
+                if ((coeffRight != null) && (coeffRight.hasVariable(X))) {
                     leftExport.appendNegatedTerm(coeffRight.clone());
                 }
                 else if (coeffRight != null) {
@@ -793,8 +793,8 @@ public class Equation {
             List rightSide = right.splitCommonFactor();
             // With a non-empty variable, cross multiplying happens only if a denominator contains
             // it. An empty variable always cross multiplies.
-            if ((variable.length() > 0) && (!Polynomial.wrap(leftSide.get(1)).containsVariable(variable))
-                    && (!((Polynomial)rightSide.get(1)).containsVariable(variable))) {
+            if ((variable.length() > 0) && (!Polynomial.wrap(leftSide.get(1)).hasVariable(variable))
+                    && (!((Polynomial)rightSide.get(1)).hasVariable(variable))) {
                 return workings;
             }
 
@@ -816,7 +816,7 @@ public class Equation {
         } else if ( left.isFractional() ) {
             List leftSide = left.splitCommonFactor();
             // A single fraction a/b = r becomes a = r*b.
-            if ( (variable.length() <= 0) || (((Polynomial)leftSide.get(1)).containsVariable(variable)) ) {
+            if ( (variable.length() <= 0) || (((Polynomial)leftSide.get(1)).hasVariable(variable)) ) {
 
                 String originalLeft = Workings.joinWithSign(leftSide.get(0).toString(), "", true, false),
                     originalRight = Workings.joinWithSign("", leftSide.get(1).toString(), false, true),
@@ -832,7 +832,7 @@ public class Equation {
             }
         } else if ( right.isFractional() ) {
             List rightSide = right.splitCommonFactor();
-            if ( (variable.length() <= 0) || (((Polynomial)rightSide.get(1)).containsVariable(variable)) ) {
+            if ( (variable.length() <= 0) || (((Polynomial)rightSide.get(1)).hasVariable(variable)) ) {
 
                 String neoLeft = Workings.joinWithSign(rightSide.get(0).toString(), "", true, false),
                     neoRight = Workings.joinWithSign("", rightSide.get(1).toString(), false, true),
@@ -850,8 +850,8 @@ public class Equation {
         return workings;
     }
 
-    /** @return the greater of the two sides' exponents */
-    public int maxDegree() { return Math.max(left.gcdExponent(), right.gcdExponent() ); }
+    /** @return the greater of the two sides' highest exponents */
+    public int maxDegree() { return Math.max(left.maxExponent(), right.maxExponent() ); }
 
     public Map evaluateAt(String independentVariable, Map listOfValues) {
         // The Y-axis
@@ -900,7 +900,7 @@ public class Equation {
             if (rhs.variables().size() == 0) {
 
                 rhs.evaluateWith(null);
-                List wrapped = Workings.wrapEach("= ", rhs.evaluation.steps, "");
+                List wrapped = Workings.wrapEach("= ", rhs.context.steps, "");
                 steps = wrapped;
             } else {
                 steps = rhs.collectStepsDefault();

@@ -5,8 +5,8 @@ import android.util.Pair;
 import app.helpers.ArrayUtil;
 import app.helpers.MathUtil;
 
-import radicals.Root;
-import radicals.SimplifiedExpression;
+import algebra.terms.Root;
+import algebra.terms.SimplifiedExpression;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,16 +31,16 @@ public abstract class EquationSolver {
 	    } 
 	    else tempExpr.context.enabled = true;
 	    
-	    String ineqStartSign = Symbols.less;
-	    String ineqEndSign = Symbols.greater;
+	    String ineqStartSign = ExprUtils.less;
+	    String ineqEndSign = ExprUtils.greater;
 	    
 	    if (sign.contains("=")) {
-	        ineqStartSign = Symbols.lessEqual;
-	        ineqEndSign = Symbols.greaterEqual;
+	        ineqStartSign = ExprUtils.lessEqual;
+	        ineqEndSign = ExprUtils.greaterEqual;
 	    }
 	    
-	    Symbols.negateOperator(ineqEndSign);
-	    Symbols.negateOperator(ineqStartSign);
+	    ExprUtils.negateOperator(ineqEndSign);
+	    ExprUtils.negateOperator(ineqStartSign);
 	    
 	    String answerTemplateEnd = " {0} " + ineqStartSign + " " + variable + " " + ineqStartSign + " {1}";
 	    String answerTemplateStart = " {0} " + ineqEndSign + " " + variable + " " + ineqEndSign + " {1}";
@@ -49,7 +49,7 @@ public abstract class EquationSolver {
 	    // formatSolutionSet return an empty drawing.
 	    if (valueA == valueB) {
 	        //one repeated root
-	        if (sign.contains(Symbols.less)) {
+	        if (sign.contains(ExprUtils.less)) {
 	            workings.add("No feasible solution");
 	            ineqStartSign = "";
 	            ineqEndSign = "";
@@ -83,7 +83,7 @@ public abstract class EquationSolver {
 	        if (valueA < 0d && valueB > 0d) {
 	            workings.add(HtmlFormat.fillPlaceholder("Since 0 exists within the range of the first possible answer lets test it by evaluating the inequality at " + variable + " = 0", HtmlFormat.blueTextAlt));
 	            workings.addAll(tempExpr.context.steps);//solving the expression 
-	            if (Symbols.compare(zero, 0d, sign)) {
+	            if (ExprUtils.compare(zero, 0d, sign)) {
 	                //yes, checks
 	                workings.add(HtmlFormat.fillPlaceholder("Since it is true that " + zero + " " + sign + " 0,", HtmlFormat.blueTextAlt));
 	                workings.add(answer1);
@@ -101,7 +101,7 @@ public abstract class EquationSolver {
 	            String temp = ineqEndSign;
 	            workings.add(HtmlFormat.fillPlaceholder("Since 0 exists within the range of the second possible answer let's test it by evaluating the inequality at " + variable + " = 0", HtmlFormat.blueTextAlt));
 	            workings.addAll(tempExpr.context.steps);//solving the expression 
-	            if (!Symbols.compare(zero, 0d, sign)) {
+	            if (!ExprUtils.compare(zero, 0d, sign)) {
 	                workings.add(HtmlFormat.fillPlaceholder("Since it is false that " + zero + " " + sign + " 0, the second possible solution is eliminated and the answer becomes ...", HtmlFormat.blueTextAlt));//reject
 	                workings.add(answer1);
 	                ineqEndSign = ineqStartSign;
@@ -128,7 +128,7 @@ public abstract class EquationSolver {
          */
         public static Map solveFraction (String expressionString) {
 
-            String inequalitySign = Symbols.equals;
+            String inequalitySign = ExprUtils.equals;
             
             //split by the first character of the equality sign
             String split = Pattern.quote("" + inequalitySign.charAt(0));
@@ -158,23 +158,23 @@ public abstract class EquationSolver {
 	        workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.blueTextAlt));
 
 	        // For a/b = c/d this builds a*d on the left and c*b on the right. Index 0 of
-	        // splitCommonFactor is the numerator Expression and index 1 is the denominator Term.
-	        leftExpr = ((Expression) leftFractionPieces.get(0)).multiplyBy((Term) rightFractionPieces.get(1));
-	        rightExpr = ((Expression) rightFractionPieces.get(0)).multiplyBy((Term) leftFractionPieces.get(1));
+	        // splitCommonFactor is the numerator Expression and index 1 is the denominator Polynomial.
+	        leftExpr = ((Expression) leftFractionPieces.get(0)).multiplyBy((Polynomial) rightFractionPieces.get(1));
+	        rightExpr = ((Expression) rightFractionPieces.get(0)).multiplyBy((Polynomial) leftFractionPieces.get(1));
 	        addStep(workings, leftExpr.toString(), rightExpr.toString(), sign);
 	    } else if (leftExpr.isFractional()) {
 	        List leftFractionPieces = leftExpr.splitCommonFactor();
 	        addStep(workings, Workings.joinWithSign(leftFractionPieces.get(0).toString(), "", true, false) + "/" + Workings.joinWithSign("", leftFractionPieces.get(1).toString(), false, true), rightExpr.toString(), sign);
 	        workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.blueTextAlt));
 	        leftExpr = (Expression) leftFractionPieces.get(0);
-	        rightExpr = rightExpr.multiplyBy((Term) leftFractionPieces.get(1));
+	        rightExpr = rightExpr.multiplyBy((Polynomial) leftFractionPieces.get(1));
 	        addStep(workings, leftExpr.toString(), rightExpr.toString(), sign);
 	    } else if (rightExpr.isFractional()) {
 	        List rightFractionPieces = rightExpr.splitCommonFactor();
 	        String rightPiece = Workings.joinWithSign(rightFractionPieces.get(0).toString(), "", true, false) + "/" + Workings.joinWithSign("", rightFractionPieces.get(1).toString(), false, true);
 	        addStep(workings, leftExpr.toString(), rightPiece, sign);
 	        workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.blueTextAlt));
-	        leftExpr = leftExpr.multiplyBy((Term) rightFractionPieces.get(1));
+	        leftExpr = leftExpr.multiplyBy((Polynomial) rightFractionPieces.get(1));
 	        rightExpr = (Expression) rightFractionPieces.get(0);
 	        addStep(workings, leftExpr.toString(), rightExpr.toString(), sign);
 	    }
@@ -224,14 +224,14 @@ public abstract class EquationSolver {
 	        leftExpr = leftAns;
 	        rightExpr = rightAns;
 	    }
-	    Term firstTerm = leftExpr.termList().get(0);
+	    Polynomial firstTerm = leftExpr.termList().get(0);
 	    firstTerm.nonConstantPart();
-	    double coeff = firstTerm.constantValue();
+	    double coeff = firstTerm.constantProduct();
 	    if (coeff != 1d) {
 	        //divide all through by this
-	        String reverseSign = Symbols.flipInequality(sign, coeff);
-	        leftExpr = leftExpr.multiplyAllBy(new Term(coeff + ""));
-	        rightExpr = rightExpr.multiplyAllBy(new Term(coeff + ""));
+	        String reverseSign = ExprUtils.flipInequality(sign, coeff);
+	        leftExpr = leftExpr.multiplyAllBy(new Polynomial(coeff + ""));
+	        rightExpr = rightExpr.multiplyAllBy(new Polynomial(coeff + ""));
 	        List<String> temWorkings = leftExpr.collectStepsDefault();
 	        List<String> temWorkings1 = rightExpr.collectStepsDefault();
 	        if (!sign.equals(reverseSign)) {
@@ -301,7 +301,7 @@ public abstract class EquationSolver {
 	        }
 	        // The lower bound is written to the left of the variable, so its sign is reversed. For
 	        // example, "2 < x" and "x < 5" give 2 < x < 5.
-	        String finalAnswer = firstEquality + " " + Symbols.negateOperator(c) + " " + leftResult.get("leftside") + " " + d + " " + lastEquality;
+	        String finalAnswer = firstEquality + " " + ExprUtils.negateOperator(c) + " " + leftResult.get("leftside") + " " + d + " " + lastEquality;
 	        steps.add(finalAnswer);
 	        steps.add(formatSolutionSet(firstEquality, c, lastEquality, d));
 	        // leftside, rightside and equality in the returned map are those of the right-hand
@@ -321,14 +321,14 @@ public abstract class EquationSolver {
 	    String drawing = "";
 	    // Bounds whose sign contains "=" get three wrapping layers. Strict bounds get only the
 	    // backtick markup, and an empty sign leaves the value plain.
-	    if (signA.contains(Symbols.equals)) {
+	    if (signA.contains(ExprUtils.equals)) {
 	        answerA = HtmlFormat.fillPlaceholder(answerA, HtmlFormat.blackText);
 	        answerA = HtmlFormat.fillPlaceholder(answerA, HtmlFormat.blueBangTextAlt);
 	        answerA = HtmlFormat.fillPlaceholder(answerA, HtmlFormat.backtickMarkup);
 	    } else if (!signA.equals("")) {
 	        answerA = HtmlFormat.fillPlaceholder(answerA, HtmlFormat.backtickMarkup);
 	    }
-	    if (signB.contains(Symbols.equals)) {
+	    if (signB.contains(ExprUtils.equals)) {
 	        answerB = HtmlFormat.fillPlaceholder(answerB, HtmlFormat.blackText);
 	        answerB = HtmlFormat.fillPlaceholder(answerB, HtmlFormat.blueBangTextAlt);
 	        answerB = HtmlFormat.fillPlaceholder(answerB, HtmlFormat.backtickMarkup);
@@ -338,16 +338,16 @@ public abstract class EquationSolver {
 	    String emptyDrawing = ArrayUtil.pad("", "-", 10, true);
 	    // A greater sign draws the arrow to the right of the value and a less sign draws it to the
 	    // left. Two empty signs give an empty string.
-	    if (signA.contains(Symbols.greater)) {
+	    if (signA.contains(ExprUtils.greater)) {
 	        //draw with direction
 	        drawing = emptyDrawing + answerA + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(emptyDrawing + HtmlFormat.rightArrow, HtmlFormat.doubleStarMarkup), HtmlFormat.blueTextAlt);
-	    } else if (signA.contains(Symbols.less)) {
+	    } else if (signA.contains(ExprUtils.less)) {
 	        drawing = HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(HtmlFormat.leftArrow + emptyDrawing, HtmlFormat.doubleStarMarkup), HtmlFormat.blueTextAlt) + answerA + emptyDrawing;
 	    }
-	    if (signB.contains(Symbols.greater)) {
+	    if (signB.contains(ExprUtils.greater)) {
 	        //draw with direction
 	        drawing += answerB + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(emptyDrawing + HtmlFormat.rightArrow, HtmlFormat.doubleStarMarkup), HtmlFormat.blueTextAlt);
-	    } else if (signB.contains(Symbols.less)) {
+	    } else if (signB.contains(ExprUtils.less)) {
 	        //draw with direction
 	        drawing += HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(HtmlFormat.leftArrow + emptyDrawing, HtmlFormat.doubleStarMarkup), HtmlFormat.blueTextAlt) + answerB + emptyDrawing;
 	    }
@@ -400,13 +400,13 @@ public abstract class EquationSolver {
 	    // A negative leading coefficient is made positive and the operator is reversed to match.
 	    // exponentsAll stays valid because multiplying by -1 keeps the exponents.
 	    if (firstCoeff < 0) {
-	        expr = expr.multiplyBy(new Term("-1"));
+	        expr = expr.multiplyBy(new Polynomial("-1"));
 	        addStep(workings, HtmlFormat.fillPlaceholder("Multiplying both sides by -1 ...", HtmlFormat.blueTextAlt), "", "");
 	        addStep(workings, expr.toString(), "-1" + "*" + "0", replacementOp);
 	        tempWorkings = expr.collectStepsDefault();
 	        addStepsWithSign(workings, tempWorkings, "0", replacementOp);
 	        coeffsAll = expr.coefficientValues();
-	        activeOp = Symbols.negateOperator(replacementOp);
+	        activeOp = ExprUtils.negateOperator(replacementOp);
 	    }
 
 	    //convert any inequality signs to equal signs
@@ -425,7 +425,7 @@ public abstract class EquationSolver {
 	            addStep(workings, firstVar, "sqr(0)", tempOp);
 	            addStep(workings, firstVar, "0", tempOp);
 	            String answer;
-	            if (!activeOp.equals(Symbols.equals)) {
+	            if (!activeOp.equals(ExprUtils.equals)) {
 	                //do not show equal sign versions
 	                answer = explainInequality(tempExpr, 0d, 0d, activeOp, firstVar, workings);
 	            } else {
@@ -443,7 +443,7 @@ public abstract class EquationSolver {
 	    if (coeffsAll.get(0) != 1d) {
 	        //divide by this number
 	        workings.add(HtmlFormat.fillPlaceholder("Dividing all through by " + coeffsAll.get(0) + " (the coefficient of " + firstVar + "^(2)) ...", HtmlFormat.blueTextAlt));
-	        expr = expr.multiplyAllBy(Term.wrap(coeffsAll.get(0)));
+	        expr = expr.multiplyAllBy(Polynomial.wrap(coeffsAll.get(0)));
 	        addStep(workings, expr.toString(), "0" + "/" + coeffsAll.get(0), "=");
 	        tempWorkings = expr.collectStepsDefault();
 	        addStepsZero(workings, tempWorkings, "0");
@@ -473,7 +473,7 @@ public abstract class EquationSolver {
 	        addStep(workings, firstVar, HtmlFormat.plusMinus + min.toString(), "=");
 	        addStep(workings, firstVar, HtmlFormat.plusMinus + squareSimplified.toString(), "=");
 	        String answer = firstVar + " = " + HtmlFormat.plusMinus + squareSimplified.toString();
-	        if (!activeOp.equals(Symbols.equals)) {
+	        if (!activeOp.equals(ExprUtils.equals)) {
 	            double valueA = squareSimplified.value * -1d;
 	            double valueB = squareSimplified.value;
 	            //do not show equal sign versions
@@ -503,7 +503,7 @@ public abstract class EquationSolver {
 	    expr.addExpression(kExpr);
 	    addStepsEquals(workings, expr.toString(), constantPiece.context.steps);
 	    //then solve the squared factor
-	    Term simp2 = Term.ofNumber(coeffs.get(1) / 2d);
+	    Polynomial simp2 = Polynomial.ofNumber(coeffs.get(1) / 2d);
 
 	    addStep(workings, "(" + firstVar + simp2.toString() + ")^(2)", constantPiece.toString(), "=");
 	    simp2.steps();
@@ -524,7 +524,7 @@ public abstract class EquationSolver {
 	    addStep(workings, firstVar, root1 + " and " + root2, "=");
 	    String lastStep = workings.get(workings.size() - 1);
 	    String answer = lastStep;
-	    if (!activeOp.equals(Symbols.equals)) {
+	    if (!activeOp.equals(ExprUtils.equals)) {
 	        //do not show equal sign versions
 	        answer = explainInequality(tempExpr, root1.value, root2.value, activeOp, firstVar, workings);
 	    }
@@ -617,8 +617,8 @@ public abstract class EquationSolver {
 	    // The operator is reversed together with multiplying by -1, so the sign stays true.
 	    double negOne = coeffsAll.get(0);
 	    if (negOne < 0) {
-	        replacementOp = Symbols.negateOperator(replacementOp);
-	        expr = expr.multiplyBy(new Term("-1"));
+	        replacementOp = ExprUtils.negateOperator(replacementOp);
+	        expr = expr.multiplyBy(new Polynomial("-1"));
 	        addStep(workings, HtmlFormat.fillPlaceholder("Multiplying both sides by -1 ...", HtmlFormat.blueTextAlt), "", "");
 	        addStep(workings, expr.toString(), "-1" + "*" + "0", replacementOp);
 	        tempWorkings = expr.collectStepsDefault();
@@ -626,9 +626,9 @@ public abstract class EquationSolver {
 	        coeffsAll = expr.coefficientValues();
 	    }
 
-	    int gcf = Symbols.greatestCommonFactor(coeffsAll);
+	    int gcf = ExprUtils.greatestCommonFactor(coeffsAll);
 	    if (gcf > 1) {
-	        expr = expr.multiplyAllBy(new Term(gcf + ""));
+	        expr = expr.multiplyAllBy(new Polynomial(gcf + ""));
 	        workings.add(HtmlFormat.fillPlaceholder("Dividing all through by the higest common factor " + gcf + " ...", HtmlFormat.blueTextAlt));
 	        addStep(workings, expr.toString(), "0" + "/" + gcf, replacementOp);
 	        expr.collectStepsDefault();
@@ -650,7 +650,7 @@ public abstract class EquationSolver {
 	        case 2:
 	            Map res1 = expr.factorize();
 	            factors = (List<Expression>) res1.get("factors");
-	            Term jointTerm = (Term) res1.get("jointerm");
+	            Polynomial jointTerm = (Polynomial) res1.get("jointerm");
 	            // A single factor means nothing factorised. The flag stays 0 and the partial
 	            // workings are discarded, which lets solveEquationAuto fall back.
 	            if (factors.size() == 1) {
@@ -663,7 +663,7 @@ public abstract class EquationSolver {
 	            //with 3 or more terms
 	            Map res = expr.factorize();
 	            factors = (List<Expression>) res.get("factors");
-	            jointTerm = (Term) res.get("jointerm");
+	            jointTerm = (Polynomial) res.get("jointerm");
 	            if (factors.size() == 1) {
 	                //no factorising take place
 	                return result;
@@ -682,11 +682,11 @@ public abstract class EquationSolver {
 	            String str = res2.get("steps").toString();
 	            List<Integer> numbers = (List<Integer>) res2.get("numbers");
 	            workings.add(str);
-	            workings.add(HtmlFormat.fillPlaceholder("Substituting " + coeffs.get(1) + firstVar + " by " + Term.ofString(numbers.get(0) + "*" + firstVar) + " and " + Term.ofString(numbers.get(1) + "*" + firstVar), HtmlFormat.blueTextAlt));
+	            workings.add(HtmlFormat.fillPlaceholder("Substituting " + coeffs.get(1) + firstVar + " by " + Polynomial.ofString(numbers.get(0) + "*" + firstVar) + " and " + Polynomial.ofString(numbers.get(1) + "*" + firstVar), HtmlFormat.blueTextAlt));
 	            Expression testX1 = new Expression(coeffs.get(0) + "*" + firstVar + "^(2)");
-	            testX1.addTerm(new Term(numbers.get(0) + "*" + firstVar));
+	            testX1.addTerm(new Polynomial(numbers.get(0) + "*" + firstVar));
 	            Expression testX2 = new Expression(numbers.get(1) + "*" + firstVar);
-	            testX2.addTerm(new Term(coeffs.get(2) + ""));
+	            testX2.addTerm(new Polynomial(coeffs.get(2) + ""));
 
 	            Expression testFactor = testX1.clone().addExpression(testX2.clone());
 	            testFactor.flattenTerms();
@@ -694,7 +694,7 @@ public abstract class EquationSolver {
 	            addStep(workings, testFactor.toString(), "0", replacementOp);
 	            workings.add(HtmlFormat.fillPlaceholder("Factorising ...", HtmlFormat.blueTextAlt));
 	            //check order of factorisation
-	            Term checker = factors.get(0).termList().get(1).clone().subtract(factors.get(1).termList().get(0).clone());
+	            Polynomial checker = factors.get(0).termList().get(1).clone().subtract(factors.get(1).termList().get(0).clone());
 	            checker.steps();
 	            String otherwise1 = Expression.fromTerm(factors.get(1).termList().get(0)).toString() + "(" + factors.get(0).toString() + ")" + factors.get(1).termList().get(1).toString() + "(" + factors.get(0).toString() + ")";
 	            String otherwise2 = Expression.fromTerm(factors.get(0).termList().get(0)).toString() + "(" + factors.get(1).toString() + ")" + factors.get(0).termList().get(1).toString() + "(" + factors.get(1).toString() + ")";
@@ -730,7 +730,7 @@ public abstract class EquationSolver {
 	    } else {
 	        workings.add(firstVar + " = " + answerA + " and " + answerB);
 	    }
-	    if (replacementOp.equals(Symbols.equals)) {
+	    if (replacementOp.equals(ExprUtils.equals)) {
 	        answer = eqn1.get("answer").toString() + " and " + eqn2.get("answer").toString();
 	    } else {
 	        // expr here has already had its sign flipped and common factor removed.
@@ -790,10 +790,10 @@ public abstract class EquationSolver {
 	    if (size < 3) {
 	        //add the missing 0x and 0 terms
 	        if (!exponentList.contains(1)) {
-	            expr.addTerm(Term.ofString("0*" + firstVar));
+	            expr.addTerm(Polynomial.ofString("0*" + firstVar));
 	        }
 	        if (!exponentList.contains(0)) {
-	            expr.addTerm(Term.ofString("0"));
+	            expr.addTerm(Polynomial.ofString("0"));
 	        }
 	        expr.sortTerms();
 	        workings.add(HtmlFormat.fillPlaceholder("Fine-tuning the question ...", HtmlFormat.blueTextAlt));
@@ -809,7 +809,7 @@ public abstract class EquationSolver {
 
 	    Expression evaluator = new Expression(MathUtil.format("({1})^(2)-4*({0})*({2})", a, b, c), true);
 	    double answer = evaluator.evaluateWith(null);
-	    String value = "(-" + b + HtmlFormat.plusMinus + "sqr(";
+	    String value = "(-(" + b + ")" + HtmlFormat.plusMinus + "sqr(";
 	    String otherValue = "))/" + den;
 	    addStepsEquals(workings, firstVar, Workings.wrapEach(value, evaluator.context.steps, otherValue));
 	    String value1, value2, workingsLastStep;
@@ -1010,10 +1010,10 @@ public abstract class EquationSolver {
 	        Equation tempEq = (Equation) equations.get(k);
 	        String tempString;
 	        if (k == 0) {
-	            tempString = tempEq.withExponent(Symbols.decimalPlaces);
+	            tempString = tempEq.withExponent(ExprUtils.decimalPlaces);
 	            lastOne = tempString;
 	        } else {
-	            tempString = tempEq.withExponent(Symbols.decimalPlaces);
+	            tempString = tempEq.withExponent(ExprUtils.decimalPlaces);
 	            lastOne += ", " + tempString;
 	        }
 	    }
@@ -1037,9 +1037,9 @@ public abstract class EquationSolver {
 	    // and equalities [<, <=]. A sign with nothing after it is never added.
 	    for (int i = 0; i < len; i++) {
 	        String chAt = question.charAt(i) + "";
-	        if (chAt.equals(Symbols.greater) || chAt.equals(Symbols.less)) {
+	        if (chAt.equals(ExprUtils.greater) || chAt.equals(ExprUtils.less)) {
 	            currentSign += chAt;
-	        } else if (chAt.equals(Symbols.equals)) {
+	        } else if (chAt.equals(ExprUtils.equals)) {
 	            // A second '=' straight after the first adds an empty side.
 	            equalities.add(currentSign + chAt);//add last equality
 	            sides.add(currentSide);
@@ -1132,7 +1132,7 @@ public abstract class EquationSolver {
 
 	    Map table = new LinkedHashMap();
 
-	    List allDivisors = Symbols.factorsOf(constantToAddSubtract);
+	    List allDivisors = ExprUtils.factorsOf(constantToAddSubtract);
 
 	    int bigSize = allDivisors.size();
 	    List dds = new ArrayList();

@@ -231,7 +231,7 @@ public class Expression {
 	public static final Expression fromTerm(Polynomial pl) {
 		// The text "1" guarantees exactly one term, which is then overwritten by a copy of pl.
 		Expression e = new Expression("1");
-		e.context = pl.context;
+		e.context = pl.workspace;
 		e.termList().set(0,pl.clone());
 		return e;
 	}
@@ -497,7 +497,7 @@ public class Expression {
 
 	public void markChanged() {
 		if (context !=null)
-			context.markChanged();
+			context.recordStep();
 	}
 
 	public List termStrings() {
@@ -521,7 +521,7 @@ public class Expression {
 			terms.add(new Polynomial("0"));
 	}
 
-	public List variables() {
+	public List<String> variables() {
 		List vars = new ArrayList();
 		for (Polynomial pl:(List<Polynomial>) termList()) {
 			vars = MathUtil.concat(vars, pl.getVariables());
@@ -893,7 +893,7 @@ public class Expression {
 		return true;
 	}
 
-	public List termList() {
+	public List<Polynomial> termList() {
 		return terms;
 	}
 

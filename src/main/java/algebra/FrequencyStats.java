@@ -1,5 +1,6 @@
 package algebra;
 
+import A2.StatsStrings;
 import android.util.Pair;
 
 import app.helpers.ColumnTable;
@@ -20,7 +21,7 @@ public class FrequencyStats{
 	/**
 	 * Static, so every instance uses the same formula type.
 	 */
-	public static StatFormulas.FormulaType tableType = StatFormulas.FormulaType.UNGROUPED_FREQ;
+	public static StatsStrings.FormulaType tableType = StatsStrings.FormulaType.UNGROUPED_FREQ;
 	public List<Double> values = new ArrayList<Double>();
 	public List<Double> frequencies = new ArrayList<Double>();
 	public List<String> keys = new ArrayList<String>();
@@ -54,17 +55,17 @@ public class FrequencyStats{
 	 */
 	private void load(String values, String freq, String keys){
 		// Pattern.quote makes split treat the separator literally rather than as a regex.
-		String[] valArr = values.split(Pattern.quote(StatFormulas.separator));
-		String[] freqArr = freq.split(Pattern.quote(StatFormulas.separator));
+		String[] valArr = values.split(Pattern.quote(StatsStrings.separator));
+		String[] freqArr = freq.split(Pattern.quote(StatsStrings.separator));
 
 		this.values = MathUtil.toList(MathUtil.parseDoubles(valArr));
 		this.frequencies = MathUtil.toList(MathUtil.parseDoubles(freqArr));
 		this.size = this.values.size();
 		
 		if(!keys.equals(""))
-			this.keys = MathUtil.toList(keys.split(Pattern.quote(StatFormulas.separator)));
+			this.keys = MathUtil.toList(keys.split(Pattern.quote(StatsStrings.separator)));
 		else
-			this.keys = StatFormulas.indexList(this.size);
+			this.keys = StatsStrings.indexLabels(this.size);
 		
 		this.keyCount = this.keys.size();
 		this.buildKeyMap();
@@ -84,7 +85,7 @@ public class FrequencyStats{
 		if(reset)
 			this.steps.clear();
 		if(saveSteps)
-			this.steps.add(StatFormulas.cvFormula(tableType));
+			this.steps.add(StatsStrings.cvFormulaFor(tableType));
 		
 		Double sd = this.standardDeviation();
 		// The mean is taken without saving steps because variance has already logged the mean
@@ -117,7 +118,7 @@ public class FrequencyStats{
 		if(reset)
 			this.steps.clear();
 		if(saveSteps)
-			this.steps.add(StatFormulas.madFormula(tableType));
+			this.steps.add(StatsStrings.madFormulaFor(tableType));
 		
 		Double mean = this.mean();
 		ColumnTable table = new ColumnTable();
@@ -125,8 +126,8 @@ public class FrequencyStats{
 		/************** Mean Deviation table *************/
 		table.addName("x");
 		table.addName("f");
-		table.addName("x - " + StatFormulas.meanSymbol);
-		String meanDev = "x - " + StatFormulas.meanSymbol;
+		table.addName("x - " + StatsStrings.meanSymbol);
+		String meanDev = "x - " + StatsStrings.meanSymbol;
 		String sqrMeanDev = HtmlFormat.fillPlaceholder(
 				HtmlFormat.fillPlaceholder(meanDev, HtmlFormat.semicolonMarkup), HtmlFormat.tildeMarkup);
 		table.addName(sqrMeanDev);
@@ -158,11 +159,11 @@ public class FrequencyStats{
 		row[1] = HtmlFormat.sumMarker + "f = " + sumFrequencies;
 		row[2] = "";
 		row[3] = "";
-		row[4] = StatFormulas.fDeviationText(sumTotal);
+		row[4] = StatsStrings.sumAbsDeviationText(sumTotal);
 		table.addColumn(row);
 		
 		// A zero frequency total gives NaN or Infinity.
-		Double mad = MathUtil.round(sumTotal / sumFrequencies, StatFormulas.decimalPlaces);
+		Double mad = MathUtil.round(sumTotal / sumFrequencies, StatsStrings.decimalPlaces);
 		steps.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(table.toMap()));
 		
 		/************** End Mean Deviation table *************/
@@ -188,9 +189,9 @@ public class FrequencyStats{
 		
 		// The formula always uses the ungrouped-frequency form, whatever tableType is. It is kept
 		// only when saveSteps is true.
-		steps.add(StatFormulas.meanFormula(StatFormulas.FormulaType.UNGROUPED_FREQ));
+		steps.add(StatsStrings.meanFormulaFor(StatsStrings.FormulaType.UNGROUPED_FREQ));
 
-		String meanStr = StatFormulas.meanSymbol;
+		String meanStr = StatsStrings.meanSymbol;
 		Double sumTotal = 0d, sumFrequencies = 0d;
 		
 		ColumnTable table = new ColumnTable();
@@ -226,7 +227,7 @@ public class FrequencyStats{
 		
 		/************** End mean table *************/
 		
-		Double mean = MathUtil.round(sumTotal / sumFrequencies, StatFormulas.decimalPlaces);
+		Double mean = MathUtil.round(sumTotal / sumFrequencies, StatsStrings.decimalPlaces);
 
 		steps.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, 
 				HtmlFormat.bracketList(meanStr, "=", sumTotal + HtmlFormat.highlightMarker + sumFrequencies)));
@@ -250,7 +251,7 @@ public class FrequencyStats{
 		if(reset)
 			this.steps.clear();
 		
-		steps.add(StatFormulas.medianFormula(tableType));
+		steps.add(StatsStrings.medianFormula(tableType));
 
 		Double fTotal = MathUtil.sum(this.frequencies);
 		// Example: N = 5 gives 3, so the median is the x whose cumulative frequency first reaches
@@ -260,7 +261,7 @@ public class FrequencyStats{
 		
 		/************** Median table *************/
 
-		List<Pair<Double, Double>> sorted = StatFormulas.sortPairs(this.valueToFrequency, StatFormulas.SortKey.KEY);
+		List<Pair<Double, Double>> sorted = StatsStrings.sortPairs(this.valueToFrequency, StatsStrings.SortKey.KEY);
 
 		String[] row;
 		Double cfSum = 0d;
@@ -352,7 +353,7 @@ public class FrequencyStats{
 		// indexOf returns the first match, so a tie on the highest frequency goes to the earliest
 		// x in input order.
 		Double mode = this.values.get(this.frequencies.indexOf(maxFrequency));
-		steps.add(StatFormulas.dataString(this.valueToFrequency, false, 0d, true, mode));
+		steps.add(StatsStrings.highlightedDataTable(this.valueToFrequency, false, 0d, true, mode));
 		steps.add("Mode = x with the highest frequency");
 		steps.add("Mode = " + mode);
 		
@@ -374,7 +375,7 @@ public class FrequencyStats{
 		Double max = MathUtil.max(this.values), min = MathUtil.min(this.values);
 		Double range = max - min;
 		
-		steps.add(StatFormulas.dataString(this.valueToFrequency));
+		steps.add(StatsStrings.dataTable(this.valueToFrequency));
 		steps.add("Range = maximum x - minimum x");
 		steps.add(MathUtil.format("Range = {0} - {1}", max, min));
 		steps.add("Range = " + range);
@@ -394,10 +395,10 @@ public class FrequencyStats{
 			this.steps.clear();
 		
 		if(saveSteps)
-			this.steps.add(StatFormulas.sdFormula(tableType));
+			this.steps.add(StatsStrings.sdFormulaFor(tableType));
 		
 		Double variance = this.variance();
-		Double sdeviation = MathUtil.round(Math.sqrt(variance), StatFormulas.decimalPlaces);
+		Double sdeviation = MathUtil.round(Math.sqrt(variance), StatsStrings.decimalPlaces);
 		steps.add("Standard Deviation = sqr(Variance) = sqr(" + variance + ")");
 		steps.add("Standard Deviation = " + sdeviation);
 		
@@ -420,7 +421,7 @@ public class FrequencyStats{
 			this.steps.clear();
 		
 		if(saveSteps)
-			this.steps.add(StatFormulas.varianceFormula(tableType));
+			this.steps.add(StatsStrings.varianceFormulaFor(tableType));
 		
 		// mean() saves its steps, so the mean table precedes the variance table.
 		Double mean = this.mean();
@@ -429,8 +430,8 @@ public class FrequencyStats{
 		/************** Variance table *************/
 		table.addName("x");
 		table.addName("f");
-		table.addName("x - " + StatFormulas.meanSymbol);
-		String meanDev = "x - " + StatFormulas.meanSymbol;
+		table.addName("x - " + StatsStrings.meanSymbol);
+		String meanDev = "x - " + StatsStrings.meanSymbol;
 		String sqrMeanDev = "(" + meanDev + ")^(2)";
 		table.addName(sqrMeanDev);
 		table.addName("f" + sqrMeanDev);
@@ -464,7 +465,7 @@ public class FrequencyStats{
 		row[4] = HtmlFormat.sumMarker + "f" + sqrMeanDev + " = " + sumTotal;
 		table.addColumn(row);
 		
-		Double variance = MathUtil.round(sumTotal / sumFrequencies, StatFormulas.decimalPlaces);
+		Double variance = MathUtil.round(sumTotal / sumFrequencies, StatsStrings.decimalPlaces);
 		steps.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(table.toMap()));
 		
 		/************** End Variance table *************/

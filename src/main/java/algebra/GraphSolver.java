@@ -120,7 +120,7 @@ public abstract class GraphSolver {
                 // line inherits values it does not restate.
                 if (divisions == 0 && step == 0) {
                     // This is because we absolutely need a parameter from which to calculate the step
-                    divisions = SlopeGraphs.sampleCount;
+                    divisions = ChartHelper.sampleCount;
                 }
 
                 // Swapped so the range is ascending. With a positive step, evenlySpacedValues
@@ -190,7 +190,7 @@ public abstract class GraphSolver {
         }
         Equation[] eqs = new Equation[equations.size()];
         equations.toArray(eqs);
-        List<?> bitmaps = SlopeGraphs.plotSeries(view, eqs, series, len, xBegin, xEnd, xVar, labels);
+        List<?> bitmaps = ChartHelper.plotSeries(view, eqs, series, len, xBegin, xEnd, xVar, labels);
         Solution solution = new Solution(bitmaps, "", true, view);
         return solution;
 
@@ -251,7 +251,7 @@ public abstract class GraphSolver {
             to = 0;
         }
 
-        Map<String, Object> solution = SlopeGraphs.buildSlopeWorkings(view, equation, c, labels, from, to, divisions, step);
+        Map<String, Object> solution = ChartHelper.buildSlopeWorkings(view, equation, c, labels, from, to, divisions, step);
         // Relies on SlopeGraphs returning the keys "workings" and "answer".
         List<Object> plots = (List<Object>) solution.get("workings");
         String answer = solution.get("answer").toString();

@@ -96,6 +96,19 @@ public abstract class HtmlFormat {
 	static String cellBorderTopLeft = "style=\"border-top:1px solid black;border-left:1px solid black;\"";
 	public static String parenWrap = "({0})";
 	
+	// names the solvers use for the same markup: notes are blue, labels are equation numbers,
+	// superscript and root formats stay parseable as expressions
+	public static String note = blueTextAlt;
+	public static String label = eqnLabel;
+	public static String emphasis = "\\:p**{0}**\\:p";
+	public static String superscript = caretWrap;
+	public static String rootFormat = sqrWrap;
+	public static String fractionSeparator = "*hl*";
+	public static String lineBreak = "<br/>";
+	public static String lineEnd = lineBreak;
+	public static String tableLead = lineBreak;
+	public static String stepPrefix = nbsp;
+	
 	/**
 	 * Joins entries as "key = value" in the map's iteration order: {x=2, y=3} gives "x = 2, y =
 	 * 3", and an empty map gives "". Keys must be Strings and values must be non-null.

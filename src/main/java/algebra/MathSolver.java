@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import app.helpers.LookupCallback;
 import app.helpers.MathUtil;
 import app.helpers.RegexReplacer;
-import math.Atom;
+import algebra.terms.Atom;
 
 /**
  * Problem state lives in static fields: configure sets the topic and solver method, and the later
@@ -35,7 +35,7 @@ public abstract class MathSolver {
 	
 	/**
 	 * Removes every entry like "angle=d" or "ANGLE=rad" from the list and sets the angle mode from
-	 * it. A value starting with lowercase "d" picks degree, and any other match picks radian.
+	 * it. A value starting with "d" in either case picks degree, and any other match picks radian.
 	 */
 	private static String[] extractAngleMode(String[] list) {
 		List out = new ArrayList();
@@ -43,7 +43,7 @@ public abstract class MathSolver {
 			Pattern p = Pattern.compile("^\\s?(angle)\\=([dr]\\w?)", Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(v);
 			if (m.find()) {
-				String mode = m.group(2).startsWith("d") ? "Degree" : "Radian";
+				String mode = m.group(2).toLowerCase().startsWith("d") ? "Degree" : "Radian";
 				Atom.setAngleMode(Atom.AngleMode.valueOf(mode.toUpperCase()));
 			}
 			else {

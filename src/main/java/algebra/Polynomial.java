@@ -131,7 +131,7 @@ public class Polynomial {
                 number = a.evaluate(unknowns);
             }
             if (power != null) {
-                number = Math.pow(number, power.numericValue());
+                number = Math.pow(number, power.singleValue());
             }
             // Residue within tinyEpsilon of zero becomes exact 0, so the type below comes out as
             // ZERO.
@@ -423,7 +423,7 @@ public class Polynomial {
     }
 
     /**
-     * No workspace is set, so clone fails until one is set.
+     * No workspace is set; clone makes a silent one when it needs it.
      */
     public Polynomial(List terms, List t2, List e,
                       List bases, List con) {
@@ -961,10 +961,10 @@ public class Polynomial {
             Expression power = (Expression) powers.get(i);
             Expression base = (Expression) bases.get(i);
             if (power != null) {
-                power.multiplyPowersWith(unknowns);
+                power.substituteAll(unknowns);
             }
             if (base != null) {
-                base.multiplyPowersWith(unknowns);
+                base.substituteAll(unknowns);
             }
             TermType type = (TermType) termTypes.get(i);
             Object obj = terms.get(i);
@@ -976,7 +976,7 @@ public class Polynomial {
                 }
             } else if (type.equals(EXPRESSION)) {
                 Expression e = (Expression) terms.get(i);
-                e.multiplyPowersWith(unknowns);
+                e.substituteAll(unknowns);
             } else if (!ArrayUtil.contains(constantTypes, type)) {
                 Atom t = (Atom) terms.get(i);
                 t.substitute(unknowns);
@@ -1253,12 +1253,16 @@ public class Polynomial {
 
     /**
      * Copies by printing this polynomial and parsing the restored text, so only what toString
-     * writes survives. A workspace is required. Its steps2 list is reset on every call, and that
-     * list is shared by every polynomial built with the same workspace.
+     * writes survives. Without a workspace a silent one is made. Its steps2 list is reset on every
+     * call, and that list is shared by every polynomial built with the same workspace.
      */
     @Override
     public Polynomial clone() {
         String str = this.toString();
+        // A polynomial parsed from plain text has no workspace; its copy gets a silent one.
+        if (this.workspace == null) {
+            this.workspace = new StepRecorder(null, false, null, null, false, false, false, ExprUtils.times);
+        }
         TermList steps2 = this.workspace.steps2;
         steps2.reset();
         str = steps2.restore(str, this.workspace);
@@ -2231,7 +2235,7 @@ public class Polynomial {
             if (hasVariableInValue && !hasVariableInPower) {
                 Expression powerExp = power.clone();
                 Polynomial multiplier = ofString("1");
-                powerExp = powerExp.multiplyBy(multiplier);
+                powerExp = powerExp.appendNegatedTerm(multiplier);
                 String displayTerm = powerString(obj, powerExp, type);
                 Expression productExp = buildTermExpression(type, obj, base, varWorkings);
                 termWorkings = Workings.prefixWorkings(Workings.joinWithSign(currentTerm.toString(), power.toStringBracketed(), false, false),
@@ -2300,7 +2304,6 @@ public class Polynomial {
         clearTerms();
         sign = ExprUtils.plus;
         if (onlyVariableTerms == null) {
-            onlyVariableTerms.addTerm(new Polynomial("0"));
             addTerm(0, ZERO, null, null, Connector.NONE);
         } else if (onlyVariableTerms.termCount() == 1) {
             this.multiply((Polynomial) onlyVariableTerms.termList().get(0));
@@ -2320,7 +2323,7 @@ public class Polynomial {
     public void notifyChanged() {
         StepRecorder recorder = this.workspace;
         if (recorder != null) {
-            recorder.recordChange();
+            recorder.recordStep();
         }
     }
 

@@ -82,13 +82,13 @@ public class Solution {
 
         }
 
-        return MathHtml.buildSection((List<String>) (List<?>) working, this.answer, this.alignment, this.showWorkings, this.highlight, this.showAnswer);
+        return CourseTest.buildSection((List<String>) (List<?>) working, this.answer, this.alignment, this.showWorkings, this.highlight, this.showAnswer);
     }
 
     public Bitmap getImage() {
         Bitmap bitmap = null;
         if (this.hasView()) {
-            bitmap = BitmapLoader.fromView(this.view);
+            bitmap = BitmapLoader.captureView(this.view);
         }
         return bitmap;
     }
@@ -109,7 +109,7 @@ public class Solution {
     public String viewText() {
         String view_str = "";
         if (this.hasView()) {
-            view_str = MathHtml.viewToHtml(this.view);
+            view_str = CourseTest.viewToHtml(this.view);
         }
         return view_str;
     }

@@ -70,10 +70,10 @@ public class StepRecorder {
     public List applyAffixes(List steps, boolean flatten) {
 
         if ((prefixes != null) && (prefixes.size() > 0)) {
-            steps = ExpressionUtil.crossConcat(prefixes, steps);
+            steps = Workings.crossConcat(prefixes, steps);
         }
         if ((suffixes != null) && suffixes.size() > 0) {
-            steps = ExpressionUtil.crossConcat(steps, suffixes);
+            steps = Workings.crossConcat(steps, suffixes);
         }
 
         return steps;
@@ -90,7 +90,7 @@ public class StepRecorder {
         }
         // Step 1: making a String copy of expression
 
-        int decimalPlaces = Symbols.decimalPlaces;
+        int decimalPlaces = ExprUtils.decimalPlaces;
         String expressionAsString = expr.toStringAtExponent(decimalPlaces);
         String copyAsString = CourseTest.simplifyNumbers(expressionAsString);
 
@@ -135,8 +135,8 @@ public class StepRecorder {
 
         // Step 4: Add string to list
         if (pipeSeparated) {
-            copyAsString = FormulaText.fillPlaceholder(copyAsString, FormulaText.squareBrackets);
-            copyAsString = FormulaText.fillPlaceholder(copyAsString, FormulaText.colonBraces);
+            copyAsString = HtmlFormat.fillPlaceholder(copyAsString, HtmlFormat.squareBrackets);
+            copyAsString = HtmlFormat.fillPlaceholder(copyAsString, HtmlFormat.colonBraces);
         }
 
         steps.add(copyAsString);

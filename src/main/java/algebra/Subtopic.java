@@ -63,7 +63,7 @@ public class Subtopic {
             return subtopicCache;
         }
         Context ctx = AppController.getInstance().getApplicationContext();
-        String fileContents = FileUtils.readAsset(ctx, "TextData/topics.xml");
+        String fileContents = FileUtils.readAssetText(ctx, "TextData/topics.xml");
         Document dom = ArrayUtil.parseXml(fileContents);
         Element docroot = dom.getDocumentElement();
         NodeList subtopics, example_nodes, topics = docroot.getElementsByTagName("topic");

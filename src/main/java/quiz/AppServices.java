@@ -15,8 +15,8 @@ import app.helpers.AppConfig;
 import app.helpers.BackgroundTask;
 import app.helpers.DataLoadListener;
 
-import assets.AssetReader;
-import catalog.SchoolCatalog;
+import app.helpers.FileUtils;
+import courses.SchoolCatalog;
 import util.Prediction;
 
 /**
@@ -35,7 +35,7 @@ public abstract class AppServices {
     static final Integer OP_INIT = 1;
     static final Integer OP_LOAD = 2;
     static Map gameMenu = null;
-    static prefs.AppSettings settings = null;
+    static challenge.ExamData settings = null;
     static Config lectureRepo = null;
 
     public static AppConfigs getRepository() {
@@ -61,14 +61,14 @@ public abstract class AppServices {
         return repository != null;
     }
 
-    public static boolean isCached(SchoolCatalog.Key key) {
+    public static boolean isCached(SchoolCatalog.Level key) {
         return memoryCache.containsKey(key);
     }
 
     /**
      * On a cache miss the catalog is built on the calling thread.
      */
-    public static SchoolCatalog getCachedModel(SchoolCatalog.Key key) {
+    public static SchoolCatalog getCachedModel(SchoolCatalog.Level key) {
         if (isCached(key)) {
             return (SchoolCatalog) memoryCache.get(key);
         }
@@ -80,9 +80,9 @@ public abstract class AppServices {
      * On a cache hit the listener runs before this method returns. Otherwise the catalog is built
      * in the background and the listener runs in onPostExecute.
      */
-    public static void loadModel(final SchoolCatalog.Key key, final DataLoadListener listener) {
+    public static void loadModel(final SchoolCatalog.Level key, final DataLoadListener listener) {
         if (isCached(key)) {
-            listener.onModelLoaded(getCachedModel(key));
+            listener.onCatalogLoaded(getCachedModel(key));
             return;
         }
         ServiceTask task = new ServiceTask();
@@ -91,21 +91,21 @@ public abstract class AppServices {
     }
 
 
-    public static prefs.AppSettings getSettings() {
+    public static challenge.ExamData getSettings() {
         if (settings == null) {
-            settings = new prefs.AppSettings();
+            settings = challenge.ExamData.load();
         }
         return settings;
     }
 
-    public static com.qualera.server.CacheStore createConfig() {
-        com.qualera.server.CacheStore config = new com.qualera.server.CacheStore(AppConfig.CACHE_CAPACITY);
+    public static app.cache.CacheStore createConfig() {
+        app.cache.CacheStore config = new app.cache.CacheStore(AppConfig.CACHE_CAPACITY);
         return config;
     }
 
     public static ml.TokenizerModel createTokenizerModel() {
         AppController controller = AppController.getInstance();
-        String tokenizerData = AssetReader.readAsset(controller, "ml/tokenizer_data.json");
+        String tokenizerData = FileUtils.readAssetText(controller, "ml/tokenizer_data.json");
         ml.TokenizerModel model = new ml.TokenizerModel(
                 controller,
                 tokenizerData,
@@ -127,11 +127,11 @@ public abstract class AppServices {
             gameMenu.put("Exam Practice", repo.getSubjects());
             ((List) gameMenu.get("Exam Practice")).add(0, "Aggregate");
 
-            mapgame.MapModel map = new mapgame.MapModel(AppConfig.FLAGS_CONFIG, "flags", "map");
+            maps.MapModel map = new maps.MapModel(AppConfig.mapAssets, "flags", "map");
             currentPrefix = "Map Game";
             gameMenu.put(currentPrefix, map.getMenu());
 
-            millionaire.MillionaireModel millionaire = new millionaire.MillionaireModel();
+            fame.FameModel millionaire = new fame.FameModel();
             currentPrefix = "Millionaire Game";
             gameMenu.put(currentPrefix, millionaire.menu);
 
@@ -144,7 +144,7 @@ public abstract class AppServices {
 
 
     private static class ServiceTask extends AsyncTask {
-        public SchoolCatalog.Key model;
+        public SchoolCatalog.Level model;
 
         /**
          * Runs in the background and builds the object into the static field or cache. finishTask
@@ -152,7 +152,7 @@ public abstract class AppServices {
          */
         protected Prediction runTask(Prediction... task) {
             Prediction result = task[0];
-            Object op = task[0].op;
+            Object op = task[0].first;
             if (op == OP_INIT) {
                 AppServices.getDataStore();
             } else if (op == OP_LOAD) {
@@ -162,13 +162,13 @@ public abstract class AppServices {
         }
 
         protected void finishTask(Prediction result) {
-            Object op = result.op;
+            Object op = result.first;
             if (op == OP_INIT) {
-                DataLoadListener listener = (DataLoadListener) result.payload;
-                listener.onLoaded(AppServices.getDataStore());
+                DataLoadListener listener = (DataLoadListener) result.second;
+                listener.onDictionaryLoaded(AppServices.getDataStore());
             } else if (op == OP_LOAD) {
-                DataLoadListener listener = (DataLoadListener) result.payload;
-                listener.onModelLoaded(AppServices.getCachedModel(model));
+                DataLoadListener listener = (DataLoadListener) result.second;
+                listener.onCatalogLoaded(AppServices.getCachedModel(model));
             }
         }
 
@@ -206,28 +206,28 @@ public abstract class AppServices {
         }
         BackgroundTask task = new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (action != null) {
                     action.run();
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void doInBackground() {
                 AppServices.getLectureRepo();
             }
         });
-        task.start();
+        task.execute();
     }
 
     public static svg.SvgFont createSvgFont() {
         AppController controller = AppController.getInstance();
-        String fontData = AssetReader.readAsset(controller, "app/svg/svgfont.txt");
+        String fontData = FileUtils.readAssetText(controller, "app/svg/svgfont.txt");
         svg.SvgFont font = new svg.SvgFont(fontData, "+-=1234567890.ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
         return font;
     }

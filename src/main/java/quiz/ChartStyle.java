@@ -3,13 +3,13 @@ package quiz;
 import android.graphics.Color;
 
 /**
- * Default look for a chart. palette refers to the same array as ActionResult.DEFAULT_PALETTE, so
+ * Default look for a chart. palette refers to the same array as ChartBuilder.DEFAULT_PALETTE, so
  * changing its elements changes the shared default. firstColor is copied once and does not follow
  * later palette changes.
  */
 public class ChartStyle {
     public float lineWidth = 2f;
-    public ActionResult.EmojiInputFilter lineStyle = ActionResult.EmojiInputFilter.Solid;
+    public ChartBuilder.LineStyle lineStyle = ChartBuilder.LineStyle.Solid;
     public float offset = 0f;
     public int primaryColor = Color.parseColor("#607D8B");
     public boolean showLabels = false;
@@ -23,9 +23,9 @@ public class ChartStyle {
     public boolean visible = true;
     public boolean stacked = false;
     public int duration = 500;
-    public int firstColor = ActionResult.DEFAULT_PALETTE[0];
+    public int firstColor = ChartBuilder.DEFAULT_PALETTE[0];
     public float textSize = 14f;
-    public int[] palette = ActionResult.DEFAULT_PALETTE;
+    public int[] palette = ChartBuilder.DEFAULT_PALETTE;
     public float padding = 0f;
     public boolean bold = false;
     public boolean italic = false;

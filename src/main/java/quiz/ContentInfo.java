@@ -12,6 +12,8 @@ import java.util.Map;
 
 import org.w3c.dom.Element;
 
+import app.exam.Config;
+import app.exam.ExamPaper;
 import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
 import app.helpers.ButtonStateHolder;
@@ -289,6 +291,32 @@ public class ContentInfo
 		return theoryFile.length() > 0;
 	}
 	
+	/**
+	 * An exam with both sections is listed on the exam screen, one row per section, rather than
+	 * opened directly from the start card.
+	 */
+	public boolean hasBoard()
+	{
+		return hasBothSections();
+	}
+
+	/**
+	 * The content's papers for the search and the bookmarks (app.exam): its objective and theory
+	 * subject lists, read from the same question files.
+	 */
+	public Config buildConfig()
+	{
+		Config config = new Config();
+		config.id = contentName;
+		config.contentPath = contentPath;
+		config.decryptKey = decryptKey;
+		if (hasObjective())
+			config.objectivePaper = new ExamPaper(objectiveFile, "Objective", config, true, "objective");
+		if (hasTheory())
+			config.theoryPaper = new ExamPaper(theoryFile, "Theory", config, false, "theory");
+		return config;
+	}
+
 	public int getModeIndex()
 	{
 		return ArrayUtil.indexOf(MODES, this.examMode);

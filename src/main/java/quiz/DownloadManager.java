@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiClient;
-import network.DownloadResult;
-import tasks.ResultCallback;
+import api.ApiClient;
+import api.DownloadResult;
+import app.callbacks.ResultCallback;
 
 @SuppressWarnings("rawtypes")
 public abstract class DownloadManager {

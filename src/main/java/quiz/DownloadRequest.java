@@ -3,7 +3,7 @@ package quiz;
 import java.util.HashMap;
 import java.util.Map;
 
-import tasks.ResultCallback;
+import app.callbacks.ResultCallback;
 
 public class DownloadRequest {
     /**

@@ -6,10 +6,10 @@ import com.zenvotro.nicev.ProgressDialog;
 
 import java.util.Map;
 
-import network.ApiResponse;
-import network.DownloadResult;
-import network.ResponseCallback;
-import tasks.FileTaskRunner;
+import api.ApiResponse;
+import api.DownloadResult;
+import api.ResponseCallback;
+import app.helpers.BackgroundTask;
 
 /**
  * Turns the content-path reply into a background file download. Every path ends in finishCurrent
@@ -41,6 +41,6 @@ class DownloadResponseHandler implements ResponseCallback {
         // A one-slot array lets the background task hand its result to onPostExecute.
         DownloadResult[] results = new DownloadResult[1];
         int size = request.files.size();
-        new FileTaskRunner(new FileDownloadTask(this, size, contentPath, results)).execute();
+        new BackgroundTask(new FileDownloadTask(this, size, contentPath, results)).execute();
     }
 }

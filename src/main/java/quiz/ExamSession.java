@@ -197,51 +197,51 @@ public class ExamSession
 	public NotificationItem createSessionRecord()
 	{
 		NotificationItem session = new NotificationItem();
-		session.id = (int)AppSettings.getInstance().value;
-		session.sessionId = this.sessionId;
-		session.sectionType = (isObjective() ? Config.SectionType.Objective : Config.SectionType.Theory).toString();
-		session.mode = this.mode.toString();
-		session.elapsedSeconds = getElapsedSeconds();
-		session.totalSeconds = this.totalSeconds;
+		session.userId = AppSettings.getInstance().userId;
+		session.contentName = this.sessionId;
+		session.examType = (isObjective() ? Config.SectionType.Objective : Config.SectionType.Theory).toString();
+		session.examMode = this.mode.toString();
+		session.totalTimeSpent = getElapsedSeconds();
+		session.timeProvided = this.totalSeconds;
 		
 		Gson gson = new Gson();
 		if (isObjective())
 		{			
 			session.totalScore = MathUtil.sum(objectiveSession.getTotalScores());
-			session.totalWeight = MathUtil.sum(objectiveSession.getWeights());
-			session.score = (int)MathUtil.sum(objectiveSession.getScores());
+			session.totalMark = MathUtil.sum(objectiveSession.getWeights());
+			session.totalAttempted = (int)MathUtil.sum(objectiveSession.getScores());
 			// Lists are joined with SEPARATOR, so a subject name containing "," would split into
 			// extra entries when read back.
-			session.subjectNames = MathUtil.joinStrings(objectiveSession.subjectNames, SEPARATOR);
+			session.subjects = MathUtil.joinStrings(objectiveSession.subjectNames, SEPARATOR);
 			
-			session.totalScores = MathUtil.joinValues(objectiveSession.getTotalScores(), SEPARATOR);
-			session.weights = MathUtil.joinValues(objectiveSession.getWeights(), SEPARATOR);
-			session.skipCounts = MathUtil.joinValues(objectiveSession.getSkipCounts(), SEPARATOR);
-			session.questionCounts = MathUtil.joinValues(objectiveSession.getQuestionCounts(), SEPARATOR);
-			session.attemptedCounts = MathUtil.joinValues(objectiveSession.getAttemptedCounts(), SEPARATOR);
-			session.scores = MathUtil.joinValues(objectiveSession.getScores(), SEPARATOR);
-			session.answeredCounts = MathUtil.joinValues(objectiveSession.getAnsweredCounts(), SEPARATOR);
-		    session.timeStats = gson.toJson(this.getAllResults());
+			session.scores = MathUtil.joinValues(objectiveSession.getTotalScores(), SEPARATOR);
+			session.marks = MathUtil.joinValues(objectiveSession.getWeights(), SEPARATOR);
+			session.timeSpents = MathUtil.joinValues(objectiveSession.getSkipCounts(), SEPARATOR);
+			session.numberQuestions = MathUtil.joinValues(objectiveSession.getQuestionCounts(), SEPARATOR);
+			session.views = MathUtil.joinValues(objectiveSession.getAttemptedCounts(), SEPARATOR);
+			session.attempteds = MathUtil.joinValues(objectiveSession.getScores(), SEPARATOR);
+			session.correctlyAttempteds = MathUtil.joinValues(objectiveSession.getAnsweredCounts(), SEPARATOR);
+		    session.scoreByTopics = gson.toJson(this.getAllResults());
 		}
 		else
 		{
 			session.totalScore = MathUtil.sum(theorySession.getSubjectScores());
-			session.totalWeight = MathUtil.sum(theorySession.getMinScores());
-			session.score = (int)MathUtil.sum(theorySession.getAttemptedCounts());
-			session.subjectNames = MathUtil.joinStrings(theorySession.keys, SEPARATOR);
+			session.totalMark = MathUtil.sum(theorySession.getMinScores());
+			session.totalAttempted = (int)MathUtil.sum(theorySession.getAttemptedCounts());
+			session.subjects = MathUtil.joinStrings(theorySession.keys, SEPARATOR);
 
-			session.totalScores = MathUtil.joinValues(theorySession.getSubjectScores(), SEPARATOR);
-			session.weights = MathUtil.joinValues(theorySession.getScores(), SEPARATOR);
-			session.skipCounts = MathUtil.joinValues(theorySession.getViewedCounts(), SEPARATOR);
-			session.questionCounts = MathUtil.joinValues(theorySession.getSizes(), SEPARATOR);
-			session.attemptedCounts = MathUtil.joinValues(theorySession.getTotalViewCounts(), SEPARATOR);
-			session.scores = MathUtil.joinValues(theorySession.getAttemptedCounts(), SEPARATOR);
-			session.viewedCounts = MathUtil.joinValues(theorySession.getGradableCounts(), SEPARATOR);
-		    session.timeStats = gson.toJson(this.getAllResults());
+			session.scores = MathUtil.joinValues(theorySession.getSubjectScores(), SEPARATOR);
+			session.marks = MathUtil.joinValues(theorySession.getScores(), SEPARATOR);
+			session.timeSpents = MathUtil.joinValues(theorySession.getTotalViewCounts(), SEPARATOR);
+			session.numberQuestions = MathUtil.joinValues(theorySession.getSizes(), SEPARATOR);
+			session.views = MathUtil.joinValues(theorySession.getViewedCounts(), SEPARATOR);
+			session.attempteds = MathUtil.joinValues(theorySession.getAttemptedCounts(), SEPARATOR);
+			session.gradableQuestions = MathUtil.joinValues(theorySession.getGradableCounts(), SEPARATOR);
+		    session.scoreByTopics = gson.toJson(this.getAllResults());
 		}
 
 		// Timestamps are whole seconds since the epoch, matching createHistoryRecord.
-		session.timestamp = System.currentTimeMillis() / 1000;
+		session.entryDate = System.currentTimeMillis() / 1000;
 		return session;
 	}
 	

@@ -3,11 +3,11 @@ package quiz;
 import java.io.File;
 import java.util.Set;
 
-import network.DownloadResult;
-import network.Downloader;
-import tasks.FileTaskRunner;
+import api.DownloadResult;
+import api.Downloader;
+import app.helpers.BackgroundTask;
 
-class FileDownloadTask implements FileTaskRunner.TaskListener {
+class FileDownloadTask implements BackgroundTask.TaskCallback {
     final DownloadResponseHandler handler;
     final int size;
     final String contentPath;

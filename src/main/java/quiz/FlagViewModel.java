@@ -9,13 +9,13 @@ import com.qualera.db.AppDB;
  * Observes notices whose flag is false. The query is set up once per ViewModel.
  */
 public class FlagViewModel extends ViewModel {
-    LiveData flag;
+    LiveData<Integer> flag;
 
     public FlagViewModel() {
-        this.flag = AppDB.getInstance().getNoticeDao().observeByFlag(false);
+        this.flag = AppDB.getInstance().getNoticeDao().observeAll(false);
     }
 
-    public LiveData getFlag() {
+    public LiveData<Integer> getFlag() {
         return this.flag;
     }
 }

@@ -248,6 +248,50 @@ public class QuestionSet {
     }
 
     /**
+     * Tile labels, one per question.
+     */
+    public String[] getAnswers() {
+        return getNumberLabels();
+    }
+
+    /**
+     * Where the current question sits, as a bookmark stores it: the season and the number.
+     */
+    public Info getInfo() {
+        return new Info(seasonName, String.valueOf(currentIndex));
+    }
+
+    /**
+     * Season and question number of a set's current question. The objective and theory getters
+     * read the same two values.
+     */
+    public static class Info {
+        private final String season;
+        private final String number;
+
+        public Info(String season, String number) {
+            this.season = season;
+            this.number = number;
+        }
+
+        public String getObjectiveTotal() {
+            return season;
+        }
+
+        public String getObjectiveScore() {
+            return number;
+        }
+
+        public String getTheoryTotal() {
+            return season;
+        }
+
+        public String getTheoryScore() {
+            return number;
+        }
+    }
+
+    /**
      * attempted grows only on a question's first view, while viewCount counts every view.
      */
     public void recordAttempt(int index) {

@@ -78,6 +78,10 @@ public class Quiz {
     }
 
 
+    public Subject getCurrentSet() {
+        return currentSubject;
+    }
+
     public Subject getCurrentSubject() {
         return currentSubject;
     }

@@ -88,7 +88,7 @@ public class QuizDocument {
         List counts = new ArrayList();
         for (QuestionSet2 subject : subjects) {
             if (subject.hasImages) {
-                counts.add(subject.getSelectedCount());
+                counts.add(Integer.valueOf(subject.getSelectedCount()));
             }
         }
         return (Integer[]) counts.toArray(new Integer[counts.size()]);

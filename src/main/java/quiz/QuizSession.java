@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 public class QuizSession {
     public String[] subjectNames;
     public boolean finished;
-    public QuizContent.ContentMode listener;
+    public ContentInfo.ContentMode listener;
     public boolean failed;
     public String errorMessage;
     public int unlockedCount = 0;
@@ -42,7 +42,7 @@ public class QuizSession {
             " Please pay attention as I explain the answer."
     };
 
-    public QuizSession(Element[] meta, Integer[] limits, String[] prompts, boolean randomize, boolean shuffleAnswers, QuizContent.ContentMode listener, List questions, Boolean[] shuffleList) {
+    public QuizSession(Element[] meta, Integer[] limits, String[] prompts, boolean randomize, boolean shuffleAnswers, ContentInfo.ContentMode listener, List questions, Boolean[] shuffleList) {
         this.listener = listener;
         subjectCount = meta.length;
         subjectNames = new String[subjectCount];
@@ -250,18 +250,18 @@ public class QuizSession {
         // Without the pro version only a limited number of questions can be opened
         if (!proUnlocked && Math.min(unlockedCount, freeLimit) < index) {
             androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
-            alert.s(context.getString(R.string.pro_required));
-            alert.j(AppConfig.PRO_ICON);
-            alert.d(false);
-            alert.p(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alert.setTitle(context.getString(R.string.pro_required));
+            alert.setMessage(AppConfig.PRO_ICON);
+            alert.setCancelable(false);
+            alert.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(context, ProActActivity.class);
                     context.startActivity(intent);
                 }
             });
-            alert.k(R.string.no, null);
-            alert.u();
+            alert.setNegativeButton(R.string.no, null);
+            alert.show();
             return false;
         }
         if (index <= 0 || index > currentSet.getCount()) {

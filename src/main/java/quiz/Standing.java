@@ -94,8 +94,8 @@ public class Standing {
     {
         Context c= AppController.c();
         if (isCurrentUser()&&AppSettings.getInstance().hasAvatar())
-            return AppSettings.getInstance().getAvatar(c);
-        else return BitmapLoader.getTintedIcon(c,R.drawable.ic_user_account,c.getResources().getColor(R.color.colorAccent));
+            return AppSettings.getInstance().loadPhoto(c);
+        else return BitmapLoader.getTintedBitmap(c,R.drawable.ic_user_account,c.getResources().getColor(R.color.colorAccent));
     }
     public boolean isCurrentUser()
     {

@@ -78,7 +78,7 @@ public class Subject
 
                 count++;
 
-                if (count++==questionCount)break;
+                if (count==questionCount)break;
             }
         }
         questionCount = count;
@@ -163,6 +163,14 @@ public class Subject
     public Question[] getQuestions()
     {
         return items;
+    }
+    public String[] getAnswerList()
+    {
+        return getLabels();
+    }
+    public QuestionSet.Info getInfo()
+    {
+        return new QuestionSet.Info(season, String.valueOf(current));
     }
     public String[]  getLabels()
     {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.qualera.R;
+import com.gallatec.qualera.R;
 import com.qualera.db.AppDB;
 import com.qualera.db.NotificationItem;
 import com.qualera.db.ScoreEntry;
@@ -50,7 +50,7 @@ public class TestResult {
     public LinkedHashMap topicScores = new LinkedHashMap();
     public double timeAllowed, timeSpent, totalScore, totalPossible, totalAttempted;
     public int scoreLimit = 2;
-    private int testId = 0;
+    private long testId = 0;
     private String testType = "Practice";
     public boolean hasAnswers = false;
 
@@ -64,58 +64,58 @@ public class TestResult {
      */
     private void load(NotificationItem item) {
         this.testId = item.id;
-        this.timestamp = item.timestamp;
-        this.testType = item.testType;
-        this.timeAllowed = item.timeAllowed;
-        this.timeSpent = item.timeSpent;
+        this.timestamp = item.entryDate;
+        this.testType = item.examMode;
+        this.timeAllowed = item.timeProvided;
+        this.timeSpent = item.totalTimeSpent;
         Gson gson = new Gson();
         this.topicScores = new LinkedHashMap();
         // An absent or empty topicJson leaves topicScores as an empty map. The key order kept here
         // is what topicSuggestions reads as best-to-worst and getTopicRankingHtml shows as rank.
-        if (item.topicJson != null && item.topicJson.length() > 0) {
+        if (item.scoreByTopics != null && item.scoreByTopics.length() > 0) {
             LinkedHashMap temp = new LinkedHashMap();
             this.topicScores = MathUtil.toNestedMap(gson.fromJson(
-                    item.topicJson, temp.getClass()));
+                    item.scoreByTopics, temp.getClass()));
         }
 
         // Only an exact match with the Objective name takes this branch. Any other category,
         // including Theory, is parsed as theory. A null category throws here.
-        if (item.category.equals(Config.QuestionType.Objective.toString())) {
+        if (item.examType.equals(Config.QuestionType.Objective.toString())) {
             this.objectiveSubjects = item.subjects.split(",");
             String[] temp = item.scores.split(",");
             this.objectiveScores = MathUtil.parseDoubles(temp);
-            temp = item.maxScores.split(",");
+            temp = item.marks.split(",");
             this.objectiveMaxScores = MathUtil.parseDoubles(temp);
-            temp = item.times.split(",");
+            temp = item.timeSpents.split(",");
             this.objectiveTimes = MathUtil.parseDoubles(temp);
-            temp = item.totals.split(",");
+            temp = item.numberQuestions.split(",");
             this.objectiveTotals = MathUtil.parseDoubles(temp);
-            temp = item.attempts.split(",");
+            temp = item.views.split(",");
             this.objectiveAttempts = MathUtil.parseDoubles(temp);
-            // item.correct fills objectiveAttemptedCounts, which drives the "Attempted Question"
+            // item.attempteds fills objectiveAttemptedCounts, which drives the "Attempted Question"
             // chart, speed and totalAttempted.
-            temp = item.correct.split(",");
+            temp = item.attempteds.split(",");
             this.objectiveAttemptedCounts = MathUtil.parseDoubles(temp);
-            temp = item.maxAttempts.split(",");
+            temp = item.correctlyAttempteds.split(",");
             this.objectiveMaxAttempts = MathUtil.parseDoubles(temp);
             populateObjective();
         } else {
             this.theorySubjects = item.subjects.split(",");
             String[] temp = item.scores.split(",");
             this.theoryScores = MathUtil.parseDoubles(temp);
-            temp = item.maxScores.split(",");
+            temp = item.marks.split(",");
             this.theoryMaxScores = MathUtil.parseDoubles(temp);
-            temp = item.times.split(",");
+            temp = item.timeSpents.split(",");
             this.theoryTimes = MathUtil.parseDoubles(temp);
-            temp = item.totals.split(",");
+            temp = item.numberQuestions.split(",");
             this.theoryTotals = MathUtil.parseDoubles(temp);
-            // In the theory branch, item.attempts fills theoryTimeScores, while item.correct below
+            // In the theory branch, item.views fills theoryTimeScores, while item.attempteds below
             // fills theoryCorrect, which is what speed and totalAttempted use.
-            temp = item.attempts.split(",");
+            temp = item.views.split(",");
             this.theoryTimeScores = MathUtil.parseDoubles(temp);
-            temp = item.correct.split(",");
+            temp = item.attempteds.split(",");
             this.theoryCorrect = MathUtil.parseDoubles(temp);
-            temp = item.answers.split(",");
+            temp = item.gradableQuestions.split(",");
             this.theoryAnswers = MathUtil.parseDoubles(temp);
             populateTheory();
         }
@@ -129,9 +129,9 @@ public class TestResult {
         if (mode == 0) {
             all = AppDB.getInstance().getSettingDao().getAll();
         } else if (mode == 1) {
-            all = AppDB.getInstance().getSettingDao().getByType(Config.QuestionType.Objective.toString());
+            all = AppDB.getInstance().getSettingDao().search(Config.QuestionType.Objective.toString());
         } else {
-            all = AppDB.getInstance().getSettingDao().getByType(Config.QuestionType.Theory.toString());
+            all = AppDB.getInstance().getSettingDao().search(Config.QuestionType.Theory.toString());
         }
         List<TestResult> results = new ArrayList<>();
         for (NotificationItem item : all) {
@@ -292,18 +292,18 @@ public class TestResult {
 
         theoryXData.put(theoryTitles[0], concatPairs(concatPairs(theorySubjects, theoryScores, ": "),
                 theoryMaxScores, "/"));
-        theoryXData.put(theoryTitles[2], concatPairs(theorySubjects, MathUtil.formatTimes(theoryTimes), ": "));
-        theoryXData.put(theoryTitles[1], concatPairs(concatPairs(theorySubjects, theoryCorrect, ": "),
+        theoryXData.put(theoryTitles[1], concatPairs(theorySubjects, MathUtil.formatTimes(theoryTimes), ": "));
+        theoryXData.put(theoryTitles[2], concatPairs(concatPairs(theorySubjects, theoryCorrect, ": "),
                 theoryTotals, "/"));
         theoryXData.put(theoryTitles[3], concatPairs(theorySubjects, theorySpeeds, ": "));
 
         theoryTotalsMap.put(theoryTitles[0], String.format("Total: %s/%s%s", MathUtil.formatNumber(MathUtil.sum(theoryScores)),
                 MathUtil.formatNumber(MathUtil.sum(theoryMaxScores)), formatTotalPercent(theoryScores, theoryMaxScores)));
-        theoryTotalsMap.put(theoryTitles[2], String.format("Total: %s", MathUtil.formatTime((int) MathUtil.sum(theoryTimes))));
-        theoryTotalsMap.put(theoryTitles[1], String.format("Total: %s/%s", MathUtil.formatNumber(MathUtil.sum(theoryCorrect)),
+        theoryTotalsMap.put(theoryTitles[1], String.format("Total: %s", MathUtil.formatTime((int) MathUtil.sum(theoryTimes))));
+        theoryTotalsMap.put(theoryTitles[2], String.format("Total: %s/%s", MathUtil.formatNumber(MathUtil.sum(theoryCorrect)),
                 MathUtil.formatNumber(MathUtil.sum(theoryTotals))));
         theoryTotalsMap.put(theoryTitles[3], String.format("Average: %s",
-                MathUtil.formatNumber(MathUtil.round(MathUtil.sum(theoryCorrect) * 100 / MathUtil.sum(theoryTimes), 1).doubleValue())));
+                MathUtil.formatNumber(MathUtil.round(MathUtil.sum(theoryCorrect) * 60 / MathUtil.sum(theoryTimes), 1).doubleValue())));
         this.totalScore += MathUtil.sum(theoryScores);
         this.totalPossible += MathUtil.sum(theoryMaxScores);
         this.totalAttempted += MathUtil.sum(theoryCorrect);
@@ -718,7 +718,7 @@ public class TestResult {
      */
     public String getTopicRankingHtml() {
         AbstractMap topics = this.topicScores;
-        if (topics == null && topics.size() == 0) {
+        if (topics == null || topics.size() == 0) {
             return "";
         }
         boolean isEmpty = true;
@@ -786,7 +786,7 @@ public class TestResult {
             entry.score = scores[i];
             entry.percent = (float) (scores[i] / maxScores[i]);
             entry.time = times[i].intValue();
-            entry.testType = testType;
+            entry.tag = testType;
             ScoreEntry.insert(entry);
         }
 
@@ -795,7 +795,7 @@ public class TestResult {
         entry.score = this.totalScore;
         entry.percent = (float) (this.totalScore / this.totalPossible);
         entry.time = Double.valueOf(timeSpent).intValue();
-        entry.testType = testType;
+        entry.tag = testType;
         ScoreEntry.insert(entry);
 
         return entry;

@@ -30,7 +30,7 @@ public class WordDictionary {
         // A set, so a word defined in several dictionaries is listed once.
         Set set = new HashSet();
         Context ctx = AppController.getInstance().getApplicationContext();
-        String gcont = FileUtils.readAsset(ctx, "app/gcont.txt");
+        String gcont = FileUtils.readAssetText(ctx, "app/gcont.txt");
         this.meaningsByDictionary = new LinkedHashMap();
         this.meaningsByDictionary = (LinkedHashMap) AppConfig.gson.fromJson(gcont, this.meaningsByDictionary.getClass());
         this.dictionaryNames = MathUtil.toArrayList(this.meaningsByDictionary.keySet());

@@ -4,9 +4,9 @@ import algebra.MathSolver;
 import algebra.Solution;
 import algebra.Subtopic;
 
-import schools.SchoolCatalog;
-import schools.SchoolDetails;
-import schools.SchoolEntry;
+import courses.SchoolCatalog;
+import courses.SchoolDetails;
+import courses.SchoolEntry;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ import app.helpers.ListCallback;
 import app.helpers.LookupCallback;
 import app.helpers.MathUtil;
 import app.helpers.PurchaseNotifier;
-import app.helpers.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import app.purchase.ActivationKey;
 import app.purchase.BankPaymentDetails;
@@ -75,8 +75,8 @@ public abstract class ActionDispatcher {
 
         // params2 comes from tagging and params3 from matching against the state list. copyParam
         // prefers params2.
-        Map params2 = TextTagger.tagEntities(model, text);
-        Map params3 = TextTagger.matchEntities(model, text, true, stateLookup());
+        Map params2 = TextTagger.tag(model, text);
+        Map params3 = TextTagger.tag(model, text, true, stateLookup());
 
         switch (action) {
             case "sales_outlets":
@@ -167,7 +167,7 @@ public abstract class ActionDispatcher {
     public static void handleFeedback(String script, Context context) {
         // Only the exact name "feedback" opens the dialog. Any other script is ignored.
         if (script.equals("feedback")) {
-            DialogHelper.showFeedback(context);
+            DialogHelper.showFeedbackDialog(context);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class ActionDispatcher {
         final String question = (String) params.get(Messages.questionParam);
         LookupCallback callback = new LookupCallback() {
             @Override
-            public void onSolved(Solution solution) {
+            public void onResult(Solution solution) {
                 ActivationResponse activationResponse = mathSolverResult(question, topic, solution);
                 listener.onResult(activationResponse);
             }
@@ -213,8 +213,8 @@ public abstract class ActionDispatcher {
         new MathSolver.SolveTask(context, callback).execute(args);
         // The bound is the array length, so the index is always in range. An empty waitingMessages
         // array would throw.
-        int index = getRandom().nextInt(Messages.waitingMessages.length);
-        response.setText(Messages.waitingMessages[index]);
+        int index = getRandom().nextInt(Messages.thinkingMessages.length);
+        response.setText(Messages.thinkingMessages[index]);
         response.setDone(true);
         return response;
     }
@@ -273,13 +273,13 @@ public abstract class ActionDispatcher {
         ActivationResponse response = new ActivationResponse("");
         if(!params.containsKey(Messages.optionParam)) {
             Config repository = AppServices.getRepository().getConfig();
-            if (!repository.categories.contains(subject)) {
+            if (!repository.objectivePaper.hasSubject(subject)) {
                 response.setText(String.format(Messages.subjectUnavailable, subject));
                 response.setTextInput(true);
                 response.setRestartShown(true);
                 return response;
             }
-            Category category1 = repository.categories.get(subject);
+            Category category1 = repository.objectivePaper.getSubject(subject);
             // Every topic in the category is included.
             category1.setTopic("ALL");
             // Activated installs get 200 questions, others get 5.
@@ -348,13 +348,13 @@ public abstract class ActionDispatcher {
         }
         AppServices.loadInit(new DataLoadListener() {
             @Override
-            public void onLoaded(WordDictionary wordDictionary) {
+            public void onDictionaryLoaded(WordDictionary wordDictionary) {
                 final String res = AppServices.getDataStore().lookup(op);
                 listener.onResult(wordResult(op, res, quizMode));
             }
 
             @Override
-            public void onError(SchoolCatalog catalog) {
+            public void onCatalogLoaded(SchoolCatalog catalog) {
 
             }
         });
@@ -535,7 +535,7 @@ public abstract class ActionDispatcher {
             response.setText(String.format(Messages.alreadyActivated, AppConfig.activationKey));
             return response;
         }
-        if(!payment.isValid()) {
+        if(!payment.validate()) {
             response.setText(payment.message);
             response.setLinkInput(true);
             response.setTextInput(true);
@@ -554,7 +554,7 @@ public abstract class ActionDispatcher {
                 ActivationResponse response=new ActivationResponse(text);
                 listener.onResult(response);
                 // After the failure text is delivered, the payment URL is opened as a fallback.
-                LinkOpener.open(payment.paymentUrl);
+                LinkOpener.openUrl(payment.paymentUrl);
             }
         };
         Context context = AppController.getInstance().getApplicationContext();
@@ -695,7 +695,7 @@ public abstract class ActionDispatcher {
         switch (script) {
             case "quiz":
                 Config config = AppServices.getRepository().getConfig();
-                List<String> subjects = MathUtil.toList(config.categories.names);
+                List<String> subjects = MathUtil.toList(config.objectivePaper.subjectIds);
                 return subjects;
 
             case "game":
@@ -710,12 +710,12 @@ public abstract class ActionDispatcher {
                 }
                 AppServices.loadInit(new DataLoadListener() {
                     @Override
-                    public void onLoaded(WordDictionary wordDictionary) {
+                    public void onDictionaryLoaded(WordDictionary wordDictionary) {
                         listener.onList(script, AppServices.getDataStore().getWords());
                     }
 
                     @Override
-                    public void onError(SchoolCatalog catalog) {
+                    public void onCatalogLoaded(SchoolCatalog catalog) {
 
                     }
                 });

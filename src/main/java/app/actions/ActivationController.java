@@ -15,12 +15,12 @@ import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
 import app.helpers.ListCallback;
 import app.helpers.MathUtil;
-import app.helpers.ResultCallback;
-import app.helpers.StatsStrings;
+import app.callbacks.ResultCallback;
 import app.purchase.ActivationKey;
 import app.purchase.PinActivation;
 import com.qualera.db.AppSettings;
-import results.Prediction;
+import helpers.ChatListener;
+import util.Prediction;
 
 /**
  * Drives a chat-style flow over Conversation entries, including activation by key or pin. Only one
@@ -35,7 +35,7 @@ public class ActivationController
 	// currently visible entries
 	Map pageEntries;
 	// view interface
-	StatsStrings view;	
+	ChatListener view;	
 	// currently active node
 	Conversation currentEntry = null;
 	// classifier model
@@ -59,7 +59,7 @@ public class ActivationController
 	String[] blockedIds = {"yem8q7sfdu"};
 	
 	// instantiate with input text and entries
-	public ActivationController(List entries, Map texts, StatsStrings page, Map models)
+	public ActivationController(List entries, Map texts, ChatListener page, Map models)
 	{
 		welcomeText = (String) texts.get("welcome");
 		lostText = (String) texts.get("lost");
@@ -83,6 +83,7 @@ public class ActivationController
 		pageEntries = new LinkedHashMap();	
 		// view
 		view=page;
+		ready = true;
 	}
 
 	private void addItems(List messages)
@@ -90,7 +91,7 @@ public class ActivationController
 		for (int i=0;i<messages.size();i++)
 		{
 			String message = (String)messages.get(i);
-			view.showMessage(message, ArrayUtil.isImportant(message));
+			view.onBotMessage(message, ArrayUtil.isImportant(message));
 		}	
 	}
 	
@@ -104,7 +105,7 @@ public class ActivationController
 	private Conversation matchEntry(String text, List optionList)
 	{
 		// get predictions for entries
-		List predictions = TextTagger.predict(classifier, text, 4);
+		List predictions = TextTagger.rank(classifier, text, 4);
 		List entries = new ArrayList();
 		// Reads exactly four predictions, so TextTagger.predict must return at least four, or
 		// get(i) throws.
@@ -112,14 +113,14 @@ public class ActivationController
 		{
 			Prediction prediction = (Prediction)predictions.get(i);
 			// cutoff probability
-			if ((Double)prediction.score < 0.5)
+			if ((Double)prediction.second < 0.5)
 			{
 				continue;
 			}
 			// known entry
-			if (entriesById.containsKey(prediction.label))
+			if (entriesById.containsKey(prediction.first))
 			{
-				Conversation entry = (Conversation)entriesById.get(prediction.label);
+				Conversation entry = (Conversation)entriesById.get(prediction.first);
 				if (!isHidden(entry))
 				{
 					// The first accepted match is returned, not added to optionList, so optionList
@@ -176,9 +177,9 @@ public class ActivationController
     		{
     			allEntries.add(Messages.newConversationOption);
     		}
-    		view.showMessage(lostText, false);
+    		view.onBotMessage(lostText, false);
             view.showOptions(allEntries);  
-        	view.refresh();
+        	view.clearSuggestions();
     	}   		
     	else
     	{	
@@ -206,7 +207,7 @@ public class ActivationController
             // already held.
             addedOptions.addAll(pageEntries.keySet());
      		// add message
-            view.showMessage(entry.getMessage(), false);
+            view.onBotMessage(entry.getMessage(), false);
             // add actions
             if ((entry.getInputs().size()>1) || ((entry.getInputs().size()==1) && ((FormInput)entry.getInputs().get(0)).type.equals(FormInput.InputType.COMBO)))
             {
@@ -228,13 +229,13 @@ public class ActivationController
             			// moved to an entry with a different callback.
             			if (callback.equals(current.getCallback()))
                 		{
-            				view.showItems(items);
+            				view.setSuggestions(items);
                 		}	
             		}
                 }
             };
             List items = ActionDispatcher.loadList(entry.getCallback(), listCallback);
-            view.showItems(items);
+            view.setSuggestions(items);
             // update current entry
             currentEntry=entry; 
             // send any feedback
@@ -282,11 +283,11 @@ public class ActivationController
 	        addedOptions.add(Messages.newConversationOption);
 	        // For silent responses importance follows the text. Otherwise the message is never
 	        // marked important.
-	        view.showMessage(response.text,		        
+	        view.onBotMessage(response.text,		        
 	        		response.isSilent()?ArrayUtil.isImportant(response.getText()):
 	   		        false);
 	        view.showOptions(addedOptions);
-	        view.showItems(response.getOptions());
+	        view.setSuggestions(response.getOptions());
 	        return;
 		}
 		else if (response.isInputEnabled())
@@ -310,7 +311,7 @@ public class ActivationController
 				addedOptions.add(Messages.newConversationOption);
 				if (response.isRestartShown())
 				{
-	        		view.showMessage(response.getText(), response.isSilent());
+	        		view.onBotMessage(response.getText(), response.isSilent());
 					this.showEntry(currentEntry, addedOptions, null);
 				}
 				else
@@ -319,7 +320,7 @@ public class ActivationController
 					{
 						addedOptions.add(Messages.tryAgainOption);
 					}
-			        view.showMessage(response.getText(), response.isSilent()?ArrayUtil.isImportant(response.getText()):
+			        view.onBotMessage(response.getText(), response.isSilent()?ArrayUtil.isImportant(response.getText()):
 			        	false);
 			        view.showOptions(addedOptions);
 				}	
@@ -328,13 +329,13 @@ public class ActivationController
         else if (response.isRestartShown())
         {
 			addedOptions.add(Messages.newConversationOption);
-        	view.showMessage(response.getText(), response.isSilent());
+        	view.onBotMessage(response.getText(), response.isSilent());
         	showEntry(currentEntry, addedOptions, null); 
         }
         else
         {
         	 // display error message
-        	 view.showMessage(response.getText(),
+        	 view.onBotMessage(response.getText(),
         			response.isSilent()?ArrayUtil.isImportant(response.getText()):
         				false);
         	 // leave dialog
@@ -479,7 +480,7 @@ public class ActivationController
 		// save 
 		final Map params = arguments;
 		// internal callback for ui
-		ResultCallback requestCallback = new ResultCallback()
+		ResultCallback requestCallback = new ResultCallback<ActivationResponse>()
         {
 			@Override
         	public void onResult(ActivationResponse input1) 
@@ -498,7 +499,7 @@ public class ActivationController
 		else
 		{
 	        // display immediate message
-	        view.showMessage(result.getText(), false);
+	        view.onBotMessage(result.getText(), false);
 		}
     }
     
@@ -591,7 +592,7 @@ public class ActivationController
 	                // show message
 					if (response.getText().length()>0)
 					{
-	                    view.showMessage(response.getText(), true);
+	                    view.onBotMessage(response.getText(), true);
 					}	
 	        		return;
 				}	
@@ -650,8 +651,8 @@ public class ActivationController
     	{
     		outText=welcomeText;
     	}	
-        view.showMessage(outText, false);
+        view.onBotMessage(outText, false);
         view.showOptions(options);
-        view.refresh();
+        view.clearSuggestions();
 	}   
 }

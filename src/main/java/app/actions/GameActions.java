@@ -93,7 +93,7 @@ public abstract class GameActions {
         // A guess can end the game outright, in which case the result becomes the main text.
         if (game.isGameOver()) {
             response.setText(result);
-            params.put(Messages.optionParam, "");
+            params.put(Messages.wordParam, "");
             response.setValues(params);
             response.setRestartShown(true);
             return response;
@@ -102,7 +102,7 @@ public abstract class GameActions {
         response.setText(game.getPrompt(false));
         // Building the next prompt may end the game
         if (game.isGameOver()) {
-            params.put(Messages.optionParam, "");
+            params.put(Messages.wordParam, "");
             response.setValues(params);
             response.setRestartShown(true);
             return response;

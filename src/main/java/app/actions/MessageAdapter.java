@@ -32,15 +32,17 @@ import app.helpers.ArrayUtil;
 import app.helpers.BitmapLoader;
 import app.helpers.Codec;
 import app.helpers.ImageShare;
-import app.helpers.StatsStrings;
+import com.gallatec.qualera.R;
+
+import helpers.ChatListener;
 
 //This is the adapter used to display both user and device message in the chat interface
 public class MessageAdapter extends RecyclerView.Adapter {
     private List messages;
     private Context context;
-    StatsStrings listener;
+    ChatListener listener;
 
-    public MessageAdapter(List messages, Context context, StatsStrings listener) {
+    public MessageAdapter(List messages, Context context, ChatListener listener) {
         super();
         // The caller's list is stored as is, so changes made through it directly bypass the notify
         // calls below.
@@ -259,13 +261,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         String buttonLabel = ((Button)v).getText().toString().trim();
                         // The tapped label is added as a user message before the reply is
                         // scheduled, so it appears first.
-                        listener.addUserMessage(buttonLabel);
+                        listener.onUserMessage(buttonLabel);
                         final String OPTION = buttonLabel;
                         Handler handler = new Handler();
-                        listener.schedule(new Runnable(){
+                        listener.runDelayed(new Runnable(){
                             @Override
                             public void run(){
-                                listener.getResponder().respond(OPTION, true);
+                                listener.getAssistant().onInput(OPTION, true);
                             }
                         });
 
@@ -328,7 +330,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     // matching one, else the first. Example: "Cash,Card,Bank" with savedValue
                     // "Card" selects index 1.
                     String[] comboItems = field.defaultValue.split(",");
-                    spinner.setAdapter(ArrayUtil.createAdapter(context, comboItems));
+                    spinner.setAdapter(ArrayUtil.createSpinnerAdapter(context, comboItems));
                     spinner.setSelection(field.savedValue.length() > 0? Math.max(ArrayUtil.indexOf(comboItems, field.savedValue), 0) : 0);
                     field.view = spinner;
                 }else if(field.type.equals(FormInput.InputType.CHECK)){
@@ -362,15 +364,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         data.put(input.name, input.getValue());
                     }
                     // The summary is shown as a user message before submitForm is scheduled.
-                    listener.addUserMessage(msg);
+                    listener.onUserMessage(msg);
                     final Map FINAL_DATA = data;
                     Runnable r = new Runnable(){
                         @Override
                         public void run(){
-                            listener.getResponder().submitForm(FINAL_DATA);
+                            listener.getAssistant().submitValues(FINAL_DATA);
                         }
                     };
-                    listener.schedule(r);
+                    listener.runDelayed(r);
                 }
             });
         }

@@ -77,6 +77,7 @@ public abstract class Messages {
     public static String pinParam = "pin";
     public static String paymentMethodParam = "payment_method";
     public static String nameParam = "name";
+    public static String accountParam = "account";
     public static String amountParam = "amount";
     public static String bankParam = "bank";
     public static String emailParam = "email";

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
-import app.common.ActionResult;
-import app.drawing.SvgColorUtil;
+import util.Screen;
+import svg.SvgColorUtil;
 import app.numbers.NumberUtil;
 
 public abstract class AxisRenderer {
@@ -13,9 +13,9 @@ public abstract class AxisRenderer {
     /**
      * Stroke widths scale with screen density, read once at construction.
      */
-    protected float axisStrokeWidth = ActionResult.getDensity() *1.2f;
-    protected float gridStrokeWidth = ActionResult.getDensity() * 0.4f;
-    protected float dashStrokeWidth = ActionResult.getDensity() * 0.2f;
+    protected float axisStrokeWidth = Screen.density() *1.2f;
+    protected float gridStrokeWidth = Screen.density() * 0.4f;
+    protected float dashStrokeWidth = Screen.density() * 0.2f;
 
     protected String axisColor = "#FFFFFF";
     protected String gridColor = "gray";
@@ -29,6 +29,9 @@ public abstract class AxisRenderer {
     protected boolean showAxis = true;
 
     protected boolean showGrid = true;
+
+    /** The dashed minor lines between the grid lines. */
+    protected boolean showDashLines = true;
 
 
     protected float scale = 10.0f;
@@ -140,6 +143,12 @@ public abstract class AxisRenderer {
     }
 
     public boolean isShowGrid() { return showGrid; }
+
+    public void setShowDashLines(boolean value) {
+        showDashLines = value;
+    }
+
+    public boolean isShowDashLines() { return showDashLines; }
 
     public void setDashColor(String value) {
         dashColor = value;

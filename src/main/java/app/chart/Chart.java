@@ -8,8 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Size;
 
-import app.common.AttemptRecord;
-import app.drawing.SvgColorUtil;
+import svg.SvgColorUtil;
 import app.drawing.TextDrawing;
 
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public class Chart {
         canvas.restore();
 
 
-        if (!AttemptRecord.isEmpty(description)) {
+        if (!android.text.TextUtils.isEmpty(description)) {
 
             Paint titlePaint = settings.getLabelPaint();
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import app.drawing.SvgColorUtil;
+import svg.SvgColorUtil;
 
 /**
  * Shared render state: bounds in pixels, origin as the pixel of data zero, and scale in pixels per

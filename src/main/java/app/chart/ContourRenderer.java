@@ -13,8 +13,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import functions.MathUtil;
-import functions.ScalarField;
+import app.helpers.MathUtil;
+import app.common.ScalarField;
 
 /**
  * Draws the zero level of a ScalarField using adaptive marching squares, optionally filling one

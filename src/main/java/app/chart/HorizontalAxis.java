@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Size;
 
-import numeric.NumberUtil;
-import text.TextDrawing;
+import app.numbers.NumberUtil;
+import app.drawing.TextDrawing;
 
 /**
  * Renders the x axis: dashed sub-grid, grid lines, axis line, tick labels and title. It also
@@ -36,6 +36,9 @@ public class HorizontalAxis extends AxisRenderer {
         // Max is min plus the number of grid cells across the width times the value per cell. For
         // example, width 600, length 100 and scale 2 give 6 cells, so 12 units above minX.
         ticks.setMax(NumberUtil.round(settings.getBounds().width() / length * scale + minX, 4));
+        // Again now that max is set: against the default max of 6, a minimum of 6 or more was
+        // refused above.
+        ticks.setMin(NumberUtil.round(minX, 4));
 
         return ticks;
     }

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.drawing.Equation;
-import app.drawing.SvgColorUtil;
+import svg.SvgColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;

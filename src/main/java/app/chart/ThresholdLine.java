@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import transform.ScalarField;
+import app.common.ScalarField;
 
 /**
  * Draws one vertical line at x = threshold across the vertical axis range, with optional end

@@ -8,8 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Size;
 
-import numeric.NumberUtil;
-import text.TextDrawing;
+import app.numbers.NumberUtil;
+import app.drawing.TextDrawing;
 
 /**
  * Renders the y axis. Screen y grows downward, so positive values lie above the origin.
@@ -30,6 +30,9 @@ public class VerticalAxis extends AxisRenderer {
         ticks.setMin(NumberUtil.round(minY,4));
         // Max is min plus grid cells across the height times the value per cell.
         ticks.setMax(NumberUtil.round(settings.getBounds().height() / length * scale + minY,4));
+        // Again now that max is set: against the default max of 6, a minimum of 6 or more was
+        // refused above.
+        ticks.setMin(NumberUtil.round(minY,4));
         ticks.setStep(NumberUtil.round(scale,5));
 
         return ticks;

@@ -64,7 +64,7 @@ static {
             public String replacement() {
                 return stemmer.stem(group(0));
             }
-        }.replace(str.toLowerCase());
+        }.replaceAll(str.toLowerCase());
     }
 
     public static LinkedHashMap countTokens(List list) {
@@ -129,7 +129,7 @@ static {
     }
 
     public static List candidatePhrases(String str) {
-        String[] split = stopWords.split(Pattern.quote("."));
+        String[] split = stopWords.split(Pattern.quote(","));
         List filterTokens = filterTokens(str, stopWords);
         // Bigrams are built from stemmed tokens with no target phrase.
         List bigrams = ngrams(tokenizeAround(stemWords(str), ""), 2);
@@ -277,7 +277,7 @@ static {
                     // a single token even when it contains spaces.
                     return group(1).trim().equals(str3) ? "," + str3 + "," : ",";
                 }
-            }.replace(trim).split(",");
+            }.replaceAll(trim).split(",");
         } else {
             strArr = Pattern.compile("([^\\w]+)", 2).split(trim);
         }

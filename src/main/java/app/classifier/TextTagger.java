@@ -26,7 +26,7 @@ public abstract class TextTagger {
               for (String str4 : split) {
                   // extra must contain a numeric "radius", read from JSON as a Double; if it is
                   // missing, this throws.
-                  double[] r = MathUtil.toDoubleArray(TextProcessor.windowMatches(str2, str4, MathUtil.toList(model.getFeatures()), ((Double) model.getExtra().get("radius")).intValue()));
+                  double[] r = MathUtil.unboxDoubles(TextProcessor.windowMatches(str2, str4, MathUtil.toList(model.getFeatures()), ((Double) model.getExtra().get("radius")).intValue()));
                   Prediction predictBest = model.predictBest(r);
                   if (((Double) predictBest.second).doubleValue() >= 0.5d) {
                       // Only a best score of at least 0.5 tags the word. A later word with the
@@ -53,6 +53,6 @@ public abstract class TextTagger {
 
     public static List rank(Model model, String str, int limit) {
       // Ranking uses whole-text phrase counts, not the per-word windows used by tag.
-      return model.rank(MathUtil.toDoubleArray(TextProcessor.countFeatures(str, MathUtil.toList(model.getFeatures()))), limit);
+      return model.rank(MathUtil.unboxDoubles(TextProcessor.countFeatures(str, MathUtil.toList(model.getFeatures()))), limit);
   }
 }

@@ -1,6 +1,15 @@
 package app.dao;
 
 import android.database.Cursor;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.lifecycle.LiveData;
 
@@ -12,21 +21,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class BookmarkDaoImpl implements BookmarkDao {
-  private final W.q_2 __db;
+  private final RoomDatabase __db;
 
-  private final W.i_2 __insertionAdapterOfBreadcrumb;
+  private final EntityInsertionAdapter __insertionAdapterOfBreadcrumb;
 
-  private final W.h_2 __updateAdapterOfBreadcrumb;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfBreadcrumb;
 
-  private final W.y_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final W.y_2 __preparedStmtOfDeleteByIds;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByIds;
 
-  public BookmarkDaoImpl(W.q_2 database) {
+  public BookmarkDaoImpl(RoomDatabase database) {
     this.__db = database;
-    this.__insertionAdapterOfBreadcrumb = new W.i_2(database) {
+    this.__insertionAdapterOfBreadcrumb = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The mapping is positional: level1 to hash, level2 to content_name, level3 to exam_type,
         // level4 to subject, level5 to season, rawPath to question_id, level6 to question_no,
         // timestamp to entry_date. rawPath sits between level5 and level6, so bind order follows
@@ -35,114 +44,114 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       }
 
       @Override
-      protected void i(Z.k_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Breadcrumb) entity);
       }
 
-      protected void bind(Z.k_2 statement, Breadcrumb entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, Breadcrumb entity) {
+        statement.bindLong(1, entity.id);
         if (entity.level1 == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.level1);
+          statement.bindString(2, entity.level1);
         }
         if (entity.level2 == null) {
-          statement.v(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.level2);
+          statement.bindString(3, entity.level2);
         }
         if (entity.level3 == null) {
-          statement.v(4);
+          statement.bindNull(4);
         } else {
-          statement.k(4, entity.level3);
+          statement.bindString(4, entity.level3);
         }
         if (entity.level4 == null) {
-          statement.v(5);
+          statement.bindNull(5);
         } else {
-          statement.k(5, entity.level4);
+          statement.bindString(5, entity.level4);
         }
         if (entity.level5 == null) {
-          statement.v(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.level5);
+          statement.bindString(6, entity.level5);
         }
         if (entity.rawPath == null) {
-          statement.v(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.rawPath);
+          statement.bindString(7, entity.rawPath);
         }
         if (entity.level6 == null) {
-          statement.v(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, entity.level6);
+          statement.bindString(8, entity.level6);
         }
-        statement.J(9, entity.timestamp);
+        statement.bindLong(9, entity.timestamp);
       }
     };
-    this.__updateAdapterOfBreadcrumb = new W.h_2(database) {
+    this.__updateAdapterOfBreadcrumb = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Same column order as the insert. The id goes to position 1 and again to 10 for the WHERE
         // match.
         return "UPDATE OR ABORT `bookmark_table` SET `id` = ?,`hash` = ?,`content_name` = ?,`exam_type` = ?,`subject` = ?,`season` = ?,`question_id` = ?,`question_no` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(Z.k_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Breadcrumb) entity);
       }
 
-      protected void bind(Z.k_2 statement, Breadcrumb entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, Breadcrumb entity) {
+        statement.bindLong(1, entity.id);
         if (entity.level1 == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.level1);
+          statement.bindString(2, entity.level1);
         }
         if (entity.level2 == null) {
-          statement.v(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.level2);
+          statement.bindString(3, entity.level2);
         }
         if (entity.level3 == null) {
-          statement.v(4);
+          statement.bindNull(4);
         } else {
-          statement.k(4, entity.level3);
+          statement.bindString(4, entity.level3);
         }
         if (entity.level4 == null) {
-          statement.v(5);
+          statement.bindNull(5);
         } else {
-          statement.k(5, entity.level4);
+          statement.bindString(5, entity.level4);
         }
         if (entity.level5 == null) {
-          statement.v(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.level5);
+          statement.bindString(6, entity.level5);
         }
         if (entity.rawPath == null) {
-          statement.v(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.rawPath);
+          statement.bindString(7, entity.rawPath);
         }
         if (entity.level6 == null) {
-          statement.v(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, entity.level6);
+          statement.bindString(8, entity.level6);
         }
-        statement.J(9, entity.timestamp);
-        statement.J(10, entity.id);
+        statement.bindLong(9, entity.timestamp);
+        statement.bindLong(10, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new W.y_2(database) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM bookmark_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByIds = new W.y_2(database) {
+    this.__preparedStmtOfDeleteByIds = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM bookmark_table WHERE `id`=?";
         return _query;
       }
@@ -155,32 +164,32 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
   @Override
   public List<Long> insertAll(List<Breadcrumb> items) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfBreadcrumb.k(items);
-      __db.A();
+      List<Long> _result = __insertionAdapterOfBreadcrumb.insertAndReturnIdsList(items);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // h(_stmt) sits in the outer finally, so it runs even when the delete or i() throws.
-    final Z.k_2 _stmt = __preparedStmtOfDeleteAll.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.o();
-        __db.A();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteAll.h(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -188,22 +197,22 @@ public final class BookmarkDaoImpl implements BookmarkDao {
   public LiveData<List<Breadcrumb>> getAllLive() {
     // Newest entry_date first; rows with equal dates have no fixed order.
     final String _sql = "SELECT * FROM bookmark_table ORDER BY entry_date DESC";
-    final W.t_2 _statement = W.t_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Every call() reuses the one _statement built here, so call() closes only its cursor.
-    return __db.l().e(new String[]{"bookmark_table"}, false, new Callable<List<Breadcrumb>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"bookmark_table"}, false, new Callable<List<Breadcrumb>>() {
       @Override
       public List<Breadcrumb> call() {
-        final Cursor _cursor = X.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = X.a_2.e(_cursor, "id");
-          final int _cursorIndexOfHash = X.a_2.e(_cursor, "hash");
-          final int _cursorIndexOfContentName = X.a_2.e(_cursor, "content_name");
-          final int _cursorIndexOfExamType = X.a_2.e(_cursor, "exam_type");
-          final int _cursorIndexOfSubject = X.a_2.e(_cursor, "subject");
-          final int _cursorIndexOfSeason = X.a_2.e(_cursor, "season");
-          final int _cursorIndexOfQuestionId = X.a_2.e(_cursor, "question_id");
-          final int _cursorIndexOfQuestionNo = X.a_2.e(_cursor, "question_no");
-          final int _cursorIndexOfEntryDate = X.a_2.e(_cursor, "entry_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+          final int _cursorIndexOfContentName = CursorUtil.getColumnIndexOrThrow(_cursor, "content_name");
+          final int _cursorIndexOfExamType = CursorUtil.getColumnIndexOrThrow(_cursor, "exam_type");
+          final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+          final int _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "season");
+          final int _cursorIndexOfQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "question_id");
+          final int _cursorIndexOfQuestionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "question_no");
+          final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
           final List<Breadcrumb> _result = new ArrayList<Breadcrumb>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Breadcrumb _item;
@@ -259,46 +268,46 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       // The query is released once this callable is collected.
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteByIds(List<Long> ids) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The SQL text depends on the list size, so the statement is compiled on each call.
-    final StringBuilder _stringBuilder = X.d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM bookmark_table WHERE id IN (");
     // A null list still gets one placeholder, bound to NULL below.
     final int _inputSize = ids == null ? 1 : ids.size();
-    X.d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final Z.k_2 _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     if (ids == null) {
-      _stmt.v(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
       // _argIndex advances for every entry, nulls included, so positions follow list order. For
       // [5, null, 9], it binds 5, NULL and 9 to positions 1, 2 and 3. A NULL inside IN never
       // matches, so null entries delete nothing.
       for (Long _item : ids) {
         if (_item == null) {
-          _stmt.v(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.J(_argIndex, _item);
+          _stmt.bindLong(_argIndex, _item);
         }
         _argIndex++;
       }
     }
     // All binding is done before e(); i() runs in finally whether o() succeeds or throws.
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.o();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 }

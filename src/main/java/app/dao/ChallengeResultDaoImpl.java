@@ -1,6 +1,13 @@
 package app.dao;
 
 import android.database.Cursor;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qualera.db.StudentResult;
 
@@ -12,79 +19,79 @@ import java.util.List;
  * Challenge results are only inserted, read back one round at a time, or cleared all at once.
  */
 public final class ChallengeResultDaoImpl implements ChallengeResultDao {
-  private final W.q_2 __db;
+  private final RoomDatabase __db;
 
-  private final W.i_2 __insertionAdapterOfStudentResult;
+  private final EntityInsertionAdapter __insertionAdapterOfStudentResult;
 
-  private final W.y_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public ChallengeResultDaoImpl(W.q_2 database) {
+  public ChallengeResultDaoImpl(RoomDatabase database) {
     this.__db = database;
-    this.__insertionAdapterOfStudentResult = new W.i_2(database) {
+    this.__insertionAdapterOfStudentResult = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // key is stored in the hash column and resultsJson in results. nullif maps id 0 to NULL so
         // a new id is assigned, and OR IGNORE drops a conflicting row.
         return "INSERT OR IGNORE INTO `challenge_result_table` (`id`,`hash`,`round`,`name`,`username`,`platform`,`country`,`state`,`school`,`results`,`total_score`,`total_time`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(Z.k_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (StudentResult) entity);
       }
 
-      protected void bind(Z.k_2 statement, StudentResult entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, StudentResult entity) {
+        statement.bindLong(1, entity.id);
         if (entity.key == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.key);
+          statement.bindString(2, entity.key);
         }
-        statement.J(3, entity.round);
+        statement.bindLong(3, entity.round);
         if (entity.name == null) {
-          statement.v(4);
+          statement.bindNull(4);
         } else {
-          statement.k(4, entity.name);
+          statement.bindString(4, entity.name);
         }
         if (entity.username == null) {
-          statement.v(5);
+          statement.bindNull(5);
         } else {
-          statement.k(5, entity.username);
+          statement.bindString(5, entity.username);
         }
         if (entity.platform == null) {
-          statement.v(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.platform);
+          statement.bindString(6, entity.platform);
         }
         if (entity.country == null) {
-          statement.v(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.country);
+          statement.bindString(7, entity.country);
         }
         if (entity.state == null) {
-          statement.v(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, entity.state);
+          statement.bindString(8, entity.state);
         }
         if (entity.school == null) {
-          statement.v(9);
+          statement.bindNull(9);
         } else {
-          statement.k(9, entity.school);
+          statement.bindString(9, entity.school);
         }
         if (entity.resultsJson == null) {
-          statement.v(10);
+          statement.bindNull(10);
         } else {
-          statement.k(10, entity.resultsJson);
+          statement.bindString(10, entity.resultsJson);
         }
         // totalScore goes through w rather than J and is read back with getDouble; totalTime is
         // read back with getInt.
-        statement.w(11, entity.totalScore);
-        statement.J(12, entity.totalTime);
+        statement.bindDouble(11, entity.totalScore);
+        statement.bindLong(12, entity.totalTime);
       }
     };
-    this.__preparedStmtOfDeleteAll = new W.y_2(database) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM challenge_result_table";
         return _query;
       }
@@ -97,14 +104,14 @@ public final class ChallengeResultDaoImpl implements ChallengeResultDao {
 
   @Override
   public List<Long> insertAll(List<StudentResult> items) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfStudentResult.k(items);
-      __db.A();
+      List<Long> _result = __insertionAdapterOfStudentResult.insertAndReturnIdsList(items);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -113,24 +120,24 @@ public final class ChallengeResultDaoImpl implements ChallengeResultDao {
     // Ranking: higher total_score first, with ties broken by lower total_time. round must match
     // exactly.
     final String _sql = "SELECT * FROM challenge_result_table WHERE round=? ORDER BY total_score DESC, total_time ASC";
-    final W.t_2 _statement = W.t_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.J(_argIndex, round);
-    __db.d();
-    final Cursor _cursor = X.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, round);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = X.a_2.e(_cursor, "id");
-      final int _cursorIndexOfKey = X.a_2.e(_cursor, "hash");
-      final int _cursorIndexOfRound = X.a_2.e(_cursor, "round");
-      final int _cursorIndexOfName = X.a_2.e(_cursor, "name");
-      final int _cursorIndexOfUsername = X.a_2.e(_cursor, "username");
-      final int _cursorIndexOfPlatform = X.a_2.e(_cursor, "platform");
-      final int _cursorIndexOfCountry = X.a_2.e(_cursor, "country");
-      final int _cursorIndexOfState = X.a_2.e(_cursor, "state");
-      final int _cursorIndexOfSchool = X.a_2.e(_cursor, "school");
-      final int _cursorIndexOfResults = X.a_2.e(_cursor, "results");
-      final int _cursorIndexOfTotalScore = X.a_2.e(_cursor, "total_score");
-      final int _cursorIndexOfTotalTime = X.a_2.e(_cursor, "total_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+      final int _cursorIndexOfRound = CursorUtil.getColumnIndexOrThrow(_cursor, "round");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "platform");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfSchool = CursorUtil.getColumnIndexOrThrow(_cursor, "school");
+      final int _cursorIndexOfResults = CursorUtil.getColumnIndexOrThrow(_cursor, "results");
+      final int _cursorIndexOfTotalScore = CursorUtil.getColumnIndexOrThrow(_cursor, "total_score");
+      final int _cursorIndexOfTotalTime = CursorUtil.getColumnIndexOrThrow(_cursor, "total_time");
       final List<StudentResult> _result = new ArrayList<StudentResult>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final StudentResult _item;
@@ -186,26 +193,26 @@ public final class ChallengeResultDaoImpl implements ChallengeResultDao {
     } finally {
       // Both run even if mapping a row throws.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // h(_stmt) in the outer finally runs even if the delete or i() throws. The delete clears every
     // round, not just one.
-    final Z.k_2 _stmt = __preparedStmtOfDeleteAll.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.o();
-        __db.A();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteAll.h(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 
 import com.qualera.db.AppDB;
 
-import app.callback.ResultCallback;
+import app.callbacks.ResultCallback;
 import app.exam.LectureFile;
 import app.helpers.BackgroundTask;
 import app.helpers.Clock;
@@ -123,7 +123,7 @@ public class LectureTest {
                 AppDB db = AppDB.getInstance();
                 // beforeSave runs inside doInBackground, before the write, so changes it makes to
                 // the record are the ones saved.
-                LectureTest foundTracker = db.getTrackerDao().getByMaterialCode(file.getMaterialCode());
+                LectureTest foundTracker = db.getTrackerDao().getByMaterialCode(file.getKey());
                 if (foundTracker != null) {
                     if (beforeSave != null) {
                         beforeSave.onResult(foundTracker);
@@ -132,7 +132,7 @@ public class LectureTest {
                     testTracker[0] = foundTracker;
                 } else {
                     LectureTest lectureTest = new LectureTest();
-                    lectureTest.materialCode = file.getMaterialCode();
+                    lectureTest.materialCode = file.getKey();
                     lectureTest.lastDate = Clock.now();
                     lectureTest.entryDate = Clock.now();
 

@@ -1,6 +1,13 @@
 package app.dao;
 
 import android.database.Cursor;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qualera.db.Message;
 
@@ -9,64 +16,64 @@ import java.util.Collections;
 import java.util.List;
 
 public final class MessageDaoImpl implements MessageDao {
-  private final W.q_2 __db;
+  private final RoomDatabase __db;
 
-  private final W.i_2 __insertionAdapterOfMessage;
+  private final EntityInsertionAdapter __insertionAdapterOfMessage;
 
-  private final W.h_2 __updateAdapterOfMessage;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfMessage;
 
-  public MessageDaoImpl(W.q_2 database) {
+  public MessageDaoImpl(RoomDatabase database) {
     this.__db = database;
-    this.__insertionAdapterOfMessage = new W.i_2(database) {
+    this.__insertionAdapterOfMessage = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif turns an id of 0 into NULL so the row gets a new id. OR IGNORE skips a
         // conflicting row instead of failing the batch.
         return "INSERT OR IGNORE INTO `va_table` (`id`,`message`,`sent`,`entry_date`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      protected void i(Z.k_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Message) entity);
       }
 
-      protected void bind(Z.k_2 statement, Message entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, Message entity) {
+        statement.bindLong(1, entity.id);
         if (entity.message == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.message);
+          statement.bindString(2, entity.message);
         }
         // Stored as 1 or 0; getBySent reads any nonzero value as true.
         final int _tmp = entity.sent ? 1 : 0;
-        statement.J(3, _tmp);
-        statement.J(4, entity.entryDate);
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.entryDate);
       }
     };
-    this.__updateAdapterOfMessage = new W.h_2(database) {
+    this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The id is bound twice. Position 1 rewrites it and position 5 picks the row, so both
         // carry the same value.
         return "UPDATE OR ABORT `va_table` SET `id` = ?,`message` = ?,`sent` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(Z.k_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Message) entity);
       }
 
-      protected void bind(Z.k_2 statement, Message entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, Message entity) {
+        statement.bindLong(1, entity.id);
         if (entity.message == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.message);
+          statement.bindString(2, entity.message);
         }
         final int _tmp = entity.sent ? 1 : 0;
-        statement.J(3, _tmp);
-        statement.J(4, entity.entryDate);
-        statement.J(5, entity.id);
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.entryDate);
+        statement.bindLong(5, entity.id);
       }
     };
   }
@@ -77,44 +84,44 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public List<Long> insertAll(List<Message> items) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfMessage.k(items);
+      List<Long> _result = __insertionAdapterOfMessage.insertAndReturnIdsList(items);
       // A() is reached only when k() returns; i() runs in finally on both paths.
-      __db.A();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateAll(List<Message> items) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfMessage.k(items);
-      __db.A();
+      __updateAdapterOfMessage.handleMultiple(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Message> getBySent(boolean sent) {
     final String _sql = "SELECT * FROM va_table WHERE `sent`=?";
-    final W.t_2 _statement = W.t_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = sent ? 1 : 0;
-    _statement.J(_argIndex, _tmp);
-    __db.d();
-    final Cursor _cursor = X.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, _tmp);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = X.a_2.e(_cursor, "id");
-      final int _cursorIndexOfMessage = X.a_2.e(_cursor, "message");
-      final int _cursorIndexOfSent = X.a_2.e(_cursor, "sent");
-      final int _cursorIndexOfEntryDate = X.a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfSent = CursorUtil.getColumnIndexOrThrow(_cursor, "sent");
+      final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Message _item;
@@ -136,7 +143,7 @@ public final class MessageDaoImpl implements MessageDao {
     } finally {
       // Both run even if reading a row throws.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Data access for notify_table rows mapped to Notice. Each write runs in its own transaction, and
  * the live queries run again whenever notify_table changes.
  */
-public final class NotificationDaoImpl implements NotificationDao {
+public final class NotificationDaoImpl implements LectureRepository {
    private final RoomDatabase database;
    private final SharedSQLiteStatement deleteAllStatement;
    private final SharedSQLiteStatement deleteByIdStatement;

@@ -9,7 +9,10 @@ public interface ResultDao {
 
     public void updateAll(List<Progress> items);
 
-    public List<Long> insertAll(List<Progress> items);
+    /**
+     * Despite the name, inserts nothing: the rows whose material_code is one of the codes.
+     */
+    public List<Progress> insertAll(List<String> codes);
 
     public List<Progress> getAll();
 }

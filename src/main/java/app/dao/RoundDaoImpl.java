@@ -8,67 +8,67 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import W.h_2;
-import W.i_2;
-import W.q_2;
-import W.t_2;
-import W.y_2;
-import X.a_2;
-import X.b_2;
-import Z.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps ResultData to round_table rows. Each query closes its cursor in a finally block, so an
  * exception while reading does not leave it open.
  */
 public final class RoundDaoImpl implements RoundDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<ResultData> __insertionAdapterOfResultData;
+  private final EntityInsertionAdapter<ResultData> __insertionAdapterOfResultData;
 
-  private final h_2<ResultData> __updateAdapterOfResultData;
+  private final EntityDeletionOrUpdateAdapter<ResultData> __updateAdapterOfResultData;
 
-  private final y_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final y_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public RoundDaoImpl(q_2 __db) {
+  public RoundDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfResultData = new i_2<ResultData>(__db) {
+    this.__insertionAdapterOfResultData = new EntityInsertionAdapter<ResultData>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif sends an id of 0 as NULL, so entities whose id was never set are not all written
         // with id 0. OR IGNORE skips a row that breaks a constraint instead of throwing.
         return "INSERT OR IGNORE INTO `round_table` (`id`,`result_id`,`round`,`total_score`,`total_time_spent`,`total_mark`,`subjects`,`started`,`entry_date`,`submit_date`,`posted`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(k_2 statement, ResultData entity) {
+      protected void bind(SupportSQLiteStatement statement, ResultData entity) {
         // Parameter numbers are 1-based and follow the column list above: 1 is id, through 11 for
         // posted.
-        statement.J(1, entity.id);
-        statement.J(2, entity.resultId);
-        statement.J(3, entity.round);
-        statement.w(4, entity.totalScore);
-        statement.J(5, entity.totalTimeSpent);
-        statement.w(6, entity.totalMark);
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.resultId);
+        statement.bindLong(3, entity.round);
+        statement.bindDouble(4, entity.totalScore);
+        statement.bindLong(5, entity.totalTimeSpent);
+        statement.bindDouble(6, entity.totalMark);
         if (entity.subjects == null) {
-          statement.v(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.subjects);
+          statement.bindString(7, entity.subjects);
         }
         // Booleans are stored as integers: 1 for true, 0 for false.
         final int _tmp = entity.started ? 1 : 0;
-        statement.J(8, _tmp);
-        statement.J(9, entity.entryDate);
-        statement.J(10, entity.submitDate);
+        statement.bindLong(8, _tmp);
+        statement.bindLong(9, entity.entryDate);
+        statement.bindLong(10, entity.submitDate);
         final int _tmp_1 = entity.posted ? 1 : 0;
-        statement.J(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
       }
     };
-    this.__updateAdapterOfResultData = new h_2<ResultData>(__db) {
+    this.__updateAdapterOfResultData = new EntityDeletionOrUpdateAdapter<ResultData>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id appears twice: as parameter 1 in SET and as parameter 12 in WHERE, both from
         // entity.id, so the row keeps its id. OR ABORT undoes this statement on a constraint
         // failure.
@@ -76,38 +76,38 @@ public final class RoundDaoImpl implements RoundDao {
       }
 
       @Override
-      protected void i(k_2 statement, ResultData entity) {
-        statement.J(1, entity.id);
-        statement.J(2, entity.resultId);
-        statement.J(3, entity.round);
-        statement.w(4, entity.totalScore);
-        statement.J(5, entity.totalTimeSpent);
-        statement.w(6, entity.totalMark);
+      protected void bind(SupportSQLiteStatement statement, ResultData entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.resultId);
+        statement.bindLong(3, entity.round);
+        statement.bindDouble(4, entity.totalScore);
+        statement.bindLong(5, entity.totalTimeSpent);
+        statement.bindDouble(6, entity.totalMark);
         if (entity.subjects == null) {
-          statement.v(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.subjects);
+          statement.bindString(7, entity.subjects);
         }
         final int _tmp = entity.started ? 1 : 0;
-        statement.J(8, _tmp);
-        statement.J(9, entity.entryDate);
-        statement.J(10, entity.submitDate);
+        statement.bindLong(8, _tmp);
+        statement.bindLong(9, entity.entryDate);
+        statement.bindLong(10, entity.submitDate);
         final int _tmp_1 = entity.posted ? 1 : 0;
-        statement.J(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         // This must stay the same id as parameter 1, because it picks the row to overwrite.
-        statement.J(12, entity.id);
+        statement.bindLong(12, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new y_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM round_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new y_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM round_table WHERE `id`=?";
         return _query;
       }
@@ -124,26 +124,26 @@ public final class RoundDaoImpl implements RoundDao {
 
   @Override
   public Long insert(ResultData item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertionAdapterOfResultData.j(item);
-      __db.A();
+      final Long _result = __insertionAdapterOfResultData.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByIds(final List<ResultData> items) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfResultData.k(items);
-      __db.A();
+      __updateAdapterOfResultData.handleMultiple(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -151,23 +151,23 @@ public final class RoundDaoImpl implements RoundDao {
   public List<ResultData> getAll() {
     // Rows with the same round come back in no fixed order.
     final String _sql = "SELECT * FROM round_table ORDER BY round ASC";
-    final t_2 _statement = t_2.g(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Indexes are looked up by name once before the loop, so the column order of SELECT * does
       // not matter.
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfResultId = a_2.e(_cursor, "result_id");
-      final int _cursorIndexOfRound = a_2.e(_cursor, "round");
-      final int _cursorIndexOfTotalScore = a_2.e(_cursor, "total_score");
-      final int _cursorIndexOfTotalTimeSpent = a_2.e(_cursor, "total_time_spent");
-      final int _cursorIndexOfTotalMark = a_2.e(_cursor, "total_mark");
-      final int _cursorIndexOfSubjects = a_2.e(_cursor, "subjects");
-      final int _cursorIndexOfStarted = a_2.e(_cursor, "started");
-      final int _cursorIndexOfEntryDate = a_2.e(_cursor, "entry_date");
-      final int _cursorIndexOfSubmitDate = a_2.e(_cursor, "submit_date");
-      final int _cursorIndexOfPosted = a_2.e(_cursor, "posted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfResultId = CursorUtil.getColumnIndexOrThrow(_cursor, "result_id");
+      final int _cursorIndexOfRound = CursorUtil.getColumnIndexOrThrow(_cursor, "round");
+      final int _cursorIndexOfTotalScore = CursorUtil.getColumnIndexOrThrow(_cursor, "total_score");
+      final int _cursorIndexOfTotalTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "total_time_spent");
+      final int _cursorIndexOfTotalMark = CursorUtil.getColumnIndexOrThrow(_cursor, "total_mark");
+      final int _cursorIndexOfSubjects = CursorUtil.getColumnIndexOrThrow(_cursor, "subjects");
+      final int _cursorIndexOfStarted = CursorUtil.getColumnIndexOrThrow(_cursor, "started");
+      final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
+      final int _cursorIndexOfSubmitDate = CursorUtil.getColumnIndexOrThrow(_cursor, "submit_date");
+      final int _cursorIndexOfPosted = CursorUtil.getColumnIndexOrThrow(_cursor, "posted");
       // The list is sized from the row count. An empty table gives an empty list, never null.
       final List<ResultData> _result = new ArrayList<ResultData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -198,7 +198,7 @@ public final class RoundDaoImpl implements RoundDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

@@ -8,99 +8,99 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import W.h_2;
-import W.i_2;
-import W.q_2;
-import W.t_2;
-import W.y_2;
-import X.a_2;
-import X.b_2;
-import Z.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps ScoreEntry to score_table rows. tag and subject may be null, and a null is read back as
  * null.
  */
 public final class ScoreDaoImpl implements ScoreDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<ScoreEntry> __insertionAdapterOfScoreEntry;
+  private final EntityInsertionAdapter<ScoreEntry> __insertionAdapterOfScoreEntry;
 
-  private final h_2<ScoreEntry> __updateAdapterOfScoreEntry;
+  private final EntityDeletionOrUpdateAdapter<ScoreEntry> __updateAdapterOfScoreEntry;
 
-  private final y_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final y_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public ScoreDaoImpl(q_2 __db) {
+  public ScoreDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfScoreEntry = new i_2<ScoreEntry>(__db) {
+    this.__insertionAdapterOfScoreEntry = new EntityInsertionAdapter<ScoreEntry>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif sends an id of 0 as NULL, so new entries are not all written with id 0. OR IGNORE
         // drops a row that breaks a constraint without throwing.
         return "INSERT OR IGNORE INTO `score_table` (`id`,`tag`,`subject`,`score`,`percent`,`time`,`update_date`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(k_2 statement, ScoreEntry entity) {
+      protected void bind(SupportSQLiteStatement statement, ScoreEntry entity) {
         // Parameter order matches the column list: 1 id, 2 tag, 3 subject, 4 score, 5 percent, 6
         // time, 7 update_date.
-        statement.J(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.tag == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.tag);
+          statement.bindString(2, entity.tag);
         }
         if (entity.subject == null) {
-          statement.v(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.subject);
+          statement.bindString(3, entity.subject);
         }
-        statement.w(4, entity.score);
-        statement.w(5, entity.percent);
-        statement.J(6, entity.time);
-        statement.J(7, entity.updateDate);
+        statement.bindDouble(4, entity.score);
+        statement.bindDouble(5, entity.percent);
+        statement.bindLong(6, entity.time);
+        statement.bindLong(7, entity.updateDate);
       }
     };
-    this.__updateAdapterOfScoreEntry = new h_2<ScoreEntry>(__db) {
+    this.__updateAdapterOfScoreEntry = new EntityDeletionOrUpdateAdapter<ScoreEntry>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id is both set (parameter 1) and matched (parameter 8) from the same field, so the row
         // keeps its id. OR ABORT undoes the statement on a constraint failure.
         return "UPDATE OR ABORT `score_table` SET `id` = ?,`tag` = ?,`subject` = ?,`score` = ?,`percent` = ?,`time` = ?,`update_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 statement, ScoreEntry entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, ScoreEntry entity) {
+        statement.bindLong(1, entity.id);
         if (entity.tag == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.tag);
+          statement.bindString(2, entity.tag);
         }
         if (entity.subject == null) {
-          statement.v(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.subject);
+          statement.bindString(3, entity.subject);
         }
-        statement.w(4, entity.score);
-        statement.w(5, entity.percent);
-        statement.J(6, entity.time);
-        statement.J(7, entity.updateDate);
-        statement.J(8, entity.id);
+        statement.bindDouble(4, entity.score);
+        statement.bindDouble(5, entity.percent);
+        statement.bindLong(6, entity.time);
+        statement.bindLong(7, entity.updateDate);
+        statement.bindLong(8, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new y_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM score_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new y_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM score_table WHERE `id`=?";
         return _query;
       }
@@ -117,26 +117,26 @@ public final class ScoreDaoImpl implements ScoreDao {
 
   @Override
   public Long insert(ScoreEntry item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertionAdapterOfScoreEntry.j(item);
-      __db.A();
+      final Long _result = __insertionAdapterOfScoreEntry.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(ScoreEntry item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfScoreEntry.j(item);
-      __db.A();
+      __updateAdapterOfScoreEntry.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -145,31 +145,31 @@ public final class ScoreDaoImpl implements ScoreDao {
     // LIMIT 1 stops at the first match. There is no ORDER BY, so if several rows share a tag and
     // subject, which one is returned is not fixed.
     final String _sql = "SELECT * FROM score_table WHERE `tag`=? AND `subject`=? LIMIT 1";
-    final t_2 _statement = t_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Argument indexes are 1-based and must follow the order of the ? marks: tag first, subject
     // second.
     int _argIndex = 1;
     if (tag == null) {
-      _statement.v(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, tag);
+      _statement.bindString(_argIndex, tag);
     }
     _argIndex = 2;
     if (subject == null) {
-      _statement.v(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, subject);
+      _statement.bindString(_argIndex, subject);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
-      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
-      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "percent");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
       final ScoreEntry _result;
       // When no row matches, the result is null, so callers must check it before use.
       if (_cursor.moveToFirst()) {
@@ -195,7 +195,7 @@ public final class ScoreDaoImpl implements ScoreDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -203,17 +203,17 @@ public final class ScoreDaoImpl implements ScoreDao {
   public List<ScoreEntry> getAll() {
     // There is no ORDER BY, so rows come back in whatever order the database returns them.
     final String _sql = "SELECT * FROM score_table";
-    final t_2 _statement = t_2.g(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
-      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
-      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "percent");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
       // The list is presized from the row count. An empty table yields an empty list.
       final List<ScoreEntry> _result = new ArrayList<ScoreEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -239,7 +239,7 @@ public final class ScoreDaoImpl implements ScoreDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

@@ -6,82 +6,82 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import W.i_2;
-import W.q_2;
-import W.t_2;
-import W.y_2;
-import X.a_2;
-import X.b_2;
-import Z.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps TutorChat to tutor_chat_table. Only insert, a per-thread read and a per-thread delete are
  * exposed through the interface.
  */
 public final class TutorChatDaoImpl implements TutorChatDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<TutorChat> __insertionAdapterOfTutorChat;
+  private final EntityInsertionAdapter<TutorChat> __insertionAdapterOfTutorChat;
 
-  private final y_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final y_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final y_2 __preparedStmtOfDeleteByThread;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByThread;
 
-  public TutorChatDaoImpl(q_2 __db) {
+  public TutorChatDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTutorChat = new i_2<TutorChat>(__db) {
+    this.__insertionAdapterOfTutorChat = new EntityInsertionAdapter<TutorChat>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif sends an id of 0 as NULL, so new messages are not all written with id 0. OR
         // IGNORE drops a row that breaks a constraint without throwing.
         return "INSERT OR IGNORE INTO `tutor_chat_table` (`id`,`thread_code`,`material_code`,`message`,`is_tutor`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      protected void i(k_2 statement, TutorChat entity) {
+      protected void bind(SupportSQLiteStatement statement, TutorChat entity) {
         // Parameter order: 1 id, 2 thread_code, 3 material_code, 4 message, 5 is_tutor, 6
         // entry_date.
-        statement.J(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.threadCode == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.threadCode);
+          statement.bindString(2, entity.threadCode);
         }
         if (entity.materialCode == null) {
-          statement.v(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.materialCode);
+          statement.bindString(3, entity.materialCode);
         }
         if (entity.message == null) {
-          statement.v(4);
+          statement.bindNull(4);
         } else {
-          statement.k(4, entity.message);
+          statement.bindString(4, entity.message);
         }
         // is_tutor is stored as 1 or 0 and read back as true for any nonzero value.
         final int _tmp = entity.isTutor ? 1 : 0;
-        statement.J(5, _tmp);
-        statement.J(6, entity.entryDate);
+        statement.bindLong(5, _tmp);
+        statement.bindLong(6, entity.entryDate);
       }
     };
-    this.__preparedStmtOfDeleteAll = new y_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM tutor_chat_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new y_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM tutor_chat_table WHERE `id`=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByThread = new y_2(__db) {
+    this.__preparedStmtOfDeleteByThread = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Removes every message of the thread in one statement.
         final String _query = "DELETE FROM tutor_chat_table WHERE thread_code=?";
         return _query;
@@ -95,37 +95,37 @@ public final class TutorChatDaoImpl implements TutorChatDao {
 
   @Override
   public List<Long> insertAll(List<TutorChat> attribute) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final List<Long> _result = __insertionAdapterOfTutorChat.k(attribute);
-      __db.A();
+      final List<Long> _result = __insertionAdapterOfTutorChat.insertAndReturnIdsList(attribute);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByThread(final String code) {
-    __db.d();
-    final Z.k_2 _stmt = __preparedStmtOfDeleteByThread.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByThread.acquire();
     int _argIndex = 1;
     if (code == null) {
-      _stmt.v(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.k(_argIndex, code);
+      _stmt.bindString(_argIndex, code);
     }
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.o();
-        __db.A();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteByThread.h(_stmt);
+      __preparedStmtOfDeleteByThread.release(_stmt);
     }
   }
 
@@ -133,22 +133,22 @@ public final class TutorChatDaoImpl implements TutorChatDao {
   public List<TutorChat> getByThread(final String code) {
     // There is no ORDER BY, so messages are not guaranteed to come back in entryDate order.
     final String _sql = "SELECT * FROM tutor_chat_table WHERE thread_code=?";
-    final t_2 _statement = t_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.v(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfThreadCode = a_2.e(_cursor, "thread_code");
-      final int _cursorIndexOfMaterialCode = a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "message");
-      final int _cursorIndexOfIsTutor = a_2.e(_cursor, "is_tutor");
-      final int _cursorIndexOfEntryDate = a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfThreadCode = CursorUtil.getColumnIndexOrThrow(_cursor, "thread_code");
+      final int _cursorIndexOfMaterialCode = CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfIsTutor = CursorUtil.getColumnIndexOrThrow(_cursor, "is_tutor");
+      final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       // The list is presized from the row count. A thread with no rows gives an empty list.
       final List<TutorChat> _result = new ArrayList<TutorChat>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -179,7 +179,7 @@ public final class TutorChatDaoImpl implements TutorChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

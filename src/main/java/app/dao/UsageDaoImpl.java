@@ -8,66 +8,66 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import W.h_2;
-import W.i_2;
-import W.q_2;
-import W.t_2;
-import X.a_2;
-import X.b_2;
-import Z.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps DataSync to usage_table rows. A lookup by key returns the first matching row.
  */
 public final class UsageDaoImpl implements UsageDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<DataSync> __insertionAdapterOfDataSync;
+  private final EntityInsertionAdapter<DataSync> __insertionAdapterOfDataSync;
 
-  private final h_2<DataSync> __updateAdapterOfDataSync;
+  private final EntityDeletionOrUpdateAdapter<DataSync> __updateAdapterOfDataSync;
 
-  public UsageDaoImpl(q_2 __db) {
+  public UsageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDataSync = new i_2<DataSync>(__db) {
+    this.__insertionAdapterOfDataSync = new EntityInsertionAdapter<DataSync>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif sends an id of 0 as NULL, so new rows are not all written with id 0. OR IGNORE
         // drops a row that breaks a constraint without throwing.
         return "INSERT OR IGNORE INTO `usage_table` (`id`,`key`,`count`,`last_date`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      protected void i(k_2 statement, DataSync entity) {
+      protected void bind(SupportSQLiteStatement statement, DataSync entity) {
         // Parameter order: 1 id, 2 key, 3 count, 4 last_date.
-        statement.J(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.key == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.key);
+          statement.bindString(2, entity.key);
         }
-        statement.J(3, entity.count);
-        statement.J(4, entity.lastDate);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.lastDate);
       }
     };
-    this.__updateAdapterOfDataSync = new h_2<DataSync>(__db) {
+    this.__updateAdapterOfDataSync = new EntityDeletionOrUpdateAdapter<DataSync>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id is set as parameter 1 and matched as parameter 5 from the same field, so the row
         // keeps its id. OR ABORT undoes the statement on a constraint failure.
         return "UPDATE OR ABORT `usage_table` SET `id` = ?,`key` = ?,`count` = ?,`last_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 statement, DataSync entity) {
-        statement.J(1, entity.id);
+      protected void bind(SupportSQLiteStatement statement, DataSync entity) {
+        statement.bindLong(1, entity.id);
         if (entity.key == null) {
-          statement.v(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.key);
+          statement.bindString(2, entity.key);
         }
-        statement.J(3, entity.count);
-        statement.J(4, entity.lastDate);
-        statement.J(5, entity.id);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.lastDate);
+        statement.bindLong(5, entity.id);
       }
     };
   }
@@ -82,13 +82,13 @@ public final class UsageDaoImpl implements UsageDao {
 
   @Override
   public void update(DataSync item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfDataSync.j(item);
-      __db.A();
+      __updateAdapterOfDataSync.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -97,20 +97,20 @@ public final class UsageDaoImpl implements UsageDao {
     // There is no LIMIT: every matching row is fetched, but only the first is read. With duplicate
     // keys, which row wins is not fixed.
     final String _sql = "SELECT * FROM usage_table WHERE `key`=?";
-    final t_2 _statement = t_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.v(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfKey = a_2.e(_cursor, "key");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfLastDate = a_2.e(_cursor, "last_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfLastDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
       final DataSync _result;
       // When no row has this key, the result is null.
       if (_cursor.moveToFirst()) {
@@ -129,34 +129,34 @@ public final class UsageDaoImpl implements UsageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public Long insert(DataSync item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertionAdapterOfDataSync.j(item);
-      __db.A();
+      final Long _result = __insertionAdapterOfDataSync.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<DataSync> getAll() {
     final String _sql = "SELECT * FROM usage_table";
-    final t_2 _statement = t_2.g(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfKey = a_2.e(_cursor, "key");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfLastDate = a_2.e(_cursor, "last_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfLastDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
       // The list is presized from the row count. An empty table yields an empty list.
       final List<DataSync> _result = new ArrayList<DataSync>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -175,7 +175,7 @@ public final class UsageDaoImpl implements UsageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

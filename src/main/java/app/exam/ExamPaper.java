@@ -13,9 +13,9 @@ import org.w3c.dom.NodeList;
 
 import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
-import quiz.ExamTask;
-import quiz.ExamTask.ProgressListener;
-import quiz.QuizOptions.ContentMode;
+import quiz.ExamSession;
+import quiz.ExamSession.ProgressListener;
+import quiz.ContentInfo.ContentMode;
 import quiz.QuizSession;
 
 /**
@@ -131,7 +131,7 @@ public class ExamPaper {
 		return this.objectiveFlag;
 	}
 
-	public ExamTask buildTask(Map question_ids,
+	public ExamSession buildTask(Map question_ids,
 			String name,int timeMinutes, ProgressListener listener,
 			ContentMode paperType) {
 		Element[] sub_data=new Element[question_ids.size()];
@@ -204,7 +204,7 @@ public class ExamPaper {
 				,quest_flag,quest_flag,paperType,empty_list,null);
 		quiz_session.proUnlocked=AppConfig.isProUnlocked();
 		quiz_session.unlockedCount=5;
-		ExamTask exam_session=new ExamTask(name,timeMinutes,quiz_session,null,paperType,
+		ExamSession exam_session=new ExamSession(name,timeMinutes*60,quiz_session,null,paperType,
 				this.profile.id);
 		exam_session.listener=listener;
 		return exam_session;

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 
 import app.helpers.ArrayUtil;
 import app.helpers.MathUtil;
-import quiz.SortOrders;
+import quiz.ExpressionUtil;
 
 /**
  * Questions of one subject for a session, built from a category's XML or from a saved map.
@@ -284,7 +284,7 @@ public class ExamSection {
 			String str_index = String.valueOf(gp.intValue());
 			// Group keys are matched as strings against the GROUP_KEY attribute.
 			List<Element> temp_list = ArrayUtil.filterByAttribute(ref_list,
-					SortOrders.GROUP_KEY, str_index);
+					ExpressionUtil.ATTR_NUMBER, str_index);
 			for (Element rec : temp_list) {
 				this.questions.add(new Question(rec,this.objective,
 						derive_master, section_id,"",exam_qs_idx));
@@ -312,7 +312,7 @@ public class ExamSection {
 		return this.questions.size();
 	}
 
-	public List getQuestions() {
+	public List<Question> getQuestions() {
 		return this.questions;
 	}
 

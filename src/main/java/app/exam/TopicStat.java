@@ -26,11 +26,11 @@ public class TopicStat {
 	}
 	
 	public double getTotalTmark(){
-		return this.totalAmark;
+		return this.totalTmark;
 	}
 	
 	public double getTotalAmark(){
-		return this.totalTmark;
+		return this.totalAmark;
 	}
 	
 	/**

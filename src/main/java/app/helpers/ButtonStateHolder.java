@@ -18,8 +18,8 @@ public abstract class ButtonStateHolder {
 
     public static boolean unlocked = false;
     public static TestResult interstitial = null;
-    public static ExamSession secondaryAd = null;
-    public static ContentInfo primaryAd = null;
+    public static ExamSession currentSession = null;
+    public static ContentInfo currentContent = null;
     public static View bannerView = null;
     public static View toolbarView = null;
     public static int limit;

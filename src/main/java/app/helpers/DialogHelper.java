@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.zenvotro.nicev.FormDialog;
+import com.zenvotro.nicev.FormDialogBuilder;
 import com.gallatec.qualera.R;
 
 import java.util.Map;
 
 import app.quiz2.DialogUtils;
-import network.ApiClient;
-import network.ApiResponse;
-import network.ResponseCallback;
+import api.ApiClient;
+import api.ApiResponse;
+import api.ResponseCallback;
 
 public abstract class DialogHelper {
 
     public static void showFeedbackDialog(final Context context) {
-        final FormDialog builder = new FormDialog(context);
+        final FormDialogBuilder builder = new FormDialogBuilder(context);
         builder.setAccentColor(context.getResources().getColor(R.color.colorPrimaryDark));
         // Screen width / 8, capped at 240: 1080 px gives 135. The comment field gets twice that.
         int width = ScreenUtils.getScreenWidth() / 2;
@@ -32,8 +32,8 @@ public abstract class DialogHelper {
         final String[] options = optionStr.split(",");
         String promptMsg = context.getString(R.string.msgSelectOption);
         // The first option is preselected.
-        builder.addDropDown(promptMsg, 1, width, options, options[0], true, dropDownName);
-        builder.addTextField("Comment", 1, width * 2, "", true, "message");
+        builder.addSpinner(promptMsg, 1, width, options, options[0], true, dropDownName);
+        builder.addInputBox("Comment", 1, width * 2, "", true, "message");
         builder.setTitle(R.string.strFeedback);
         builder.setNegativeButton(R.string.strCancel, null);
         builder.setPositiveButton(R.string.strSubmit, new DialogInterface.OnClickListener() {
@@ -46,7 +46,7 @@ public abstract class DialogHelper {
                     @Override
                     public void onResponse(ApiResponse response) {
                         // Shows the server's message whether or not the request succeeded.
-                        ArrayUtil.showMessage(context, response.getMessage(), context.getString(R.string.strFeedback));
+                        ArrayUtil.showMessageDialog(context, response.getMessage(), context.getString(R.string.strFeedback));
 
                     }
                 };
@@ -63,21 +63,21 @@ public abstract class DialogHelper {
 
 
     public static void showRatePrompt(Context context) {
-        LinkOpener.open(context, AppConfig.storeUrl);
+        LinkOpener.openUrl(context, AppConfig.storeUrl);
     }
 
 
     public static void showErrorReportDialog(Context context, String examType, String subject, String season, String question) {
-        FormDialog dialogBuilder = DialogUtils.createStyledDialog(context);
+        FormDialogBuilder dialogBuilder = DialogUtils.createStyledDialog(context);
         dialogBuilder.setAccentColor(context.getResources().getColor(R.color.colorPrimaryDark));
         // Screen width / 4, capped at 400: 1080 px gives 270 and 2000 px gives 400.
         int width = ScreenUtils.getScreenWidth() / 4;
         width = (int) Math.min(width, 400);
         dialogBuilder.setTextSize(16.0F);
-        dialogBuilder.addTextField("Comment", 1, width, "", true, "message");
+        dialogBuilder.addInputBox("Comment", 1, width, "", true, "message");
         dialogBuilder.setTitle(R.string.strReportError);
         dialogBuilder.setNegativeButton(R.string.strCancel, null);
-        final FormDialog dialog = dialogBuilder;
+        final FormDialogBuilder dialog = dialogBuilder;
         // The listener checks the comment and attaches the question details before sending.
         dialogBuilder.setPositiveButton(R.string.strSubmit, new ErrorReportListener(dialog, context, examType, subject, season, question));
         dialogBuilder.show();

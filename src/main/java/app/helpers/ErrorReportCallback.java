@@ -2,8 +2,8 @@ package app.helpers;
 
 import com.gallatec.qualera.R;
 
-import network.ApiResponse;
-import network.ResponseCallback;
+import api.ApiResponse;
+import api.ResponseCallback;
 
 class ErrorReportCallback implements ResponseCallback {
 
@@ -21,7 +21,7 @@ class ErrorReportCallback implements ResponseCallback {
 
         // On failure the report is flattened into one line and offered for sending another way.
         if (response.isSuccessful()) {
-            ArrayUtil.showMessage(listener.context, response.getMessage(), listener.context.getString(R.string.strReportError));
+            ArrayUtil.showMessageDialog(listener.context, response.getMessage(), listener.context.getString(R.string.strReportError));
         } else {
             // Seven placeholders, filled in argument order and separated by " * ".
             final String msg = "ERROR * %s * %s * %s * %s * %s * %s * %s";

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.zenvotro.nicev.FormDialog;
+import com.zenvotro.nicev.FormDialogBuilder;
 
 import java.util.Map;
 
-import network.ApiClient;
+import api.ApiClient;
 
 /**
  * Submit handler for the error report dialog. It carries the question details so they go out with
@@ -16,14 +16,14 @@ import network.ApiClient;
  */
 class ErrorReportListener implements DialogInterface.OnClickListener {
 
-    final FormDialog dialog;
+    final FormDialogBuilder dialog;
     final Context context;
     final String examType;
     final String subject;
     final String season;
     final String question;
 
-    ErrorReportListener(FormDialog dialog, Context context, String examType, String subject, String season, String question) {
+    ErrorReportListener(FormDialogBuilder dialog, Context context, String examType, String subject, String season, String question) {
 
         this.dialog = dialog;
         this.context = context;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.analytics.EventTracker;
+import analytics.EventTracker;
 import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
 import app.helpers.DialogHelper;
@@ -67,23 +67,23 @@ public class ActionListAdapter extends RecyclerView.Adapter {
             for (FormField f: (List<FormField>) form.getFields()) {
                 // Field types not listed here get no control in the dialog.
                 switch (f.getType()) {
-                    case "text": b.addTextInput(f.getLabel(), 1.0f, minEditHeight, f.getValue(), true, f.getKey());
+                    case "text": b.addInputBox(f.getLabel(), 1.0f, minEditHeight, f.getValue(), true, f.getKey());
                     break;
                     // Any value other than "true", in any case, starts unchecked.
                     case "check": b.addCheckBox(f.getLabel(), 1.0f, minEditHeight, Boolean.parseBoolean(f.getValue()), true, f.getKey());
                     break;
-                    case "select": b.addSelect(f.getLabel(), 1.0f, minEditHeight, f.getOptions(), f.getValue(), true, f.getKey());
+                    case "select": b.addSpinner(f.getLabel(), 1.0f, minEditHeight, f.getOptions(), f.getValue(), true, f.getKey());
                     break;
                     case "label": b.addLabel(1.0f, f.getValue(), true, f.getKey());
                     break;
                 }
             }
 
-            b.r(R.string.formInputToast);
+            b.setTitle(R.string.formInputToast);
 
-            b.k(R.string.cancel_string, null);
+            b.setNegativeButton(R.string.cancel_string, null);
 
-            b.o(R.string.action_button_send, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(R.string.action_button_send, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Map<String, String> textValues = b.getValues();
@@ -96,7 +96,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            b.u();
+            b.show();
             return;
         }
         submitForm(ctx, item, form, actionView);
@@ -115,9 +115,9 @@ public class ActionListAdapter extends RecyclerView.Adapter {
         progress.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.t(progress);
-        builder.d(false);
-        final AlertDialog dialog = builder.a();
+        builder.setView(progress);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
         item.submit(jsonString, new Runnable() {
@@ -137,24 +137,24 @@ public class ActionListAdapter extends RecyclerView.Adapter {
         // Only "text", in any case, is shown as plain text. Every other type is rendered as HTML.
         if (type.equalsIgnoreCase("text")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.j(content);
-            builder.k(R.string.ok_string, null);
-            builder.u();
+            builder.setMessage(content);
+            builder.setNegativeButton(R.string.ok_string, null);
+            builder.show();
             return;
         }
         WebView webview = new WebView(ctx);
         ArrayUtil.loadHtml(webview, content);
         webview.setHorizontalScrollBarEnabled(false);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ctx);
-        dialogBuilder.t(webview);
-        dialogBuilder.k(R.string.ok_string, null);
+        dialogBuilder.setView(webview);
+        dialogBuilder.setNegativeButton(R.string.ok_string, null);
 
-        dialogBuilder.u();
+        dialogBuilder.show();
     }
 
     private void openInAppPage(View v, Context ctx, String url) {
-        if (!LinkOpener.isOnline()) {
-            Snackbar.make(v, R.string.connection_error_message, Snackbar.LENGTH_LONG).V();
+        if (!LinkOpener.isInternetAvailable()) {
+            Snackbar.make(v, R.string.connection_error_message, Snackbar.LENGTH_LONG).show();
             return;
         }
         // Reports itself as a text editor so that the soft keyboard can be used on the page
@@ -181,16 +181,16 @@ public class ActionListAdapter extends RecyclerView.Adapter {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true keeps every link inside this WebView. Offline, the link is not
                 // followed and the page stays where it is.
-                if (LinkOpener.isOnline()) view.loadUrl(url);
-                else Snackbar.make(view, R.string.connection_error_message, Snackbar.LENGTH_LONG).V();
+                if (LinkOpener.isInternetAvailable()) view.loadUrl(url);
+                else Snackbar.make(view, R.string.connection_error_message, Snackbar.LENGTH_LONG).show();
                 return true;
             }
         });
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ctx);
-        dialogBuilder.t(webview);
+        dialogBuilder.setView(webview);
         webview.loadUrl(url);
-        dialogBuilder.u();
+        dialogBuilder.show();
 
         // A view gets layout params only once it has a parent, so reading them before the WebView
         // sits in the dialog could return null. The height is set to the full screen height.
@@ -242,7 +242,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
                 break;
             case INFO: handleInfo(ctx, action, button);
                 break;
-            case SHARE: DialogHelper.share(v.getContext(), action.target, AppConfig.appName);
+            case SHARE: DialogHelper.shareText(v.getContext(), action.target, AppConfig.appName);
                 break;
             // Ends the whole process.
             case RESTART: System.exit(0);
@@ -282,7 +282,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
         if (!n.read) {
             // The read flag is saved so the notice is not badged again after the list is rebuilt.
             n.read = true;
-            Notice.save(n, null); // store the modification
+            Notice.deleteOne(n, null); // store the modification (deleteOne updates the row)
         }
 
         // Set the correct icon for this item
@@ -335,7 +335,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
     public void updateItems(List noticesList) {
         items = noticesList;
         collectUnseenIds();
-        j();
+        notifyDataSetChanged();
     }
 
 
@@ -380,14 +380,14 @@ public class ActionListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Index 0 ties this button to the first parsed action.
-                    runAction(itemView.getRootView(), v, firstButton.getContext(), k(), 0);
+                    runAction(itemView.getRootView(), v, firstButton.getContext(), getAdapterPosition(), 0);
                 }
             });
             secondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Index 1 ties this button to the second parsed action.
-                    runAction(itemView.getRootView(), v, secondButton.getContext(), k(), 1);
+                    runAction(itemView.getRootView(), v, secondButton.getContext(), getAdapterPosition(), 1);
                 }
             });
         }

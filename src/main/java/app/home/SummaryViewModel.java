@@ -14,7 +14,7 @@ public class SummaryViewModel extends ViewModel {
      */
     public SummaryViewModel() {
         AppDB appDB = AppDB.getInstance();
-        summary = appDB.getNoticeDao().getSummary();
+        summary = appDB.getNoticeDao().getAllLive();
     }
 
     public LiveData getSummary() {

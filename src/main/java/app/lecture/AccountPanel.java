@@ -5,7 +5,6 @@ import app.helpers.LinkOpener;
 import app.helpers.MathUtil;
 import app.home.AnalyticsLogger;
 import app.home.EventType;
-import app.home.Messages;
 import app.quiz2.DialogUtils;
 
 import android.app.Activity;
@@ -23,8 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvotro.nicev.FormDialog;
-import com.zenvotro.nicev.FormLayout;
+import com.zenvotro.nicev.FormDialogBuilder;
 import com.zenvotro.nicev.LineTextView;
 import com.zenvotro.nicev.RoundButton;
 import com.zenvotro.nicev.WrappedInputBox;
@@ -60,7 +58,7 @@ public class AccountPanel
     }
     private void openUrl(String url)
     {
-        LinkOpener.open(activity,url);
+        LinkOpener.openUrl(activity,url);
     }
     private void onRefreshClick(View v)
     {
@@ -77,7 +75,7 @@ public class AccountPanel
             toggleSheet(true);
 
 
-            ArrayUtil.showError(activity,result.getMessage(),title);
+            ArrayUtil.showMessageDialog(activity,result.getMessage(),title);
             return;
         }
         Map<String,Object> data=(Map)result.getData("data");
@@ -99,9 +97,9 @@ public class AccountPanel
     private void showBuyDialog()
     {
         toggleSheet(false);
-        FormDialog b=DialogUtils.createStyledDialog(activity);
+        FormDialogBuilder b=DialogUtils.createStyledDialog(activity);
         final int TEXT_FIELD_WIDTH=(int)activity.getResources().getDimension(R.dimen.textfield600);
-        TextView amountView=b.addText(1f,"",true,"");
+        TextView amountView=b.addLabel(1f,"",true,"");
         WrappedInputBox wrappedTxtQuantity=b.addInputBox("Token Quantity",1f,TEXT_FIELD_WIDTH,"",true,"");
         EditText edtTokenQuantity=(EditText) wrappedTxtQuantity.getInputBox();
         b.setCancelable(false);
@@ -198,7 +196,7 @@ public class AccountPanel
         if(!response.isSuccess())
         {
             toggleSheet(true);
-            ArrayUtil.showError(activity,response.getMessage(),title);
+            ArrayUtil.showMessageDialog(activity,response.getMessage(),title);
             return;
         }
 
@@ -218,11 +216,11 @@ public class AccountPanel
 
     private void showResetDialog()
     {
-        FormDialog b=DialogUtils.createStyledDialog(activity);
+        FormDialogBuilder b=DialogUtils.createStyledDialog(activity);
         String prompt="You are about to reset the code of your account. " +
                 "By resetting your code, any other device using your email account will be disconnected and required to re-verify.";
 
-        b.addText(1f,prompt,true,"");
+        b.addLabel(1f,prompt,true,"");
         b.setTitle("Reset Account");
         b.setNegativeButton("Cancel",null);
         toggleSheet(false);
@@ -242,11 +240,11 @@ public class AccountPanel
             state.freeTokens=MathUtil.toInt(result.get("free_token"));
             state.paidTokens=MathUtil.toInt(result.get("paid_token"));
             state.save();
-            Messages.show(activity,title,response.getMessage());
+            ArrayUtil.showMessageDialog(activity,response.getMessage(),title);
             refreshViews();
 
         }else{
-            ArrayUtil.showError(activity,response.getMessage(),title);
+            ArrayUtil.showMessageDialog(activity,response.getMessage(),title);
         }
 
     }
@@ -305,7 +303,7 @@ public class AccountPanel
         }
 
         final int TEXT_FIELD_WIDTH=(int)activity.getResources().getDimension(R.dimen.textfield600);
-        FormDialog b=DialogUtils.createStyledDialog(activity);
+        FormDialogBuilder b=DialogUtils.createStyledDialog(activity);
         WrappedInputBox wrappedTxtEmail=b.addInputBox("Email Address",1f,TEXT_FIELD_WIDTH, state.email,true,"");
         b.setTitle("Account Verification");
         b.setNegativeButton("Cancel",(dialogInterface, i)->onVerifyCancel(dialogInterface,i));
@@ -314,7 +312,7 @@ public class AccountPanel
             {
                 EditText txtEmail=(EditText) wrappedTxtEmail.getInputBox();
                 String email=txtEmail.getText().toString().trim();
-                if(!ArrayUtil.isEmail(email)){
+                if(!ArrayUtil.isValidEmail(email)){
 
                     Toast.makeText(activity,"Invalid email address",Toast.LENGTH_LONG).show();
                     startVerification();
@@ -333,14 +331,14 @@ public class AccountPanel
                 if(!result.isSuccess())
                 {
                     toggleSheet(true);
-                    ArrayUtil.showError(activity,result.getMessage(),title);
+                    ArrayUtil.showMessageDialog(activity,result.getMessage(),title);
                     return;
                 }
 
                 Map<String,Object> data=(Map)result.getData("data");
                 state.verifyCode=data.get("verify_code").toString();
                 state.pendingAuthKey=data.get("auth_key").toString();
-                state.freeTokens=MathUtil.toInt(data.get("free_token"));
+                state.pendingFreeTokens=MathUtil.toInt(data.get("free_token"));
                 state.pendingPaidTokens=MathUtil.toInt(data.get("paid_token"));
                 showVerificationCodeDialog();
             }
@@ -354,9 +352,9 @@ public class AccountPanel
     private void showVerificationCodeDialog()
     {
 
-        FormDialog b=DialogUtils.createStyledDialog(activity);
+        FormDialogBuilder b=DialogUtils.createStyledDialog(activity);
         String prompt="A verification code has been sent to your email address. Please provide it below.";
-        b.addText(1f,prompt,true,"");
+        b.addLabel(1f,prompt,true,"");
         final int TEXT_FIELD_WIDTH=(int)activity.getResources().getDimension(R.dimen.textfield600);
         WrappedInputBox wrappedTxtVerifyCode=b.addInputBox("Verification Code",1f,TEXT_FIELD_WIDTH,"",true,"");
         b.setTitle("Account Verification");
@@ -406,7 +404,7 @@ public void show2(){
 
 
 
-    private void addSectionHeader(FormLayout f, String title){
+    private void addSectionHeader(FormDialogBuilder f, String title){
 
         LineTextView th=f.addLineText(1f,title,true,"");
         th.setTextSize(18f);
@@ -434,7 +432,7 @@ public void show2(){
         AccountState st=state;
         final int TEXT_FIELD_WIDTH_LG=(int)activity.getResources().getDimension(R.dimen.textfield600);
         final int TEXT_FIELD_WIDTH=(int)activity.getResources().getDimension(R.dimen.textfield300);
-        FormLayout form=new FormLayout(activity);
+        FormDialogBuilder form=new FormDialogBuilder(activity);
 
         addSectionHeader(form,"Account");
 

@@ -48,14 +48,14 @@ public class AudioView extends TutorView {
                 elapsedTime = Double.valueOf(value);
                 // Progress is capped at 100 percent. For example, 90 s into a 120 s recording
                 // gives 0.75, stored as 75; 130 s gives 100.
-                double ratio = elapsedTime / currentMaterial.metadata.Duration;
+                double ratio = elapsedTime / currentMaterial.attribute.Duration;
                 ratio = Math.round(Math.min(1,ratio) * 100);
-                PageProgress pageProgress = host.getController().getPageProgress();
+                PageProgress pageProgress = host.getController().getCurrentStats();
                 // videoTime also holds the audio position in seconds, so one field serves both
                 // media types.
                 pageProgress.videoTime = elapsedTime;
                 host.updateProgress((int)ratio);
-                host.getController().savePageProgress(pageProgress);
+                host.getController().updateStats(pageProgress);
             }
         });
     }
@@ -111,7 +111,7 @@ public class AudioView extends TutorView {
         String mimeType = "audio/mpeg";
         // Only .wav changes the type; any other extension, .ogg included, is declared as
         // audio/mpeg. The comparison includes the leading dot.
-        if(material.metadata.FileExtension.equalsIgnoreCase(".wav")) {
+        if(material.attribute.FileExtension.equalsIgnoreCase(".wav")) {
             mimeType = "audio/wav";
         }
         code += "<audio id=\"audio_elem\" style=\"width:100%;\" controls>";

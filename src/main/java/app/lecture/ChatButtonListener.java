@@ -28,12 +28,12 @@ class ChatButtonListener implements View.OnClickListener {
         if(key.equals(forKey))
         {
             // Return Regular chat
-            owner.chatView.show(owner.r());
+            owner.chatView.show(owner.requireActivity());
         }
         // Requires reset
         else
         {
-            owner.chatView.show(owner.r());
+            owner.chatView.show(owner.requireActivity());
             // Change current topic
             LectureFile lectureFile=owner.host.getController().getFileSource().current();
             String content= TutorPrompts.buildTopicPrompt(lectureFile,owner.host.getController().getUserId());

@@ -1,10 +1,10 @@
 package app.lecture;
 
-import app.api.ApiClient;
-import app.api.ApiResponse;
-import app.api.ResponseCallback;
+import api.ApiClient;
+import api.ApiResponse;
+import api.ResponseCallback;
 import app.helpers.MathUtil;
-import app.util.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one chat's messages and sends them with the system prompt. pendingCount counts every
- * message added since the last reset and decides what lastExchange and removeLastExchange cover.
+ * Holds one chat's messages and sends them with the system prompt. pendingCount counts the
+ * messages of the exchange under way and decides what lastExchange and removeLastExchange cover.
  */
 public class ChatSession {
     public List<ChatMessage> messages = new ArrayList<>();
@@ -22,8 +22,8 @@ public class ChatSession {
 
     private ApiClient apiClient;
     public String systemPrompt;
-    public ResultCallback onError = null;
-    public ResultCallback onReply = null;
+    public ResultCallback<String> onError = null;
+    public ResultCallback<String> onReply = null;
 
     private boolean freeTokenActive = false;
     private int pendingCount = 0;
@@ -31,7 +31,7 @@ public class ChatSession {
     public ChatSession(String systemPrompt) {
         this.systemPrompt = systemPrompt;
         // Replaces the default of 6: the history window is the account's limit plus one.
-        this.maxHistory = new AccountState().historyLimit + 1;
+        this.maxHistory = new AccountState().maxPriorMessages + 1;
         this.apiClient = new ApiClient();
     }
 
@@ -135,6 +135,8 @@ public class ChatSession {
                     if(onReply != null) {
                         onReply.onResult(message);
                     }
+                    // The exchange has been handed on, so the next one starts from here.
+                    pendingCount = 0;
                 } catch(Exception ex) {
                     removeLastExchange();
                     if(onError != null) {
@@ -150,8 +152,8 @@ public class ChatSession {
     }
 
     /**
-     * Removes from the end backwards so the remaining indices stay valid. pendingCount itself is
-     * left unchanged.
+     * Removes from the end backwards so the remaining indices stay valid, then starts a new
+     * exchange.
      */
     public void removeLastExchange() {
         int size = this.messages.size();
@@ -161,10 +163,11 @@ public class ChatSession {
                 this.messages.remove(k);
             }
         }
+        this.pendingCount = 0;
     }
 
     /**
-     * Only this method sets pendingCount back to zero.
+     * Empties the thread and gives it a new system prompt.
      */
     public void reset(String systemPrompt) {
         this.messages.clear();

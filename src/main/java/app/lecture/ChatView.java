@@ -23,15 +23,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zenvotro.nicev.DialogBuilder;
+import com.zenvotro.nicev.FormDialogBuilder;
 import com.zenvotro.nicev.ImagePickerHelper;
 import com.zenvotro.nicev.RoundButton;
 import com.zenvotro.nicev.WrappedInputBox;
 
-import app.api.ApiClient;
-import app.api.ApiResponse;
-import app.api.ResponseCallback;
-import app.attrs.BaseActivity;
+import api.ApiClient;
+import api.ApiResponse;
+import api.ResponseCallback;
+import com.gallatec.qualera.BaseActivity;
+import com.gallatec.qualera.R;
 import app.callbacks.ResultCallback;
 import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
@@ -41,7 +42,7 @@ import app.helpers.Codec;
 import app.helpers.FileUtils;
 import app.helpers.ScreenUtils;
 import app.quiz2.DialogUtils;
-import app.results.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -137,7 +138,7 @@ public class ChatView {
     private void handleSpeechResult(BaseActivity bm, Intent data) {
         List<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         String recognizedText = matches.get(0);
-        bm.unregisterCallback(1915);
+        bm.removeCallback(1915);
         if(ArrayUtil.isEmptyString(recognizedText)) return;
         submitSpeech(recognizedText,true);
     }
@@ -151,7 +152,7 @@ public class ChatView {
     }
 
 
-    private static ResultLauncher createResultLauncher(com.gallatec.qualera.BaseActivity activity,
+    private static ActivityResultLauncher<Intent> createResultLauncher(com.gallatec.qualera.BaseActivity activity,
                                                        ResultCallback callback){
         activity.setResultListener(callback);
         return activity.getLauncher();
@@ -236,13 +237,13 @@ public class ChatView {
         setControlsEnabled(true);
         appendMessage(text,true);
         // Read text aloud
-        if(listening) ChatService.getInstance().speak(Codec.encode(text.replaceAll("[`\r\n]*[a-z]+func\\[([^\\[\\]]+)\\][`\r\n]*","")),null);
+        if(listening) ChatService.getInstance().speak(Codec.decode(text.replaceAll("[`\r\n]*[a-z]+func\\[([^\\[\\]]+)\\][`\r\n]*","")),(Runnable) null);
         // Pass the latest exchange to the caller
         if(callback !=null) callback.onResult(buffer.lastExchange());
     }
 
     final void showImageDialog(Bitmap bitmap) {
-        DialogBuilder builder = DialogUtils.createStyledDialog(activity);
+        FormDialogBuilder builder = DialogUtils.createStyledDialog(activity);
         builder.setTitle("Add Message");
 
         // Setup layout
@@ -339,11 +340,10 @@ public class ChatView {
     private void startSpeech() {
         ChatService.getInstance().stopListening();
         BaseActivity bm = (BaseActivity) activity;
-        bm.registerCallback(1915, o -> handleSpeechResult(bm,(Intent)o));
+        bm.putCallback(1915, o -> handleSpeechResult(bm,(Intent)o));
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now");
         intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 2000);
         activity.startActivityForResult(intent, 1915);
@@ -374,11 +374,11 @@ public class ChatView {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
         // Set Custom title
-        builder.e(dialogView);
+        builder.setCustomTitle(dialogView);
         // Set Content
-        builder.t(contentView);
+        builder.setView(contentView);
 
-        chatDialog = builder.a();
+        chatDialog = builder.create();
 
         // Stop the speech service and detach the views when the dialog closes
         chatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

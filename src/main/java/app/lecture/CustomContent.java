@@ -243,12 +243,12 @@ public abstract class CustomContent {
         "^(#{2,})\\s+(.*)$",
             Pattern.MULTILINE) {
             @Override
-            public String getReplacement() {
+            public String replacement() {
                 int header_level = group(1).length();
                 return "<h" + header_level + ">" + group(2) + "</h" + header_level + ">";
             }
         };
-        txt = replacer.apply(txt);
+        txt = replacer.replaceAll(txt);
         return txt;
     }
 
@@ -298,7 +298,7 @@ public abstract class CustomContent {
 
         replacer = new RegexReplacer(pattern) {
             @Override
-            public String getReplacement() {
+            public String replacement() {
                 String body = group(1);
                 try {
                     Map<String, String> params = new LinkedTreeMap();
@@ -329,7 +329,7 @@ public abstract class CustomContent {
             }
         };
 
-        return replacer.apply(txt);
+        return replacer.replaceAll(txt);
     }
 
     public static String renderPlots(String txt, Context context) {
@@ -338,7 +338,7 @@ public abstract class CustomContent {
 
         replacer = new RegexReplacer(pattern) {
             @Override
-            public String getReplacement() {
+            public String replacement() {
                 String body = group(1);
                 String title;
                 String message = "";
@@ -367,7 +367,7 @@ public abstract class CustomContent {
             }
         };
 
-        return replacer.apply(txt);
+        return replacer.replaceAll(txt);
     }
 
     public static String renderMaps(String txt, Context context) {
@@ -377,7 +377,7 @@ public abstract class CustomContent {
 
         replacer = new RegexReplacer(pattern) {
             @Override
-            public String getReplacement() {
+            public String replacement() {
                 // The whole body is lowercased before parsing, so keys and values are matched in
                 // lowercase. The location is uppercased again for the alt text.
                 String body = group(1).toLowerCase();
@@ -423,7 +423,7 @@ public abstract class CustomContent {
             }
         };
 
-        return replacer.apply(txt);
+        return replacer.replaceAll(txt);
     }
 
     public static void saveImage(Bitmap bmp, String name) {

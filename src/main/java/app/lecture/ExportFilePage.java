@@ -9,6 +9,7 @@ import com.zenvotro.nicev.NiceRoundLabel;
 import com.zenvotro.nicev.RoundButton;
 
 import app.exam.LectureFile;
+import com.gallatec.qualera.R;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,9 +48,14 @@ public class ExportFilePage extends TutorView {
                 }
                 outputStream.write(buffer, 0, read);
             }
-            // Reached only when every read and write finished without throwing, so the session
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+            // Reached only when every read and write finished without throwing, so the stored
             // flag marks a completed copy.
-            host.getController().getProgressSession().fileSaved = true;
+            PageProgress stats = host.getController().getCurrentStats();
+            stats.fileSaved = true;
+            host.getController().updateStats(stats);
 
         } catch (Exception e) {
         }
@@ -58,7 +64,7 @@ public class ExportFilePage extends TutorView {
     private void requestSaveLocation() {
         // Spaces become underscores and the stored extension is appended, e.g. "Week 1" with
         // ".pdf" becomes "Week_1.pdf".
-        String fileName = file.name.replace(" ", "_") + file.attribute.FileExtension;
+        String fileName = file.title.replace(" ", "_") + file.attribute.FileExtension;
 
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);

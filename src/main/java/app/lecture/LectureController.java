@@ -23,7 +23,7 @@ import quiz.AppServices;
 import app.cache.CacheEntry;
 import app.cache.CacheStore;
 
-import app.callback.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +55,11 @@ public class LectureController {
      * "lecture_state_data".
      */
     public LectureController(Config config, FileSource source) {
-        this.userId = AppSettings.get().userId;
+        this.userId = AppSettings.getInstance().getUserName();
         this.screen = config;
         this.files = source.filesFor(this.filter);
 
-        Preferences prefs = Preferences.getDefault();
+        Preferences prefs = Preferences.getInstance();
         config.viewer.restoreState(prefs.getString("lecture_state_data"));
         source.reset();
         this.fileSource = source;
@@ -149,13 +149,13 @@ public class LectureController {
         if (newRecord) {
             record.firstResult = json;
             record.firstDate = Clock.now();
-            record.firstScore = result.getTotalAttempts();
+            record.firstScore = result.getTotalCorrectAttempts();
             record.firstTimeSpent = result.getTotalTime();
         }
-        if (newRecord || record.isBetterResult(result.getTotalAttempts(), result.getTotalTime())) {
+        if (newRecord || record.isBetterResult(result.getTotalCorrectAttempts(), result.getTotalTime())) {
             record.bestResult = json;
             record.bestDate = Clock.now();
-            record.bestScore = result.getTotalAttempts();
+            record.bestScore = result.getTotalCorrectAttempts();
             record.bestTimeSpent = result.getTotalTime();
             record.bestAttemptNumber = record.attemptCount;
             flags[1] = true;
@@ -185,7 +185,7 @@ public class LectureController {
         final List keys = new ArrayList();
         Iterator iterator = files.iterator();
         while (iterator.hasNext()) {
-            keys.add(((LectureFile) iterator.next()).key());
+            keys.add(((LectureFile) iterator.next()).getKey());
         }
 
         final ModuleStats[] stats = new ModuleStats[1];
@@ -206,7 +206,7 @@ public class LectureController {
             public void doInBackground() {
                 // Fetches all tracker records for the group in one query, then matches them to
                 // files by materialCode equal to the file key.
-                List findByCodes = AppDB.getInstance().getTrackerDao().findByCodes(keys);
+                List findByCodes = AppDB.getInstance().getTrackerDao().getByMaterialCodes(keys);
                 Map codeMap = new HashMap();
                 Iterator keyIterator = findByCodes.iterator();
                 while (keyIterator.hasNext()) {
@@ -221,7 +221,7 @@ public class LectureController {
                 Iterator fileIterator = files.iterator();
                 while (fileIterator.hasNext()) {
                     LectureFile file = (LectureFile) fileIterator.next();
-                    String code = file.key();
+                    String code = file.getKey();
                     // A file with no progress entry adds only to fileCount.
                     if (progressByFile.containsKey(file)) {
                         Progress progress = (Progress) progressByFile.get(file);
@@ -234,7 +234,7 @@ public class LectureController {
                             result.totalDuration += file.attribute.Duration;
                         } else {
                             result.nonPageFileCount++;
-                            result.totalMark += file.marks.ObtainableMark;
+                            result.totalMark += file.testAttribute.ObtainableMark;
                         }
                         if (progress.score >= 100) {
                             if (file.isPaged()) {
@@ -294,7 +294,7 @@ public class LectureController {
         Progress.remove(progress, null);
 
         String state = this.screen.viewer.getState();
-        Preferences prefs = Preferences.getDefault();
+        Preferences prefs = Preferences.getInstance();
         prefs.putString("lecture_state_data", state);
     }
 
@@ -336,7 +336,7 @@ public class LectureController {
                 CacheStore store = AppServices.createConfig();
                 Map data = session.toMap(true);
                 // Stored under the same shortened key that loadRecord reads.
-                String key = LectureController.shortHash(target.key());
+                String key = LectureController.shortHash(target.getKey());
                 store.put(new CacheEntry(key, data, 0));
             }
         });
@@ -369,7 +369,7 @@ public class LectureController {
             TutorChat chat = new TutorChat();
             chat.threadCode = queryKey;
             // Every message is tied to the current file, whatever thread key is used.
-            chat.materialCode = this.fileSource.current().key();
+            chat.materialCode = this.fileSource.current().getKey();
             chat.message = message.content;
             chat.isTutor = message.fromAssistant;
             chat.entryDate = Clock.now();
@@ -431,7 +431,7 @@ public class LectureController {
     public String buildKey(String input) {
         // The user id, the current file key and the input are combined, so each user has a
         // separate thread for each file.
-        String data = this.userId + this.fileSource.current().key() + input;
+        String data = this.userId + this.fileSource.current().getKey() + input;
         String hash = HashUtils.hash(data);
         return hash.substring(0, 20);
     }
@@ -440,11 +440,11 @@ public class LectureController {
         return this.files;
     }
 
-    public Map getProgressByFile() {
+    public Map<LectureFile, Progress> getProgressByFile() {
         return this.progressByFile;
     }
 
-    public Map getFilesByGroup() {
+    public Map<String, List> getFilesByGroup() {
         return this.filesByGroup;
     }
 
@@ -466,7 +466,7 @@ public class LectureController {
             @Override
             public void doInBackground() {
                 CacheStore store = AppServices.createConfig();
-                String key = LectureController.shortHash(target.key());
+                String key = LectureController.shortHash(target.getKey());
                 if (!store.contains(key)) {
                     sessionHolder[0] = null;
                     return;
@@ -486,8 +486,16 @@ public class LectureController {
         return this.fileSource;
     }
 
-    public List getGroupKeys() {
+    public List<String> getGroupKeys() {
         return this.groupKeys;
+    }
+
+    public androidx.lifecycle.MutableLiveData<LectureFile> getMaterial() {
+        return this.screen.currentMaterial;
+    }
+
+    public Config getProfile() {
+        return this.screen;
     }
 
     public String getUserId() {

@@ -22,6 +22,7 @@ import app.callbacks.ResultCallback;
 import app.exam.FileSource;
 import app.exam.LectureFile;
 import app.helpers.AppConfig;
+import com.gallatec.qualera.R;
 
 import java.util.List;
 
@@ -41,13 +42,13 @@ public class LectureFragment extends Fragment {
 
 
     private void setupLectureList(){
-        sheetView = LayoutInflater.from(z()).inflate(R.layout.layout_item_lecture_list, null,false);
+        sheetView = LayoutInflater.from(requireContext()).inflate(R.layout.layout_item_lecture_list, null,false);
         // Find the RecyclerView inside the XML
         listView = sheetView.findViewById(R.id.linksRecyclerView);
 
-        listView.setLayoutManager(new LinearLayoutManager(z()));
+        listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         PathListAdapter adapter = new PathListAdapter(host.getController(), o -> selectLecture((LectureFile) o));
-        sheetView.setBackgroundColor(z().getResources().getColor(R.color.grey_bg_extended));
+        sheetView.setBackgroundColor(requireContext().getResources().getColor(R.color.grey_bg_extended));
         listView.setAdapter(adapter);
     }
 
@@ -69,7 +70,7 @@ public class LectureFragment extends Fragment {
 
     private void showLectureSheet(){
         // Initialize Dialog
-        sheetDialog = new BottomSheetDialog(r());
+        sheetDialog = new BottomSheetDialog(requireActivity());
         detachSheetView();
         sheetDialog.setContentView(sheetView);
         // Configure BottomSheet Behavior
@@ -85,14 +86,14 @@ public class LectureFragment extends Fragment {
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(
                 sheetDialog.findViewById(R.id.design_bottom_sheet)
         );
-        behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.V0(false);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setHideable(false);
         // Pause tracking
         host.getController().pauseTracking();
         sheetDialog.show();
-        int index=host.getController().getGroupKeys().indexOf(host.getController().getFileSource().current().groupKey);
-        listView.getAdapter().j();
-        listView.getLayoutManager().J1(index);
+        int index=host.getController().getGroupKeys().indexOf(host.getController().getFileSource().current().group);
+        listView.getAdapter().notifyDataSetChanged();
+        listView.getLayoutManager().scrollToPosition(index);
     }
     private void selectLecture(LectureFile file){
         // Open the selected lecture
@@ -143,7 +144,7 @@ public class LectureFragment extends Fragment {
 
         lectureTitle.setOnClickListener(this::onListClicked);
 
-        chatView = new ChatView ((com.gallatec.qualera.BaseActivity)r(),
+        chatView = new ChatView ((com.gallatec.qualera.BaseActivity)requireActivity(),
                  new ResultCallback<List>() {
                     @Override
                     public void onResult(List pendingList) {
@@ -175,14 +176,14 @@ public class LectureFragment extends Fragment {
         return view;
     }
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         host.getController().resumeTracking();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         host.getController().pauseTracking();
     }
 

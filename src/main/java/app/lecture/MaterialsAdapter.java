@@ -64,7 +64,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view)
                 {
                     MaterialsAdapter adap=MaterialsAdapter.this;
-                    FileSource doc=adap.items.get(o());
+                    FileSource doc=adap.items.get(getAdapterPosition());
                     downloadMaterials(v.getContext(),doc);
 
                 }
@@ -74,7 +74,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view)
                 {
 
-                    int position=o();
+                    int position=getAdapterPosition();
                     FileSource file=items.get(position);
 
                     if(file.needsDownload()){
@@ -138,12 +138,12 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
 
     public void filterSubjects(List<String> filter){
         items.clear();
-        Map<String,String> fileKeys=new HashMap<>();
+        Map<String,List> fileKeys=new HashMap<>();
         for(FileSource file: screen.data.sources)
         {
             if(filter.contains(file.name)){
                 items.add(file);
-                fileKeys.put(file.name,file.progressKey);
+                fileKeys.put(file.name,file.fileList);
             }
         }
         stats.clear();
@@ -161,8 +161,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
 
         ModuleStats stat=stats.get(file.name);
 
-        holder.progressRing.setCompletionLevel(stat.percent/100f);
-        holder.progressRing.setText(stat.percent+"%");
+        holder.progressRing.setCompletionLevel(stat.averageScore/100f);
+        holder.progressRing.setText(stat.averageScore+"%");
         Bitmap icon=file.getIcon();
 
         if(icon==null){

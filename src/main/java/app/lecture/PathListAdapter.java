@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ResultCallback;
+import app.callbacks.ResultCallback;
 import app.exam.LectureFile;
 import app.helpers.FileIcons;
 import com.zenvotro.nicev.NoteProgressIndicator;
@@ -116,13 +116,13 @@ public class PathListAdapter  extends RecyclerView.Adapter {
                 if(course.isVirtual()){
                     checkMark.setIcon(FileIcons.getDefaultFileIcon());
                 }else {
-                    checkMark.setIcon(FileIcons.getIconForFile(course.source.FileExtension));
+                    checkMark.setIcon(FileIcons.getIconForFile(course.attribute.FileExtension));
                 }
 
                 // score is scaled from 0–100 to 0–1; for example, 75 becomes 0.75.
                 checkMark.setCompletionLevel((float) stat.score/100.0f);
                 // INVISIBLE keeps the flag's space so titles stay aligned.
-                activeFlag.setVisibility(course.getNavigator().getCurrent().equals(course) ? View.VISIBLE : View.INVISIBLE);
+                activeFlag.setVisibility(course.getOwner().current().equals(course) ? View.VISIBLE : View.INVISIBLE);
                titleText.setText(course.title);
                 itemsContainer.addView(item);
                 // The tag lets the listener read the file this view was bound to.
@@ -133,7 +133,7 @@ public class PathListAdapter  extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         LectureFile course = (LectureFile) view.getTag();
-                        listener.onSelected(course);
+                        listener.onResult(course);
                         // A full rebind refreshes the active flags after a selection.
                         notifyDataSetChanged();
                     }

@@ -21,33 +21,33 @@ public class PdfPageView extends TutorView {
     private void loadFile(File file) {
         // A null file loads nothing and leaves stats untouched.
         if (file != null) {
-                pdfViewer.n(file.getAbsolutePath());
+                pdfViewer.loadFile(file.getAbsolutePath());
                 PageProgress stats = host.getController().getCurrentStats();
                 int pageNumbe = stats.pageNumber;
                 // A stored 0 means no page was recorded, so page 1 is recorded and progress
                 // reported.
                 if (pageNumbe == 0) {
                     stats.pageNumber = 1;
-                    host.getController().updateStats(stats);
                     stats.pageViewCount = Math.max(stats.pageViewCount,stats.pageNumber);
+                    host.getController().updateStats(stats);
 
-                    host.updateProgress(stats.pageNumber*100/pdfViewer.h());
+                    host.updateProgress(stats.pageNumber*100/pdfViewer.getPageCount());
                 } else if (pageNumbe > 1) {
-                    pdfViewer.k(Math.max(0, pageNumbe - 2));
+                    pdfViewer.showPage(pageNumbe - 1);
                 }
             }
         }
 
         @Override
-        public View getView () {
+        public View createView () {
             pdfViewer = (NicePdfViewer) LayoutInflater.from(host.getContext()).inflate(R.layout.pdf24,null);
             pdfViewer.setOnPageChangedEvent(new Runnable() {
                 @Override
                 public void run() {
-                    // The stored pageNumber is g() plus one, which is what the restore in loadFile
-                    // subtracts from.
-                    int number = pdfViewer.g() + 1;
-                    int progress = number*100/pdfViewer.h();
+                    // The stored pageNumber is the 0-based page index plus one, which is what the
+                    // restore in loadFile subtracts.
+                    int number = pdfViewer.getCurrentPage() + 1;
+                    int progress = number*100/pdfViewer.getPageCount();
                     PageProgress stats = host.getController().getCurrentStats();
                     stats.pageNumber = number;
                     // pageViewCount only grows, so paging backwards keeps the furthest page
@@ -62,7 +62,7 @@ public class PdfPageView extends TutorView {
 
         @Override
         public void release () {
-            pdfViewer.b();
+            pdfViewer.close();
         }
 
         @Override
@@ -74,17 +74,17 @@ public class PdfPageView extends TutorView {
 
             new BackgroundTask(new BackgroundTask.TaskCallback() {
                 @Override
-                public void onPrepare() {
+                public void onPreExecute() {
 
                 }
 
                 @Override
-                public void onComplete() {
+                public void onPostExecute() {
                     loadFile(result[0]);
                 }
 
                 @Override
-                public void onBackground() {
+                public void doInBackground() {
                     result[0] = material.getFile();
                 }
             }).execute();

@@ -19,7 +19,7 @@ public abstract class QuizLauncher {
 
     public  static void launchHomeQuiz(BaseActivity activity) {
         AppSettings appSettings = AppSettings.getInstance();
-        String prompt = TutorPrompts.buildExamPrompt(appSettings.userName,
+        String prompt = TutorPrompts.buildExamPrompt(appSettings.name,
                 AppConfig.examName);
         // The home chat uses thread "GENERAL" and material "HOME".
         launchQuiz(activity, "GENERAL", "HOME", prompt);

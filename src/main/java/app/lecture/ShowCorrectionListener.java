@@ -21,7 +21,7 @@ class ShowCorrectionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.owner.host.getController().loadCorrection(this.owner.host.getController().getMaterial().getValue(),
+        this.owner.host.getController().loadRecord(this.owner.host.getController().getMaterial().getValue(),
                 result -> showCorrectionFor((ExamSession) result));
     }
 }

@@ -3,7 +3,7 @@ package app.lecture;
 import android.app.Activity;
 import android.content.Context;
 
-import app.common.ResultCallback;
+import app.callbacks.ResultCallback;
 import app.exam.Config;
 import app.exam.ExamSession;
 import app.exam.LectureFile;

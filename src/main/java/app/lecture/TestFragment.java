@@ -52,7 +52,7 @@ public class TestFragment extends Fragment implements ExamHost {
      * which refreshChat checks for.
      */
     private void initTutorButton() {
-        LectureFile course = host.getController().getNavigator().getCurrent();
+        LectureFile course = host.getController().getFileSource().current();
 
         if (!course.testAttribute.EnableChatBot)
         {
@@ -102,7 +102,7 @@ public class TestFragment extends Fragment implements ExamHost {
      * question's topic must be non-null.
      */
     private String currentKey(){
-        String key = getLecture().getQuestionSet().getCurrent().topic.toLowerCase();
+        String key = getLecture().getCurrentSection().getCurrentQuestion().topic.toLowerCase();
         return getController().buildKey(key);
     }
 
@@ -124,8 +124,8 @@ public class TestFragment extends Fragment implements ExamHost {
             return;
         }
 
-        Question question = lecture.getQuestionSet().getCurrent();
-        LectureFile course = host.getProgressSession().navigator.getCurrent();
+        Question question = lecture.getCurrentSection().getCurrentQuestion();
+        LectureFile course = host.getProgressSession().navigator.current();
         String promptText = "";
 
         ExamSession lec = getLecture();
@@ -145,7 +145,7 @@ public class TestFragment extends Fragment implements ExamHost {
         // chatKey is captured before the asynchronous load, so the history is tagged with the key
         // from the click.
         getController().loadRecords((chatHistory) -> {
-            showChatList(chatKey, chatHistory);
+            showChatList(chatKey, (List) chatHistory);
         }, currentKey());
     }
 
@@ -176,7 +176,7 @@ public class TestFragment extends Fragment implements ExamHost {
         // sessions that are locked.
         if (((session.isTimed() && session.isLocked()) || !session.isTimed()) && isHighScore) {
 
-            String lessonTitle = getController().getNavigator().getCurrent().getName();
+            String lessonTitle = getController().getFileSource().current().getTitle();
 
             String message = String.format("\ud83d\ude80 Whoa, Nailed it %1$s! \ud83c\udf1f\n\nGuess what? You're now the proud owner of a shiny new high score (%2$s) in %3$s! \ud83d\udcda Your score of %2$s is absolutely dazzling, and you did it all in %4$s! \ud83d\udd52 High-five to you!\n\nKeep riding this wave of awesomeness and let the good times of learning roll! \ud83c\udf89\ud83c\udf88",
                     getController().getUserId(),
@@ -193,7 +193,7 @@ public class TestFragment extends Fragment implements ExamHost {
         }
 
         // Read-only or non-objective tests count as complete regardless of score.
-        if (session.isReadOnly() || !getController().getNavigator().getCurrent().testAttribute.IsObjective) {
+        if (session.isReadOnly() || !getController().getFileSource().current().testAttribute.IsObjective) {
             getController().updateProgress(100);
         }
 
@@ -202,7 +202,7 @@ public class TestFragment extends Fragment implements ExamHost {
         }
 
         // Stats are uploaded for every result that reaches handleScore.
-        getController().uploadStats(this.lecture, getController().getNavigator().getCurrent());
+        getController().uploadStats(this.lecture, getController().getFileSource().current());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class TestFragment extends Fragment implements ExamHost {
 
         LectureController controller = host.getController();
 
-        LectureTestAttribute options = controller.getNavigator().getCurrent().testAttribute;
+        LectureTestAttribute options = controller.getFileSource().current().testAttribute;
 
         if (options.IsStudyMode() || !options.IsObjective) {
             host.updateProgress(100);
@@ -300,7 +300,7 @@ public class TestFragment extends Fragment implements ExamHost {
             return;
         }
         getController().updateRecord(result, null, allowed -> {
-            handleScore(result, allowed);
+            handleScore(result, (Boolean[]) allowed);
         });
     }
 

@@ -92,7 +92,7 @@ public class TestInfoPage extends TutorView {
         RoundButton correct_btn = (RoundButton) card.findViewById(R.id.correct_btn);
         LinearLayout container = (LinearLayout) card.findViewById(R.id.info_container);
 
-        LectureTestAttribute tag = this.host.getController().getMaterial().getValue().attribute;
+        LectureTestAttribute tag = this.host.getController().getMaterial().getValue().testAttribute;
 
         Gson gson = new Gson();
         final ExamResult result;
@@ -227,7 +227,7 @@ public class TestInfoPage extends TutorView {
         }
         Config session = this.host.getProgressSession();
         LectureFile entry = this.host.getProgressSession().currentMaterial.getValue();
-        LectureTestAttribute tt = entry.attribute;
+        LectureTestAttribute tt = entry.testAttribute;
         ExamPaper paper = null;
 
         // Objective tests use the objective paper and theory tests the theory paper. If the
@@ -267,6 +267,9 @@ public class TestInfoPage extends TutorView {
         // take all questions.
         int nq = AppUtils.isNumber(tt.QuestionNumber) ? Integer.parseInt(tt.QuestionNumber) : 0;
         boolean all = nq == 0;
+        if (!all) {
+            topic.setQuestionCount(nq);
+        }
 
         ExamSection section = new ExamSection(topic, tt.ShuffleQuestion, tt.ShuffleOption, all);
         List<ExamSection> sections = new ArrayList();
@@ -374,7 +377,7 @@ public class TestInfoPage extends TutorView {
     @Override
     public void setMaterial(LectureFile lf) {
         this.currentTest = lf;
-        LectureTestAttribute tag = lf.attribute;
+        LectureTestAttribute tag = lf.testAttribute;
         Config session = host.getProgressSession();
 
         int question_count;
@@ -427,7 +430,7 @@ public class TestInfoPage extends TutorView {
 
         // Attempt history arrives through a callback. tag, card_width and lp are captured so the
         // callback fills the containers built here.
-        LectureTest.loadByMaterialCode(lf.getCode(),
+        LectureTest.loadByMaterialCode(lf.getKey(),
                 entity -> showAttemptHistory(tag, card_width, lp, (LectureTest) entity));
     }
 

@@ -141,7 +141,7 @@ public abstract class TutorPrompts {
 
         // Argument order must match {0}..{6}: tutor name, learner, subject name, topic name, extra
         // info, extra role, guidelines.
-        return MessageFormat.format(promptText, AppConfig.tutorName, learnerName, file.getSubject().name, file.getTopicName(), lectureText, roleText, guideText);
+        return MessageFormat.format(promptText, AppConfig.tutorName, learnerName, file.getOwner().name, file.getTopicName(), lectureText, roleText, guideText);
     }
     
     /**
@@ -204,7 +204,7 @@ public abstract class TutorPrompts {
                                         + "bold tag, italics, superscript, subscript, table, text color and so on.\n\n";
 
         // Seven arguments for {0}..{6}; lectureText fills {5} and roleText fills {6}.
-        return MessageFormat.format(challengeFormat, AppConfig.tutorName, learnerName, questionText, file.getSubject().name, file.getTopicName(), lectureText, roleText);
+        return MessageFormat.format(challengeFormat, AppConfig.tutorName, learnerName, questionText, file.getOwner().name, file.getTopicName(), lectureText, roleText);
     }
     
     /**
@@ -255,7 +255,7 @@ public abstract class TutorPrompts {
                 + "bold tag, italics, superscript, subscript, table, text color and so on.\n\n";
 
         // Eight arguments; guideText comes last because it is {7}.
-        return MessageFormat.format(challengeFormat, AppConfig.tutorName, learnerName, questionText, file.getSubject().name,
+        return MessageFormat.format(challengeFormat, AppConfig.tutorName, learnerName, questionText, file.getOwner().name,
                 file.getTopicName(), lectureText, roleText, guideText);
     }
 }

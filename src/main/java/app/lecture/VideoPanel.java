@@ -61,7 +61,7 @@ public class VideoPanel extends TutorView {
         if(progress >= 99) {
             progress = 100;
         }
-        PageProgress pageProgress = host.getController().getPageProgress();
+        PageProgress pageProgress = host.getController().getCurrentStats();
 
         if(progress == 100) {
             // A finished video starts from the beginning the next time it is opened.
@@ -73,7 +73,7 @@ public class VideoPanel extends TutorView {
         // Adds a fixed 10 per save whatever time has passed since the previous one, including
         // saves from seeks and completion.
         pageProgress.watchTime += 10;
-        host.getController().savePageProgress(pageProgress);
+        host.getController().updateStats(pageProgress);
     }
 
     /**
@@ -88,12 +88,12 @@ public class VideoPanel extends TutorView {
         int watchTime = intent.getIntExtra("watch_time", 0);
         int progress = intent.getIntExtra("progress", 0);
 
-        PageProgress pageProgress = host.getController().getPageProgress();
+        PageProgress pageProgress = host.getController().getCurrentStats();
         host.updateProgress(progress);
         pageProgress.videoTime = (float)position / 1000;
         pageProgress.watchTime += watchTime;
         this.videoView.seekTo(position);
-        host.getController().savePageProgress(pageProgress);
+        host.getController().updateStats(pageProgress);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VideoPanel extends TutorView {
                 controller.setAnchorView(videoView);
                 controller.setMediaPlayer(videoView);
                 controller.show(3000);
-                PageProgress pageProgress = host.getController().getPageProgress();
+                PageProgress pageProgress = host.getController().getCurrentStats();
                 // Resumes at the saved position, which is stored in seconds and converted to
                 // milliseconds here.
                 videoView.seekTo((int)(pageProgress.videoTime * 1000));

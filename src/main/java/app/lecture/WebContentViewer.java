@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.qualera.cqu.LectureFileAttribute;
 
 import app.exam.LectureFile;
+import com.gallatec.qualera.R;
 
 import app.helpers.ArrayUtil;
 import app.helpers.BitmapLoader;
@@ -50,7 +51,7 @@ public class WebContentViewer extends TutorView {
 
         this.lecture = file;
         LectureFileAttribute quest = file.attribute;
-        if (quest.IsText()) {
+        if (quest.IsText() && !quest.IsHTML()) {
             String content = TextUtils.htmlEncode(file.getContent()).replace("\r\n", "<br>");
             content = content.replace("\n", "<br>");
             content=HtmlWrapper.wrap(content);

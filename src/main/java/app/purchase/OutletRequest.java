@@ -55,8 +55,8 @@ public class OutletRequest {
         success = false;
 
         if (!LinkOpener.isInternetAvailable()) {
-            message = "No access to the internet.";
-            callback.onFailure("No access to the internet.");
+            message = offlineError;
+            callback.onFailure(offlineError);
             return success;
         }
 

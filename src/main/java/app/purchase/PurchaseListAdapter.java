@@ -166,7 +166,7 @@ public class PurchaseListAdapter extends BaseExpandableListAdapter {
                 playView = layoutInflater.inflate(R.layout.play_product, null);
 
                 final RoundButton button = playView.findViewById(R.id.purchaseKeyButton);
-                button.setIcon(BitmapLoader.getTintedIcon(context, R.drawable.shopping_cart, Color.WHITE));
+                button.setIcon(BitmapLoader.getTintedBitmap(context, R.drawable.shopping_cart, Color.WHITE));
                 button.setFillColor(context.getResources().getColor(R.color.orange));
                 button.setRadiusRelativeSize(0.5f);
                 button.setIconGravity(Gravity.LEFT);

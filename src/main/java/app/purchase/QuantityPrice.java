@@ -20,7 +20,7 @@ public class QuantityPrice {
     public String buildPriceText() {
         return AppConfig.fillPlaceholders(
                 ArrayUtil.replaceToken("PRICE * [ProductShortName] * [Quantity]",
-                        "[QUANTITY]", quantity)
+                        "[Quantity]", quantity)
         );
     }
 

@@ -1,5 +1,6 @@
 package app.quiz;
 
+import com.gallatec.qualera.R;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
 					// Initialize question and dialog builder
 					Question question = items.get(position);			
 					AlertDialog.Builder  dialog_builder = new AlertDialog.Builder(v.getContext());
-					dialog_builder.setTitle(question.title);
+					dialog_builder.setTitle(question.getTitle());
 					
 					// Show activation message if the app is not activated
 					if (!AppConfig.isActivated())
@@ -136,7 +137,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
 
 			// The displayed number is the adapter position, which is also the list index.
 			holder.numberText.setText(""+position);
-			holder.titleText.setText(question.title);
+			holder.titleText.setText(question.getTitle());
 			holder.typeText.setText(question.isTheory() ? "Theory" : "Objective");
 				
 		}		

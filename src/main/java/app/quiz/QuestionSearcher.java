@@ -46,7 +46,7 @@ public class QuestionSearcher
 		Category stored_subject = paper.getSubject(subject);
 		if (stored_subject == null) return new ArrayList();		
 		
-		stored_subject.setSelection("ALL");
+		stored_subject.selectSeason(null);
 		
 		
 		ExamSection section = new ExamSection(stored_subject,false,false,true);		
@@ -161,10 +161,10 @@ public class QuestionSearcher
 		
 		List collector = new ArrayList();
 
-		if (settings.usesPrimary())
-			collector.addAll(searchEntries(settings.primaryPaper,subject,scope,query_text,50,0));
-		if (settings.usesSecondary())
-			collector.addAll(searchEntries(settings.secondaryPaper,subject,scope,query_text,50,1));				
+		if (settings.hasObjectivePaper())
+			collector.addAll(searchEntries(settings.objectivePaper,subject,scope,query_text,50,0));
+		if (settings.hasTheoryPaper())
+			collector.addAll(searchEntries(settings.theoryPaper,subject,scope,query_text,50,1));				
 		
 		// Return if collector has no question
 		if (collector.size() == 0) return false;
@@ -179,8 +179,8 @@ public class QuestionSearcher
 	    });
 		
 		// Add questions in sorted with descending number of matches
-		// to question list
-		
+		// to question list, after the placeholder that QuestionListAdapter draws as the spacer row
+		results.add(null);
 		for (Pair question_and_score:(List<Pair>) collector)
 			results.add((Question)question_and_score.first);
 						

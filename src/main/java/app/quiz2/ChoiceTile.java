@@ -13,7 +13,7 @@ import com.gallatec.qualera.R;
 import app.helpers.ButtonStateHolder;
 
 import quiz.Question;
-import quiz.SortOrders;
+import quiz.ExpressionUtil;
 
 /**
  * A numbered tile. selected means the tile is currently open (bold text); flagged means attempted
@@ -52,10 +52,10 @@ public class ChoiceTile {
 
         textView.setText(label);
 
-        // This is an exact class match, so anything other than SortOrders itself is cast to
+        // This is an exact class match, so anything other than ExpressionUtil itself is cast to
         // Question. Any other type throws ClassCastException.
-        if (question.getClass().equals(SortOrders.class)) {
-            SortOrders q = (SortOrders) question;
+        if (question.getClass().equals(ExpressionUtil.class)) {
+            ExpressionUtil q = (ExpressionUtil) question;
             flagged = q.attempted;
             if (showOwnerBar) showOwnerBar(q.scored);
         } else {

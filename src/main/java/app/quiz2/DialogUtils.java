@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.zenvotro.nicev.RoundButton;
-import com.zenvotro.nicev.l_2;
+import com.zenvotro.nicev.FormDialogBuilder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.gallatec.qualera.AppController;
@@ -130,7 +130,7 @@ public abstract class DialogUtils {
       ss.setSpan(new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-          LinkOpener.open(AppConfig.linkFor(s_u));
+          LinkOpener.openUrl(AppConfig.linkFor(s_u));
         }
       }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -167,10 +167,10 @@ public abstract class DialogUtils {
     return svg;
   }
 
-  public static l_2 createStyledDialog(Context context) {
-    l_2 dialog = new l_2(context);
+  public static FormDialogBuilder createStyledDialog(Context context) {
+    FormDialogBuilder dialog = new FormDialogBuilder(context);
     int color = ContextCompat.getColor(context, R.color.dialogHeaderColor);
-    dialog.G().w(color);
+    dialog.setHeaderColor(color);
     return dialog;
   }
 
@@ -180,7 +180,7 @@ public abstract class DialogUtils {
    * it.
    */
   public static void loadHtmlContent(WebView webView, String htmlContent) {
-    String htmlTemplate = FileUtils.readAsset(AppConfig.htmlTemplatePath);
+    String htmlTemplate = FileUtils.readAssetText(AppConfig.htmlTemplatePath);
     htmlTemplate = htmlTemplate.replace("[content]", htmlContent);
     WebSettings settings = webView.getSettings();
     settings.setJavaScriptEnabled(true);
@@ -203,7 +203,7 @@ public abstract class DialogUtils {
   }
 
   public static RoundButton styleIconButton(RoundButton button, int iconId, int fillColorId) {
-    button.setIcon(BitmapLoader.loadIcon(button.getContext(),
+    button.setIcon(BitmapLoader.getTintedBitmap(button.getContext(),
             iconId,
             Color.WHITE));
     button.setFillColor(button.getContext().getResources().getColor(fillColorId));
@@ -328,7 +328,7 @@ public abstract class DialogUtils {
               BottomSheetBehavior.from(
                       dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet));
       behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-      behavior.V0(false);
+      behavior.setDraggable(false);
     }
 
     // The action runs on every dismissal, whatever caused it.
@@ -346,16 +346,16 @@ public abstract class DialogUtils {
   }
 
   public static void showSettingsDialog(Context context, Standing standing, boolean safeMode) {
-    l_2 dialog = new l_2(context);
-    Map m = standing.toDisplayMap(safeMode);
+    FormDialogBuilder dialog = new FormDialogBuilder(context);
+    Map m = standing.toMap(safeMode);
     // Each entry gets padding of a tenth of the screen height, with one row per map entry.
     int padding = ScreenUtils.getScreenHeight()/10;
-    dialog.H(context.getResources().getColor(R.color.dialogBoxColor));
+    dialog.setBoxColor(context.getResources().getColor(R.color.dialogBoxColor));
     for (String str : (Set<String>) m.keySet()) {
-      dialog.D(str, 1.0f, padding, (String) m.get(str), true, str);
+      dialog.addInputBox(str, 1.0f, padding, (String) m.get(str), true, str).getInputBox().setEnabled(false);
     }
-    dialog.l("Close", null);
-    dialog.u();
+    dialog.setNegativeButton("Close", null);
+    dialog.show();
   }
 
   /**

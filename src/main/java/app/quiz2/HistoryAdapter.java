@@ -57,13 +57,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
     public void bindItem(HistoryAdapter.HistoryHolder p1, int p2) {
 
         NotificationItem customItem = items.get(p2);
-        p1.scoreView.setText(String.format("Score: %s/%s", MathUtil.formatNumber(customItem.score),
-                MathUtil.formatNumber(customItem.total)));
-        p1.dateView.setText(MathUtil.formatDate(customItem.date));
+        p1.scoreView.setText(String.format("Score: %s/%s", MathUtil.formatNumber(customItem.totalScore),
+                MathUtil.formatNumber(customItem.totalMark)));
+        p1.dateView.setText(MathUtil.formatDate(customItem.entryDate));
         p1.modeView.setText(customItem.getModeText());
         // Shows the first character of the name in upper case. An empty name throws
         // StringIndexOutOfBoundsException.
-        p1.titleView.setText((customItem.name.charAt(0) + "").toUpperCase());
+        p1.titleView.setText((customItem.contentName.charAt(0) + "").toUpperCase());
         // Updated on every bind, so a recycled holder acts on the row it currently shows.
         p1.position = p2;
 
@@ -103,7 +103,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                    builder.g(R.array.delete_history_item, new DialogInterface.OnClickListener() {
+                    builder.setItems(R.array.delete_history_item, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The item is read when the option is chosen, using the last bound
@@ -125,13 +125,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                             // The Snackbar is anchored to the delete button that was tapped.
                             Snackbar.make(v, context.getString(R.string.msg_delete_history_item ),
                                     Snackbar.LENGTH_LONG)
-                                    .V();
+                                    .show();
                         }
 
 
                     });
 
-                    builder.u();
+                    builder.show();
                 }
             });
 

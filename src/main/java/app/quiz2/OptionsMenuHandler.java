@@ -32,7 +32,7 @@ public abstract class OptionsMenuHandler {
         // use it. Unknown item ids match no case and do nothing.
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context);
-        builder.s(menuItem.getTitle());
+        builder.setTitle(menuItem.getTitle());
 
         switch (menuItem.getItemId()) {
 
@@ -40,9 +40,9 @@ public abstract class OptionsMenuHandler {
                 context.startActivity(new Intent(context, AboutActivity.class));
                 break;
             case R.id.menu_faq_id:
-                builder.j(AppConfig.getText(TextKeys.faq));
-                builder.p("Got It", null);
-                builder.u();
+                builder.setMessage(AppConfig.getText(TextKeys.faq));
+                builder.setPositiveButton("Got It", null);
+                builder.show();
                 break;
             case R.id.menu_feedback_id:
                 app.helpers.DialogHelper.showFeedbackDialog(context);
@@ -67,19 +67,22 @@ public abstract class OptionsMenuHandler {
                 break;
             case R.id.menu_about_test_id:
 
-                builder.j(AppConfig.publisherInfo);
-                builder.p("Copy", new DialogInterface.OnClickListener() {
+                builder.setMessage(AppConfig.publisherInfo);
+                builder.setPositiveButton("Copy", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayUtil.copyToClipboard(AppConfig.publisherInfo);
                         // Anchored to the view that opened the menu, because the dialog is already
                         // gone when this runs.
                         Snackbar.make(view, R.string.str_publisher_copied, Snackbar.LENGTH_LONG)
-                                .V();
+                                .show();
                     }
                 });
-                builder.l("Close", null);
-                builder.u();
+                builder.setNegativeButton("Close", null);
+                builder.show();
+                break;
+            case R.id.privacy_link:
+                app.helpers.LinkOpener.openUrl(AppConfig.privacyLink);
                 break;
             case R.id.menu_results_id:
                 context.startActivity(new Intent(context, ResultHistoryActivity.class));
@@ -94,26 +97,26 @@ public abstract class OptionsMenuHandler {
                 // and break behave the same here, since nothing follows the switch.
                 if (text3 == null || text3.length() == 0) {
                     String text2 = AppConfig.appName + " " + context.getString(R.string.str_no_ad);
-                    builder.p("Close", null);
-                    builder.j(text2);
+                    builder.setPositiveButton("Close", null);
+                    builder.setMessage(text2);
 
-                    builder.u();
+                    builder.show();
                     return;
                 }
-                builder.j(text3);
-                builder.p("Copy", new DialogInterface.OnClickListener() {
+                builder.setMessage(text3);
+                builder.setPositiveButton("Copy", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface p1, int p2) {
                         // Copies exactly the text shown, captured from the enclosing method.
                         ArrayUtil.copyToClipboard(text3);
-                        Snackbar.make(view, R.string.str_ad_copied, Snackbar.LENGTH_LONG).V();
+                        Snackbar.make(view, R.string.str_ad_copied, Snackbar.LENGTH_LONG).show();
                     }
 
 
                 });
-                builder.l("Close", null);
-                builder.u();
+                builder.setNegativeButton("Close", null);
+                builder.show();
                 break;
         }
     }

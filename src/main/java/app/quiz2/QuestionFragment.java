@@ -1,5 +1,6 @@
 package app.quiz2;
 
+import com.gallatec.qualera.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +21,7 @@ import java.util.List;
 
 import app.helpers.ArrayUtil;
 import app.helpers.ButtonStateHolder;
-import app.helpers.FormulaText;
+import app.helpers.SelectionGroup;
 import app.helpers.MathUtil;
 import quiz.ContentInfo;
 import quiz.ExamSession;
@@ -28,11 +29,11 @@ import quiz.Question;
 import quiz.QuestionSet;
 import quiz.Quiz;
 import quiz.QuizSession;
-import quiz.SortOrders;
+import quiz.ExpressionUtil;
 import quiz.Subject;
 
 /**
- * Shows the current question of one subject in the exam held by ButtonStateHolder.secondaryAd.
+ * Shows the current question of one subject in the exam held by ButtonStateHolder.currentSession.
  * Objective exams show choice rows and theory exams show a text box; index and name come from the
  * arguments bundle.
  */
@@ -51,7 +52,7 @@ public class QuestionFragment extends Fragment
     private WebView answerWeb;
     private WebView explanationWeb;
     private LinearLayout explanationLayout;
-    private FormulaText choiceListener;
+    private SelectionGroup choiceListener;
     private EditText answerEdit;
     private TileGrid navigator;
     private LinearLayout choicesLayout;
@@ -68,7 +69,7 @@ public class QuestionFragment extends Fragment
     {
         @Override
         public void onAttempt(String tileText, int attempt) {
-            ExamSession exam = ButtonStateHolder.secondaryAd;
+            ExamSession exam = ButtonStateHolder.currentSession;
             exam.setAnswer(tileText, attempt);
             refreshQuestion();
         }
@@ -80,7 +81,7 @@ public class QuestionFragment extends Fragment
      */
     private void initNavigator()
     {
-        ExamSession exam = ButtonStateHolder.secondaryAd;
+        ExamSession exam = ButtonStateHolder.currentSession;
 
         navigator = new TileGrid(name, new AnswerListener(), headerText, navLayout,
                 exam.isObjective()
@@ -113,11 +114,11 @@ public class QuestionFragment extends Fragment
      */
     private void onAnswerTyped(String answerText)
     {
-        if(ButtonStateHolder.secondaryAd.isObjective()){
+        if(ButtonStateHolder.currentSession.isObjective()){
             return;
         }
 
-        ExamSession exam = ButtonStateHolder.secondaryAd;
+        ExamSession exam = ButtonStateHolder.currentSession;
         exam.theorySession.setAnswer(answerText);
         navigator.setAttempted(-1, answerText.length() > 0);
     }
@@ -132,7 +133,7 @@ public class QuestionFragment extends Fragment
      * choices, rows 1-3 get new text and rows 4-5 are created; with 2 choices, row 3 is hidden.
      * Row numbers start at 1.
      */
-    private void bindChoices(SortOrders sortItem)
+    private void bindChoices(ExpressionUtil sortItem)
     {
         String[] choices = sortItem.choices;
         int currentCount = answerItems.size();
@@ -160,13 +161,13 @@ public class QuestionFragment extends Fragment
         if(sortItem.getSelectedIndex() > 0) {
             AnswerRow row = (AnswerRow) answerItems.get(sortItem.getSelectedIndex()-1);
             row.select();
-            if(ButtonStateHolder.secondaryAd.finished) {
+            if(ButtonStateHolder.currentSession.finished) {
                 row.setCorrect(sortItem.correct);
             }
         }
         // Once finished, a wrong or unanswered question also marks the correct row. correctIndex
         // is 1-based and must fall within the rows bound above.
-        if(ButtonStateHolder.secondaryAd.finished
+        if(ButtonStateHolder.currentSession.finished
                 && !sortItem.correct){
             AnswerRow row = (AnswerRow) answerItems.get(sortItem.correctIndex-1);
             row.setCorrect(true);
@@ -176,7 +177,7 @@ public class QuestionFragment extends Fragment
     public class ChoiceListener implements AnswerRow.OnRowSelectedListener
     {
         public void onSelected(AnswerRow rowView) {
-            ExamSession exam = ButtonStateHolder.secondaryAd;
+            ExamSession exam = ButtonStateHolder.currentSession;
             exam.objectiveSession.answerWith(rowView.index);
             navigator.setAttempted(-1, true);
         }
@@ -204,7 +205,7 @@ public class QuestionFragment extends Fragment
      */
     private void updateNavigator()
     {
-        ExamSession exam = ButtonStateHolder.secondaryAd;
+        ExamSession exam = ButtonStateHolder.currentSession;
         if(exam.isObjective()) {
             QuestionSet set = exam.objectiveSession.getSet(name);
             navigator.selectTile(set.getCurrentIndex() - 1);
@@ -240,7 +241,7 @@ public class QuestionFragment extends Fragment
         args.putString("name", name);
         args.putBoolean("ended", false);
         QuestionFragment fragment = new QuestionFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -252,9 +253,9 @@ public class QuestionFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_question, container, false);
-        index = x().getInt("index");
-        name = x().getString("name");
-        ended = x().getBoolean("ended");
+        index = getArguments().getInt("index");
+        name = getArguments().getString("name");
+        ended = getArguments().getBoolean("ended");
 
         bindViews(root);
         return root;
@@ -266,11 +267,11 @@ public class QuestionFragment extends Fragment
      */
     public void refreshChoices()
     {
-        boolean objective = ButtonStateHolder.secondaryAd.isObjective();
+        boolean objective = ButtonStateHolder.currentSession.isObjective();
         // update nav rows score state
-        QuestionSet quizSet = objective ? ButtonStateHolder.secondaryAd.objectiveSession.getSet(name) : null;
+        QuestionSet quizSet = objective ? ButtonStateHolder.currentSession.objectiveSession.getSet(name) : null;
 
-        Subject subject = objective ? null : ButtonStateHolder.secondaryAd.theorySession.getSubject(name);
+        Subject subject = objective ? null : ButtonStateHolder.currentSession.theorySession.getSubject(name);
         int count = objective ? quizSet.getCount() : subject.getSize();
 
         for(int i = 0; i < count; i++) {
@@ -299,12 +300,12 @@ public class QuestionFragment extends Fragment
      */
     public void speakQuestion()
     {
-        final ExamSession exam = ButtonStateHolder.secondaryAd;
+        final ExamSession exam = ButtonStateHolder.currentSession;
         if(!exam.finished
                 && exam.mode != ContentInfo.ContentMode.Study){
             return;
         }
-        try {speak(speakQuestionButton, ButtonStateHolder.secondaryAd.getCurrentTitle());}
+        try {speak(speakQuestionButton, ButtonStateHolder.currentSession.getSubjectName());}
         catch (Exception e){}
     }
 
@@ -331,8 +332,8 @@ public class QuestionFragment extends Fragment
 
     public void speakAnswer()
     {
-        final ExamSession exam = ButtonStateHolder.secondaryAd;
-        try {speak(speakAnswerButton, exam.getSubjectName());}
+        final ExamSession exam = ButtonStateHolder.currentSession;
+        try {speak(speakAnswerButton, exam.getCurrentTitle());}
         catch (Exception e){}
     }
 
@@ -357,7 +358,7 @@ public class QuestionFragment extends Fragment
         explanationWeb = (WebView) parent.findViewById(R.id.webviewExplanation);
         headerText = (TextView) parent.findViewById(R.id.headerText);
 
-        choiceListener = new FormulaText();
+        choiceListener = new SelectionGroup();
         choicesLayout = (LinearLayout) parent.findViewById(R.id.choicesPanel);
         DialogUtils.loadHtmlContent(this.questionWeb, "");
         DialogUtils.loadHtmlContent(this.answerWeb, "");
@@ -367,7 +368,7 @@ public class QuestionFragment extends Fragment
         answerEdit = (EditText) parent.findViewById(R.id.answerText);
         typingLayout = (LinearLayout) parent.findViewById(R.id.typingLayout);
 
-        if(ButtonStateHolder.secondaryAd.isTheory()){
+        if(ButtonStateHolder.currentSession.isTheory()){
             choicesLayout.setVisibility(View.GONE);
             typingLayout.setVisibility(View.VISIBLE);
             promptText.setText("");
@@ -378,7 +379,7 @@ public class QuestionFragment extends Fragment
         initNavigator();
 
         // Cached rows are recycled so bindChoices rebuilds them inside this new view.
-        if(ButtonStateHolder.secondaryAd.isObjective()){
+        if(ButtonStateHolder.currentSession.isObjective()){
             clearChoices();
             typingLayout.setVisibility(View.GONE);
         }
@@ -413,7 +414,7 @@ public class QuestionFragment extends Fragment
      */
     public void refreshQuestion()
     {
-        ExamSession exam = ButtonStateHolder.secondaryAd;
+        ExamSession exam = ButtonStateHolder.currentSession;
 
         if(exam.isTheory()){
             refreshAnswer();
@@ -429,7 +430,7 @@ public class QuestionFragment extends Fragment
         catch (Exception e){}
 
         QuestionSet set = session.getSet(session.subjectNames[index]);
-        SortOrders info = set.getCurrentQuestion();
+        ExpressionUtil info = set.getCurrentQuestion();
 
         String text =  String.format("%s/%s",
                 set.getCurrentIndex(),
@@ -468,7 +469,7 @@ public class QuestionFragment extends Fragment
      */
     public void refreshAnswer()
     {
-        ExamSession exam = ButtonStateHolder.secondaryAd;
+        ExamSession exam = ButtonStateHolder.currentSession;
         Quiz session = exam.theorySession;
         try
         {
@@ -483,13 +484,13 @@ public class QuestionFragment extends Fragment
         updateNavigator();
 
         progressText.setText(question.path);
-        ArrayUtil.setHtml(questionWeb, question.text);
+        ArrayUtil.loadHtml(questionWeb, question.text);
         titleText.setText(question.getGradeHint());
 
         answerEdit.setText(question.userAnswer);
         answerEdit.setEnabled(question.isGradable());
 
-        ArrayUtil.setHtml(answerWeb, question.solution);
+        ArrayUtil.loadHtml(answerWeb, question.solution);
         subject.recordAttempt(0);
 
         if(exam.finished) {
@@ -518,12 +519,12 @@ public class QuestionFragment extends Fragment
     {
         if(explanationLayout.getVisibility() == View.GONE) {
 
-            ButtonStateHolder.setButtonIcon(z(),R.drawable.ic_show, "Hide");
+            ButtonStateHolder.setButtonIcon(requireContext(),R.drawable.ic_show, "Hide");
             explanationLayout.setVisibility(View.VISIBLE);
-            if(ButtonStateHolder.secondaryAd.isObjective()) {
-                QuizSession session = ButtonStateHolder.secondaryAd.objectiveSession;
+            if(ButtonStateHolder.currentSession.isObjective()) {
+                QuizSession session = ButtonStateHolder.currentSession.objectiveSession;
                 QuestionSet set = session.getSet(name);
-                SortOrders sortItem = set.getCurrentQuestion();
+                ExpressionUtil sortItem = set.getCurrentQuestion();
 
                 if(sortItem.getSelectedIndex() > 0) {
                     AnswerRow row = (AnswerRow) answerItems.get(sortItem.getSelectedIndex()-1);
@@ -538,7 +539,7 @@ public class QuestionFragment extends Fragment
             }
             else {
                 answerEdit.setEnabled(false);
-                Subject subject = ButtonStateHolder.secondaryAd.theorySession.getSubject(name);
+                Subject subject = ButtonStateHolder.currentSession.theorySession.getSubject(name);
                 Question question = subject.getCurrentQuestion();
 
                 DialogUtils.injectHtml(explanationWeb, question.getFeedback());
@@ -546,13 +547,13 @@ public class QuestionFragment extends Fragment
             explanationWeb.setVisibility(View.VISIBLE);
         }
         else {
-            ButtonStateHolder.setButtonIcon(z(),R.drawable.ic_explain, "Show");
+            ButtonStateHolder.setButtonIcon(requireContext(),R.drawable.ic_explain, "Show");
             explanationLayout.setVisibility(View.GONE);
-            if(ButtonStateHolder.secondaryAd.isObjective()) {
+            if(ButtonStateHolder.currentSession.isObjective()) {
                 setChoicesEnabled(true);
             }
             else {
-                Subject subject = ButtonStateHolder.secondaryAd.theorySession.getSubject(name);
+                Subject subject = ButtonStateHolder.currentSession.theorySession.getSubject(name);
                 Question question = subject.getCurrentQuestion();
                 answerEdit.setEnabled(question.isGradable());
             }

@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.gallatec.qualera.R;
 
 import app.exam.AppConfigs;
 import app.helpers.AppConfig;
@@ -64,7 +66,7 @@ public class RegistrationFormBuilder {
         final Spinner spinner = inputBox.findViewById(R.id.input);
         bindFocus(inputBox, spinner);
 
-        final ArrayAdapter<String> countryAdapter = ArrayUtil.createAdapter(context, AppConfig.countries);
+        final ArrayAdapter<String> countryAdapter = ArrayUtil.createSpinnerAdapter(context, AppConfig.countries);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -111,7 +113,7 @@ public class RegistrationFormBuilder {
         inputBox.setFocusColor(context.getResources().getColor(R.color.red));
         container.addView(inputBox);
         final EditText editText = inputBox.findViewById(R.id.input);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         bindFocus(inputBox, editText);
 
@@ -231,15 +233,15 @@ public class RegistrationFormBuilder {
                 String val = editText.getText().toString().trim();
                 // The phone number is optional: empty text shows no error, and only text that
                 // isValidPhone accepts replaces the stored phone.
-                if(ArrayUtil.isValidPhone(val)){
-                    AppSettings.getInstance().phone = val;
+                if(ArrayUtil.isValidPhoneNumber(val)){
+                    AppSettings.getInstance().phoneNumber = val;
                     inputBox.setInputError(false);
                 }else inputBox.setInputError(val.length() > 0);
             }
         });
 
         if(AppSettings.getInstance().hasPhone()){
-            editText.setText(AppSettings.getInstance().phone);
+            editText.setText(AppSettings.getInstance().phoneNumber);
         }
     }
 
@@ -256,7 +258,7 @@ public class RegistrationFormBuilder {
 
         // the leading comma adds an empty first entry
         ArrayAdapter<String> stateAdapter = ArrayUtil
-                .createArrayAdapter(context, (","+context.getString(R.string.states)).split(","));
+                .createSpinnerAdapter(context, (","+context.getString(R.string.states)).split(","));
         // String.split keeps a leading empty string and drops only trailing ones, so states such
         // as "Lagos,Kano" give the list ["", "Lagos", "Kano"]. Picking that blank first entry
         // stores "" as the state.
@@ -294,15 +296,15 @@ public class RegistrationFormBuilder {
      */
     private void showSubjectPicker(final TextView view) {
         final List<String> subjectCombinations = AppConfigs.getInstance()
-                .getExam().getSubjects();
+                .getSubjects();
 
         final List<String> subjectsSelected = AppSettings.getInstance().getSubjectCombinationList();
         // checks[i] mirrors checkBoxes[i]. Each box carries its index as its tag so its listener
         // can update the matching slot. Only checks is read on save.
         final boolean[] checks = new boolean[subjectCombinations.size()];
         int checked = 0;
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.s("Subject Combination");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Subject Combination");
 
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.multi_options, null);
@@ -357,11 +359,11 @@ public class RegistrationFormBuilder {
                         }
                     }
                 });
-        builder.t(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.k(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.o(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 List<String> results = new ArrayList<>();
@@ -380,7 +382,7 @@ public class RegistrationFormBuilder {
             }
         });
 
-        builder.u();
+        builder.show();
     }
 
     public void addJambField() {
@@ -472,5 +474,20 @@ public class RegistrationFormBuilder {
         });
         inputBox.setAddFeedback(false);
 
+    }
+
+    /**
+     * The optional group: school name and subject combination.
+     */
+    public void showOptionalFields() {
+        addSchoolField();
+        addSubjectField();
+    }
+
+    /**
+     * The extra group: the JAMB registration number.
+     */
+    public void showExtraFields() {
+        addJambField();
     }
 }

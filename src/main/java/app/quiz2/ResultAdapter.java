@@ -15,7 +15,7 @@ import com.gallatec.qualera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import schools.SchoolDetails;
+import courses.SchoolDetails;
 
 import app.helpers.DialogHelper;
 import app.helpers.MathUtil;
@@ -102,7 +102,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                     // the requirement and 1 only in that case.
                     if (item.hasCompetitiveness()) items.add("View Competitiveness");
 
-                    builder.h(MathUtil.toArray(items), new DialogInterface.OnClickListener() {
+                    builder.setItems(MathUtil.toArray(items), new DialogInterface.OnClickListener() {
 
 
                         @Override
@@ -117,8 +117,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                         }
 
                     });
-                    builder.s("Select Action");
-                    builder.u();
+                    builder.setTitle("Select Action");
+                    builder.show();
 
                 }
 
@@ -128,9 +128,9 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
 
                     View view = item.createView(context, text);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.t(view);
-                    builder.l("Close", null);
-                    builder.p("Share", new DialogInterface.OnClickListener() {
+                    builder.setView(view);
+                    builder.setNegativeButton("Close", null);
+                    builder.setPositiveButton("Share", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -140,7 +140,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
 
                     });
 
-                    builder.u();
+                    builder.show();
 
                 }
 

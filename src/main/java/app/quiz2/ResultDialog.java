@@ -1,5 +1,6 @@
 package app.quiz2;
 
+import com.gallatec.qualera.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -22,7 +23,7 @@ import app.helpers.AppConfig;
 import app.helpers.ArrayUtil;
 import app.helpers.BitmapLoader;
 import app.helpers.MathUtil;
-import app.helpers.ShareHelper;
+import app.helpers.ImageShare;
 import com.qualera.db.AppSettings;
 import com.qualera.db.NotificationItem;
 import quiz.ChartBuilder;
@@ -227,11 +228,11 @@ public class ResultDialog
         Bitmap bitmap = BitmapLoader.captureView(content);
 
         AppSettings settings = AppSettings.getInstance();
-        String appName = settings.appName + " " + AppConfig.productType + " Practice Result." +
+        String appName = AppConfig.appName + " " + AppConfig.productType + " Practice Result." +
                 "\nPowered by " + AppConfig.poweredBy
                 + ". You can download this app at " + AppConfig.appUrl;
 
-        ShareHelper.shareImage(context, bitmap, appName);
+        ImageShare.share(context, bitmap, appName);
     }
 
     /**
@@ -248,7 +249,7 @@ public class ResultDialog
 
         bindSummary();
         WebView summaryView = (WebView) dialogView.findViewById(R.id.txtSummary);
-        ArrayUtil.setHtml(summaryView, result.getSummaryHtml());
+        ArrayUtil.loadHtml(summaryView, result.getSummaryHtml());
         View layout = dialogView.findViewById(R.id.lytTopicResult);
         String html = result.getTopicRankingHtml();
 
@@ -257,7 +258,7 @@ public class ResultDialog
             layout.setVisibility(View.GONE);
         } else {
             WebView topicView = (WebView) dialogView.findViewById(R.id.txtTopicResult);
-            ArrayUtil.setHtml(topicView, html);
+            ArrayUtil.loadHtml(topicView, html);
         }
 
         speakButton = (ImageButton) dialogView.findViewById(R.id.btnSpeaker);

@@ -1,5 +1,6 @@
 package app.quiz2;
 
+import com.gallatec.qualera.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import app.helpers.MathUtil;
 import quiz.ContentInfo;
 
 /**
- * Edits ButtonStateHolder.primaryAd in place; each change takes effect immediately with no
+ * Edits ButtonStateHolder.currentContent in place; each change takes effect immediately with no
  * separate save step.
  */
 public class SettingsFragment extends Fragment {
@@ -34,8 +35,8 @@ public class SettingsFragment extends Fragment {
 
     private void bindViews(View view)
     {
-        final ContentInfo info = ButtonStateHolder.primaryAd;
-        ArrayAdapter adapter = ArrayUtil.createAdapter(view.getContext(), ContentInfo.MODES);
+        final ContentInfo info = ButtonStateHolder.currentContent;
+        ArrayAdapter adapter = ArrayUtil.createSpinnerAdapter(view.getContext(), ContentInfo.MODES);
         TextView examHint = (TextView) view.findViewById(R.id.txtExamHint);
         Spinner mode = (Spinner) view.findViewById(R.id.spnExamMode);
         mode.setAdapter(adapter);
@@ -99,8 +100,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 if (hourOfDay + minute == 0) {
-                    String text = a0(R.string.msg_timer_error_info);
-                    Snackbar.i0(view, text, Snackbar.LENGTH_SHORT).V();
+                    String text = getString(R.string.msg_timer_error_info);
+                    Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 output.setText(String.format("%s hr %s min", hourOfDay, minute));

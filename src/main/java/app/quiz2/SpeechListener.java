@@ -19,7 +19,7 @@ class SpeechListener extends UtteranceProgressListener {
 
     @Override
     public void onDone(String utteranceId) {
-        fragment.r().runOnUiThread(new SpeechDoneRunnable(this));
+        fragment.requireActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 
     @Override
@@ -29,6 +29,6 @@ class SpeechListener extends UtteranceProgressListener {
 
     @Override
     public void onStart(String utteranceId) {
-        fragment.r().runOnUiThread(new SpeechStartRunnable(this));
+        fragment.requireActivity().runOnUiThread(new SpeechStartRunnable(this));
     }
 }

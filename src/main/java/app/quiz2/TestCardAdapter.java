@@ -136,7 +136,7 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestCa
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogUtils.showSettingsDialog(v.getContext(), items.get(TestCardHolder.this.o()), showSource);
+                    DialogUtils.showSettingsDialog(v.getContext(), items.get(TestCardHolder.this.getAdapterPosition()), showSource);
                 }
             });
         }

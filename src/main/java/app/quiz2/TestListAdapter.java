@@ -87,9 +87,9 @@ public class TestListAdapter extends RecyclerView.Adapter {
                   new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                      // Every menu entry runs this branch because which is never read; the
-                      // snackbar shows whichever path ran.
-                      if (items.size() > 1) {
+                      // Entry 0 deletes this bookmark and entry 1 all of them; the snackbar
+                      // shows whichever path ran.
+                      if (which == 0 && items.size() > 1) {
                         List<Long> ids = new ArrayList<>();
                         ids.add(test.id);
                         Breadcrumb.saveAll(ids, null);
@@ -141,9 +141,9 @@ public class TestListAdapter extends RecyclerView.Adapter {
                         .withLevel2(test.level2)
                         .withLevel3(test.level3)
                         .withLevel4(test.level4);
-                category.setLevel5(test.level5);
+                category.selectSeason(test.level5);
                 ExamSection e = new ExamSection(category, false, false, true, false);
-                String html = e.forPath(test.rawPath).toHtml();
+                String html = e.findQuestion(test.rawPath).toHtml();
                 DialogUtils.injectHtml(webView, html);
 
               } else {
@@ -157,7 +157,7 @@ public class TestListAdapter extends RecyclerView.Adapter {
                         .getDrawable(
                             com.gallatec.qualera.R.drawable.expand_down_icon, context.getTheme()));
                 // Collapsing empties the web view, so each expansion rebuilds its HTML.
-                ArrayUtil.setHtml(webView, "");
+                ArrayUtil.loadHtml(webView, "");
               }
             }
           });

@@ -1,6 +1,6 @@
 package app.res;
 
-import com.qualera.R;
+import com.gallatec.qualera.R;
 
 /**
  * View id constants.

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.gallatec.qualera.R;
+
 /**
  * Holds the id of the action_abstraction drawable.
  */

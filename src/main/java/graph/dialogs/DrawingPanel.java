@@ -9,14 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gallatec.qualera.R;
 import com.zenvotro.nicev.DrawInputView;
 import com.zenvotro.nicev.FloatingLinearLayout;
 import com.zenvotro.nicev.RoundButton;
 
-import color.SvgColorUtil;
+import svg.SvgColorUtil;
 
-import util.Colors;
-import util.ResultCallback;
+import app.helpers.BitmapLoader;
+import app.callbacks.ResultCallback;
 import util.Screen;
 
 /**
@@ -128,10 +129,10 @@ public class DrawingPanel {
         // eraser while drawing.
         if (drawView.isEraserMode()) {
             drawView.setEraserMode(false);
-            eraserButton.setIcon(Colors.tintedIcon(eraserButton.getContext(), R.drawable.eraser_icon, Color.BLACK));
+            eraserButton.setIcon(BitmapLoader.getTintedBitmap(eraserButton.getContext(), R.drawable.eraser_icon, Color.BLACK));
         } else {
             drawView.setEraserMode(true);
-            eraserButton.setIcon(Colors.tintedIcon(eraserButton.getContext(), R.drawable.pencil_icon, Color.BLACK));
+            eraserButton.setIcon(BitmapLoader.getTintedBitmap(eraserButton.getContext(), R.drawable.pencil_icon, Color.BLACK));
         }
         eraserButton.invalidate();
     }

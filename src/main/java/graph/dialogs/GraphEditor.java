@@ -21,8 +21,9 @@ import app.helpers.AppConfig;
 import app.helpers.ImageShare;
 import app.quiz2.DialogUtils;
 
+import com.gallatec.qualera.R;
 import com.zenvotro.graph.GraphView;
-import com.zenvotro.nicev.DialogBuilder;
+import com.zenvotro.nicev.FormDialogBuilder;
 import com.zenvotro.nicev.FloatingLinearLayout;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class GraphEditor {
             if(contains || !allKnown){
                 /// not a constant → labelled series without a plot function
                 FunctionSeries fn = new FunctionSeries();
-                fn.setColor(Expression.colorFor(colorIndex));
+                fn.setLineColor(Expression.colorFor(colorIndex));
                 graphView.getGraph().getSeries().add(fn);
                 fn.label = variableName + " = " + record.toString();
                 return;
@@ -190,7 +191,7 @@ public class GraphEditor {
 
         /// variable = constant → draw as a threshold line
         ThresholdLine mn = new ThresholdLine(given);
-        mn.setColor(Expression.colorFor(colorIndex));
+        mn.setLineColor(Expression.colorFor(colorIndex));
         mn.setLineWidth(Screen.density() * 2.0f);
         mn.setShowPoints(false);
         // Strict inequalities are dashed, 6 on and 6 off; non-strict ones and equalities stay
@@ -202,9 +203,9 @@ public class GraphEditor {
         // The "or equal" forms share the strict boundary mode; the only difference is the dash.
         // Equality leaves boundaryMode unset.
         if (comparison.equals(Comparison.GreaterThan) || comparison.equals(Comparison.GreaterThanOrEqual)) {
-            mn.boundaryMode = BoundaryMode.GreaterThan;
+            mn.fillMode = BoundaryMode.GreaterThan;
         } else if (comparison.equals(Comparison.LessThan) || comparison.equals(Comparison.LessThanOrEqual)) {
-            mn.boundaryMode = BoundaryMode.LessThan;
+            mn.fillMode = BoundaryMode.LessThan;
         }
 
         graphView.getGraph().getSeries().add(mn);
@@ -237,9 +238,9 @@ public class GraphEditor {
             // Copy, so the evaluator's writes of x and y never reach the shared map; later changes
             // to the shared map are seen only after the next refresh.
             Map localVars = new HashMap(variables);
-            fn.evaluator = value -> evalDifference(localVars, "x", "y", result, (Float[]) value);
+            fn.function = value -> evalDifference(localVars, "x", "y", result, (Float[]) value);
         }
-        fn.setColor(Expression.colorFor(colorIndex));
+        fn.setLineColor(Expression.colorFor(colorIndex));
         fn.setLineWidth(Screen.density() * 2.0f);
         fn.setShowPoints(false);
 
@@ -249,9 +250,9 @@ public class GraphEditor {
         }
 
         if (comparison.equals(Comparison.GreaterThan) || comparison.equals(Comparison.GreaterThanOrEqual)) {
-            fn.boundaryMode = BoundaryMode.GreaterThan;
+            fn.fillMode = BoundaryMode.GreaterThan;
         } else if (comparison.equals(Comparison.LessThan) || comparison.equals(Comparison.LessThanOrEqual)) {
-            fn.boundaryMode = BoundaryMode.LessThan;
+            fn.fillMode = BoundaryMode.LessThan;
         }
 
         graphView.getGraph().getSeries().add(fn);
@@ -317,9 +318,9 @@ public class GraphEditor {
             final String varName = variable;
             // Copied for the same reason as in addDifferenceCurve: per-sample writes stay local.
             Map localVars = new HashMap(variables);
-            fn.evaluator = xValue -> evalWithValue(localVars, varName, record, (Float) xValue);
+            fn.function = xValue -> evalWithValue(localVars, varName, record, (Float) xValue);
         }
-        fn.setColor(Expression.colorFor(colorIndex));
+        fn.setLineColor(Expression.colorFor(colorIndex));
         fn.setLineWidth(Screen.density() * 2.0f);
         fn.setShowPoints(false);
         if (comparison.equals(Comparison.GreaterThan) || comparison.equals(Comparison.LessThan)) {
@@ -327,9 +328,9 @@ public class GraphEditor {
         }
 
         if (comparison.equals(Comparison.GreaterThan) || comparison.equals(Comparison.GreaterThanOrEqual)) {
-            fn.boundaryMode = BoundaryMode.GreaterThan;
+            fn.fillMode = BoundaryMode.GreaterThan;
         } else if (comparison.equals(Comparison.LessThan) || comparison.equals(Comparison.LessThanOrEqual)) {
-            fn.boundaryMode = BoundaryMode.LessThan;
+            fn.fillMode = BoundaryMode.LessThan;
         }
 
         graphView.getGraph().getSeries().add(fn);
@@ -361,13 +362,13 @@ public class GraphEditor {
         panel.setEnableResize(true);
 
         Context context = parent.getContext();
-        graphView.getGraph().getSettings().setTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
-        graphView.getGraph().getSettings().setLabelSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
+        graphView.getGraph().getSettings().setTitleTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
+        graphView.getGraph().getSettings().setLabelTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
         graphView.getGraph().applyTheme(true);
-        graphView.getGraph().getYAxis().setTicks(new AxisTicks("", -6, 6, 2));
-        graphView.getGraph().getXAxis().setTicks(new AxisTicks("", -6, 6, 2));
-        graphView.getGraph().getYAxis().setMajorLine(false);
-        graphView.getGraph().getXAxis().setMajorLine(false);
+        graphView.getGraph().getYAxis().applyTicks(new AxisTicks("", -6, 6, 2));
+        graphView.getGraph().getXAxis().applyTicks(new AxisTicks("", -6, 6, 2));
+        graphView.getGraph().getYAxis().setShowGrid(false);
+        graphView.getGraph().getXAxis().setShowGrid(false);
         // Keeps one unit the same length on both axes.
         graphView.setPreserveRatio(true);
 
@@ -395,50 +396,50 @@ public class GraphEditor {
 
         // Used only to test whether the limit fields hold numbers.
         final Equation textEquation = new Equation("Value", false, true);
-        final AxisTicks xTicks = graph.getXAxis().getTicks();
-        final AxisTicks yTicks = graph.getYAxis().getTicks();
+        final AxisTicks xTicks = graph.getXAxis().createTicks();
+        final AxisTicks yTicks = graph.getYAxis().createTicks();
         textEquation.add(new Constants(-1000000000.0d, +1000000000.0d, false, ""));
 
         int textSize = parent.getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small);
-        DialogBuilder dialog = DialogUtils.createStyledDialog(parent.getContext());
-        dialog.s("Graph Settings");
-        dialog.l("Cancel", null);
+        FormDialogBuilder dialog = DialogUtils.createStyledDialog(parent.getContext());
+        dialog.setTitle("Graph Settings");
+        dialog.setNegativeButton("Cancel", null);
 
-        final EditText textGraphTitle = (EditText) dialog.addInput("Title", 1.0f, textSize, graph.getDescription(), true, "").getInputBox();
-        final EditText textXLabel = (EditText) dialog.addInput("X-axis Label", 1.0f, textSize, graph.getXAxis().getLabel(), true, "").getInputBox();
-        final EditText textYLabel = (EditText) dialog.addInput("Y-axis Label", 1.0f, textSize, graph.getYAxis().getLabel(), true, "").getInputBox();
+        final EditText textGraphTitle = (EditText) dialog.addInputBox("Title", 1.0f, textSize, graph.getDescription(), true, "").getInputBox();
+        final EditText textXLabel = (EditText) dialog.addInputBox("X-axis Label", 1.0f, textSize, graph.getXAxis().getTitle(), true, "").getInputBox();
+        final EditText textYLabel = (EditText) dialog.addInputBox("Y-axis Label", 1.0f, textSize, graph.getYAxis().getTitle(), true, "").getInputBox();
 
-        dialog.addSection(1.0f, "X-Axis Limit", true, "");
+        dialog.addLineText(1.0f, "X-Axis Limit", true, "");
         String val = Numbers.format(xTicks.getMin());
-        final EditText textSliderLimitLower = (EditText) dialog.addInput("Min X", 0.5f, textSize, val, false, "").getInputBox();
+        final EditText textSliderLimitLower = (EditText) dialog.addInputBox("Min X", 0.5f, textSize, val, false, "").getInputBox();
 
         val = Numbers.format(xTicks.getMax());
-        final EditText textSliderLimitUpper = (EditText) dialog.addInput("Max X", 0.5f, textSize, val, false, "").getInputBox();
+        final EditText textSliderLimitUpper = (EditText) dialog.addInputBox("Max X", 0.5f, textSize, val, false, "").getInputBox();
 
-        dialog.addSection(1.0f, "Y-Axis Limit", true, "");
+        dialog.addLineText(1.0f, "Y-Axis Limit", true, "");
         val = Numbers.format(yTicks.getMin());
-        final EditText textSliderLimitLowerY = (EditText) dialog.addInput("Min Y", 0.5f, textSize, val, false, "").getInputBox();
+        final EditText textSliderLimitLowerY = (EditText) dialog.addInputBox("Min Y", 0.5f, textSize, val, false, "").getInputBox();
 
         val = Numbers.format(yTicks.getMax());
-        final EditText textSliderLimitUpperY = (EditText) dialog.addInput("Max Y", 0.5f, textSize, val, false, "").getInputBox();
+        final EditText textSliderLimitUpperY = (EditText) dialog.addInputBox("Max Y", 0.5f, textSize, val, false, "").getInputBox();
 
-        final CheckBox boxMajorLine = DialogUtils.createCheckBox(parent.getContext(), "Show Major Line", graph.getXAxis().isMajorLine());
+        final CheckBox boxMajorLine = DialogUtils.createCheckBox(parent.getContext(), "Show Major Line", graph.getXAxis().isShowGrid());
         dialog.addView(boxMajorLine, 1f, true);
 
-        final CheckBox boxMinorLine = DialogUtils.createCheckBox(parent.getContext(), "Show Minor Line", graph.getXAxis().isMinorLine());
+        final CheckBox boxMinorLine = DialogUtils.createCheckBox(parent.getContext(), "Show Minor Line", graph.getXAxis().isShowDashLines());
         dialog.addView(boxMinorLine, 1f, true);
 
         String wantedText = "Shade Wanted Region";
         String unwantedText = "Shade Unwanted Region";
-        List shadeList = Symbols.of(wantedText, unwantedText);
-        String defaultShade = (String) shadeList.get(graph.getSettings().isShadeWanted() ? 0 : 1);
+        String[] shadeList = {wantedText, unwantedText};
+        String defaultShade = shadeList[graph.getSettings().isClipping() ? 0 : 1];
         final Spinner shadeSpinner = (Spinner) dialog.addSpinner("Inequality Shading Option", 1f, textSize, shadeList, defaultShade, true, "").getInputBox();
 
-        dialog.p("Save", (d, w) -> {
+        dialog.setPositiveButton("Save", (d, w) -> {
             // Only the title is trimmed; axis labels are kept as typed.
             graph.setDescription(textGraphTitle.getText().toString().trim());
-            graph.getXAxis().setLabel(textXLabel.getText().toString());
-            graph.getYAxis().setLabel(textYLabel.getText().toString());
+            graph.getXAxis().setTitle(textXLabel.getText().toString());
+            graph.getYAxis().setTitle(textYLabel.getText().toString());
 
             float lowerX;
             if(textEquation.isNumber(textSliderLimitLower.getText().toString())){
@@ -473,7 +474,7 @@ public class GraphEditor {
                 ticks.setMin(lowerX);
                 ticks.setMax(limitXUpper);
 
-                graph.getXAxis().setTicks(ticks);
+                graph.getXAxis().applyTicks(ticks);
             }
             if(limitYLower != Float.MIN_VALUE && limitYUpper != Float.MAX_VALUE && limitYLower < limitYUpper){
                 final AxisTicks ticksY = AxisTicks.create(limitYLower, limitYUpper, 10, true);
@@ -481,14 +482,14 @@ public class GraphEditor {
                 ticksY.setMin(limitYLower);
                 ticksY.setMax(limitYUpper);
 
-                graph.getYAxis().setTicks(ticksY);
+                graph.getYAxis().applyTicks(ticksY);
             }
 
             /// other settings
-            graph.getXAxis().setMajorLine(boxMinorLine.isChecked());
-            graph.getYAxis().setMajorLine(boxMinorLine.isChecked());
-            graph.getXAxis().setMinorLine(boxMajorLine.isChecked());
-            graph.getYAxis().setMinorLine(boxMajorLine.isChecked());
+            graph.getXAxis().setShowGrid(boxMajorLine.isChecked());
+            graph.getYAxis().setShowGrid(boxMajorLine.isChecked());
+            graph.getXAxis().setShowDashLines(boxMinorLine.isChecked());
+            graph.getYAxis().setShowDashLines(boxMinorLine.isChecked());
 
             /// shade option for inequalities
             boolean shadeWanted = true;
@@ -497,12 +498,12 @@ public class GraphEditor {
             if(shadeSpinner.getSelectedItemPosition() != 0){
                 shadeWanted = false;
             }
-            graph.getSettings().setShadeWanted(shadeWanted);
+            graph.getSettings().setClipping(shadeWanted);
 
             /// redraw graph
             graphView.refresh();
         });
-        dialog.u();
+        dialog.show();
     }
 
     private void exportImage()
@@ -510,8 +511,9 @@ public class GraphEditor {
         Chart graph = graphView.getGraph();
         int width = graphView.getWidth();
         int height = graphView.getHeight();
-        // Renders at the view's current pixel size, independent of the on-screen view.
-        Bitmap image = graph.renderBitmap(new RectF(0, 0, width, height), width, height, 2.0f);
+        // Renders at twice the view's pixel size, independent of the on-screen view; the bitmap
+        // is doubled too, so the scaled chart fits it whole.
+        Bitmap image = graph.renderBitmap(new RectF(0, 0, width, height), width * 2, height * 2, 2.0f);
         ImageShare.share(graphView.getContext(), image, "Generated From " + AppConfig.appName + " Science Note");
     }
 

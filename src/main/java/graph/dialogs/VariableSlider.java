@@ -10,7 +10,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenvotro.nicev.DialogBuilder;
+import com.zenvotro.nicev.FormDialogBuilder;
+import com.gallatec.qualera.R;
 import com.zenvotro.nicev.FloatingLinearLayout;
 
 import java.util.ArrayList;
@@ -20,10 +21,10 @@ import java.util.Map;
 import algebra.ActionResult;
 import algebra.Numbers;
 
-import color.SvgColorUtil;
+import svg.SvgColorUtil;
 
-import util.Colors;
-import util.ResultCallback;
+import app.helpers.BitmapLoader;
+import app.callbacks.ResultCallback;
 import util.Screen;
 
 /**
@@ -133,18 +134,18 @@ public class VariableSlider {
 
     private void showRangeDialog(boolean isMin)
     {
-        DialogBuilder builder = DialogUtils.createStyledDialog(parent.getContext());
+        FormDialogBuilder builder = DialogUtils.createStyledDialog(parent.getContext());
         String direction = isMin ? "Min" : "Max";
         double current = isMin ? min : max;
 
-        builder.s("Set " + direction + " " + name);
+        builder.setTitle("Set " + direction + " " + name);
 
         int size = parent.getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small);
-        final EditText text = (EditText) builder.addInput(direction + " " + name, 1f, size, "" + current, false, "value").getInputBox();
+        final EditText text = (EditText) builder.addInputBox(direction + " " + name, 1f, size, "" + current, false, "value").getInputBox();
 
-        builder.l("Cancel", null);
-        builder.p("Update", (d, w) -> applyRangeInput(text, isMin, d, w));
-        builder.u();
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Update", (d, w) -> applyRangeInput(text, isMin, d, w));
+        builder.show();
     }
 
     private void onCloseClicked(View view)
@@ -187,7 +188,7 @@ public class VariableSlider {
 
     public void setHighlight(boolean highlight)
     {
-        if(panel != null || panel.getParent() != null)
+        if(panel != null && panel.getParent() != null)
         {
             String color = Palette.PLAIN;
             if(highlight){
@@ -197,7 +198,7 @@ public class VariableSlider {
             this.panel.setFillColor(resolvedColor);
             this.panel.invalidate();
 
-            int textColor = Colors.contrastColor(resolvedColor);
+            int textColor = BitmapLoader.getContrastColor(resolvedColor);
             valueText.setTextColor(textColor);
         }
     }
@@ -247,6 +248,12 @@ public class VariableSlider {
         params.leftMargin = x;
         params.topMargin = y;
         parent.addView(panel, params);
+    }
+
+    /** Closes the panel as its close button does. */
+    public void close()
+    {
+        onCloseClicked(closeButton);
     }
 
     public double getValue()

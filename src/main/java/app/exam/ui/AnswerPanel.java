@@ -1,5 +1,6 @@
 package app.exam.ui;
 
+import com.gallatec.qualera.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;

@@ -31,6 +31,7 @@ import app.helpers.FileIcons;
 import app.helpers.HelpDialog;
 import app.helpers.RepeatingTask;
 import app.quiz2.DialogUtils;
+import com.gallatec.qualera.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ExamScreen{
 	protected boolean finished = false;
 	private boolean speaking = false;
 	private boolean ready = false;
-	public EmojiInputFilter controller;
+	public ExamHost controller;
 
 	/**
 	 * Base constructor
@@ -91,7 +92,7 @@ public class ExamScreen{
 	 * @param inflater the layout inflater
 	 * @param parent the parent view group
 	 */
-	public ExamScreen(EmojiInputFilter controller, LayoutInflater inflater, ViewGroup parent) {
+	public ExamScreen(ExamHost controller, LayoutInflater inflater, ViewGroup parent) {
 		this.controller = controller;
 		rootView = (RelativeLayout) inflater.inflate(R.layout.exam_screen, parent, false);
 		ChatService.getInstance();
@@ -104,30 +105,30 @@ public class ExamScreen{
 	 */
 	private void onTabSelected(Integer tab) {
 		int i = tab;
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		List<String> ord = session.getSectionNames();
 		String sectionName = ord.get(i);
 		changeTab(sectionName);
 	}
 	
 	private void loadHistory() {
-		ExamSession session = controller.getSession();
-		Expression exprn = controller.getExpression();
+		ExamSession session = controller.getLecture();
+		TestOptions exprn = controller.getOptions();
 		// The result is built once and cached in history, so an adjustment is never applied twice.
 		// If both adjustments are enabled, the per-question one wins.
 		if(history == null) {
 			history = session.createResult();
 			if(exprn.usesPerQuestionAdjustment()) {
-				history.applyPerQuestionAdjustment(exprn.adjustmentValue, exprn.adjustmentLimit);
+				history.applyPerQuestionAdjustment(exprn.obtainableMark, exprn.penaltyRate);
 			}
 			else if(exprn.usesAdjustment()) {
-				history.applyAdjustment(exprn.adjustmentValue, exprn.adjustmentLimit);
+				history.applyAdjustment(exprn.obtainableMark, exprn.penaltyRate);
 			}
 		}
 	}
 	
 	private void goPrevious() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		if(!nextButton.isEnabled()) {
 			return;
 		}
@@ -144,7 +145,7 @@ public class ExamScreen{
 	}
 	
 	private void goNext() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		
 		if(!prevButton.isEnabled()) {
 			return;
@@ -169,7 +170,7 @@ public class ExamScreen{
 			timer.stop();
 		}
 		finished = true;
-		controller.logOut();
+		controller.reload();
 	}
 	
 	private void toggleSpeech() {
@@ -190,7 +191,7 @@ public class ExamScreen{
 				}});
 		}
 		else {
-			ChatService.getInstance().stop();
+			ChatService.getInstance().stopListening();
 		}
 	}
 	
@@ -224,17 +225,17 @@ public class ExamScreen{
 		host = new ExamScreenHost() {
 			@Override
 			public Activity getActivity() {
-				return controller.getActivity();
+				return controller.getHostActivity();
 			}
 
 			@Override
 			public Context getContext() {
-				return controller.getActivity();
+				return controller.getHostActivity();
 			}
 
 			@Override
 			public ExamSession getSession() {
-				return controller.getSession();
+				return controller.getLecture();
 			}
 
 			@Override
@@ -260,7 +261,7 @@ public class ExamScreen{
 		ViewGroup mainContainer = rootView.findViewById(R.id.mainContainer);
 		passage = new QuestionWebView(host);
 		// One option row per session option count. Questions must not have more options than this.
-		answerPanel = new AnswerPanel(host, controller.getSession().getOptionCount());
+		answerPanel = new AnswerPanel(host, controller.getLecture().getOptionCount());
 		bottomPanel = new BottomPanel(host);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -285,14 +286,14 @@ public class ExamScreen{
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goNext();
+				goPrevious();
 			}
 		});
 		
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goPrevious();
+				goNext();
 			}
 		});
 		
@@ -310,17 +311,17 @@ public class ExamScreen{
 			}
 		});
 
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// initialize tab view
 		Map nq = new HashMap();
 		for(String tabName : session.getSectionNames()) {
-			tabView.D(tabName, null);
+			tabView.addTab(tabName, null);
 			ExamSection section = (ExamSection) session.getSections().get(tabName);
 			nq.put(tabName, section.size());
 		}
 		
-		tabView.p = index -> onTabSelected((Integer) index);
-		Expression exprn = controller.getExpression();
+		tabView.listener = index -> onTabSelected((Integer) index);
+		TestOptions exprn = controller.getOptions();
 		// The value is compared without case. Only "PER SUBJECT" selects the grouped summary; any
 		// other value gives the flat one.
 		if(exprn.summaryMode.equalsIgnoreCase("PER SUBJECT")) {
@@ -337,7 +338,7 @@ public class ExamScreen{
 			@Override
 			public void onClick(View arg0) {
 				HelpDialog screen = new HelpDialog();
-				screen.show(controller.getActivity());
+				screen.show(controller.getHostActivity());
 			}});
 
 		// Runs every 1000 ms. It is only created here and is started in start(), and only for a
@@ -357,11 +358,11 @@ public class ExamScreen{
 	public void requestLogOut(boolean interactive) {
 		// Finishes at once, with no confirmation, when the session allows quick log-out or the
 		// call is not interactive.
-		if(controller.getSession().allowsQuickLogOut() || !interactive) {
+		if(controller.getLecture().allowsQuickLogOut() || !interactive) {
 			finishExam();
 			return;
 		}
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.getActivity());
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.getHostActivity());
 		alertDialog.setTitle("Log Out");
 		alertDialog.setMessage("You are about to log out. Do you want to go ahead?");
 		alertDialog.setPositiveButton("Log Out",new DialogInterface.OnClickListener(){
@@ -384,20 +385,20 @@ public class ExamScreen{
 			return;
 		}
 		
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		ExamSection section = session.getCurrentSection();
 		session.getCurrentSection().getCurrentQuestion().setAnswer(answerStr);
 		
 		// Hidden means answers are being shown in a session that is not in review mode.
 		boolean hidden = !session.isReviewMode() && session.showAnswers; 
-		summary.updateQuestion(section.name, section.getCurrentIndex() + 1, section.getCurrentQuestion(), hidden);
+		summary.refreshOption(section.subjectName, section.getCurrentIndex() + 1, section.getCurrentQuestion(), hidden);
 		
 		// While answers are shown, the question is redrawn so its marks and explanation match the
 		// new answer.
 		if(session.showAnswers) {
 			showQuestion(section.getCurrentQuestion(), session.getQuestionTitle(), !session.isSubmitted(), session.showAnswers);
 		}
-		Pair nums = summary.getCounts();
+		Pair nums = summary.getAttemptCount();
 		// Shown as first/second, for example "12/40".
 		counterLabel.setText(nums.first + "/" + nums.second); 
 	}
@@ -406,30 +407,30 @@ public class ExamScreen{
 	 * Refresh the current question
 	 */
 	public void refreshQuestion() {
-		ExamSession session = controller.getSession();
-		ExamSection section = controller.getSession().getCurrentSection();
+		ExamSession session = controller.getLecture();
+		ExamSection section = controller.getLecture().getCurrentSection();
 		Question q = section.getCurrentQuestion();
 		q.markSeen();
 		
-		Pair nums = summary.getCounts();
+		Pair nums = summary.getAttemptCount();
 		counterLabel.setText(nums.first + "/" + nums.second);
 		showQuestion(q, session.getQuestionTitle(), !session.isSubmitted(), session.showAnswers);
 		// INVISIBLE rather than GONE, so the other controls keep their place.
 		prevButton.setVisibility(session.isFirst() ? View.INVISIBLE : View.VISIBLE);
 		nextButton.setVisibility(session.isLast() ? View.INVISIBLE : View.VISIBLE);
-		summary.setCurrentNumber(section.getCurrentIndex()+1);
+		summary.focusInCurrentTopic(section.getCurrentIndex()+1);
 		
 		boolean hidden = !session.isReviewMode() && session.showAnswers; 
-		summary.updateQuestion(section.name, section.getCurrentIndex()+ 1, q, hidden);
-		controller.onQuestionShown(q);
+		summary.refreshOption(section.subjectName, section.getCurrentIndex()+ 1, q, hidden);
+		controller.onQuestionChanged(q);
 	}
 			
 	/**
 	 * Shows the current question of the current section
 	 */
 	public void showCurrentQuestion() {
-		ExamSection section = controller.getSession().getCurrentSection();
-		summary.showSection(section.name, section.getCurrentIndex() + 1);
+		ExamSection section = controller.getLecture().getCurrentSection();
+		summary.showAndFocus(section.subjectName, section.getCurrentIndex() + 1);
 		refreshQuestion();
 	}
 
@@ -437,7 +438,7 @@ public class ExamScreen{
 	 * Submit the exam
 	 */
 	protected void submitExam() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// In review mode this only toggles showAnswers. No result is produced.
 		if(session.isReviewMode()) {
 			if(session.showAnswers) {
@@ -459,25 +460,25 @@ public class ExamScreen{
 			
 			updateSubmitButton();
 			loadHistory();
-			controller.onSubmitted(history);
+			controller.onResultReady(history);
 			showResult();
 		}
 	}
 	
 	protected void onSubmitClicked() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		if(session.isReviewMode()) {
 			submitExam();
 		}
 		else {
-			Expression expression = controller.getExpression();
+			TestOptions expression = controller.getOptions();
 			if(!session.isSubmitted() && expression.minSubmitPercent > 0) {
 				// Integer arithmetic: 25% of 3600 gives 900, and the division truncates.
 				int minTime = expression.minSubmitPercent * session.getTotalTime() / 100;
 				if(session.getTimeSpent() < minTime) {
 					String minTimeMessage = String.format("You are not allowed to submit until you have spent %s. You will be allowed to submit %s from now.", 
 							Clock.formatDuration(minTime), Clock.formatDuration(minTime - session.getTimeSpent()));
-					ArrayUtil.showMessage(controller.getActivity(), minTimeMessage, "Submit");
+					ArrayUtil.showMessageDialog(controller.getHostActivity(), minTimeMessage, "Submit");
 					return;
 				}
 			}
@@ -488,7 +489,7 @@ public class ExamScreen{
 				return;
 			}
 			
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.getActivity());
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(controller.getHostActivity());
 			alertDialog.setTitle("Submit");
 			alertDialog.setMessage("Do you really want to submit and end this exam?");
 			alertDialog.setPositiveButton("Submit",new DialogInterface.OnClickListener(){
@@ -503,7 +504,7 @@ public class ExamScreen{
 	}
 	
 	protected void onTimerTick() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// Time is checked both before and after the tick. A session already out of time submits
 		// without ticking, and the tick that reaches zero submits at once.
 		if(session.getTimeLeft() <= 0) {
@@ -520,7 +521,7 @@ public class ExamScreen{
 	}
 	
 	protected boolean onNavigateTab(String title, int count) {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		String tabName = session.getCurrentSectionName();
 		// count is 1-based; goTo takes a 0-based index.
 		session.goTo(title, count - 1);
@@ -539,14 +540,14 @@ public class ExamScreen{
 	 * Refresh the content of the answer list
 	 */
 	protected void refreshAnswers() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		for(String sectionName: session.getSections().keySet()) {
 			// Numbering is 1-based and restarts for each section.
 			int index = 0;
 			ExamSection section = (ExamSection) session.getSections().get(sectionName);
 			for(Question question: section.getQuestions()) {
 				index++;
-				summary.setQuestion(sectionName, index , question, session.showAnswers && !session.isReviewMode());
+				summary.refreshOptionWithTime(sectionName, index , question, session.showAnswers && !session.isReviewMode());
 			}
 		}
 	}
@@ -581,7 +582,7 @@ public class ExamScreen{
 	 * Updates the submission button
 	 */
 	protected void updateSubmitButton() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// The defaults apply to an unsubmitted exam.
 		String label = "Submit";
 		Bitmap icon = FileIcons.getErrorIcon();
@@ -617,24 +618,24 @@ public class ExamScreen{
 	 * Shows the exam result
 	 */
 	public void showResult(){
-		ExamSession session = controller.getSession();
-		controller.getExpression();
+		ExamSession session = controller.getLecture();
+		controller.getOptions();
 		if(!session.hasResult()) { 
 			return;
 		}
 		
 		loadHistory();
 		// The caption is the encoded controller image, or empty when there is none.
-		String caption = (controller.getImage() == null) ? "" : BitmapLoader.encode(controller.getImage(), true);
+		String caption = (controller.getHelpImage() == null) ? "" : BitmapLoader.encodeBitmap(controller.getHelpImage(), true);
 		ReportDialog dialog = new ReportDialog(history, caption);
-		dialog.show(controller.getActivity());		
+		dialog.show(controller.getHostActivity());		
 	}
 
 	/**
 	 * Start the exam
 	 */
 	public void start() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// Time left differs from the total only when the session has already run, so the saved
 		// answers are loaded into the summary first.
 		if(session.getTimeLeft() != session.getTotalTime()) {
@@ -645,7 +646,7 @@ public class ExamScreen{
 			timer.start();
 		}
 		
-		tabView.y(session.getCurrentSectionName());
+		tabView.setCurrentTabIndex(session.getCurrentSectionName());
 		// A session that is already submitted goes directly down the submit path to show its
 		// result.
 		if(session.isSubmitted()) {
@@ -662,7 +663,7 @@ public class ExamScreen{
 	 * @param title the title of the new tab
 	 */
 	public void changeTab(String title) {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		// The section is always set, but the view is rebuilt only when the name changes, compared
 		// without case.
 		boolean notChanged = title.equalsIgnoreCase(session.getCurrentSectionName());
@@ -678,7 +679,7 @@ public class ExamScreen{
 	protected void restartExam() {
 		// Ends the session rather than starting it again. The refreshes that follow show the
 		// finished state.
-		controller.getSession().finish();
+		controller.getLecture().finish();
 		timer.stop();
 		refreshAnswers();
 		refreshQuestion();
@@ -688,7 +689,7 @@ public class ExamScreen{
 	 * Updates the progress bars to reflect remaining time
 	 */
 	protected void updateProgress() {
-		ExamSession session = controller.getSession();
+		ExamSession session = controller.getLecture();
 		if (session.isReviewMode()) {
 			return;
 		}

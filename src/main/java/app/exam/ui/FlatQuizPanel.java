@@ -87,7 +87,7 @@ public class FlatQuizPanel extends QuizPanel {
 
     private void onOptionClicked(OptionView opt, String topic, int olabel) {
         // is option accessible
-        if (!host.canAccess(topic, olabel)) {
+        if (!host.navigateTab(topic, olabel)) {
             return;
         }
 

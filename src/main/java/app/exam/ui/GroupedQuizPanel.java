@@ -32,7 +32,7 @@ public class GroupedQuizPanel extends QuizPanel {
      */
     private void onOptionClicked(OptionView opt, String topic, int olabel) {
         // is option accessible
-        if (!host.canAccess(topic, olabel)) {
+        if (!host.navigateTab(topic, olabel)) {
             return;
         }
 

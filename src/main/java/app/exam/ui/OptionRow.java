@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import app.quiz2.DialogUtils;
 import com.qualera.em.OptionRadioView;
-import com.qualera.em.R;
-import s0.ResultCallback;
+import com.gallatec.qualera.R;
+import app.callbacks.ResultCallback;
 
 /**
  * Wraps one inflated option row: a numbered radio plus a web view for the option's HTML.

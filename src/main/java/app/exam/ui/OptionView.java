@@ -11,8 +11,8 @@ import android.text.TextPaint;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.helpers.BitmapLoader;
-import r0.Alignment;
-import r0.TextDrawing;
+import svg.Alignment;
+import app.drawing.TextDrawing;
 
 /**
  * A tappable cell painted entirely in onDraw: a rounded background chosen by attempt state, an

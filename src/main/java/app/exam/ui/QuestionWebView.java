@@ -1,5 +1,6 @@
 package app.exam.ui;
 
+import com.gallatec.qualera.R;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.webkit.WebView;

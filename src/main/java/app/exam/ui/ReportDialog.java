@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.zenvotro.nicev.RoundIndicator;
 
 import app.exam.ExamResult;
+import com.gallatec.qualera.R;
 import app.helpers.ArrayUtil;
 import app.helpers.Clock;
 
@@ -74,11 +75,11 @@ public class ReportDialog{
 		RoundIndicator score = (RoundIndicator) resultView.findViewById(R.id.scoreIndicator);
 		// The percentage (0–100) is scaled to a completion level of 0–1, for example 75 becomes
 		// 0.75.
-		score.setCompletionLevel((float) result.getScorePercent() / 100f);
-		score.setText(result.getRoundedScore() + "%");
+		score.setCompletionLevel((float) result.getPercent() / 100f);
+		score.setText(result.getPercentRounded() + "%");
 		RoundIndicator timeIndicator = (RoundIndicator) resultView.findViewById(R.id.timeIndicator);
 		timeIndicator.setCompletionLevel((float) result.getTimeUsedPercent() / 100f);
-		timeIndicator.setText(Clock.formatTime(result.getTimeUsed()));
+		timeIndicator.setText(Clock.formatTime(result.getTotalTime()));
 		
 		contentContainer = resultView.findViewById(R.id.contentContainer);
 		detailsWebView = resultView.findViewById(R.id.detailsWebView);

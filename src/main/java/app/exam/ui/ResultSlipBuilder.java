@@ -44,9 +44,9 @@ public class ResultSlipBuilder {
             String topic = (String) k;
             TopicStat tstat = (TopicStat) sr.getTopics().get(topic);
             // Score and total are rounded to whole numbers, so 7.5 of 10 shows as "8 / 10".
-            Double score = (double) Math.round(tstat.getScore());
-            Double total = (double) Math.round(tstat.getTotal());
-            int c = tstat.getQuestionCount();
+            Double score = (double) Math.round(tstat.getTotalTmark());
+            Double total = (double) Math.round(tstat.getTotalAmark());
+            int c = tstat.getCount();
             data += String.format("<tr><td %s>%d</td><td %s>%s</td><td %s>%s / %s</td><td %s>%s</td></tr>", cell_style, rank, cell_style, topic, cell_style, (int)(double) score, (int) (double)total, cell_style, c);
         }
         String table = String.format("<table cellspacing='0' style='border-collapse: collapse;'> %s </table>", data) + "<br/>";

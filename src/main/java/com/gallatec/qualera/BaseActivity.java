@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.qualera.db.DataSync;
 import app.helpers.ArrayUtil;
 import app.lecture.QuizLauncher;
-import listeners.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +31,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
 
     protected Map pendingCallbacks = new HashMap();
 
-    protected c.c_2 launcher;
+    protected ActivityResultLauncher<Intent> launcher;
 
     protected ResultCallback resultListener = null;
 
@@ -88,9 +91,9 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
     /**
      * Results other than RESULT_OK are dropped, and so is any result when no listener is set.
      */
-    private void handleActivityResult(c.a_2 result) {
-        if (result.b() == RESULT_OK && resultListener != null) {
-            resultListener.onResult(result.a());
+    private void handleActivityResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && resultListener != null) {
+            resultListener.onResult(result.getData());
         }
     }
 
@@ -123,11 +126,11 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.g(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(title);
         toolbar.setTitle(title);
@@ -147,7 +150,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
         toolbar.setSubtitle(subtitle);
     }
 
-    public c.c_2 getLauncher() {
+    public ActivityResultLauncher<Intent> getLauncher() {
         return launcher;
     }
 
@@ -191,7 +194,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
         // Registered in onCreate because the Activity Result API requires registration before the
         // activity is started.
         launcher = registerForActivityResult(
-                new d.d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::handleActivityResult
         );
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -89,7 +89,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_action_back_arrow);
@@ -132,11 +132,11 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
         // Load settings, then set up the pages
         BackgroundTask.TaskCallback callback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
             }
 
             @Override
-            public void onSuccess() {
+            public void onPostExecute() {
                 // data is assigned before the pages are built, so getData() is already set once
                 // the fragments exist.
                 data = AppServices.getSettings();
@@ -144,7 +144,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
             }
 
             @Override
-            public void onError() {
+            public void doInBackground() {
                 AppServices.getSettings();
             }
         };
@@ -165,7 +165,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.menu_about_challenge) {
-            ArrayUtil.showMessage(this, data.about, "About Challenge");
+            ArrayUtil.showMessageDialog(this, data.about, "About Challenge");
         }
 
         return super.onOptionsItemSelected(item);
@@ -188,7 +188,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
      * Fragments and titles are kept in two parallel lists. addPage appends to both, so the same
      * index refers to a matching pair.
      */
-    class ChallengePagerAdapter extends B_2 {
+    class ChallengePagerAdapter extends FragmentPagerAdapter {
         private final List fragments = new ArrayList<>();
         private final List titles = new ArrayList<>();
 

@@ -84,7 +84,7 @@ public class ChallengeScoreboardActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         HeightProvider heightProvider = new HeightProvider() {
             @Override
-            public float provideHeight() {
+            public float getHeight() {
                 // Reports the header height plus its original top margin. That is the same
                 // distance scrollHeader can slide the header off screen.
                 return headerLayout.getHeight() + ChallengeScoreboardActivity.this.headerMargin; // height of top view
@@ -101,8 +101,8 @@ public class ChallengeScoreboardActivity extends BaseActivity {
     }
 
     private void syncScores() {
-        if (!LinkOpener.isNetworkAvailable()) {
-            ArrayUtil.showMessage(this, "No access to the internet.", getString(R.string.web_sync));
+        if (!LinkOpener.isInternetAvailable()) {
+            ArrayUtil.showMessageDialog(this, "No access to the internet.", getString(R.string.web_sync));
             return;
         }
         // Every stored StudentResult is deleted before the reload. This runs only after the
@@ -228,7 +228,7 @@ public class ChallengeScoreboardActivity extends BaseActivity {
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         if(round > 0) {
@@ -271,7 +271,7 @@ public class ChallengeScoreboardActivity extends BaseActivity {
         // With no valid round the method returns before the toolbar, views, view model and filters
         // are set up.
         if(this.round <= 0) {
-            ArrayUtil.showMessage(this, "Scoreboard cannot be viewed due to invalid round.", "Scoreboard");
+            ArrayUtil.showMessageDialog(this, "Scoreboard cannot be viewed due to invalid round.", "Scoreboard");
             return;
         }
 

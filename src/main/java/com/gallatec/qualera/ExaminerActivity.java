@@ -54,11 +54,11 @@ public class ExaminerActivity extends BaseActivity {
         Category category = examIndex.getSubject(subject);
         String currentYear = yearSpinner.getSelectedItem() != null ?
                 yearSpinner.getSelectedItem().toString() : "";
-        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, category.years);
+        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, category.seasons);
         yearSpinner.setAdapter(adapter);
         // keep the previously chosen year if the new subject has it too
-        if(currentYear.length() > 0 && ArrayUtil.contains(category.years, currentYear)){
-            yearSpinner.setSelection(ArrayUtil.indexOf(category.years, currentYear));
+        if(currentYear.length() > 0 && ArrayUtil.contains(category.seasons, currentYear)){
+            yearSpinner.setSelection(ArrayUtil.indexOf(category.seasons, currentYear));
         }
     }
 
@@ -72,7 +72,7 @@ public class ExaminerActivity extends BaseActivity {
 
         // Only the subject ids and each subject's years are used on this screen. The report itself
         // is loaded by the next screen.
-        examIndex = new AppConfigs(AppConfig.dataDir, AppConfig.configFile, true).load().examPaper;
+        examIndex = new AppConfigs(AppConfig.dataDir, AppConfig.configFile, true).build().theoryPaper;
 
         ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, examIndex.subjectIds);
         subjectSpinner.setAdapter(adapter);

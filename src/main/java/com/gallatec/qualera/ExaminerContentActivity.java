@@ -48,10 +48,10 @@ public class ExaminerContentActivity extends BaseActivity {
     private void setupReportToolbar(String title, String subtitle){
         Toolbar toolbar = (Toolbar)findViewById(R.id.popupToolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-        params.g(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
-        X0(toolbar);
-        N0().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
@@ -80,10 +80,10 @@ public class ExaminerContentActivity extends BaseActivity {
          */
         protected ExamSection loadReport(String... criteria){
             AppConfigs configs = new AppConfigs(AppConfig.dataDir, AppConfig.configFile, true);
-            ExamPaper index = configs.load().examPaper;
+            ExamPaper index = configs.build().theoryPaper;
             Category category = index.getSubject(criteria[0]);
             category.detailed = true;
-            category.selectYear(criteria[1]);
+            category.selectSeason(criteria[1]);
             return new ExamSection(category, false,
                     false,
                     false);
@@ -136,7 +136,7 @@ public class ExaminerContentActivity extends BaseActivity {
             String path = MathUtil.join(segments.subList(2, segments.size()), "\\");
             paths.add(path);
         }
-        ArrayAdapter<String> adapter = ArrayUtil.createListAdapter(this, paths);
+        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, paths);
         questionSpinner.setAdapter(adapter);
         // Hides the progress bar that onCreate made visible, once the report has arrived.
         View progressBar = findViewById(R.id.loadingProgressBar);

@@ -38,11 +38,11 @@ public class GameFameActivity extends BaseActivity implements GameCallbacks {
         fameFragment = new FameFragment();
         Bundle args = new Bundle();
         args.putInt("subject", subjectIndex);
-        fameFragment.D1(args);
-        FragmentTransaction transaction = C0().o();
-        transaction.r(true);
-        transaction.b(R.id.fragContainer, fameFragment, FameFragment.TAG);
-        transaction.g();
+        fameFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.add(R.id.fragContainer, fameFragment, FameFragment.TAG);
+        transaction.commit();
     }
 
     @Override

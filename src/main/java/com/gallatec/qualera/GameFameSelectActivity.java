@@ -33,7 +33,7 @@ public class GameFameSelectActivity extends BaseActivity {
      */
     private void setupSpinner(){
         subjectSpinner = (Spinner)findViewById(R.id.subjectListSpinner);
-        ArrayAdapter<String> adapter = ArrayUtil.createListAdapter(this, fameModel.subjects);
+        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, fameModel.subjects);
         subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -25,13 +25,13 @@ public class GameMapActivity extends BaseActivity {
     private void showMapFragment(){
         mapFragment = new MapFragment();
         Bundle args = new Bundle();
-        // The args stay empty, so the location_index and Mode extras are not forwarded to the
-        // fragment here.
-        mapFragment.D1(args);
-        FragmentTransaction transaction = C0().o();
-        transaction.r(true);
-        transaction.b(R.id.fragContainer, mapFragment, "mpgm");
-        transaction.g();
+        args.putInt("location_index", getIntent().getIntExtra("location_index", 0));
+        args.putString("Mode", getIntent().getStringExtra("Mode"));
+        mapFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.add(R.id.fragContainer, mapFragment, "mpgm");
+        transaction.commit();
     }
 
     @Override

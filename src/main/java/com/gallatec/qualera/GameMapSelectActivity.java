@@ -40,7 +40,7 @@ public class GameMapSelectActivity extends BaseActivity {
      */
     private void setupLocationSpinner() {
         Spinner locationSpinner = (Spinner) findViewById(R.id.locationSpinner);
-        ArrayAdapter<String> adapter = ArrayUtil.createListAdapter(this, mapModel.locationNames);
+        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(this, mapModel.locationNames);
         locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

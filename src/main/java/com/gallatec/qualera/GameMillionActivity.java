@@ -26,11 +26,11 @@ public class GameMillionActivity extends BaseActivity {
         millionFragment = new MillionFragment();
         Bundle args = new Bundle();
         args.putInt("subject", subjectIndex);
-        millionFragment.D1(args);
-        FragmentTransaction transaction = C0().o();
-        transaction.r(true);
-        transaction.b(R.id.fragContainer, millionFragment, MillionFragment.TAG);
-        transaction.g();
+        millionFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.add(R.id.fragContainer, millionFragment, MillionFragment.TAG);
+        transaction.commit();
     }
 
     @Override

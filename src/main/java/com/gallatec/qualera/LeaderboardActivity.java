@@ -83,17 +83,17 @@ public class LeaderboardActivity extends BaseActivity {
             AlertDialog.Builder dialog = new AlertDialog.Builder(
                     this
             );
-            dialog.r(R.string.leaderboard);
-            dialog.j(viewModel.getErrorMessage());
-            dialog.d(false);
-            dialog.k(R.string.cancel, null);
-            dialog.o(R.string.retry, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.leaderboard);
+            dialog.setMessage(viewModel.getErrorMessage());
+            dialog.setCancelable(false);
+            dialog.setNegativeButton(R.string.cancel, null);
+            dialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     viewModel.load(selectedGroup, selectedDetail);
                 }
             });
-            dialog.u();
+            dialog.show();
         }
     }
 
@@ -158,21 +158,21 @@ public class LeaderboardActivity extends BaseActivity {
         progressBar = (ProgressBar)findViewById(R.id.loadingProgressBar);
         groupSpinner = (Spinner)findViewById(R.id.groupSpinner);
         detailSpinner = (Spinner) findViewById(R.id.subjectSpinner);
-        groupedData = AppServices.getGroupedData();
+        groupedData = AppServices.getGameMenu();
         rankText = (TextView)findViewById(R.id.rankText);
         setupRecyclerView();
 
         // The observers are bound to this activity's lifecycle and stop when it is destroyed.
-        viewModel = ViewModelProviders.a(this).a(LeaderboardViewModel.class);
-        viewModel.getRankings().g(this, rankings -> {
+        viewModel = ViewModelProviders.of(this).get(LeaderboardViewModel.class);
+        viewModel.getRankings().observe(this, rankings -> {
             onRankingsChanged((List) rankings);
         });
 
-        viewModel.getLoading().g(this, isLoading -> {
+        viewModel.getLoading().observe(this, isLoading -> {
             onLoadingChanged((Boolean) isLoading);
         });
 
-        viewModel.getError().g(this, hasError -> {
+        viewModel.getError().observe(this, hasError -> {
             onErrorChanged((Boolean) hasError);
         });
 
@@ -187,7 +187,7 @@ public class LeaderboardActivity extends BaseActivity {
                 List children = (List) groupedData
                         .get(groupSpinner.getSelectedItem().toString());
                 detailSpinner.setAdapter(
-                        ArrayUtil.createListAdapter(
+                        ArrayUtil.createSpinnerAdapter(
                                 view.getContext(),
                                 children
                         )
@@ -219,13 +219,13 @@ public class LeaderboardActivity extends BaseActivity {
         // Set after both listeners exist, so the initial selection runs the chain group, then
         // detail, then load.
         groupSpinner.setAdapter(
-                ArrayUtil.createListAdapter(
+                ArrayUtil.createSpinnerAdapter(
                         this,
                         keys
                 )
         );
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

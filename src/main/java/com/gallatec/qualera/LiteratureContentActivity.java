@@ -88,7 +88,7 @@ public class LiteratureContentActivity extends BaseActivity {
         // Spinner positions follow the key set's iteration order. Position 0, the one entry
         // readable without activation, is whichever key the map yields first.
         String[] keys = MathUtil.toStringArray(contentMap.keySet());
-        ArrayAdapter<String> adapter = ArrayUtil.createAdapter(LiteratureContentActivity.this, keys);
+        ArrayAdapter<String> adapter = ArrayUtil.createSpinnerAdapter(LiteratureContentActivity.this, keys);
 
         contentSpinner.setAdapter(adapter);
     }
@@ -102,8 +102,8 @@ public class LiteratureContentActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.changeBtn) {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.h(literatureStore.getNames(), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setItems(literatureStore.getNames(), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -118,9 +118,9 @@ public class LiteratureContentActivity extends BaseActivity {
                     setTitle(literatureName);
                 }
             });
-            builder.r(R.string.choose);
-            builder.p("Cancel", null);
-            builder.u();
+            builder.setTitle(R.string.choose);
+            builder.setPositiveButton("Cancel", null);
+            builder.show();
         }
 
         return super.onOptionsItemSelected(item);

@@ -20,15 +20,15 @@ import graph.dialogs.DrawingPanel;
 import graph.dialogs.NoteRenderer;
 import graph.dialogs.VariableSlider;
 
-import math.Equation;
+import ml.TokenizerModel;
 
 import quiz.AppServices;
 
-import svg.NoteStore;
+import svg.SvgFont;
 import svg.SvgColorUtil;
 
-import common.ExpressionUtil;
-import common.IconLoader;
+import app.helpers.FileUtils;
+import app.helpers.BitmapLoader;
 
 /**
  * Note screen: a web view renders the HTML asset, a draw view on top takes pen input, and
@@ -46,8 +46,8 @@ public class NoteActivity extends BaseActivity {
     private ViewGroup rootLayout;
 
   //=========== Models ============//
-    NoteStore noteStore;
-    Equation noteSettings;
+    SvgFont noteStore;
+    TokenizerModel noteSettings;
 
     //========= Variables ===========//
   boolean penMode = false;
@@ -109,11 +109,11 @@ public class NoteActivity extends BaseActivity {
 
     if (penMode) {
         penButton.setText("Pen");
-        penButton.setIcon(IconLoader.loadIcon(NoteActivity.this, R.drawable.ic_action_pen, -1));
+        penButton.setIcon(BitmapLoader.getTintedBitmap(NoteActivity.this, R.drawable.ic_action_pen, -1));
     }
     else {
         penButton.setText("Eraser");
-        penButton.setIcon(IconLoader.loadIcon(NoteActivity.this, R.drawable.ic_action_eraser, -1));
+        penButton.setIcon(BitmapLoader.getTintedBitmap(NoteActivity.this, R.drawable.ic_action_eraser, -1));
     }
   }
 
@@ -198,7 +198,7 @@ public class NoteActivity extends BaseActivity {
         noteSettings = AppServices.createTokenizerModel();
 
         // Get html code
-        String htmlCode = ExpressionUtil.readAsset(this, "webres/latex_note_html.txt");
+        String htmlCode = FileUtils.readAssetText(this, "webres/latex_note_html.txt");
 
         // The asset page is loaded only when the app is activated. Otherwise a short notice page
         // replaces it.
@@ -249,9 +249,9 @@ public class NoteActivity extends BaseActivity {
         themeSwitch.setOnText("");
         themeSwitch.setOffText("");
 
-        themeSwitch.setNobColor(androidx.core.content.a_2.c(this, R.color.card_back_color));
-        themeSwitch.setOnBackColor(androidx.core.content.a_2.c(this, R.color.switch_on_color));
-        themeSwitch.setOffBackColor(androidx.core.content.a_2.c(this, R.color.switch_off_color));
+        themeSwitch.setNobColor(androidx.core.content.ContextCompat.getColor(this, R.color.card_back_color));
+        themeSwitch.setOnBackColor(androidx.core.content.ContextCompat.getColor(this, R.color.switch_on_color));
+        themeSwitch.setOffBackColor(androidx.core.content.ContextCompat.getColor(this, R.color.switch_off_color));
 
         // The listener passes isOn to applyTheme as isDark, so a checked switch means dark theme.
         themeSwitch.setOnCheckedChangeListener((view, isOn) -> onThemeSwitched(view, isOn));

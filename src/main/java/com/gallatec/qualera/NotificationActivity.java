@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,11 +73,11 @@ public class NotificationActivity extends BaseActivity {
         setupRecyclerView(notificationList);
 
         // Get view model.
-        notificationViewModel = (SummaryViewModel) J_2.a(this).a(SummaryViewModel.class);
+        notificationViewModel = new ViewModelProvider(this).get(SummaryViewModel.class);
 
         // Each list the view model delivers replaces the adapter items and refreshes the empty
         // text.
-        notificationViewModel.getSummary().g(this, notification -> onNotificationsChanged((List) notification));
+        notificationViewModel.getSummary().observe(this, notification -> onNotificationsChanged((List) notification));
     }
 
     private void setupRecyclerView(RecyclerView newsList) {
@@ -106,14 +106,14 @@ public class NotificationActivity extends BaseActivity {
             // With nothing to delete, only the empty message is shown and no confirmation is asked
             // for.
             if(count == 0) {
-                Snackbar.i0(notificationList, getString(R.string.notification_empty_title), Snackbar.LENGTH_LONG).V();
+                Snackbar.make(notificationList, getString(R.string.notification_empty_title), Snackbar.LENGTH_LONG).show();
             }
             else {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-                builder.r(R.string.caution);
-                builder.i(R.string.notification_delete_all_message);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.caution);
+                builder.setMessage(R.string.notification_delete_all_message);
 
-                builder.o(R.string.notification_delete, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.notification_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Nothing here touches the adapter. The list changes only when the
@@ -123,8 +123,8 @@ public class NotificationActivity extends BaseActivity {
                 });
 
                 // The decline choice has no listener, so it takes no action.
-                builder.k(R.string.notification_do_not_delete, null);
-                builder.u();
+                builder.setNegativeButton(R.string.notification_do_not_delete, null);
+                builder.show();
             }
         }
 

@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.helpers.AppConfig;
@@ -43,27 +43,27 @@ public class ProActActivity extends BaseActivity implements BuyListener {
 
   //==========================//
 
-  class PageAdapter extends B_2 {
+  class PageAdapter extends FragmentPagerAdapter {
 
     private final List fragments = new ArrayList<>();
     private final List titles = new ArrayList<>();
 
-    public PageAdapter(w_2 fm) {
+    public PageAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) titles.get(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 
@@ -78,7 +78,7 @@ public class ProActActivity extends BaseActivity implements BuyListener {
    * always last.
    */
   private void setupPages(ViewPager viewPager) {
-    PageAdapter adapter = new PageAdapter(C0());
+    PageAdapter adapter = new PageAdapter(getSupportFragmentManager());
 
     //----- Add Fragments ----//
     adapter.addPage(new KeyFragment(), "Key");
@@ -97,7 +97,7 @@ public class ProActActivity extends BaseActivity implements BuyListener {
     if(AppConfig.purchaseEnabled && !AppSettings.getInstance().isActivated()) {
          activationHelper = new ActionResult(this);
 
-        buyButton.setIcon(BitmapLoader.loadTinted(this, R.drawable.ic_buy, Color.WHITE));
+        buyButton.setIcon(BitmapLoader.getTintedBitmap(this, R.drawable.ic_buy, Color.WHITE));
         buyButton.setFillColor(getResources().getColor(R.color.btnFillColor));
         buyButton.setRadiusRelativeSize(0.5f);
         buyButton.setIconGravity(3);
@@ -140,7 +140,7 @@ public class ProActActivity extends BaseActivity implements BuyListener {
     viewPager = findViewById(R.id.viewPager);
     buyButton = (RoundButton)findViewById(R.id.buyButton);
     buyContainer = findViewById(R.id.fcvBuyContainer);
-    viewPager.Q(true, new ZoomOutPageTransformer());
+    viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
     // setupPages uses buyButton and buyContainer, so both must be looked up before this call.
     setupPages(viewPager);
 
@@ -154,12 +154,20 @@ public class ProActActivity extends BaseActivity implements BuyListener {
   protected void onDestroy() {
     // Clears the static context so that this activity is not held after it is destroyed.
     OnlinePayment.appContext = null;
-    activationHelper.release();
+    // activationHelper exists only when purchase is enabled.
+    if (activationHelper != null) activationHelper.release();
     super.onDestroy();
   }
 
   @Override
   public void onBuyClick() {
     activationHelper.startPurchase();
+  }
+
+  /**
+   * The Google Play form of the Buy page starts the same purchase as the buy button.
+   */
+  public void launchPlayPurchase() {
+    onBuyClick();
   }
 }

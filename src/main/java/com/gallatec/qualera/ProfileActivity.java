@@ -5,7 +5,7 @@ import app.helpers.BitmapLoader;
 import app.helpers.FileUtils;
 import app.helpers.TurningPointResult;
 import app.quiz2.RegistrationFormBuilder;
-import common.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c_2;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import api.ApiClient;
 import api.ApiResponse;
@@ -82,7 +84,7 @@ public class ProfileActivity extends BaseActivity {
 
         //------------------ Set up save button ----------//
 
-        photoButton.setIcon(BitmapLoader.loadTinted(this, R.drawable.ic_folder, getResources().getColor(R.color.navIconColor)));
+        photoButton.setIcon(BitmapLoader.getTintedBitmap(this, R.drawable.ic_folder, getResources().getColor(R.color.navIconColor)));
         photoButton.setFillColor(getResources().getColor(R.color.card_back_color));
 
         // The stored photo also becomes pendingBitmap, so saving without picking a new one writes
@@ -94,16 +96,15 @@ public class ProfileActivity extends BaseActivity {
             avatarView.setImageBitmap(photo); // Set original photo
         }
 
-        photoButton.setOnClickListener(new View.OnClickListener() {
+        photoButton.setOnClickListener(new PhotoPickListener(this));
+
+        //--------- Save Fab ------------//
+        saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In this screen the folder-icon button is what saves the profile.
                 saveProfile();
             }
         });
-
-        //--------- Save Fab ------------//
-        saveFab.setOnClickListener(new PhotoPickListener(this));
 
         //-------- Loading Views -------//
         loadingView = findViewById(R.id.loadingView);
@@ -142,7 +143,7 @@ public class ProfileActivity extends BaseActivity {
 
     //-----------------------------//
 
-    private c_2 processPhoto(ResultCallback resultCallback) {
+    private ActivityResultLauncher<Intent> processPhoto(ResultCallback resultCallback) {
          // The listener is set before the launcher is handed back, so a launch's result goes to
          // this callback.
          setResultListener(resultCallback);
@@ -167,7 +168,7 @@ public class ProfileActivity extends BaseActivity {
 
         // Sent with no callback, so the success message below appears at once, whatever the reply.
         client.send(null);
-         Snackbar.i0(avatarView, "Profile successfully saved", Snackbar.LENGTH_LONG).V();
+         Snackbar.make(avatarView, "Profile successfully saved", Snackbar.LENGTH_LONG).show();
     }
 
 

@@ -74,7 +74,7 @@ public class QuestionSearchActivity extends BaseActivity {
 
       // Perform search option
       if(searchTerm.trim().length() == 0) {
-         ArrayUtil.showMessage(this, "Provide a question", "Oops...");
+         ArrayUtil.showMessageDialog(this, "Provide a question", "Oops...");
          return;
       }
 
@@ -92,7 +92,7 @@ public class QuestionSearchActivity extends BaseActivity {
               searchButton.setEnabled(true);
 
               if(!found) {
-                ArrayUtil.showMessage(progressBar.getContext(), "No question has the search terms provided. Change the mode or question and try again.", "Oops...");
+                ArrayUtil.showMessageDialog(progressBar.getContext(), "No question has the search terms provided. Change the mode or question and try again.", "Oops...");
               }
           }
       };
@@ -131,10 +131,10 @@ public class QuestionSearchActivity extends BaseActivity {
       searchButton = (ImageButton)findViewById(R.id.searchBtn);
       progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-      ArrayAdapter<String> arrayAdapter = ArrayUtil.createAdapter(this, searchRepo.getOptions());
+      ArrayAdapter<String> arrayAdapter = ArrayUtil.createSpinnerAdapter(this, searchRepo.getOptions());
       modeSpinner.setAdapter(arrayAdapter);
 
-      ArrayAdapter<String> quesAdapter = ArrayUtil.createAdapter(this, searchRepo.getScopes());
+      ArrayAdapter<String> quesAdapter = ArrayUtil.createSpinnerAdapter(this, searchRepo.getScopes());
       questionSpinner.setAdapter(quesAdapter);
 
       searchButton.setOnClickListener(new View.OnClickListener() {
@@ -170,10 +170,10 @@ public class QuestionSearchActivity extends BaseActivity {
       resultsAdapter = new QuestionListAdapter(items, provider);
       resultsList.setAdapter(resultsAdapter);
 
-      resultsList.m(new RecyclerView.t_2(){
+      resultsList.addOnScrollListener(new RecyclerView.OnScrollListener(){
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-          super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+          super.onScrolled(recyclerView, dx, dy);
           // Scrolling content up (positive dy) moves the strip up by the same amount, and
           // scrolling back brings it down.
           moveSearchBar(-dy);

@@ -43,8 +43,8 @@ public class RecommendCoursesActivity extends BaseActivity implements CourseResu
         displayState = 2;
         courseResults = resultMap;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.fragment_container, courseFragment, "result_fragment");
-        transaction.g();
+        transaction.replace(R.id.fragment_container, courseFragment, "result_fragment");
+        transaction.commit();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class RecommendCoursesActivity extends BaseActivity implements CourseResu
         else {
             displayState = 1;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.fragment_container, resultFragment, "result_fragment");
-            transaction.g();
+            transaction.replace(R.id.fragment_container, resultFragment, "result_fragment");
+            transaction.commit();
         }
     }
 
@@ -79,9 +79,9 @@ public class RecommendCoursesActivity extends BaseActivity implements CourseResu
         courseFragment = new CourseFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(true);
-        transaction.b(R.id.fragment_container, resultFragment, "result_fragment");
-        transaction.g();
+        transaction.setReorderingAllowed(true);
+        transaction.add(R.id.fragment_container, resultFragment, "result_fragment");
+        transaction.commit();
     }
 
 }

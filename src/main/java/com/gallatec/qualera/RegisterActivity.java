@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity {
 
         rootView = findViewById(R.id.root_container);
         registerButton = findViewById(R.id.button_register);
-        registerButton.setIcon(BitmapLoader.getTintedIcon(this, R.drawable.baseline_person_add_white_24, getResources().getColor(R.color.text_color900)));
+        registerButton.setIcon(BitmapLoader.getTintedBitmap(this, R.drawable.baseline_person_add_white_24, getResources().getColor(R.color.text_color900)));
         registerButton.setFillColor(getResources().getColor(R.color.main_color300));
 
         // Optional and extra field groups are added below only when AppConfig enables them.
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
             finish();
         }
         else
-            ArrayUtil.showMessage(this, "Incomplete Registration", "Sign Up");
+            ArrayUtil.showMessageDialog(this, "Incomplete Registration", "Sign Up");
     }
 
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,9 +77,9 @@ public class ResultHistoryActivity extends BaseActivity {
         historyAdapter = new HistoryAdapter(items, this);
         dataList.setAdapter(historyAdapter);
 
-        resultsViewModel = J_2.a(this).a(HistoryViewModel.class);
+        resultsViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         // Each list delivered by the view model is cast to List and shown through refreshHistory.
-        resultsViewModel.getItems().g(this, items1 -> refreshHistory((List) items1));
+        resultsViewModel.getItems().observe(this, items1 -> refreshHistory((List) items1));
     }
 
     @Override
@@ -96,9 +96,9 @@ public class ResultHistoryActivity extends BaseActivity {
             if (historyAdapter.getItemCount() == 0)
                 return super.onOptionsItemSelected(item);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.r(R.string.clear_history);
-            dialogBuilder.i(R.string.clear_history_prompt);
-            dialogBuilder.o(R.string.alert_confirm, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.clear_history);
+            dialogBuilder.setMessage(R.string.clear_history_prompt);
+            dialogBuilder.setPositiveButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Deletion runs only after the user confirms. Cancelling leaves the history as
@@ -107,8 +107,8 @@ public class ResultHistoryActivity extends BaseActivity {
                 }
             });
 
-            dialogBuilder.k(R.string.alert_cancel, null);
-            dialogBuilder.u();
+            dialogBuilder.setNegativeButton(R.string.alert_cancel, null);
+            dialogBuilder.show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -5,7 +5,7 @@ import courses.SchoolDetails;
 import app.helpers.ArrayUtil;
 import app.helpers.DataLoadListener;
 import app.helpers.MathUtil;
-import app.helpers.PageTransformer;
+import app.helpers.ZoomOutPageTransformer;
 import app.quiz2.ResultAdapter;
 import quiz.AppServices;
 import quiz.WordDictionary;
@@ -65,11 +65,11 @@ public class SchoolAdviserActivity extends BaseActivity {
     protected void setupToolbar(String pageTitle) {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.g(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(pageTitle);
         toolbar.setTitle(pageTitle);
@@ -86,6 +86,22 @@ public class SchoolAdviserActivity extends BaseActivity {
     @Override
     public String getCourseKey() {
         return "school_finder";
+    }
+
+    /** The menu leads on to the course recommendation. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, R.string.recommend_courses, 0, R.string.recommend_courses);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.string.recommend_courses) {
+            startActivity(new android.content.Intent(this, RecommendCoursesActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -157,6 +173,7 @@ public class SchoolAdviserActivity extends BaseActivity {
                 }
 
                 String totalMessage = String.format("Total number of applicants: %s", MathUtil.formatNumber(total));
+                Snackbar.make(recyclerView, totalMessage, Snackbar.LENGTH_LONG).show();
                 ResultAdapter adapter = new ResultAdapter(items, activity);
                 recyclerView.setAdapter(adapter);
                 progressBar.setVisibility(View.GONE);
@@ -196,7 +213,7 @@ public class SchoolAdviserActivity extends BaseActivity {
         setupToolbar(getString(R.string.admission_status));
 
         pager =  (CustomViewPager) findViewById(R.id.pager);
-        pager.setPageTransformer(true, new PageTransformer());
+        pager.setPageTransformer(true, new ZoomOutPageTransformer());
 
         pagerAdapter = new SchoolPagerAdapter();
         pager.setPagingEnabled(false);
@@ -338,7 +355,7 @@ public class SchoolAdviserActivity extends BaseActivity {
                         else {
                             courseAdapter = ArrayUtil.createSpinnerAdapter(context, courseNames);
                             String message = "No course starts with " + letter;
-                            Snackbar.make(pager, message, Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(pager, message, Snackbar.LENGTH_LONG).show();
                         }
                     }
 

@@ -76,7 +76,7 @@ public class SelectExamActivity extends BaseActivity {
                 content.sectionType = 2;
                 exams.add(content);
             }
-            else if (content.hasFirstSection()) {
+            else if (content.hasObjective()) {
                 content.sectionType = 1;
                 exams.add(content);
             }

@@ -46,20 +46,20 @@ public class SplashActivity extends BaseActivity {
         // finishing, in startAnimation.
         BackgroundTask bgtask = new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() { }
+            public void onPreExecute() { }
 
             @Override
-            public void onDone() {
+            public void onPostExecute() {
                 animationDone = true;
             }
 
             @Override
-            public void onReady() {
+            public void doInBackground() {
                 initSession();
             }
         });
 
-        bgtask.start();
+        bgtask.execute();
         logoView = findViewById(R.id.svg_logo);
         animator = new SplashAnimator(logoView, this);
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,12 +109,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void openUpdateDialog() {
-        QuizLauncher.open(this);
+        QuizLauncher.launchHomeQuiz(this);
     }
 
     private void setupNavHeader() {
-        // The profile image file is named after the app_name string.
-        String imgFileName = getString(R.string.app_name);
+        // The profile image file is the one ProfileActivity saves, named by photo_file_name.
+        String imgFileName = getString(R.string.photo_file_name);
         File imgFile = FileUtils.getFile(this, imgFileName);
         ImageView imgView = navHeader.findViewById(R.id.userProfileImg);
         // File.length() is 0 for a missing file as well as an empty one, so either case keeps the
@@ -185,12 +185,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         // This reads the toolbar field, so setupToolbar must run first.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         // navHeader and menu are assigned before the helpers that read them are called.
-        navHeader = navigationView.o(R.layout.navigation_header);
+        navHeader = navigationView.inflateHeaderView(R.layout.navigation_header);
         setupNavHeader();
         menu = navigationView.getMenu();
         setupMenuItems();
@@ -227,7 +227,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     private void openProfile() {
         Intent intent = new Intent(this, ProfileActivity.class);
         startActivity(intent);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -238,7 +238,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getScreenName() {
+    public String getCourseKey() {
         return "start";
     }
 
@@ -246,22 +246,22 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     protected void setupToolbar(String title) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        OptionsMenuHandler.handle(navigationView, menuItem);
-        drawerLayout.d(Gravity.START);
+        OptionsMenuHandler.onMenuItemSelected(navigationView, menuItem);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else exitApp();
     }
 
@@ -293,7 +293,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
             }
         } else if (v == careerCard) {
-            Intent intent = new Intent(this, CareerInstitutionActivity.class);
+            Intent intent = new Intent(this, SchoolAdviserActivity.class);
             startActivity(intent);
         } else if (v == dictionaryCard) {
             Intent intent = new Intent(this, DictionaryActivity.class);
@@ -484,7 +484,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         AppUtils.logEvent(" ", null);
 
         // init signal viewModel
-        viewModel = J_2.a(this).a(FlagViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FlagViewModel.class);
         // The observer is bound to this activity's lifecycle, and each new count redraws the
         // badge.
         viewModel.getFlag().observe(this, count -> {

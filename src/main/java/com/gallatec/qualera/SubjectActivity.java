@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -43,11 +43,11 @@ public class SubjectActivity extends BaseActivity {
             viewPager.setCurrentItem(1, true);
         } else { // Settings tab
             // With nothing selected, a dialog is shown and the user stays on this tab.
-            if (!ButtonStateHolder.currentContent.selection.hasItems()) {
+            if (!ButtonStateHolder.currentContent.currentSet.hasSelected()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.i(R.string.no_object_error);
-                builder.o(R.string.ok, null);
-                builder.u();
+                builder.setMessage(R.string.no_object_error);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
             } else {
                 ExamSession session = ButtonStateHolder.currentContent.createSession(this);
                 // A null session leaves the shared state untouched and opens no screen.
@@ -70,14 +70,14 @@ public class SubjectActivity extends BaseActivity {
         adapter.addFragment(subjectsFragment, "Subjects");
         adapter.addFragment(settingsFragment, "Time & Options");
         viewPager.setAdapter(adapter);
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {}
                     @Override
-                    public void b(int i) {}
+                    public void onPageScrollStateChanged(int i) {}
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         // currentTab follows the page index passed here and also drives the button
                         // label.
                         currentTab = i;
@@ -90,7 +90,7 @@ public class SubjectActivity extends BaseActivity {
     /**
      * Pager adapter holding the tab fragments and their titles.
      */
-    class TabPagerAdapter extends B_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * These are parallel lists. addFragment appends to both, so index i gives a matching
@@ -123,7 +123,7 @@ public class SubjectActivity extends BaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getCourseKey() {
         return "select_subject";
     }
 
@@ -135,7 +135,7 @@ public class SubjectActivity extends BaseActivity {
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
 
@@ -147,7 +147,7 @@ public class SubjectActivity extends BaseActivity {
             else modeStr += " - Theory";
         }
 
-        getSupportActionBar().x(modeStr);
+        getSupportActionBar().setSubtitle(modeStr);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow_light);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

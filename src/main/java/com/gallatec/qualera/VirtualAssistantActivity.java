@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
-import com.qualera.db.Symbols;
+import com.qualera.db.Message;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -117,7 +117,7 @@ public class VirtualAssistantActivity extends BaseActivity {
     }
 
     private void sendMessage() {
-        if (assistant.isReady()) return;
+        if (!assistant.isReady()) return;
         // Input is trimmed so whitespace-only text is ignored; "  hi " is sent as "hi".
         String input = inputField.getText().toString().trim();
         if (input.length() == 0) return;
@@ -146,7 +146,7 @@ public class VirtualAssistantActivity extends BaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getCourseKey() {
         return "virtual_assistant";
     }
 
@@ -157,7 +157,7 @@ public class VirtualAssistantActivity extends BaseActivity {
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setSubtitle("Offline Virtual Assistant");
@@ -205,10 +205,10 @@ public class VirtualAssistantActivity extends BaseActivity {
 
             @Override
             public void onUserMessage(String msg) {
-                Symbols.save(msg, null);
+                Message.save(msg, null);
                 ChatMessage message = new ChatMessage(msg, false);
                 chatAdapter.addMessage(message);
-                chatList.y1(chatAdapter.getItemCount() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 ChatMessage message = new ChatMessage(response, true);
                 message.setOptionsShown(canGoToNext);
                 chatAdapter.addMessage(message);
-                chatList.y1(chatAdapter.getItemCount() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 message.setOptions(answers);
                 message.setAnswered(true);
                 chatAdapter.addMessage(message);
-                chatList.y1(chatAdapter.getItemCount() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 message.setInputs(answers);
                 message.setSolved(true);
                 chatAdapter.addMessage(message);
-                chatList.y1(chatAdapter.getItemCount() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
         };
 

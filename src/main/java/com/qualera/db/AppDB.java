@@ -1,7 +1,7 @@
 package com.qualera.db;
 
-import W.p_2;
-import W.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import app.dao.LectureTestDao;
 import app.dao.MessageDao;
 import app.dao.NotificationDao;
 import app.dao.ResultDao;
-import app.dao.ResultDao2;
+import app.dao.RoundDao;
 import app.dao.ResultDao3;
 import app.dao.ScoreDao;
 import app.dao.TutorChatDao;
@@ -23,7 +23,7 @@ import app.dao.UsageDao;
 /**
  * Getter names differ from the DAO types they return, so choose a getter by its return type.
  */
-abstract public class AppDB extends q_2 {
+abstract public class AppDB extends RoomDatabase {
     abstract public BookmarkDao getBreadcrumbDao();
 
     public abstract MessageDao getTestDao();
@@ -38,7 +38,7 @@ abstract public class AppDB extends q_2 {
 
     public abstract NotificationDao getSettingDao();
 
-    public abstract ResultDao2 getFeedbackDao();
+    public abstract RoundDao getFeedbackDao();
 
     public abstract ScoreDao getDownloadDao();
 
@@ -63,7 +63,7 @@ abstract public class AppDB extends q_2 {
      */
     private static AppDB buildDatabase(Context context) {
         if (instance == null) {
-            instance = p_2.a(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").c().a().b();
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         }
         return instance;
     }

@@ -41,17 +41,17 @@ public class Breadcrumb {
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
                 AppDB.getInstance().getBreadcrumbDao().deleteAll();
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(null);
             }
@@ -65,19 +65,22 @@ public class Breadcrumb {
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                db.getBreadcrumbDao().deleteByIds(items);
+                List<Long> ids = new ArrayList<>();
+                for (Object item : items)
+                    ids.add(((Breadcrumb) item).id);
+                db.getBreadcrumbDao().deleteByIds(ids);
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(null);
             }
@@ -103,19 +106,19 @@ public class Breadcrumb {
         final List result = new ArrayList();
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
                 result.addAll(db.getBreadcrumbDao().insertAll(items));
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(result);
             }

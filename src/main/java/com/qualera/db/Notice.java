@@ -70,19 +70,19 @@ public class Notice {
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(null);
             }
 
             @Override
-            public void runInBackground() {
-                AppDB.getInstance().getTrackerDao().clearAll();
+            public void doInBackground() {
+                AppDB.getInstance().getNoticeDao().clearAll();
             }
         };
 
@@ -116,19 +116,19 @@ public class Notice {
 
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                saved.addAll(db.getTrackerDao().findByMaterialCodes(notices));
+                saved.addAll(db.getNoticeDao().findByMaterialCodes(notices));
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(saved);
             }
@@ -150,17 +150,17 @@ public class Notice {
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
-                AppDB.getInstance().getTrackerDao().saveAll(items);
+            public void doInBackground() {
+                AppDB.getInstance().getNoticeDao().saveAll(items);
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(null);
             }

@@ -4,7 +4,7 @@ import app.exam.LectureFile;
 import app.helpers.BackgroundTask;
 import app.helpers.Clock;
 import app.lecture.ModuleStats;
-import listeners.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +63,12 @@ public class Progress {
 
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
 
@@ -81,7 +81,7 @@ public class Progress {
 
                 // One lookup for all keys, then a key map. If two rows share a key, the later one
                 // in the list wins.
-                List progressList = db.getLectureDao().insertAll(keys);
+                List progressList = db.getProgressDao().insertAll(keys);
                 Progress progress = null;
 
                 Map searchMap = new HashMap();
@@ -111,14 +111,14 @@ public class Progress {
                         progress.createdTime = Clock.now();
                         progress.updatedTime = Clock.now();
 
-                        db.getLectureDao().insert(progress);
+                        db.getProgressDao().insert(progress);
                         progressMap.put(lectureFile, progress);
                     }
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(progressMap);
             }
@@ -138,12 +138,12 @@ public class Progress {
 
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 Map moduleKeys = new HashMap();
                 ModuleStats stats = null;
@@ -169,7 +169,7 @@ public class Progress {
                 AppDB db = AppDB.getInstance();
                 // Reads every stored row; rows whose key matches no file in modulesMap are
                 // skipped.
-                List progressList = db.getLectureDao().getAll();
+                List progressList = db.getProgressDao().getAll();
                 String key = "";
 
                 for (Object objProgress : progressList)
@@ -204,7 +204,7 @@ public class Progress {
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(statsMap);
             }
@@ -229,17 +229,17 @@ public class Progress {
     {
         new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
-                AppDB.getInstance().getLectureDao().updateAll(items);
+            public void doInBackground() {
+                AppDB.getInstance().getProgressDao().updateAll(items);
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (onDone != null)
                     onDone.run();
             }

@@ -49,17 +49,17 @@ public class StudentResult {
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
-                AppDB.getInstance().getTestDao().deleteAll();
+            public void doInBackground() {
+                AppDB.getInstance().getResultDao().deleteAll();
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(null);
 
@@ -75,19 +75,19 @@ public class StudentResult {
         final List result = new ArrayList();
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                result.addAll(db.getTestDao().getByRound(round));
+                result.addAll(db.getResultDao().getByRound(round));
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(result);
             }
@@ -118,19 +118,19 @@ public class StudentResult {
 
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                result.addAll(db.getTestDao().insertAll(results));
+                result.addAll(db.getResultDao().insertAll(results));
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (callback != null)
                     callback.onResult(result);
             }

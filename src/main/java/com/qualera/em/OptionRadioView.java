@@ -19,11 +19,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.attrs.StyleableAttrs;
 
-import graphics.Alignment;
+import svg.Alignment;
 import graphics.SvgPathBuilder;
-import graphics.TextDrawing;
+import app.drawing.TextDrawing;
 
-import callback.ResultCallback;
+import app.callbacks.ResultCallback;
 
 /**
  * Draws a letter label in the left part, a centred correct/incorrect mark, and a radio ring to the

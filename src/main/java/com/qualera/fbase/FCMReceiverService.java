@@ -5,7 +5,7 @@ import app.home.AnalyticsLogger;
 import api.ApiClient;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.T_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.helpers.Preferences;
 
@@ -18,19 +18,19 @@ public class FCMReceiverService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(T_2 remoteMessage) {
-        super.r(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         // Messages without data are dropped before logging.
-        if( remoteMessage.d() == null || remoteMessage.d().size() == 0 ){
+        if( remoteMessage.getData() == null || remoteMessage.getData().size() == 0 ){
             return;
         }
 
-        new AnalyticsLogger(remoteMessage.d()).log();
+        new AnalyticsLogger(remoteMessage.getData()).log();
     }
 
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         //Mark fcm token.
         Preferences.getInstance().setFcmToken( token );
         new ApiClient().register(null);

@@ -30,10 +30,10 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
      * Refuses while locked; otherwise defers to the default behaviour.
      */
     @Override
-    public boolean E(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         if (this.locked) {
             return false;
         }
-        return super.E(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 }

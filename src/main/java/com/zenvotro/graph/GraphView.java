@@ -18,7 +18,7 @@ import com.zenvotro.nicev.OnDragEventListener;
 import com.zenvotro.nicev.OnPointClickListener;
 import com.zenvotro.svggraphics.TouchHandler;
 
-import layout.Alignment;
+import svg.Alignment;
 
 /**
  * View that draws a Chart through an off-screen bitmap and maps drag and pinch gestures to pan and
@@ -204,11 +204,11 @@ public class GraphView extends View {
             // Both axes are copied before setBounds and restored after it, so a resize keeps the
             // current axis state.
             if (preserveRatio) {
-                AxisTicks xAxis = graph.getXAxis().copy();
-                AxisTicks yAxis = graph.getYAxis().copy();
+                AxisTicks xAxis = graph.getXAxis().createTicks();
+                AxisTicks yAxis = graph.getYAxis().createTicks();
                 graph.getSettings().setBounds(new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom));
-                graph.getYAxis().restore(yAxis);
-                graph.getXAxis().restore(xAxis);
+                graph.getYAxis().applyTicks(yAxis);
+                graph.getXAxis().applyTicks(xAxis);
             } else {
                 graph.getSettings().setBounds(new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom));
             }

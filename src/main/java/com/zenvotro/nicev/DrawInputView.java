@@ -28,8 +28,8 @@ import svg.SvgElement;
 import svg.StatsStrings;
 import svg.Term;
 
-import util.ActionResult;
-import util.ResultCallback;
+import util.Screen;
+import app.callbacks.ResultCallback;
 
 /**
  * Renders the strokes as SVG into a cached bitmap that onDraw copies to the screen. Strokes are
@@ -403,11 +403,11 @@ public class DrawInputView extends View {
         };
 
         // 调整尺寸参数
-        this.penWidth = (int) (basePenWidth * ActionResult.getDensity());
+        this.penWidth = (int) (basePenWidth * Screen.density());
         // Sizes are scaled by density before the elements below are built, because their rx and
         // stroke-width are fixed at creation from these values.
-        this.borderRadius = (int) (borderRadius * ActionResult.getDensity());
-        this.eraserWidth = (int) (eraserWidth * ActionResult.getDensity());
+        this.borderRadius = (int) (borderRadius * Screen.density());
+        this.eraserWidth = (int) (eraserWidth * Screen.density());
 
         gestureHelper = new GestureHelper(this, callbackImp);
         gestureHelper.setScaleEnabled(false);
@@ -427,7 +427,7 @@ public class DrawInputView extends View {
         penPath.setAttribute("stroke-width", penWidth);
 
         // 描边
-        borderStrokeWidth = 2 * ActionResult.getDensity();
+        borderStrokeWidth = 2 * Screen.density();
         // Children are appended in paint order: background, then strokes, then border. Later
         // elements paint over earlier ones.
         borderRect = (Term) drawingDoc.getRoot().appendChild(MessageFormat.format(
@@ -441,8 +441,8 @@ public class DrawInputView extends View {
         menuIcon.getRoot().update();
         // menuSize must be scaled before the scale factor below is computed, so the icon ends up
         // menuSize px wide in view pixels.
-        menuSize *= ActionResult.getDensity();
-        menuPadding *= ActionResult.getDensity();
+        menuSize *= Screen.density();
+        menuPadding *= Screen.density();
 
         // 缩放菜单图标
         float scale = menuSize / menuIcon.getRoot().viewBox.width;
@@ -762,6 +762,7 @@ public class DrawInputView extends View {
     /** 设置笔宽 */
     public void setPenWidth(int width) {
         this.penWidth = width;
+        penPath.setAttribute("stroke-width", penWidth);
     }
 
     public void undo() {

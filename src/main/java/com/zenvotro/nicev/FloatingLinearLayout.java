@@ -18,7 +18,7 @@ import com.zenvotro.svggraphics.GestureHelper;
 
 import app.attrs.StyleableAttrs;
 
-import util.ActionResult;
+import util.Screen;
 
 /**
  * 浮动容器控件。
@@ -37,11 +37,11 @@ public class FloatingLinearLayout extends LinearLayoutCompat {
      */
     private int edgeMargin = 10;
     /** 边框圆角 */
-    protected float edgeRadius = 10.f * ActionResult.getDensity();
+    protected float edgeRadius = 10.f * Screen.density();
     /** 轮廓宽度 */
-    protected float outlineWidth = 4.f * ActionResult.getDensity();
+    protected float outlineWidth = 4.f * Screen.density();
     /** 边缘大小，用于缩放 */
-    protected float handleSize = 16.f * ActionResult.getDensity();
+    protected float handleSize = 16.f * Screen.density();
     protected int fillColor = Color.WHITE;
     protected int focusColor = Color.GREEN;
     protected int unfocusColor = Color.DKGRAY;

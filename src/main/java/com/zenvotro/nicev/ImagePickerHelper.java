@@ -16,9 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.canhub.cropper.CropImageView;
+
+import com.gallatec.qualera.R;
 
 import graph.dialogs.DrawingPanel;
 
@@ -28,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import callbacks.ResultCallback;
+import app.callbacks.ResultCallback;
 import launch.LauncherFactory;
 
 /**
@@ -37,7 +39,7 @@ import launch.LauncherFactory;
  */
 public class ImagePickerHelper {
     private Activity activity;
-    private c_2 intentLauncher;
+    private ActivityResultLauncher<Intent> intentLauncher;
 
     DrawingPanel imageInserter;
 
@@ -118,14 +120,14 @@ public class ImagePickerHelper {
         cropImageView.setImageUriAsync(imageUri);
 
         layoutBox.addView(cropImageView);
-        builder.t(layoutBox);
+        builder.setView(layoutBox);
 
         // Add crop and cancel buttons
-        builder.p("Crop", (d, which) -> onCropConfirmed(cropImageView, d, which));
+        builder.setPositiveButton("Crop", (d, which) -> onCropConfirmed(cropImageView, d, which));
 
-        builder.l("Cancel", ImagePickerHelper::onCropCancelled);
+        builder.setNegativeButton("Cancel", ImagePickerHelper::onCropCancelled);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         // The buttons exist only after show(). White text stays readable on the black full-screen
@@ -176,7 +178,7 @@ public class ImagePickerHelper {
         // entries.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { takePhotoIntent, getContentIntent });
 
-        intentLauncher.a(chooserIntent);
+        intentLauncher.launch(chooserIntent);
     }
 
     public void showImageSourceMenu(View anchor, ResultCallback callback) {

@@ -5,6 +5,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.gallatec.qualera.R;
+
 /**
  * Handles the image-source popup. Both choices report to the helper's current callback.
  */

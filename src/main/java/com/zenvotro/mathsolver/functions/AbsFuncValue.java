@@ -34,7 +34,12 @@ public class AbsFuncValue extends MathBaseFuncValue {
 
     @Override
     public MathValue BaseDerivative(String variable) {
-        return new AbsFuncValue(InputsDerivative(variable));
+        // Chain rule: u/|u| * u' (the sign of u times u').
+        MathNode u = this.Inputs.get(0);
+        AbsFuncValue abs = new AbsFuncValue(java.util.Collections.singletonList(u.clone()));
+        abs.IsDivision = true;
+        math.Composite sign = new math.Composite("+", new math.NodeValue(u.clone()), abs);
+        return new math.NodeValue(new MathNode(sign).multiply(u.derivative(variable)));
     }
 
     //Get latex equivalent of current absolute value

@@ -29,7 +29,8 @@ public class CeilFuncValue extends MathBaseFuncValue {
 
     @Override
     public MathValue BaseDerivative(String variable) {
-        return new CeilFuncValue(InputsDerivative(variable));
+        // A step function: flat between the integers, so the derivative is 0.
+        return new math.NumberValue(0.0);
     }
 
 }

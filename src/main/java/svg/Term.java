@@ -1,0 +1,11 @@
+package svg;
+
+/**
+ * A rect element.
+ */
+public class Term extends SvgElement {
+
+    public Term() {
+        super("rect");
+    }
+}

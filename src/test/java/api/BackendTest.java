@@ -1,0 +1,97 @@
+package api;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.gallatec.qualera.R;
+import com.gallatec.qualera.RegisterActivity;
+import com.gallatec.qualera.SplashActivity;
+import com.qualera.db.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.helpers.DialogHelper;
+import stubserver.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's server calls against the backend stand-in: a registered user's sync at start, the
+ * feedback form, and the app's own message when the server is down.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void registeredUserIsSyncedAtStart() {
+        AppSettings user = AppSettings.getInstance();
+        user.name = "Ada Obi";
+        user.email = "ada@example.com";
+        user.phoneNumber = "08031234567";
+        user.country = "GHANA";
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Backend.waitFor(() -> backend.server.records("sync").size() == 1);
+
+        Map stored = backend.server.user("ada@example.com");
+        assertEquals("Ada Obi", stored.get("name"));
+        assertEquals("08031234567", stored.get("phoneNumber"));
+    }
+
+    @Test
+    public void feedbackAndErrorReportArrive() {
+        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        DialogHelper.showFeedbackDialog(activity);
+        Backend.fill("Comment", "The timer is great");
+        Backend.clickPositive();
+
+        Backend.waitFor(() -> backend.server.records("feedback").size() == 1);
+        Map feedback = backend.server.records("feedback").get(0);
+        assertEquals("The timer is great", feedback.get("message"));
+        assertEquals("Commendation", feedback.get("category"));
+        Backend.waitFor(() -> Backend.latestDialogMessage().contains("We have received it"));
+
+        DialogHelper.showErrorReportDialog(activity, "utme", "Physics", "2019", "12");
+        Backend.fill("Comment", "Option C is also right");
+        Backend.clickPositive();
+        Backend.waitFor(() -> backend.server.records("error-report").size() == 1);
+        Map report = backend.server.records("error-report").get(0);
+        assertEquals("Option C is also right", report.get("message"));
+        assertEquals("Physics", report.get("subject"));
+        Backend.waitFor(() -> Backend.latestDialogMessage().contains("Physics question 12 has been received"));
+    }
+
+    @Test
+    public void serverDownShowsTheAppsConnectionMessage() {
+        backend.stop();
+        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        DialogHelper.showFeedbackDialog(activity);
+        Backend.fill("Comment", "Anyone there?");
+        Backend.clickPositive();
+
+        String expected = activity.getString(R.string.connection_error_message);
+        Backend.waitFor(() -> Backend.latestDialogMessage().equals(expected));
+    }
+}

@@ -1,0 +1,144 @@
+package com.gallatec.qualera;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+
+import com.qualera.db.AppSettings;
+import com.zenvotro.graph.GraphView;
+import com.zenvotro.nicev.DrawInputView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.chart.FunctionSeries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The science note: locked before activation; past it, handwritten lines are read as math, plotted,
+ * varied with a slider, computed, undone, cleared and exported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScienceNoteTest {
+
+    @After
+    public void lock() {
+        AppSettings.getInstance().activated = false;
+    }
+
+    @Test
+    public void beforeActivationTheNoteShowsTheLockedPageAndReadsNothing() {
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        WebView page = note.findViewById(R.id.noteWebView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("You have not activated this product"));
+
+        write(note, line(note, 0), "y=2x+1");
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void writtenLinesArePlottedVariedComputedUndoneClearedAndExported() {
+        AppSettings.getInstance().activated = true;
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        WebView page = note.findViewById(R.id.noteWebView);
+
+        write(note, line(note, 0), "a=2");
+        write(note, line(note, 1), "y=ax+1");
+        assertTrue(script(page).contains("\"tex\":\"a = 2\"") && script(page).contains("\"tex\":\"y = a x + 1\""));
+
+        // plot y = ax + 1: the graph editor opens with the line's curve
+        menu(note, line(note, 1), R.id.minput_variable);
+        GraphView graph = note.findViewById(R.id.graph_editor_preview);
+        assertEquals(7f, valueAt(graph, 3f), 1e-4);
+
+        // a slider for a (from a-10 to a+10): at 75% a is 7 and the curve follows
+        menu(note, line(note, 0), R.id.minput_variable);
+        SeekBar bar = note.findViewById(R.id.value_seek_bar);
+        bar.setProgress(75);
+        assertEquals(22f, valueAt(graph, 3f), 1e-4);
+
+        // export the graph through the share sheet
+        note.findViewById(R.id.float_export_button).performClick();
+        Intent chooser = shadowOf(note).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the result of 2+3 is written after it, and the line reads 2+3=5
+        DrawInputView sum = line(note, 2);
+        write(note, sum, "2+3");
+        menu(note, sum, R.id.minput_result);
+        assertTrue(script(page).contains("\"text\":\"2+3 = 5\""));
+
+        // undo takes back the last stroke of the line written last; clear empties the note
+        int strokes = sum.strokes.size();
+        note.findViewById(R.id.undoBtn).performClick();
+        assertEquals(strokes - 1, sum.strokes.size());
+        note.findViewById(R.id.clearBtn).performClick();
+        assertEquals(1, note.drawView.getLines().size());
+        assertTrue(script(page).contains("setNote([])"));
+        assertNull(note.findViewById(R.id.graph_editor_preview));
+    }
+
+    static DrawInputView line(NoteActivity note, int index) {
+        return note.drawView.getLines().get(index);
+    }
+
+    static String script(WebView page) {
+        return String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    static float valueAt(GraphView graph, float x) {
+        List series = graph.getGraph().getSeries();
+        return (Float) ((FunctionSeries) series.get(0)).function.evaluate(x);
+    }
+
+    /** Writes text on the line with the pen, glyph stroke by glyph stroke, in the note's font. */
+    static void write(NoteActivity note, DrawInputView line, String text) {
+        for (List<Point> stroke : note.noteStore.layout(text, 50, 20, 30)) {
+            long down = SystemClock.uptimeMillis();
+            long t = down;
+            for (int i = 0; i < stroke.size(); i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+                touch(line, down, t, action, stroke.get(i));
+                t += 20;
+            }
+            touch(line, down, t, MotionEvent.ACTION_UP, stroke.get(stroke.size() - 1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Taps the line's menu icon (top left) and picks the item. */
+    static void menu(NoteActivity note, DrawInputView line, int itemId) {
+        long down = SystemClock.uptimeMillis();
+        touch(line, down, down, MotionEvent.ACTION_DOWN, new Point(10, 10));
+        touch(line, down, down + 50, MotionEvent.ACTION_UP, new Point(10, 10));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long down, long time, int action, Point p) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, p.x, p.y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}

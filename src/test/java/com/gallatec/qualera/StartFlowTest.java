@@ -1,0 +1,66 @@
+package com.gallatec.qualera;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.qualera.db.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    /** Starts the splash and returns the screen it moves on to once its logo animation ends. */
+    static Intent splashNext() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ScreenText.wait(Duration.ofSeconds(3));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static void type(ViewGroup form, int row, String text) {
+        ((EditText) form.getChildAt(row).findViewById(R.id.input)).setText(text);
+    }
+
+    @Test
+    public void newUserRegistersThenGoesStraightHome() {
+        Intent next = splashNext();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        ViewGroup form = register.findViewById(R.id.root_container);
+        type(form, 0, "A");
+        register.findViewById(R.id.button_register).performClick();
+        assertTrue(ScreenText.ofLatestDialog().contains("Incomplete Registration"));
+        assertEquals(null, shadowOf(register).getNextStartedActivity());
+
+        type(form, 0, "Ada Obi");
+        type(form, 1, "ada@example.com");
+        register.findViewById(R.id.button_register).performClick();
+        Intent home = shadowOf(register).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, home).setup().get();
+        ViewGroup cards = start.findViewById(R.id.cardListLayout);
+        assertTrue(cards.getChildCount() >= 6);
+        NavigationView drawer = start.findViewById(R.id.navigation_view);
+        assertEquals("Ada Obi", ((TextView) drawer.getHeaderView(0).findViewById(R.id.userName)).getText().toString());
+
+        // the second start goes straight home
+        assertEquals(StartActivity.class.getName(), splashNext().getComponent().getClassName());
+        assertEquals("Ada Obi", AppSettings.getInstance().getUserName());
+    }
+}

@@ -1,0 +1,200 @@
+package com.qualera.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import app.dao.LectureTest;
+import app.dao.TutorChat;
+import app.exam.FileSource;
+import app.exam.LectureFile;
+import app.helpers.BackgroundTask;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every table is written through the static helpers the app calls, and read back after the
+ * database has been closed and opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDBTest {
+
+    /** Waits until every background task started so far has run (the tasks run one after another). */
+    private static void drain() {
+        final boolean[] done = {false};
+        new BackgroundTask(new BackgroundTask.TaskCallback() {
+            public void onPreExecute() { }
+            public void doInBackground() { }
+            public void onPostExecute() { done[0] = true; }
+        }).execute();
+        waitFor(done);
+    }
+
+    private static void waitFor(boolean[] done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("background work did not finish", done[0]);
+    }
+
+    /** The first value a LiveData query delivers. */
+    private static <T> T first(LiveData<T> live) {
+        final Object[] value = new Object[1];
+        final boolean[] done = {false};
+        Observer<T> observer = v -> { value[0] = v; done[0] = true; };
+        live.observeForever(observer);
+        waitFor(done);
+        live.removeObserver(observer);
+        return (T) value[0];
+    }
+
+    private static Object load(java.util.function.Consumer<app.callbacks.ResultCallback> call) {
+        final Object[] value = new Object[1];
+        final boolean[] done = {false};
+        call.accept(v -> { value[0] = v; done[0] = true; });
+        waitFor(done);
+        return value[0];
+    }
+
+    private static void reopen() {
+        AppDB.getInstance().close();
+        AppDB.instance = null;
+    }
+
+    @After
+    public void closeDatabase() {
+        reopen();
+    }
+
+    private static LectureFile lectureFile(String code) {
+        Map source = new HashMap();
+        source.put("id", "BIO");
+        Map entry = new HashMap();
+        entry.put("code", code);
+        entry.put("title", "Cells");
+        return new LectureFile(entry, new FileSource(source, null));
+    }
+
+    @Test
+    public void everyTableKeepsWhatWasWrittenAfterReopening() {
+        Notice notice = new Notice();
+        notice.hash = "n1";
+        notice.title = "Mock exam on Friday";
+        notice.category = "news";
+        notice.body = "Bring a pencil";
+        Notice.saveOne(notice, null);
+
+        Breadcrumb bookmark = new Breadcrumb();
+        bookmark.level1 = "q-hash";
+        bookmark.level2 = "Sample Exam";
+        bookmark.level4 = "Biology";
+        bookmark.rawPath = "Q12";
+        bookmark.timestamp = 1700000000L;
+        Breadcrumb.loadOne(bookmark, null);
+
+        Progress.syncProgress(Arrays.asList(lectureFile("BIO-1")), null);
+        LectureTest.findOrCreate(lectureFile("BIO-T1"), t -> ((LectureTest) t).bestScore = 80, null);
+
+        StudentResult result = new StudentResult();
+        result.key = "r1";
+        result.round = 3;
+        result.name = "Ada";
+        result.resultsJson = "{}";
+        result.totalScore = 42.5;
+        StudentResult.saveAll(Arrays.asList(result), null);
+
+        TutorChat chat = new TutorChat();
+        chat.threadCode = "GENERAL";
+        chat.materialCode = "HOME";
+        chat.message = "What is osmosis?";
+        TutorChat.saveAll(Arrays.asList(chat), null);
+
+        DataSync.sync("home");
+        DataSync.sync("home");
+
+        NotificationItem record = new NotificationItem();
+        record.contentName = "Sample Exam";
+        record.examType = "Objective";
+        record.examMode = "Practice";
+        record.totalScore = 3;
+        record.subjects = "Biology";
+        record.entryDate = 1700000000L;
+        NotificationItem.insert(record);
+
+        // A second score for the same tag and subject replaces the first.
+        ScoreEntry score = new ScoreEntry();
+        score.tag = "Practice";
+        score.subject = "Biology";
+        score.score = 2;
+        ScoreEntry.insert(score);
+        ScoreEntry better = new ScoreEntry();
+        better.tag = "Practice";
+        better.subject = "Biology";
+        better.score = 4;
+        ScoreEntry.insert(better);
+
+        AppSettings settings = AppSettings.getInstance();
+        settings.name = "Ada Obi";
+        settings.email = "ada@example.com";
+        AppSettings.save(settings, null);
+
+        Message.save("hello assistant", null);
+        drain();
+
+        reopen();
+        AppDB db = AppDB.getInstance();
+
+        List<Notice> notices = (List<Notice>) first(db.getNoticeDao().getAllLive());
+        assertEquals("Mock exam on Friday", notices.get(0).title);
+        assertEquals("Q12", first(db.getBreadcrumbDao().getAllLive()).get(0).rawPath);
+        Progress progress = db.getProgressDao().getAll().get(0);
+        assertEquals("BIO-1", progress.key);
+        LectureTest test = (LectureTest) load(cb -> LectureTest.loadByMaterialCode("BIO-T1", cb));
+        assertEquals(80, test.bestScore);
+        List<StudentResult> results = (List<StudentResult>) load(cb -> StudentResult.loadByRound(3, cb::onResult));
+        assertEquals(42.5, results.get(0).totalScore, 0.001);
+        List<TutorChat> chats = (List<TutorChat>) load(cb -> TutorChat.loadRecent("GENERAL", cb));
+        assertEquals("What is osmosis?", chats.get(0).message);
+        assertEquals(2, db.getAccountDao().findByKey("home").count);
+        assertEquals("Sample Exam", db.getSettingDao().getAll().get(0).contentName);
+        assertEquals(1, db.getDownloadDao().getAll().size());
+        assertEquals(4, db.getDownloadDao().findByTagAndSubject("Practice", "Biology").score, 0.001);
+        assertEquals("Ada Obi", db.getLectureDao().getFirst().name);
+        assertEquals("hello assistant", db.getTestDao().getBySent(false).get(0).message);
+    }
+
+    @Test
+    public void breadcrumbSaveAllRemovesTheGivenBookmarks() {
+        Breadcrumb kept = new Breadcrumb();
+        kept.rawPath = "Q1";
+        Breadcrumb removed = new Breadcrumb();
+        removed.rawPath = "Q2";
+        List ids = (List) load(cb -> Breadcrumb.loadAll(Arrays.asList(kept, removed), cb::onResult));
+        removed.id = (Long) ids.get(1);
+
+        List toRemove = new ArrayList();
+        toRemove.add(removed);
+        Breadcrumb.saveAll(toRemove, null);
+        drain();
+
+        List<Breadcrumb> left = first(AppDB.getInstance().getBreadcrumbDao().getAllLive());
+        assertEquals(1, left.size());
+        assertEquals("Q1", left.get(0).rawPath);
+    }
+}
