@@ -122,6 +122,7 @@ public abstract class StatisticsSolver {
         descriptions.put("xlabel", "x");
         descriptions.put("ylabel", "Frequency");
         descriptions.put("title", "");
+        // raw observations are counted, so their y axis is a frequency; given values are plain values
         List data = new ArrayList();
         for (String line : inputs) {
             Matcher m = labelPattern.matcher(line);
@@ -133,6 +134,9 @@ public abstract class StatisticsSolver {
         }
         String labels = (String) data.get(0);
         String values = data.size() > 1 ? ExprUtils.removeSpaces((String) data.get(1)) : "";
+        if (values.length() > 0 && descriptions.get("ylabel").equals("Frequency")) {
+            descriptions.put("ylabel", "Value");
+        }
         View view = MathSolver.createLayout();
         List workings = StatsStrings.chartWorkings(labels, values, type, view, descriptions);
         String title = (String) descriptions.get("title");

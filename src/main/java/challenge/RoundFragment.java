@@ -203,7 +203,7 @@ public class RoundFragment extends Fragment {
         for (int i = 0; i < question.options.length; i++) {
             RadioButton option = new RadioButton(requireContext());
             option.setId(View.generateViewId());
-            option.setTag(i);
+            option.setTag(i + 1);
             option.setText(Html.fromHtml(question.options[i], Html.FROM_HTML_MODE_LEGACY));
             optionsGroup.addView(option);
         }
@@ -213,7 +213,7 @@ public class RoundFragment extends Fragment {
     private void next() {
         if (!playing) return;
         View checked = optionsGroup.findViewById(optionsGroup.getCheckedRadioButtonId());
-        answers.add(checked == null ? -1 : (Integer) checked.getTag());
+        answers.add(checked == null ? 0 : (Integer) checked.getTag());
         if (current < questions.size() - 1) {
             current++;
             showQuestion();
@@ -227,7 +227,7 @@ public class RoundFragment extends Fragment {
         playing = false;
         handler.removeCallbacks(tick);
         timeSpent = (int) Math.min(Clock.now() - startTime, round.minutes * 60L);
-        while (answers.size() < questions.size()) answers.add(-1);
+        while (answers.size() < questions.size()) answers.add(0);
 
         Map<String, Map<String, Object>> results = new LinkedHashMap<>();
         int total = 0;
@@ -285,10 +285,8 @@ public class RoundFragment extends Fragment {
             if (!isAdded()) return;
             messageView.setText(response.getMessage());
             if (response.isSuccess()) {
-                StudentResult stored = new StudentResult();
-                stored.fillFromMap(postedResult);
-                List<StudentResult> rows = new ArrayList<>();
-                rows.add(stored);
+                List<Map> rows = new ArrayList<>();
+                rows.add(postedResult);
                 StudentResult.saveAll(rows, null);
                 actionButton.setText("View Scoreboard");
                 actionButton.setOnClickListener(v -> {

@@ -63,6 +63,7 @@ public class ScoreboardViewModel extends ViewModel {
             Map data = (Map) response.get("data");
             List posted = data == null || data.get("results") == null ? new ArrayList() : (List) data.get("results");
             List<StudentResult> results = new ArrayList<>();
+            List<Map> kept = new ArrayList<>();
             for (Object o : posted) {
                 Map map = (Map) o;
                 if (user != null && user.length() > 0 && !user.equalsIgnoreCase(String.valueOf(map.get("teacher")))
@@ -70,8 +71,9 @@ public class ScoreboardViewModel extends ViewModel {
                 StudentResult result = new StudentResult();
                 result.fillFromMap(map);
                 results.add(result);
+                kept.add(map);
             }
-            StudentResult.saveAll(new ArrayList<>(results), null);
+            StudentResult.saveAll(kept, null);
             scores.setValue(rank(results, group));
         });
     }

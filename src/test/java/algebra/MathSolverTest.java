@@ -35,7 +35,7 @@ public class MathSolverTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(com.gallatec.qualera.VirtualAssistantActivity.class).setup().get();
     }
 
     /** Runs the assistant's mathsolver script and waits for the solver's reply. */

@@ -1,11 +1,11 @@
 package api;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.gallatec.qualera.R;
-import com.gallatec.qualera.RegisterActivity;
 import com.gallatec.qualera.SplashActivity;
+import com.gallatec.qualera.StartActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.qualera.db.AppSettings;
 
 import org.junit.After;
@@ -43,6 +43,14 @@ public class BackendTest {
         backend.stop();
     }
 
+    /**
+     * The drawer's Feedback item, as the home screen handles it.
+     */
+    private static void openFeedback(StartActivity home) {
+        NavigationView drawer = home.findViewById(R.id.navigation_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.menu_feedback_id));
+    }
+
     @Test
     public void registeredUserIsSyncedAtStart() {
         AppSettings user = AppSettings.getInstance();
@@ -62,8 +70,8 @@ public class BackendTest {
 
     @Test
     public void feedbackAndErrorReportArrive() {
-        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        DialogHelper.showFeedbackDialog(activity);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        openFeedback(activity);
         Backend.fill("Comment", "The timer is great");
         Backend.clickPositive();
 
@@ -86,8 +94,8 @@ public class BackendTest {
     @Test
     public void serverDownShowsTheAppsConnectionMessage() {
         backend.stop();
-        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        DialogHelper.showFeedbackDialog(activity);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        openFeedback(activity);
         Backend.fill("Comment", "Anyone there?");
         Backend.clickPositive();
 

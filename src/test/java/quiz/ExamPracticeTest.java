@@ -3,6 +3,7 @@ package quiz;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.gallatec.qualera.StartActivity;
 import com.gallatec.qualera.SubjectActivity;
 import com.qualera.db.AppDB;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExamPracticeTest {
 
+    /** The database outlives a test's application here: start each test from empty tables. */
+    @Before
+    public void emptyTables() {
+        AppDB.getInstance().getSettingDao().deleteAll();
+    }
+
+
     public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -47,6 +56,7 @@ public class ExamPracticeTest {
 
     public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Home card → exam row (0 objective, 1 theory) → subject tab → settings tab → the exam. */

@@ -76,7 +76,9 @@ public class RegistrationFormBuilder {
                 // Stores the displayed item text, so the check below compares against the
                 // adapter's own spelling, ignoring case.
                 AppSettings.getInstance().country = spinner.getSelectedItem().toString();
-                // the state picker only applies to Nigeria
+                // the state picker only applies to Nigeria; a selection reported while the form
+                // is still being built comes before the state row exists
+                if (stateRow == null) return;
                 if(AppSettings.getInstance().country.equalsIgnoreCase("NIGERIA")){
                     stateRow.setVisibility(View.VISIBLE);
                 }else{

@@ -145,17 +145,24 @@ public class AssistantTest {
 
         send(reply.toLowerCase());
         assertTrue(said("Good! " + reply + " is accepted. Your score is 1."));
-        assertTrue(lastMessage(), lastMessage().matches("(?s)(My word is \\w+\\. Give me a word that starts with '\\w'\\.|I cannot think of another word .*)"));
+        Matcher next = Pattern.compile("My word is \\w+\\. Give me a word that starts with '(\\w)'\\.").matcher(lastMessage());
+        assertTrue(lastMessage(), next.find());
+
+        // a word with another first letter ends the game, and the game menu is offered again
+        String wrong = next.group(1).equals("Z") ? "APPLE" : "ZEBRA";
+        send(wrong);
+        assertTrue(said(wrong + " does not start with '" + next.group(1) + "'. Game over! Your score is 1."));
+        assertEquals("Which game would you like to play: Hangman or Word Chain?", lastMessage());
     }
 
     @Test
     public void looksUpWordsButOnlyThoseStartingWithAUnlessActivated() {
         send("what is the meaning of abase");
-        assertTrue(lastMessage(), lastMessage().startsWith("ABASE (General)"));
-        assertTrue(lastMessage().contains("To lower in rank"));
+        Backend.waitFor(() -> said("ABASE (General)\r\nTo lower in rank, esteem or dignity; to humble."));
 
         send("what is the meaning of zebra");
-        assertTrue(lastMessage(), lastMessage().contains("You need to activate this app to view the meaning of 'ZEBRA'"));
+        assertTrue(said("You need to activate this app to view the meaning of 'ZEBRA'"));
+        assertTrue(!said("African wild horse"));
     }
 
     @Test

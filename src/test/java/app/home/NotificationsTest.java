@@ -94,7 +94,7 @@ public class NotificationsTest {
         assertEquals("3", next.getStringExtra("notify_parameter"));
 
         row.findViewById(R.id.button_two).performClick();
-        Backend.fill("school", "King's College");
+        Backend.fill("Your school", "King's College");
         Backend.clickPositive();
         Backend.waitFor(() -> backend.server.records("action").size() == 1);
         assertTrue(backend.server.records("action").get(0).get("values").toString().contains("King's College"));

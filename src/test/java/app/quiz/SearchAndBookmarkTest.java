@@ -16,6 +16,8 @@ import com.gallatec.qualera.QuestionSearchActivity;
 import com.gallatec.qualera.R;
 import com.qualera.db.AppSettings;
 
+import org.junit.Before;
+import com.qualera.db.AppDB;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndBookmarkTest {
+
+    /** The database outlives a test's application here: start each test from empty tables. */
+    @Before
+    public void emptyTables() {
+        AppDB.getInstance().getBreadcrumbDao().deleteAll();
+    }
+
 
     static String html(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;

@@ -10,6 +10,7 @@ import com.gallatec.qualera.ExamActivity;
 import com.gallatec.qualera.R;
 import com.qualera.db.AppDB;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryAndAnalysisTest {
+
+    /** The database outlives a test's application here: start each test from empty tables. */
+    @Before
+    public void emptyTables() {
+        AppDB.getInstance().getSettingDao().deleteAll();
+    }
+
 
     static String lookUp(DictionaryActivity screen, String word) {
         ((AutoCompleteTextView) screen.findViewById(R.id.wordInput)).setText(word);

@@ -111,13 +111,15 @@ public class AppDBTest {
         Progress.syncProgress(Arrays.asList(lectureFile("BIO-1")), null);
         LectureTest.findOrCreate(lectureFile("BIO-T1"), t -> ((LectureTest) t).bestScore = 80, null);
 
-        StudentResult result = new StudentResult();
-        result.key = "r1";
-        result.round = 3;
-        result.name = "Ada";
-        result.resultsJson = "{}";
-        result.totalScore = 42.5;
-        StudentResult.saveAll(Arrays.asList(result), null);
+        Map row = new HashMap();
+        for (String key : new String[]{"name", "username", "platform", "country", "state", "school"}) {
+            row.put(key, "Ada");
+        }
+        row.put("round", 3.0);
+        row.put("results", "{}");
+        row.put("total_score", 42.5);
+        row.put("total_time", 300.0);
+        StudentResult.saveAll(Arrays.asList(row), null);
 
         TutorChat chat = new TutorChat();
         chat.threadCode = "GENERAL";
@@ -193,8 +195,11 @@ public class AppDBTest {
         Breadcrumb.saveAll(toRemove, null);
         drain();
 
-        List<Breadcrumb> left = first(AppDB.getInstance().getBreadcrumbDao().getAllLive());
-        assertEquals(1, left.size());
-        assertEquals("Q1", left.get(0).rawPath);
+        List<String> left = new ArrayList<>();
+        for (Breadcrumb bookmark : first(AppDB.getInstance().getBreadcrumbDao().getAllLive())) {
+            left.add(bookmark.rawPath);
+        }
+        assertTrue(left.contains("Q1"));
+        assertTrue(!left.contains("Q2"));
     }
 }
