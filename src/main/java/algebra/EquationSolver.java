@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import app.helpers.ArrayUtil;
 import app.helpers.MathUtil;
+import app.helpers.MultiplyWithCarryRandom;
 
 import algebra.terms.Root;
 import algebra.terms.SimplifiedExpression;
@@ -335,7 +336,7 @@ public abstract class EquationSolver {
 	    } else if (!signB.equals("")) {
 	        answerB = HtmlFormat.fillPlaceholder(answerB, HtmlFormat.backtickMarkup);
 	    }
-	    String emptyDrawing = ArrayUtil.pad("", "-", 10, true);
+	    String emptyDrawing = MultiplyWithCarryRandom.pad("", "-", 10, true);
 	    // A greater sign draws the arrow to the right of the value and a less sign draws it to the
 	    // left. Two empty signs give an empty string.
 	    if (signA.contains(ExprUtils.greater)) {

@@ -2048,6 +2048,9 @@ public class Polynomial {
                     && obj.toString().contains("E")) {
                 double v = Workings.toDouble(obj);
                 str += "" + MathUtil.formatNumber(v);
+            } else if (ArrayUtil.contains(constantTypes, type) && Workings.toDouble(obj) < 0) {
+                // a negative value put in by substitution keeps its sign under a power: (-2)^(2)
+                str += "(" + obj.toString() + ")";
             } else {
                 str += "" + obj.toString();
             }

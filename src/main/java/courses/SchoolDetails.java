@@ -45,8 +45,8 @@ public class SchoolDetails {
 
     /** The number of applicants per place, as a row's status. */
     public String getStatus() {
-        if (!hasCompetitiveness()) return applicants > 0 ? MathUtil.formatNumber(applicants) + " applicants" : "";
-        return MathUtil.formatNumber(applicants) + " applicants for " + MathUtil.formatNumber(quota) + " places";
+        if (!hasCompetitiveness()) return applicants > 0 ? MathUtil.formatAmount(applicants) + " applicants" : "";
+        return MathUtil.formatAmount(applicants) + " applicants for " + MathUtil.formatAmount(quota) + " places";
     }
 
     public boolean hasCompetitiveness() {
@@ -80,15 +80,15 @@ public class SchoolDetails {
 
     public String getCompetitivenessText() {
         return "<b>" + course + "</b> - " + school
-                + "<br/><br/>Applicants: " + MathUtil.formatNumber(applicants)
-                + "<br/>Places: " + MathUtil.formatNumber(quota)
+                + "<br/><br/>Applicants: " + MathUtil.formatAmount(applicants)
+                + "<br/>Places: " + MathUtil.formatAmount(quota)
                 + "<br/>Applicants per place: " + MathUtil.formatNumber(applicantsPerPlace())
                 + "<br/><br/>Session: " + info.date;
     }
 
     public String getCompetitivenessShareText(boolean withAppName) {
-        String text = course + " at " + school + ": " + MathUtil.formatNumber(applicants) + " applicants for "
-                + MathUtil.formatNumber(quota) + " places (" + MathUtil.formatNumber(applicantsPerPlace())
+        String text = course + " at " + school + ": " + MathUtil.formatAmount(applicants) + " applicants for "
+                + MathUtil.formatAmount(quota) + " places (" + MathUtil.formatNumber(applicantsPerPlace())
                 + " per place), " + info.date + " session.";
         return withAppName ? text + "\n\nShared from " + AppConfig.appName : text;
     }

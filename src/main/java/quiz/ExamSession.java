@@ -190,9 +190,9 @@ public class ExamSession
 	}
 	
 	/**
-	 * The theory branch stores its statistics in the objective-named columns; for example, weights
-	 * holds getScores and skipCounts holds getViewedCounts. Readers must interpret the columns by
-	 * sectionType.
+	 * The theory branch stores its statistics in the objective-named columns; for example, marks
+	 * holds getScores and timeSpents holds getTotalViewCounts (one view per second, as the
+	 * objective skip counts). Readers must interpret the columns by examType.
 	 */
 	public NotificationItem createSessionRecord()
 	{

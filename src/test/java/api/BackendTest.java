@@ -2,6 +2,7 @@ package api;
 
 import android.os.Looper;
 
+import com.gallatec.qualera.ProfileActivity;
 import com.gallatec.qualera.R;
 import com.gallatec.qualera.SplashActivity;
 import com.gallatec.qualera.StartActivity;
@@ -22,11 +23,12 @@ import app.helpers.DialogHelper;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's server calls against the backend stand-in: a registered user's sync at start, the
- * feedback form, and the app's own message when the server is down.
+ * The app's server calls against the backend stand-in: a registered user's sync at start and
+ * profile, the feedback and error report forms, and the app's own message when the server is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
@@ -41,6 +43,11 @@ public class BackendTest {
     @After
     public void tearDown() {
         backend.stop();
+        // The settings instance outlives the test: leave a new user behind for the next one.
+        AppSettings user = AppSettings.getInstance();
+        user.name = user.email = user.phoneNumber = user.country = user.schoolName = "";
+        AppSettings.save(user, null);
+        Backend.waitFor(() -> true);
     }
 
     /**
@@ -52,7 +59,7 @@ public class BackendTest {
     }
 
     @Test
-    public void registeredUserIsSyncedAtStart() {
+    public void registeredUserIsSyncedAndProfileSent() {
         AppSettings user = AppSettings.getInstance();
         user.name = "Ada Obi";
         user.email = "ada@example.com";
@@ -66,6 +73,12 @@ public class BackendTest {
         Map stored = backend.server.user("ada@example.com");
         assertEquals("Ada Obi", stored.get("name"));
         assertEquals("08031234567", stored.get("phoneNumber"));
+
+        user.schoolName = "King's College";
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.saveButton).performClick();
+        Backend.waitFor(() -> backend.server.records("profile").size() == 1);
+        assertTrue("King's College".equalsIgnoreCase((String) backend.server.user("ada@example.com").get("schoolName")));
     }
 
     @Test

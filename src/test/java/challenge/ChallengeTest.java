@@ -1,5 +1,6 @@
 package challenge;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,9 +37,16 @@ import stubserver.Backend;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Issue 14: a new user plays a challenge round from the home screen's challenge card, sees it on
+ * the round's scoreboard ranked among two other users' posted scores, ranks by a subject group,
+ * and finds the same rank on the leaderboard; with the server down the leaderboard shows its
+ * error, and its Retry loads once the server is up again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     private Backend backend;
@@ -51,7 +60,6 @@ public class ChallengeTest {
         user.email = "ada@example.com";
         user.country = "Nigeria";
         user.state = "Lagos";
-        // two other users posted round 1: bola 3/5 in 100 s, chidi 1/5 in 60 s
         post("bola", 3, 100);
         post("chidi", 1, 60);
     }
@@ -61,9 +69,10 @@ public class ChallengeTest {
         backend.stop();
     }
 
-    private void post(String username, int score, int time) throws Exception {
+    /** Another user's round 1 result, posted to the server as the app posts one. */
+    private static void post(String username, int score, int time) throws Exception {
         String results = "{\\\"__ALL__\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time + ",\\\"percent\\\":" + score / 5.0
-                + "},\\\"Mathematics\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time + ",\\\"percent\\\":" + score / 3.0 + "}}";
+                + "},\\\"Biology\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time + ",\\\"percent\\\":" + score / 3.0 + "}}";
         String body = "{\"username\":\"" + username + "\",\"name\":\"" + username + "\",\"round\":1,\"platform\":\"ANDROID\","
                 + "\"country\":\"Nigeria\",\"state\":\"Oyo\",\"school\":\"\",\"group\":\"Exam Practice\",\"results\":\"" + results
                 + "\",\"total_score\":" + score + ",\"total_time\":" + time + "}";
@@ -77,7 +86,7 @@ public class ChallengeTest {
         c.disconnect();
     }
 
-    private static TextView findText(View root, String text) {
+    static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -88,44 +97,84 @@ public class ChallengeTest {
         return null;
     }
 
+    /** Taps the home screen card whose title is text and returns the screen it starts. */
+    static Intent openCard(StartActivity start, String title) {
+        View card = findText(start.findViewById(R.id.cardListLayout), title);
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    private static TextView nextButton(View root) {
+        TextView next = findText(root, "Next");
+        return next != null ? next : findText(root, "Finish");
+    }
+
     @Test
-    public void playRoundThenScoreboardAndLeaderboardRankEveryone() throws Exception {
-        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+    public void roundIsRankedOnScoreboardAndLeaderboard() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent intent = openCard(start, AppConfig.fillPlaceholders("[ExamName] Challenge"));
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, intent).setup().get();
         View root = challenge.findViewById(R.id.pager);
         Backend.waitFor(() -> findText(root, "Play") != null);
         findText(root, "Play").performClick();
-        Backend.waitFor(() -> findText(root, "Next") != null || findText(root, "Finish") != null);
+        Backend.waitFor(() -> nextButton(root) != null);
 
-        // the first answer is the second option, the rest the first
-        for (int i = 0; ; i++) {
-            TextView next = findText(root, "Next") != null ? findText(root, "Next") : findText(root, "Finish");
-            if (next == null || next.getVisibility() != View.VISIBLE) break;
-            RadioGroup options = (RadioGroup) ((ViewGroup) next.getParent()).getChildAt(3);
+        // the first answer is the second option, the others the first
+        for (int i = 0; nextButton(root).getVisibility() == View.VISIBLE; i++) {
+            RadioGroup options = (RadioGroup) ((ViewGroup) nextButton(root).getParent()).getChildAt(3);
             ((RadioButton) options.getChildAt(i == 0 ? 1 : 0)).setChecked(true);
-            next.performClick();
+            nextButton(root).performClick();
         }
-        String summary = ((TextView) ((ViewGroup) findText(root, "Finish").getParent()).getChildAt(2)).getText().toString();
+        String summary = ((TextView) ((ViewGroup) nextButton(root).getParent()).getChildAt(2)).getText().toString();
         int mine = Integer.parseInt(summary.replaceAll("You scored (\\d+) out of.*", "$1"));
         Backend.waitFor(() -> findText(root, "View Scoreboard") != null);
+        assertEquals(3, backend.server.records("scores").size());
         findText(root, "View Scoreboard").performClick();
         Intent board = shadowOf(challenge).getNextStartedActivity();
-        assertEquals(1, board.getIntExtra("round", 0));
 
-        // ranked by score (bola 3, chidi 1), so with a score of 0 to 3 the user is 1st to 3rd
-        int expectedRank = mine > 3 ? 1 : mine == 3 ? 2 : mine > 1 ? 2 : 3;
+        // bola scored 3 in 100 s, chidi 1 in 60 s; the round took a few seconds
+        int expectedRank = mine >= 3 ? 1 : mine == 2 ? 2 : mine == 1 ? 2 : 3;
         ChallengeScoreboardActivity scoreboard = Robolectric.buildActivity(ChallengeScoreboardActivity.class, board).setup().get();
         RecyclerView list = scoreboard.findViewById(R.id.recycler);
+        TextView rank = scoreboard.findViewById(R.id.rank_text);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("Your Rank: " + expectedRank, ((TextView) scoreboard.findViewById(R.id.rank_text)).getText().toString());
+        assertEquals("Your Rank: " + expectedRank, rank.getText().toString());
 
-        // ranked by Mathematics: bola and chidi posted Mathematics scores
-        ((Spinner) scoreboard.findViewById(R.id.student_group_spinner)).setSelection(2);
-        Backend.waitFor(() -> list.getAdapter().getItemCount() >= 3 && !"Your Rank: --".equals(""));
-        System.out.println(((TextView) scoreboard.findViewById(R.id.rank_text)).getText());
+        // ranked by the Biology group, in which all three posted scores
+        ((Spinner) scoreboard.findViewById(R.id.student_group_spinner)).setSelection(1);
+        rank.setText("");
+        Backend.waitFor(() -> rank.getText().length() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertNotEquals("Your Rank: --", rank.getText().toString());
 
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
         RecyclerView standings = leaderboard.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> standings.getAdapter().getItemCount() == 4);
         assertEquals("Your Rank: " + expectedRank, ((TextView) leaderboard.findViewById(R.id.rankText)).getText().toString());
+
+        // a card opens the standing, read-only
+        standings.getChildAt(expectedRank).findViewById(R.id.test_card).performClick();
+        androidx.appcompat.app.AlertDialog details = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TextView username = findText(details.getWindow().getDecorView(), "ada");
+        assertTrue(username != null && !username.isEnabled());
+        details.dismiss();
+
+        // server down: the reload fails with the leaderboard's error; Retry works once it is up
+        int port = backend.server.getPort();
+        backend.server.stop();
+        leaderboard.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_reload));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog error = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(challenge.getString(R.string.connection_error_message),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        StubServer again = StubServer.start(port, new File("stubs/server-data"));
+        try {
+            error.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            Backend.waitFor(() -> standings.getAdapter().getItemCount() == 1);
+            assertEquals("Your Rank: --", ((TextView) leaderboard.findViewById(R.id.rankText)).getText().toString());
+        } finally {
+            again.stop();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -106,6 +107,9 @@ public class ExamPracticeTest {
         assertTrue(first.isObjective());
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
+        result.findViewById(R.id.rbtnChart).performClick();
+        ViewGroup charts = result.findViewById(R.id.resultChartLayout);
+        assertTrue(charts.getChildAt(0) instanceof HorizontalScrollView);
 
         // Theory Biology 2019: question 2 wants the final answer 4 (2 marks); question 1 is graded
         // by closeness to its solution (4 marks).

@@ -215,16 +215,6 @@ public class ArrayUtil {
                 .replaceAll(Matcher.quoteReplacement(value == null ? "" : value));
     }
 
-    /** Pads text with fill up to length characters, on the left when left is true. */
-    public static String pad(String text, String fill, int length, boolean left) {
-        StringBuilder sb = new StringBuilder(text == null ? "" : text);
-        while (sb.length() < length) {
-            if (left) sb.insert(0, fill);
-            else sb.append(fill);
-        }
-        return sb.toString();
-    }
-
     /** Escapes text for a double-quoted JavaScript string. */
     public static String escapeJs(String text) {
         if (text == null) return "";

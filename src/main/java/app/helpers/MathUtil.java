@@ -317,10 +317,14 @@ public class MathUtil {
         return result;
     }
 
-    /** A shuffled copy of the items. */
+    /** A shuffled copy of the items (the app's multiply-with-carry generator, seeded by the clock). */
     public static <T> List<T> shuffled(Collection<T> items) {
         List<T> copy = new ArrayList<>(items);
-        Collections.shuffle(copy);
+        long seed = System.nanoTime();
+        MultiplyWithCarryRandom random = new MultiplyWithCarryRandom((seed & 0xFFFF) + 1, ((seed >>> 16) & 0xFFFF) + 1);
+        for (int i = copy.size() - 1; i > 0; i--) {
+            Collections.swap(copy, i, random.nextInt(0, i + 1));
+        }
         return copy;
     }
 

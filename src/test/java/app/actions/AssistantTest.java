@@ -137,10 +137,18 @@ public class AssistantTest {
         Matcher first = Pattern.compile("My word is (\\w+)\\. Give me a word that starts with '(\\w)'")
                 .matcher(lastMessage());
         assertTrue(lastMessage(), first.find());
+        // a dictionary word with the right first letter, chosen so that the assistant can answer it
+        List<String> used = new ArrayList<>();
+        used.add(first.group(1));
         String reply = null;
         for (Object w : AppServices.getDataStore().getWords()) {
             String word = (String) w;
-            if (word.startsWith(first.group(2)) && !word.equals(first.group(1))) reply = word;
+            if (word.startsWith(first.group(2)) && !used.contains(word)) {
+                for (Object o : AppServices.getDataStore().getWords()) {
+                    String answer = (String) o;
+                    if (answer.startsWith(word.substring(word.length() - 1)) && !answer.equals(word) && !used.contains(answer)) reply = word;
+                }
+            }
         }
 
         send(reply.toLowerCase());

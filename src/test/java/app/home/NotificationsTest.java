@@ -14,6 +14,7 @@ import com.gallatec.qualera.NotificationActivity;
 import com.gallatec.qualera.R;
 import com.gallatec.qualera.StartActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.qualera.fbase.FCMReceiverService;
 
 import org.junit.After;
@@ -32,7 +33,6 @@ import quiz.FlagViewModel;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,8 +97,9 @@ public class NotificationsTest {
         Backend.fill("Your school", "King's College");
         Backend.clickPositive();
         Backend.waitFor(() -> backend.server.records("action").size() == 1);
-        assertTrue(backend.server.records("action").get(0).get("values").toString().contains("King's College"));
-        Backend.waitFor(() -> Backend.latestWebViewHtml().contains("King&#39;s College") || Backend.latestWebViewHtml().contains("King's College"));
+        Map sent = new Gson().fromJson(backend.server.records("action").get(0).get("values").toString(), Map.class);
+        assertEquals("King's College", sent.get("school"));
+        Backend.waitFor(() -> Backend.latestWebViewHtml().contains("King's College"));
 
         shadowOf(screen).clickMenuItem(R.id.deleteAllBtn);
         Backend.clickPositive();

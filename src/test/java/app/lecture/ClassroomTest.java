@@ -19,6 +19,7 @@ import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.ProActActivity;
 import com.gallatec.qualera.R;
 import com.gallatec.qualera.StartActivity;
+import com.qualera.db.AppDB;
 import com.qualera.db.AppSettings;
 import com.qualera.db.Progress;
 import com.zenvotro.nicev.NicePdfViewer;
@@ -41,6 +42,7 @@ import java.time.Duration;
 
 import app.attrs.FullscreenVideoActivity;
 import app.exam.LectureFile;
+import app.helpers.Preferences;
 import app.lecture.ShadowPdfRenderer.ShadowPage;
 import quiz.AppServices;
 import quiz.ExamPracticeTest;
@@ -61,7 +63,11 @@ public class ClassroomTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test starts as a new user: no classroom built, no saved values
         ReflectionHelpers.setStaticField(AppServices.class, "lectureRepo", null);
+        ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDB.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         backend = Backend.start();
     }
 
@@ -91,14 +97,15 @@ public class ClassroomTest {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    @Test
-    public void newUserStudiesTheSubjectAndTakesItsTest() throws Exception {
+    private ActivityController<ClassroomActivity> classroomController;
+
+    /** Home card → classroom → the subject's materials downloaded → the subject opened. */
+    private ActivityController<ClassroomSubjectActivity> openSubject() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ViewGroup cards = start.findViewById(R.id.cardListLayout);
         cards.getChildAt(1).performClick();
         Intent open = shadowOf(start).getNextStartedActivity();
-        ActivityController<ClassroomActivity> classroomController =
-                Robolectric.buildActivity(ClassroomActivity.class, open).setup();
+        classroomController = Robolectric.buildActivity(ClassroomActivity.class, open).setup();
         ClassroomActivity classroom = classroomController.get();
         RecyclerView subjects = classroom.findViewById(R.id.recycler);
         Backend.waitFor(() -> subjects.getAdapter() != null
@@ -114,9 +121,14 @@ public class ClassroomTest {
         subjects.getChildAt(0).performClick();
         Intent study = shadowOf(classroom).getNextStartedActivity();
         assertEquals(ClassroomSubjectActivity.class.getName(), study.getComponent().getClassName());
-        ActivityController<ClassroomSubjectActivity> subjectController =
-                Robolectric.buildActivity(ClassroomSubjectActivity.class, study).setup();
+        return Robolectric.buildActivity(ClassroomSubjectActivity.class, study).setup();
+    }
+
+    @Test
+    public void newUserStudiesTheSubjectAndTakesItsTest() throws Exception {
+        ActivityController<ClassroomSubjectActivity> subjectController = openSubject();
         ClassroomSubjectActivity subject = subjectController.get();
+        RecyclerView subjects = classroomController.get().findViewById(R.id.recycler);
         View root = subject.findViewById(R.id.studyContainer);
 
         // the PDF, read to its second page
@@ -204,7 +216,7 @@ public class ClassroomTest {
         assertEquals("Question 3 of 3", label.getText().toString());
         options.getChildAt(3).findViewById(R.id.optionButton).performClick();
         subject.findViewById(R.id.submitButton).performClick();
-        ExamPracticeTest.confirm();
+        Backend.clickPositive();
         shadowOf(Looper.getMainLooper()).idle();
         View report = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RoundIndicator score = report.findViewById(R.id.scoreIndicator);
@@ -221,7 +233,34 @@ public class ClassroomTest {
         assertTrue(pdfProgress.correct >= 1 && pdfProgress.lastAnswer.contains("\"page_view_count\":2"));
         subjectController.pause().stop();
         classroomController.pause().resume();
-        RoundIndicator ring = subjects.getChildAt(0).findViewById(R.id.accent_ring);
-        Backend.waitFor(() -> "87%".equals(ring.getText()));
+        Backend.waitFor(() -> "87%".equals(((RoundIndicator) ExamPracticeTest.laidOut(subjects)
+                .getChildAt(0).findViewById(R.id.accent_ring)).getText()));
+    }
+
+    @Test
+    public void reopenedNotesShowThePageWhereReadingStopped() {
+        ActivityController<ClassroomSubjectActivity> first = openSubject();
+        View root = first.get().findViewById(R.id.studyContainer);
+        Backend.waitFor(() -> find(root, TextView.class, "1 / 2") != null);
+        find(root, Button.class, "Next").performClick();
+        first.pause().stop().destroy();
+
+        ClassroomSubjectActivity again = Robolectric.buildActivity(ClassroomSubjectActivity.class).setup().get();
+        View root2 = again.findViewById(R.id.studyContainer);
+        Backend.waitFor(() -> find(root2, TextView.class, "2 / 2") != null);
+        assertEquals(1, find(root2, NicePdfViewer.class, null).getCurrentPage());
+    }
+
+    @Test
+    public void aTestWithAFixedNumberOfQuestionsAsksThatMany() {
+        Preferences.getInstance().putString("lecture_state_data", "{\"physics\":\"phy-motion-test\"}");
+        AppSettings.getInstance().activated = true;
+        ClassroomSubjectActivity subject = openSubject().get();
+        subject.getController().getFileSource().current().testAttribute.QuestionNumber = "2";
+        View root = subject.findViewById(R.id.studyContainer);
+        Backend.waitFor(() -> find(root, TextView.class, "Number of Question") != null);
+        subject.findViewById(R.id.start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Question 1 of 2", ((TextView) subject.findViewById(R.id.questionLabel)).getText().toString());
     }
 }

@@ -30,7 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.dao.TutorChat;
-import quiz.ExamPracticeTest;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -97,7 +96,10 @@ public class TutorChatTest {
         BaseActivity.startScreenByName(start, "AITutor", "");
         Dialog again = ShadowDialog.getLatestDialog();
         WebView web2 = again.findViewById(R.id.webView);
-        Backend.waitFor(() -> page(web2).contains("AddElement"));
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return page(web2).contains("AddElement");
+        });
         String history = page(web2);
         assertEquals(4, history.split("class='row'").length - 1);
         assertTrue(history.contains("What is speed?") && history.contains("question 2 of this conversation"));
@@ -113,7 +115,7 @@ public class TutorChatTest {
 
         // clearing empties the page and the stored thread
         again.findViewById(R.id.clearButton).performClick();
-        ExamPracticeTest.confirm();
+        Backend.clickPositive();
         shadowOf(web2).getLastEvaluatedJavascriptCallback().onReceiveValue("<html></html>");
         assertEquals("javascript:ClearAll()", shadowOf(web2).getLastLoadedUrl());
         Backend.waitFor(() -> storedRows().isEmpty());

@@ -58,6 +58,8 @@ public class RegisterActivity extends BaseActivity {
     private void submitRegistration() {
         if (AppSettings.getInstance().isRegistered()) {
             AppSettings.save(AppSettings.getInstance(), null);
+            // The first run: the onboarding notices wait in the notifications.
+            app.home.WelcomeMessages.showOnboardingMessages();
 
             Intent homeIntent = new Intent(this, StartActivity.class);
             startActivity(homeIntent);

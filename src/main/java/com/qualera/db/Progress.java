@@ -111,7 +111,7 @@ public class Progress {
                         progress.createdTime = Clock.now();
                         progress.updatedTime = Clock.now();
 
-                        db.getProgressDao().insert(progress);
+                        progress.id = db.getProgressDao().insert(progress);
                         progressMap.put(lectureFile, progress);
                     }
                 }
