@@ -1,6 +1,8 @@
 package app.lecture;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -55,6 +57,7 @@ public class TutorChatTest {
         backend.stop();
     }
 
+
     private static String page(WebView web) {
         String script = shadowOf(web).getLastEvaluatedJavascript();
         return script == null ? "" : URLDecoder.decode(script, StandardCharsets.UTF_8);
@@ -104,6 +107,11 @@ public class TutorChatTest {
         assertEquals(4, history.split("class='row'").length - 1);
         assertTrue(history.contains("What is speed?") && history.contains("question 2 of this conversation"));
 
+        // a spoken question asks for free speech
+        again.findViewById(R.id.speechButton).performClick();
+        Intent speech = shadowOf(start).getNextStartedActivity();
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, speech.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
+
         // a reply holding a plot block shows the plot
         ask(again, "Draw plotfunc[y=x^(2);from -2 to 2] please");
         Backend.waitFor(() -> page(web2).contains("custom://plot/"));
@@ -127,5 +135,26 @@ public class TutorChatTest {
         Backend.fill("Email Address", "");
         Backend.clickPositive();
         assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedReplyDropsOnlyTheUnansweredQuestion() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        List<String> replies = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        ChatSession session = new ChatSession("You are a physics tutor.");
+        session.onReply = replies::add;
+        session.onError = errors::add;
+        session.addAssistantMessages(List.of("What is speed?"));
+        session.send();
+        Backend.waitFor(() -> replies.size() == 1);
+        assertEquals(2, session.messages.size());
+
+        backend.stop();
+        session.addAssistantMessages(List.of("And velocity?"));
+        session.send();
+        Backend.waitFor(() -> errors.size() == 1);
+        assertEquals(2, session.messages.size());
+        assertEquals("What is speed?", session.messages.get(0).content);
     }
 }

@@ -131,14 +131,14 @@ public class NicePdfViewer extends LinearLayout {
     }
 
     /**
-     * Closes the document; the viewer shows nothing until a file is loaded again.
+     * Closes the document; the viewer shows nothing until a file is loaded again. The renderer
+     * owns the file it was given and closes it; a file it never took is closed here.
      */
     public void close() {
         try {
             if (renderer != null) {
                 renderer.close();
-            }
-            if (descriptor != null) {
+            } else if (descriptor != null) {
                 descriptor.close();
             }
         } catch (IOException | IllegalStateException ignored) {
