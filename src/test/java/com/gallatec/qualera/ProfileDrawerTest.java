@@ -108,6 +108,7 @@ public class ProfileDrawerTest {
         assertEquals(ResultHistoryActivity.class.getName(), select(R.id.menu_results_id).getComponent().getClassName());
         assertEquals(BookmarkActivity.class.getName(), select(R.id.menu_bookmarks_id).getComponent().getClassName());
         assertEquals(AppConfig.privacyLink, select(R.id.privacy_link).getData().toString());
+        assertEquals(AppConfig.storeUrl, select(R.id.menu_rate_id).getData().toString());
         Intent share = select(R.id.menu_share_id);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT)
                 .contains("details?id=" + home.getPackageName()));
@@ -116,6 +117,8 @@ public class ProfileDrawerTest {
         assertTrue(ScreenText.ofLatestDialog().contains(AppConfig.getText("faq")));
         select(R.id.menu_about_test_id);
         assertTrue(ScreenText.ofLatestDialog().contains(AppConfig.publisherInfo));
+        select(R.id.menu_signature_id);
+        assertTrue(ScreenText.ofLatestDialog().contains("Signature"));
         select(R.id.menu_ads_id);
         assertTrue(ScreenText.ofLatestDialog().contains(AppConfig.appName + " " + home.getString(R.string.str_no_ad)));
 
