@@ -100,6 +100,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 if (hourOfDay + minute == 0) {
+                    // Setting the stored time below passes through 0:00 at the top of an hour,
+                    // before the picker is on screen: that is not the user's choice.
+                    if (!view.isAttachedToWindow()) return;
                     String text = getString(R.string.msg_timer_error_info);
                     Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
                     return;
