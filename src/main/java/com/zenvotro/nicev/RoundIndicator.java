@@ -59,14 +59,29 @@ public class RoundIndicator extends View {
         return text;
     }
 
+    /**
+     * Sets the ring's stroke width (in pixels) and its fill colour.
+     */
+    protected void setRing(float width, int fillColor) {
+        trackPaint.setStrokeWidth(width);
+        fillPaint.setStrokeWidth(width);
+        fillPaint.setColor(fillColor);
+    }
+
+    /**
+     * The square the ring is drawn in, centred in the view.
+     */
+    protected RectF ringBox() {
+        float size = Math.min(getWidth(), getHeight()) - trackPaint.getStrokeWidth();
+        float left = (getWidth() - size) / 2f;
+        float top = (getHeight() - size) / 2f;
+        return new RectF(left, top, left + size, top + size);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float stroke = trackPaint.getStrokeWidth();
-        float size = Math.min(getWidth(), getHeight()) - stroke;
-        float left = (getWidth() - size) / 2f;
-        float top = (getHeight() - size) / 2f;
-        RectF box = new RectF(left, top, left + size, top + size);
+        RectF box = ringBox();
         canvas.drawArc(box, 0, 360, false, trackPaint);
         canvas.drawArc(box, -90, 360 * completionLevel, false, fillPaint);
         float y = box.centerY() - (textPaint.descent() + textPaint.ascent()) / 2f;
