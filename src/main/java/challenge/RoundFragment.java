@@ -166,7 +166,7 @@ public class RoundFragment extends Fragment {
         exam.loadQuestionSets(requireContext());
         if (exam.objectiveSet == null) return false;
         for (QuestionSet2 set : exam.objectiveSet.subjects) {
-            set.active = data.groups.isEmpty() || data.groups.contains(set.name);
+            set.hasImages = data.groups.isEmpty() || data.groups.contains(set.name);
         }
         exam.sectionType = 1;
         exam.examMode = ContentInfo.ContentMode.Practice.name();
@@ -241,9 +241,9 @@ public class RoundFragment extends Fragment {
                 total++;
             }
         }
-        results.put("__ALL__", scoreEntry(total, questions.size()));
+        results.put("__ALL__", scoreEntry("__ALL__", total, questions.size(), bySubject.size()));
         for (Map.Entry<String, int[]> e : bySubject.entrySet()) {
-            results.put(e.getKey(), scoreEntry(e.getValue()[0], e.getValue()[1]));
+            results.put(e.getKey(), scoreEntry(e.getKey(), e.getValue()[0], e.getValue()[1], 1));
         }
 
         AppSettings user = AppSettings.getInstance();
@@ -270,11 +270,15 @@ public class RoundFragment extends Fragment {
         postResult();
     }
 
-    private Map<String, Object> scoreEntry(int score, int count) {
+    /** The keys of TestResult.getSummaryMap: the aggregate counts 100 for each subject. */
+    private Map<String, Object> scoreEntry(String subject, int score, int count, int subjects) {
+        double percent = count == 0 ? 0 : score / (double) count;
         Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("subject", subject);
         entry.put("score", score);
         entry.put("time", timeSpent);
-        entry.put("percent", count == 0 ? 0 : MathUtil.round(score / (double) count, 4));
+        entry.put("percent", MathUtil.round(percent, 4));
+        entry.put("aggregate", subjects * 100 * percent);
         return entry;
     }
 

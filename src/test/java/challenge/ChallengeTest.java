@@ -16,7 +16,8 @@ import com.gallatec.qualera.ChallengeScoreboardActivity;
 import com.gallatec.qualera.LeaderboardActivity;
 import com.gallatec.qualera.R;
 import com.gallatec.qualera.StartActivity;
-import com.qualera.db.AppSettings;
+import com.gallatec.qualera.StartFlowTest;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import app.helpers.AppConfig;
 import stubserver.Backend;
@@ -54,12 +56,6 @@ public class ChallengeTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        AppSettings user = AppSettings.getInstance();
-        user.name = "Ada Obi";
-        user.username = "ada";
-        user.email = "ada@example.com";
-        user.country = "Nigeria";
-        user.state = "Lagos";
         post("bola", 3, 100);
         post("chidi", 1, 60);
     }
@@ -69,10 +65,11 @@ public class ChallengeTest {
         backend.stop();
     }
 
-    /** Another user's round 1 result, posted to the server as the app posts one. */
+    /** Another user's round 1 result (Biology alone), posted to the server as the app posts one. */
     private static void post(String username, int score, int time) throws Exception {
         String results = "{\\\"__ALL__\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time + ",\\\"percent\\\":" + score / 5.0
-                + "},\\\"Biology\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time + ",\\\"percent\\\":" + score / 3.0 + "}}";
+                + ",\\\"aggregate\\\":" + score * 20.0 + "},\\\"Biology\\\":{\\\"score\\\":" + score + ",\\\"time\\\":" + time
+                + ",\\\"percent\\\":" + score / 5.0 + ",\\\"aggregate\\\":" + score * 20.0 + "}}";
         String body = "{\"username\":\"" + username + "\",\"name\":\"" + username + "\",\"round\":1,\"platform\":\"ANDROID\","
                 + "\"country\":\"Nigeria\",\"state\":\"Oyo\",\"school\":\"\",\"group\":\"Exam Practice\",\"results\":\"" + results
                 + "\",\"total_score\":" + score + ",\"total_time\":" + time + "}";
@@ -112,7 +109,7 @@ public class ChallengeTest {
 
     @Test
     public void roundIsRankedOnScoreboardAndLeaderboard() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = StartFlowTest.register("Ada Obi", "ada@example.com");
         Intent intent = openCard(start, AppConfig.fillPlaceholders("[ExamName] Challenge"));
         ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, intent).setup().get();
         View root = challenge.findViewById(R.id.pager);
@@ -128,8 +125,12 @@ public class ChallengeTest {
         }
         String summary = ((TextView) ((ViewGroup) nextButton(root).getParent()).getChildAt(2)).getText().toString();
         int mine = Integer.parseInt(summary.replaceAll("You scored (\\d+) out of.*", "$1"));
+        assertTrue(summary, summary.contains(" out of 5 "));
         Backend.waitFor(() -> findText(root, "View Scoreboard") != null);
         assertEquals(3, backend.server.records("scores").size());
+        // the round's groups are Biology and Chemistry: both were played and posted
+        Map posted = new Gson().fromJson(backend.server.records("scores").get(2).get("results").toString(), Map.class);
+        assertTrue(posted.toString(), posted.containsKey("Biology") && posted.containsKey("Chemistry"));
         findText(root, "View Scoreboard").performClick();
         Intent board = shadowOf(challenge).getNextStartedActivity();
 
@@ -140,13 +141,20 @@ public class ChallengeTest {
         TextView rank = scoreboard.findViewById(R.id.rank_text);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Your Rank: " + expectedRank, rank.getText().toString());
+        // two subjects' aggregate is out of 200; bola's Biology round out of 100
+        assertEquals("Score: " + 40 * mine + "/200", ((TextView) list.getChildAt(expectedRank).findViewById(R.id.score_value)).getText().toString());
+        assertTrue(findText(list, "Score: 60/100") != null);
 
-        // ranked by the Biology group, in which all three posted scores
+        // ranked by the Biology group, in which all three posted scores, then by Chemistry, the user's alone
         ((Spinner) scoreboard.findViewById(R.id.student_group_spinner)).setSelection(1);
         rank.setText("");
         Backend.waitFor(() -> rank.getText().length() > 0);
         assertEquals(4, list.getAdapter().getItemCount());
         assertNotEquals("Your Rank: --", rank.getText().toString());
+        ((Spinner) scoreboard.findViewById(R.id.student_group_spinner)).setSelection(2);
+        rank.setText("");
+        Backend.waitFor(() -> rank.getText().length() > 0);
+        assertEquals("Your Rank: 1", rank.getText().toString());
 
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
         RecyclerView standings = leaderboard.findViewById(R.id.recyclerView);
@@ -156,7 +164,7 @@ public class ChallengeTest {
         // a card opens the standing, read-only
         standings.getChildAt(expectedRank).findViewById(R.id.test_card).performClick();
         androidx.appcompat.app.AlertDialog details = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TextView username = findText(details.getWindow().getDecorView(), "ada");
+        TextView username = findText(details.getWindow().getDecorView(), "ada@example.com");
         assertTrue(username != null && !username.isEnabled());
         details.dismiss();
 

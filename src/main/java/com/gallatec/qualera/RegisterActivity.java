@@ -57,6 +57,8 @@ public class RegisterActivity extends BaseActivity {
      */
     private void submitRegistration() {
         if (AppSettings.getInstance().isRegistered()) {
+            // the server knows the user by the email given at registration
+            AppSettings.getInstance().username = AppSettings.getInstance().email;
             AppSettings.save(AppSettings.getInstance(), null);
             // The first run: the onboarding notices wait in the notifications.
             app.home.WelcomeMessages.showOnboardingMessages();

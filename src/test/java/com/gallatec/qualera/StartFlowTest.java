@@ -35,6 +35,16 @@ public class StartFlowTest {
         ((EditText) form.getChildAt(row).findViewById(R.id.input)).setText(text);
     }
 
+    /** A new user's way in: the splash, the registration form with a name and an email, then home. */
+    public static StartActivity register(String name, String email) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, splashNext()).setup().get();
+        ViewGroup form = register.findViewById(R.id.root_container);
+        type(form, 0, name);
+        type(form, 1, email);
+        register.findViewById(R.id.button_register).performClick();
+        return Robolectric.buildActivity(StartActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void newUserRegistersThenGoesStraightHome() {
         Intent next = splashNext();
