@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import app.helpers.ButtonStateHolder;
 import stubserver.Backend;
@@ -134,5 +139,36 @@ public class ExamPracticeTest {
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(options).performItemClick(0);
         Backend.waitFor(() -> laidOut(rows).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void reportErrorFromTheMenuSendsTheQuestionOnScreen() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            ExamActivity exam = openExam(0);
+            exam.findViewById(R.id.nextButton).performClick();
+            RoboMenu menu = new RoboMenu(exam);
+            exam.onCreateOptionsMenu(menu);
+            MenuItem report = menu.findMenuItem("Report error");
+
+            exam.onOptionsItemSelected(report);
+            Backend.clickPositive();
+            assertEquals("You need to provide a comment", ShadowToast.getTextOfLatestToast());
+
+            exam.onOptionsItemSelected(report);
+            Backend.fill("Comment", "Option C is also right");
+            Backend.clickPositive();
+            Backend.waitFor(() -> backend.server.records("error-report").size() == 1);
+            Map record = backend.server.records("error-report").get(0);
+            assertEquals("Option C is also right", record.get("message"));
+            assertEquals("Objective", record.get("exam_type"));
+            assertEquals("Biology", record.get("subject"));
+            assertEquals("2019", record.get("season"));
+            assertEquals("2", record.get("question"));
+            Backend.waitFor(() -> Backend.latestDialogMessage().equals(
+                    "Thank you. Your report on Biology question 2 has been received."));
+        } finally {
+            backend.stop();
+        }
     }
 }

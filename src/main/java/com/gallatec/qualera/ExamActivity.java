@@ -23,6 +23,7 @@ import java.util.List;
 
 import app.helpers.AppConfig;
 import app.helpers.ButtonStateHolder;
+import app.helpers.DialogHelper;
 import app.helpers.MathUtil;
 import app.quiz2.QuestionFragment;
 import app.quiz2.ResultDialog;
@@ -39,6 +40,7 @@ import quiz.TestResult;
  */
 public class ExamActivity extends BaseActivity {
     static final int MENU_BOOKMARK = 1;
+    static final int MENU_REPORT_ERROR = 2;
     ExamSession session;
     ViewPager viewPager;
     List<QuestionFragment> fragments = new ArrayList<>();
@@ -190,6 +192,7 @@ public class ExamActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, R.string.exam_bookmark)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, MENU_REPORT_ERROR, Menu.NONE, R.string.strReportError);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -199,6 +202,12 @@ public class ExamActivity extends BaseActivity {
             // The bookmark names the question on screen in the current subject.
             Breadcrumb.loadOne(session.createHistoryRecord(), null);
             Toast.makeText(this, R.string.exam_bookmarked, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        if (item.getItemId() == MENU_REPORT_ERROR) {
+            // The report names the question on screen: exam type, subject, season and number.
+            Breadcrumb record = session.createHistoryRecord();
+            DialogHelper.showErrorReportDialog(this, record.level3, record.level4, record.level5, record.level6);
             return true;
         }
         return super.onOptionsItemSelected(item);
