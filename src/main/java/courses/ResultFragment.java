@@ -44,6 +44,7 @@ public class ResultFragment extends Fragment {
         layout.addView(intro);
 
         CourseState state = ((CourseResultsHost) requireActivity()).getCourseState();
+        subjectSpinners.clear();
         List<String> subjects = new ArrayList<>(Arrays.asList(CourseState.SUBJECTS));
         for (int i = 0; i < 4; i++) {
             Spinner spinner = new Spinner(requireContext());

@@ -111,5 +111,26 @@ public class SchoolAdviserTest {
         assertTrue(shown.contains("Computer Science (Degree)"));
         assertTrue(shown.contains("Offered by: University of Lagos, Ahmadu Bello University"));
         assertFalse(shown.contains("Medicine and Surgery"));
+
+        // back to the form: four other subjects give their own courses; a subject twice is refused
+        recommend.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup again = (ViewGroup) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0);
+        ((Spinner) again.getChildAt(2)).setSelection(7); // Literature in English
+        ((Spinner) again.getChildAt(3)).setSelection(6); // Government
+        ((Spinner) again.getChildAt(4)).setSelection(12); // Christian Religious Studies
+        ((EditText) again.getChildAt(5)).setText("250");
+        findText(page, "Recommend Courses").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shown = allText(recommend.findViewById(R.id.fragment_container));
+        assertTrue(shown, shown.contains("Law (Degree)") && shown.contains("English Education (NCE)"));
+        assertFalse(shown.contains("Computer Science"));
+
+        recommend.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        again = (ViewGroup) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0);
+        ((Spinner) again.getChildAt(4)).setSelection(6); // Government twice
+        findText(page, "Recommend Courses").performClick();
+        assertEquals("Choose four different UTME subjects.", ((TextView) again.getChildAt(6)).getText().toString());
     }
 }
