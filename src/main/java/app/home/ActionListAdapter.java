@@ -242,7 +242,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
                 break;
             case INFO: handleInfo(ctx, action, button);
                 break;
-            case SHARE: DialogHelper.shareText(v.getContext(), action.target, AppConfig.appName);
+            case SHARE: DialogHelper.shareText(ctx, action.target, AppConfig.appName);
                 break;
             // Ends the whole process.
             case RESTART: System.exit(0);

@@ -101,6 +101,18 @@ public class NotificationsTest {
         assertEquals("King's College", sent.get("school"));
         Backend.waitFor(() -> Backend.latestWebViewHtml().contains("King's College"));
 
+        // a notice to share: its button opens the share chooser with the notice's text
+        data.put("hash", "share-1");
+        data.put("action", "[{\"type\":\"SHARE\",\"label\":\"Share\",\"target\":\"Practise with me on Qualera.\"}]");
+        Robolectric.setupService(FCMReceiverService.class).onMessageReceived(new RemoteMessage(data));
+        Backend.waitFor(() -> laidOut(screen).getChildCount() == 2);
+        View shared = laidOut(screen).getChildAt(0).findViewById(R.id.button_one);
+        shared = ((TextView) shared).getText().toString().equals("Share") ? shared : laidOut(screen).getChildAt(1).findViewById(R.id.button_one);
+        shared.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Practise with me on Qualera.", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
         shadowOf(screen).clickMenuItem(R.id.deleteAllBtn);
         Backend.clickPositive();
         Backend.waitFor(() -> laidOut(screen).getAdapter().getItemCount() == 0);

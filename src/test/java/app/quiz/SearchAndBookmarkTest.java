@@ -86,13 +86,16 @@ public class SearchAndBookmarkTest {
         ExamActivity exam = ExamPracticeTest.openExam(0);
         exam.findViewById(R.id.nextButton).performClick();
         exam.onOptionsItemSelected(new RoboMenuItem(1));
+        exam.findViewById(R.id.nextButton).performClick();
+        exam.onOptionsItemSelected(new RoboMenuItem(1));
 
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = bookmarks.findViewById(R.id.bookmark_list);
-        Backend.waitFor(() -> ExamPracticeTest.laidOut(list).getAdapter().getItemCount() == 1);
+        Backend.waitFor(() -> ExamPracticeTest.laidOut(list).getAdapter().getItemCount() == 2);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
-        assertEquals("Sample Exam > Objective > Biology > 2019 > 2",
-                ((TextView) row.findViewById(R.id.test_title)).getText().toString());
+        String first = ((TextView) row.findViewById(R.id.test_title)).getText().toString();
+        String other = ((TextView) list.getChildAt(1).findViewById(R.id.test_title)).getText().toString();
+        assertTrue(first + " | " + other, (first + other).contains("Sample Exam > Objective > Biology > 2019 > 2"));
 
         row.findViewById(R.id.item_header).performClick();
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.expand_container).getVisibility());
@@ -102,6 +105,8 @@ public class SearchAndBookmarkTest {
         row.findViewById(R.id.more_button).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(options).performItemClick(0);
-        Backend.waitFor(() -> ExamPracticeTest.laidOut(list).getAdapter().getItemCount() == 0);
+        // of two bookmarks, the other stays
+        Backend.waitFor(() -> ExamPracticeTest.laidOut(list).getAdapter().getItemCount() == 1);
+        assertEquals(other, ((TextView) list.getChildAt(0).findViewById(R.id.test_title)).getText().toString());
     }
 }

@@ -48,7 +48,8 @@ public class DictionaryAndAnalysisTest {
         DictionaryActivity screen = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
         Backend.waitFor(() -> screen.findViewById(R.id.lookupButton).isEnabled());
 
-        assertTrue(lookUp(screen, "Apple").contains("The round fruit of a tree"));
+        String apple = lookUp(screen, "Apple");
+        assertTrue(apple, apple.contains("The round fruit of a tree") && !apple.contains("does not exist"));
         String misspelt = lookUp(screen, "Aple");
         assertTrue(misspelt.contains("It seems you intend to type 'APPLE'"));
         assertTrue(misspelt.contains("The round fruit of a tree"));

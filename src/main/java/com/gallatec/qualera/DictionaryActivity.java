@@ -55,7 +55,7 @@ public class DictionaryActivity extends BaseActivity implements DataLoadListener
     }
 
     void lookUp() {
-        String word = wordInput.getText().toString().trim();
+        String word = wordInput.getText().toString().trim().toUpperCase();
         if (word.length() == 0) return;
         String meaning = dictionary.lookup(word);
         meaningText.setText(meaning.length() > 0 ? meaning : WordDictionary.notFoundMessage(word));

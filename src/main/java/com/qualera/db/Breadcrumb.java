@@ -73,10 +73,7 @@ public class Breadcrumb {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                List<Long> ids = new ArrayList<>();
-                for (Object item : items)
-                    ids.add(((Breadcrumb) item).id);
-                db.getBreadcrumbDao().deleteByIds(ids);
+                db.getBreadcrumbDao().deleteByIds(items);
             }
 
             @Override

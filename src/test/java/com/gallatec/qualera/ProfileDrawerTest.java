@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.qualera.db.AppSettings;
+import com.zenvotro.nicev.RoundButton;
 import com.zenvotro.nicev.WrappedInputBox;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import app.helpers.AppConfig;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +72,13 @@ public class ProfileDrawerTest {
         assertEquals("ada@example.com", AppSettings.getInstance().email);
         StartFlowTest.type(form, 0, "Ada Eze");
 
-        profile.findViewById(R.id.pickButton).performClick();
+        // the photo button shows on the page: its fill is not the page's colour, its icon not its fill
+        RoundButton pick = profile.findViewById(R.id.pickButton);
+        TypedValue page = new TypedValue();
+        profile.getTheme().resolveAttribute(android.R.attr.colorBackground, page, true);
+        assertNotEquals(page.data, pick.getFillColor());
+        assertNotEquals(pick.getFillColor(), pick.getIcon().getPixel(24, 24));
+        pick.performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         File picture = new File(profile.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

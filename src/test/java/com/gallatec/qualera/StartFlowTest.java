@@ -1,5 +1,8 @@
 package com.gallatec.qualera;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,6 +65,10 @@ public class StartFlowTest {
         register.findViewById(R.id.button_register).performClick();
         Intent home = shadowOf(register).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        // the welcome notice, with the product's name and version in place
+        NotificationManager manager = (NotificationManager) register.getSystemService(Context.NOTIFICATION_SERVICE);
+        String welcome = shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT);
+        assertTrue(welcome, welcome.contains("Qualera 2025:") && !welcome.contains("["));
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class, home).setup().get();
         ViewGroup cards = start.findViewById(R.id.cardListLayout);
