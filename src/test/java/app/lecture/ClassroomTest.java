@@ -18,6 +18,7 @@ import com.gallatec.qualera.ClassroomActivity;
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.ProActActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.StartFlowTest;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.db.AppDB;
 import com.qualera.db.AppSettings;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +43,6 @@ import java.time.Duration;
 import app.attrs.FullscreenVideoActivity;
 import app.exam.LectureFile;
 import app.helpers.Preferences;
-import app.lecture.ShadowPdfRenderer.ShadowPage;
 import quiz.AppServices;
 import quiz.ExamPracticeTest;
 import stubserver.Backend;
@@ -57,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
  * take the lecture test, and see the progress on the subject's ring.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRenderer.class, ShadowPage.class})
 public class ClassroomTest {
     private Backend backend;
 
@@ -101,7 +99,7 @@ public class ClassroomTest {
 
     /** Home card → classroom → the subject's materials downloaded → the subject opened. */
     private ActivityController<ClassroomSubjectActivity> openSubject() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = StartFlowTest.register("Ada Obi", "ada@example.com");
         ViewGroup cards = start.findViewById(R.id.cardListLayout);
         cards.getChildAt(1).performClick();
         Intent open = shadowOf(start).getNextStartedActivity();
