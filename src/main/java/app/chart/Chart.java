@@ -105,9 +105,9 @@ public class Chart {
 
         int x = (int)bounds.left;
         int y = (int)bounds.top;
-        // Only width and height are multiplied by scale, not the left/top offset.
-        int width = (int)(scale * bounds.width());
-        int height = (int)(scale * bounds.height());
+        // The chart keeps the bounds' size, so it shows the same range; scale enlarges the canvas.
+        int width = (int)bounds.width();
+        int height = (int)bounds.height();
 
         settings.setBounds(new RectF(x, y, x + width, y + height));
 
@@ -116,6 +116,7 @@ public class Chart {
 
         Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
 
 
         canvas.drawColor(backgroundColor);

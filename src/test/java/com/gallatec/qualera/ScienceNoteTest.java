@@ -1,14 +1,23 @@
 package com.gallatec.qualera;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.qualera.db.AppSettings;
 import com.zenvotro.graph.GraphView;
@@ -19,14 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.FunctionSeries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * varied with a slider, computed, undone, cleared and exported.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScienceNoteTest {
 
     @After
@@ -55,7 +69,7 @@ public class ScienceNoteTest {
     }
 
     @Test
-    public void writtenLinesArePlottedVariedComputedUndoneClearedAndExported() {
+    public void writtenLinesArePlottedVariedComputedUndoneClearedAndExported() throws Exception {
         AppSettings.getInstance().activated = true;
         NoteActivity note = Robolectric.buildActivity(NoteActivity.class).setup().get();
         WebView page = note.findViewById(R.id.noteWebView);
@@ -63,6 +77,14 @@ public class ScienceNoteTest {
         write(note, line(note, 0), "a=2");
         write(note, line(note, 1), "y=ax+1");
         assertTrue(script(page).contains("\"tex\":\"a = 2\"") && script(page).contains("\"tex\":\"y = a x + 1\""));
+
+        // the line shows its ink on the note's background: a stroke differs from it, beside the strokes is the background
+        DrawInputView first = line(note, 0);
+        Bitmap ink = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        first.draw(new Canvas(ink));
+        Point pen = (Point) ((List) first.strokes.get(0)).get(0);
+        assertNotEquals(Color.parseColor(first.getFillColor()), ink.getPixel(pen.x, pen.y));
+        assertEquals(Color.parseColor(first.getFillColor()), ink.getPixel(first.getWidth() - 20, first.getHeight() / 2));
 
         // plot y = ax + 1: the graph editor opens with the line's curve
         menu(note, line(note, 1), R.id.minput_variable);
@@ -75,12 +97,29 @@ public class ScienceNoteTest {
         bar.setProgress(75);
         assertEquals(22f, valueAt(graph, 3f), 1e-4);
 
+        // the graph settings set x from -2 to 8 and y from -3 to 7 (the limit fields show -6 and 6)
+        note.findViewById(R.id.float_settings_button).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> limits = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(limits, "6", View.FIND_VIEWS_WITH_TEXT);
+        ((EditText) limits.get(0)).setText("-2");
+        ((EditText) limits.get(1)).setText("8");
+        ((EditText) limits.get(2)).setText("-3");
+        ((EditText) limits.get(3)).setText("7");
+        settings.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // export the graph through the share sheet
         note.findViewById(R.id.float_export_button).performClick();
         Intent chooser = shadowOf(note).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the image shows that range: the y axis (x = 0) a fifth of the way across, the x axis (y = 0) 7/10 down
+        Bitmap image = BitmapFactory.decodeStream(note.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertNotEquals(graph.getGraph().getBackgroundColor(), image.getPixel(image.getWidth() / 5, image.getHeight() * 15 / 100));
+        assertNotEquals(graph.getGraph().getBackgroundColor(), image.getPixel(image.getWidth() * 9 / 10, image.getHeight() * 7 / 10));
 
         // the result of 2+3 is written after it, and the line reads 2+3=5
         DrawInputView sum = line(note, 2);
