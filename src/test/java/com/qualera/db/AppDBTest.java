@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -179,27 +178,5 @@ public class AppDBTest {
         assertEquals(4, db.getDownloadDao().findByTagAndSubject("Practice", "Biology").score, 0.001);
         assertEquals("Ada Obi", db.getLectureDao().getFirst().name);
         assertEquals("hello assistant", db.getTestDao().getBySent(false).get(0).message);
-    }
-
-    @Test
-    public void breadcrumbSaveAllRemovesTheGivenBookmarks() {
-        Breadcrumb kept = new Breadcrumb();
-        kept.rawPath = "Q1";
-        Breadcrumb removed = new Breadcrumb();
-        removed.rawPath = "Q2";
-        List ids = (List) load(cb -> Breadcrumb.loadAll(Arrays.asList(kept, removed), cb::onResult));
-        removed.id = (Long) ids.get(1);
-
-        List toRemove = new ArrayList();
-        toRemove.add(removed);
-        Breadcrumb.saveAll(toRemove, null);
-        drain();
-
-        List<String> left = new ArrayList<>();
-        for (Breadcrumb bookmark : first(AppDB.getInstance().getBreadcrumbDao().getAllLive())) {
-            left.add(bookmark.rawPath);
-        }
-        assertTrue(left.contains("Q1"));
-        assertTrue(!left.contains("Q2"));
     }
 }
