@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import com.gallatec.qualera.StartActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.qualera.fbase.FCMReceiverService;
+import com.zenvotro.nicev.RoundButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import quiz.FlagViewModel;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +89,9 @@ public class NotificationsTest {
         View row = laidOut(screen).getChildAt(0);
         assertEquals("Round 3 results", ((TextView) row.findViewById(R.id.title_view)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.new_notification_icon).getVisibility());
+        // the action buttons' words read plainly on their fill
+        RoundButton action = row.findViewById(R.id.button_one);
+        assertTrue(ColorUtils.calculateContrast(action.getCurrentTextColor(), action.getFillColor()) >= 4.5);
         Backend.waitFor(() -> Integer.valueOf(0).equals(bell.getFlag().getValue()));
 
         row.findViewById(R.id.button_one).performClick();
