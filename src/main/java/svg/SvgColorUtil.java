@@ -88,8 +88,9 @@ public class SvgColorUtil {
     }
 
     /**
-     * Multiplies each channel by factor (clamped to 255): below 1 darkens, above 1 lightens. A
-     * black channel is lifted first so that a factor above 1 still lightens it.
+     * A shade that stands apart from the colour: its complement with each channel (0..1) raised to
+     * the power factor. Factor 1 gives the complement; below 1 lifts it towards white, above 1 sinks
+     * it towards black.
      */
     public static int shade(int color, float factor) {
         int a = (color >>> 24) & 0xFF;
@@ -104,8 +105,7 @@ public class SvgColorUtil {
     }
 
     private static int shadeChannel(int c, float factor) {
-        if (factor > 1 && c < 16) c = 16;
-        return Math.max(0, Math.min(255, Math.round(c * factor)));
+        return (int) Math.round(255 * Math.pow((255 - c) / 255.0, factor));
     }
 
     private static int argb(int a, int r, int g, int b) {

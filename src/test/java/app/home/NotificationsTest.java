@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,6 +93,15 @@ public class NotificationsTest {
         // the action buttons' words read plainly on their fill
         RoundButton action = row.findViewById(R.id.button_one);
         assertTrue(ColorUtils.calculateContrast(action.getCurrentTextColor(), action.getFillColor()) >= 4.5);
+        // so do the toolbar's title and menu words on the bar
+        ArrayList<View> words = new ArrayList<>();
+        for (String word : new String[]{"Notifications", "Delete all"}) {
+            screen.findViewById(R.id.toolbar).findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(2, words.size());
+        for (View word : words) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) word).getCurrentTextColor(), screen.getColor(R.color.colorPrimary)) >= 4.5);
+        }
         Backend.waitFor(() -> Integer.valueOf(0).equals(bell.getFlag().getValue()));
 
         row.findViewById(R.id.button_one).performClick();

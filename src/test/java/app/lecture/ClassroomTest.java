@@ -18,6 +18,7 @@ import com.gallatec.qualera.ClassroomActivity;
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.ProActActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.ScreenText;
 import com.gallatec.qualera.StartFlowTest;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.db.AppDB;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,17 +125,22 @@ public class ClassroomTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void newUserStudiesTheSubjectAndTakesItsTest() throws Exception {
         ActivityController<ClassroomSubjectActivity> subjectController = openSubject();
         ClassroomSubjectActivity subject = subjectController.get();
         RecyclerView subjects = classroomController.get().findViewById(R.id.recycler);
         View root = subject.findViewById(R.id.studyContainer);
 
-        // the PDF, read to its second page
+        // the PDF, read to its second page by a tap on the middle of Next, which lies whole on an upright phone
         Backend.waitFor(() -> find(root, TextView.class, "1 / 2") != null);
-        find(root, Button.class, "Next").performClick();
+        assertTrue(ScreenText.tap(subject, find(root, Button.class, "Next")));
         NicePdfViewer pdf = find(root, NicePdfViewer.class, null);
         assertEquals(1, pdf.getCurrentPage());
+        // the Tutor button beside it opens the tutor
+        assertTrue(ScreenText.tap(subject, subject.findViewById(R.id.chatic)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.inputField) != null);
+        ShadowDialog.getLatestDialog().dismiss();
         LectureFile notes = subject.getController().getFileSource().current();
         assertEquals(2, subject.getController().getStats(notes).pageNumber);
         Thread.sleep(1100);

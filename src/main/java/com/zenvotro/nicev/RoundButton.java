@@ -93,7 +93,9 @@ public class RoundButton extends AppCompatButton {
             if (iconGravity == Gravity.TOP) {
                 setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight() + size + iconPadding, heightMeasureSpec));
             } else {
-                setMeasuredDimension(resolveSize(getMeasuredWidth() + size + iconPadding, widthMeasureSpec), getMeasuredHeight());
+                // measured again at the wider size, so the text is centred across the icon's room too
+                int width = resolveSize(getMeasuredWidth() + size + iconPadding, widthMeasureSpec);
+                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         }
     }

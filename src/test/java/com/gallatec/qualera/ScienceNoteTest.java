@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,16 +19,19 @@ import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.qualera.db.AppSettings;
 import com.zenvotro.graph.GraphView;
 import com.zenvotro.nicev.DrawInputView;
+import com.zenvotro.nicev.LineTextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -135,6 +139,29 @@ public class ScienceNoteTest {
         assertEquals(1, note.drawView.getLines().size());
         assertTrue(script(page).contains("setNote([])"));
         assertNull(note.findViewById(R.id.graph_editor_preview));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAnUprightPhoneDrawAndTheThemeSwitchAreWholeAndTheHintReadsInBothThemes() {
+        AppSettings.getInstance().activated = true;
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        View back = note.findViewById(R.id.noteOuterLayout);
+        LineTextView hint = note.findViewById(R.id.lineTextView);
+        assertTrue(hint.getPaint().measureText(hint.getText().toString()) < hint.getWidth() - hint.getTotalPaddingLeft() - hint.getTotalPaddingRight());
+        assertTrue(ColorUtils.calculateContrast(hint.getCurrentTextColor(), ((ColorDrawable) back.getBackground()).getColor()) >= 4.5);
+
+        // the pen button at its widest (Eraser with its icon) leaves Draw whole, and Draw opens the drawing panel
+        assertTrue(ScreenText.tap(note, note.findViewById(R.id.penBtn)));
+        assertTrue(ScreenText.tap(note, note.findViewById(R.id.penBtn)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScreenText.tap(note, note.findViewById(R.id.actionBtn)));
+        assertNotNull(note.findViewById(R.id.draw_input_view));
+
+        // the switch turns the note light; the hint still stands out
+        assertTrue(ScreenText.tap(note, note.findViewById(R.id.themeSwitch)));
+        assertEquals(Color.parseColor("#F5F5F5"), ((ColorDrawable) back.getBackground()).getColor());
+        assertTrue(ColorUtils.calculateContrast(hint.getCurrentTextColor(), Color.parseColor("#F5F5F5")) >= 4.5);
     }
 
     static DrawInputView line(NoteActivity note, int index) {

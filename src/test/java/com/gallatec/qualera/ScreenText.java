@@ -2,7 +2,10 @@ package com.gallatec.qualera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +45,27 @@ public final class ScreenText {
     /** Lets the main looper run for the given time (animations, posted work). */
     public static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Taps the middle of the view as a finger would: the touch goes to whatever the window shows
+     * there. False when that middle lies off the screen.
+     */
+    public static boolean tap(Activity activity, View view) {
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        Rect bounds = new Rect();
+        view.getGlobalVisibleRect(bounds);
+        Rect whole = new Rect(0, 0, view.getWidth(), view.getHeight());
+        window.offsetDescendantRectToMyCoords(view, whole);
+        if (!bounds.equals(whole) || whole.right > window.getWidth() || whole.bottom > window.getHeight()) return false;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down + 50L * action, action, whole.exactCenterX(), whole.exactCenterY(), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     private static void collect(View view, List<String> texts) {
