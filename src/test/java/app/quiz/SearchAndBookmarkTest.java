@@ -82,20 +82,21 @@ public class SearchAndBookmarkTest {
     }
 
     @Test
-    public void aQuestionBookmarkedInTheExamIsListedExpandedAndDeleted() {
+    public void aQuestionBookmarkedInTheExamIsListedExpandedAndDeleted() throws Exception {
         ExamActivity exam = ExamPracticeTest.openExam(0);
         exam.findViewById(R.id.nextButton).performClick();
         exam.onOptionsItemSelected(new RoboMenuItem(1));
+        Thread.sleep(1100);
         exam.findViewById(R.id.nextButton).performClick();
         exam.onOptionsItemSelected(new RoboMenuItem(1));
 
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = bookmarks.findViewById(R.id.bookmark_list);
         Backend.waitFor(() -> ExamPracticeTest.laidOut(list).getAdapter().getItemCount() == 2);
-        ViewGroup row = (ViewGroup) list.getChildAt(0);
-        String first = ((TextView) row.findViewById(R.id.test_title)).getText().toString();
-        String other = ((TextView) list.getChildAt(1).findViewById(R.id.test_title)).getText().toString();
-        assertTrue(first + " | " + other, (first + other).contains("Sample Exam > Objective > Biology > 2019 > 2"));
+        // newest first: the second question's bookmark, made a second earlier, is the lower row
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        String other = ((TextView) list.getChildAt(0).findViewById(R.id.test_title)).getText().toString();
+        assertEquals("Sample Exam > Objective > Biology > 2019 > 2", ((TextView) row.findViewById(R.id.test_title)).getText().toString());
 
         row.findViewById(R.id.item_header).performClick();
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.expand_container).getVisibility());
