@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -144,8 +145,16 @@ public class ScienceNoteTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onAnUprightPhoneDrawAndTheThemeSwitchAreWholeAndTheHintReadsInBothThemes() {
+        StartActivity home = StartFlowTest.register("Ada Obi", "ada@example.com");
         AppSettings.getInstance().activated = true;
-        NoteActivity note = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        ViewGroup cards = home.findViewById(R.id.cardListLayout);
+        shadowOf(home).clearNextStartedActivities();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (ScreenText.of(cards.getChildAt(i)).contains("Science Notes")) cards.getChildAt(i).performClick();
+        }
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NoteActivity.class.getName(), open.getComponent().getClassName());
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, open).setup().get();
         View back = note.findViewById(R.id.noteOuterLayout);
         LineTextView hint = note.findViewById(R.id.lineTextView);
         assertTrue(hint.getPaint().measureText(hint.getText().toString()) < hint.getWidth() - hint.getTotalPaddingLeft() - hint.getTotalPaddingRight());
