@@ -384,7 +384,7 @@ public abstract class StatsStrings {
 
         // Only grouped data has a mode expression here. Other types wrap an empty string.
         if (formulaType == FormulaType.GROUPED) {
-            ret = HtmlFormat.bracketList("Mode", "=", "L_(m)", "+", "f_(b)" + HtmlFormat.highlightMarker + "f_(b) + f_(a)", "i");
+            ret = HtmlFormat.bracketList("Mode", "=", "L_(m)", "+", "f_(a)" + HtmlFormat.highlightMarker + "f_(b) + f_(a)", "i");
         }
 
         ret = HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, ret);
