@@ -2,6 +2,7 @@ package algebra;
 
 import app.helpers.ArrayUtil;
 import app.helpers.MathUtil;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -225,6 +226,9 @@ public abstract class BaseArithmetic {
 		// The number is split at the point. The "79.0" text that convertToDecimal returns has
 		// fraction "0", which parses to zero and skips the fractional steps, leaving only the
 		// whole digits.
+		if(decNum.indexOf('E') >= 0 || decNum.indexOf('e') >= 0) {
+			decNum = new BigDecimal(decNum).toPlainString();
+		}
 		final String[] decParts = decNum.split("\\.+");
 		final String wholeStr = decParts[0], fracStr = (decParts.length == 2)? decParts[1] : ""; 
 		final int wholeNum = MathUtil.parseInt(wholeStr);
@@ -280,9 +284,9 @@ public abstract class BaseArithmetic {
 	        // stops at .66666666.
 	        while(fracData > 0 && numFractionDigitsFound < numFractionDigits) {
 	        	numFractionDigitsFound++;
-	        	// The digit and the remaining fraction are read from the text form of the double,
+	        	// The digit and the remaining fraction are read from the plain text form of the double,
 	        	// split at the point.
-	        	final String[] numParts = ((toBase * fracData)+"").split("\\.+");
+	        	final String[] numParts = BigDecimal.valueOf(toBase * fracData).toPlainString().split("\\.+");
 	        	
 	        	fractionDigits = fractionDigits+""+numParts[0];
 	        	String otherDigits = (numParts.length == 2)? numParts[1] : "0";
