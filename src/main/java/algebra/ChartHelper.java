@@ -187,9 +187,9 @@ public abstract class ChartHelper {
 			if (relation.equals(ExprUtils.equals))
 				;
 			else {
-				// The area is anchored at the widened top for "less" relations and at the widened
-				// bottom otherwise.
-				floor = relation.contains(ExprUtils.less) ? maxPlus : minPlus;
+				// The area is anchored at the widened bottom for "less" relations and at the widened
+				// top otherwise.
+				floor = relation.contains(ExprUtils.less) ? minPlus : maxPlus;
 				LineStyle lineKind = relation.contains(ExprUtils.equals) ? LineStyle.Solid : LineStyle.Dashed;
 				gs.addSeries(xValues, yValues, ChartType.Area, labels.get(i), areaStyle(Float.valueOf(floor + ""), lineKind));
 			}
