@@ -26,8 +26,8 @@ public class ClassInterval {
     private static String rangeSeparator = "-";
 
     public ClassInterval(String range, int freq) {
-        // Every "-" splits, so a negative limit changes which parts become the limits.
-        String[] parts = range.split(Pattern.quote(rangeSeparator));
+        // Only the first "-" that follows a digit splits, so a negative limit keeps its sign.
+        String[] parts = range.split("(?<=[0-9.])\\s*" + Pattern.quote(rangeSeparator), 2);
         lowerLimit = MathUtil.toDouble(parts[0]);
         upperLimit = MathUtil.toDouble(parts[1]);
         midpoint = (lowerLimit + upperLimit) / 2.0;
