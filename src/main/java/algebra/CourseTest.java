@@ -28,7 +28,7 @@ public abstract class CourseTest {
 	private static String readyHandImage = ArrayUtil.joinPath(appFolder, "images/readyhand.png");
 	private static String centerImageTag = MathUtil.format("<center><br/><img src=\"{0}\" width=\"60px\" /></center>", readyHandImage);
 	private static String smallImageTag = MathUtil.format("<img src=\"{0}\" width=\"60px\"/>", doneImage);
-	public static String bodyHeader = MathUtil.format("<body background=\"{0}\"><div style=\"font-family:cambria;font-size:17px;>", blackboardImage);
+	public static String bodyHeader = MathUtil.format("<body background=\"{0}\"><div style=\"font-family:cambria;font-size:17px;\">", blackboardImage);
 	public static String bodyFooter = "</div></body>";
 	public static String tableOpen = "<table align=\"left\" cellpadding=\"4\" cellspacing=\"0\" style=\"position: relative;border-collapse:collapse;\">";
 	public static String tableClose = "</table>";
