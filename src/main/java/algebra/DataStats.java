@@ -29,7 +29,8 @@ public class DataStats{
 	}//end DataStats
 	
 	private void buildLabelMap(){
-		for(int i = 0; i < this.size; i++)
+		this.labelMap.clear();
+		for(int i = 0; i < Math.min(this.size, this.keys.size()); i++)
 			this.labelMap.put(this.keys.get(i), this.values.get(i));
 	}//end buildLabelMap
 	
@@ -263,8 +264,7 @@ public class DataStats{
 	}//end computeRange
 	
 	/**
-	 * labelMap is added to but never cleared, so a second load keeps earlier labels that it does
-	 * not overwrite.
+	 * labelMap is cleared and rebuilt on each load, so a second load keeps no earlier labels.
 	 */
 	public void load(String values, String labels){
 		String[] valueArr = values.split(Pattern.quote(StatsStrings.separator));
