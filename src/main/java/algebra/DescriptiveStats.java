@@ -162,7 +162,7 @@ public class DescriptiveStats {
         List result = new ArrayList();
         if (reset) steps.clear();
 
-        result.add(StatsStrings.meanFormulaFor(StatsStrings.FormulaType.UNGROUPED_FREQ));
+        result.add(StatsStrings.meanFormulaFor(displayMode));
 
         String meanStr = StatsStrings.meanSymbol;
 
@@ -351,13 +351,13 @@ public class DescriptiveStats {
         workingTable.put(ClassInterval.boundaryLabel, boundaries);
         workingTable.put(ClassInterval.frequencyLabel, freqs);
 
-        // mode = L + f_before / (f_before + f_after) * width
-        Double mode = modalLowerBoundary + freqBefore / (freqBefore + freqAfter) * modeSpacing;
+        // mode = L + f_after / (f_before + f_after) * width
+        Double mode = modalLowerBoundary + freqAfter / (freqBefore + freqAfter) * modeSpacing;
 
         result.add(HtmlFormat.tableLead + HtmlFormat.centeredTable(workingTable));
-        String[] mainLines = {HtmlFormat.bracketList("Mode", "=", "" + modalLowerBoundary, "+", freqBefore + HtmlFormat.highlightMarker + freqBefore + "+" + freqAfter, "" + modeSpacing)};
+        String[] mainLines = {HtmlFormat.bracketList("Mode", "=", "" + modalLowerBoundary, "+", freqAfter + HtmlFormat.highlightMarker + freqBefore + "+" + freqAfter, "" + modeSpacing)};
         result.add(HtmlFormat.wrapArray(HtmlFormat.FormatType.EXPRESSION, mainLines));
-        String expressionStr = modalLowerBoundary + "+" + freqBefore + "*" + modeSpacing + "/(" + freqBefore + "+" + freqAfter + ")";
+        String expressionStr = modalLowerBoundary + "+" + freqAfter + "*" + modeSpacing + "/(" + freqBefore + "+" + freqAfter + ")";
         Expression expr = new Expression(expressionStr, true);
         expr.evaluateWith(null);
         EquationSolver.addStepsWithOperator(result, "Mode", expr.context.steps, "=");

@@ -118,7 +118,7 @@ public class MathSolverTest {
     @Test
     public void groupedDataShowsItsModeAndVarianceTables() {
         DescriptiveStats stats = new DescriptiveStats("10-19,20-29,30-39", "2,5,3");
-        assertEquals(23.5, stats.computeMode(true, true), 1e-9);
+        assertEquals(25.5, stats.computeMode(true, true), 1e-9);
         assertTrue(stats.steps.toString().contains(ClassInterval.boundaryLabel));
         assertEquals(49.0, stats.computeVariance(true, true), 1e-9);
         assertTrue(stats.steps.toString().contains("f(x - "));
