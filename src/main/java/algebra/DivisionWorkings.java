@@ -264,7 +264,7 @@ public abstract class DivisionWorkings {
 
             loops++;
 
-            Polynomial firstTerm = (Polynomial) dividend.termList().get(0);
+            Polynomial firstTerm = (Polynomial) remainder.termList().get(0);
 
             nextQuotientExpression = ((Polynomial) firstTerm.clone()).divideBy(leadingTermDivisor);
             nextQuotientExpression.steps();
