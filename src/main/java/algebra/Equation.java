@@ -736,7 +736,7 @@ public class Equation {
 
                 if ((coeffLeft != null) && (coeffLeft.hasUnknown())) { leftExport.addTerm(coeffLeft); }
 
-                else if (coeffLeft != null) { rightExport.addTerm(coeffLeft); }
+                else if (coeffLeft != null) { rightExport.appendNegatedTerm(coeffLeft.clone()); }
 
                 if ((coeffRight != null) && (coeffRight.hasUnknown())) { leftExport.appendNegatedTerm(coeffRight); }
 
