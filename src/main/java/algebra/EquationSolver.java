@@ -46,12 +46,16 @@ public abstract class EquationSolver {
 	    String answerTemplateEnd = " {0} " + ineqStartSign + " " + variable + " " + ineqStartSign + " {1}";
 	    String answerTemplateStart = " {0} " + ineqEndSign + " " + variable + " " + ineqEndSign + " {1}";
 	    
-	    // A repeated root has no solutions for a < or <= sign. Clearing the signs makes
-	    // formatSolutionSet return an empty drawing.
+	    // A repeated root has no solutions for a < sign, and only the root itself for a <= sign.
+	    // Clearing the signs makes formatSolutionSet return an empty drawing.
 	    if (valueA == valueB) {
 	        //one repeated root
-	        if (sign.contains(ExprUtils.less)) {
+	        if (sign.contains(ExprUtils.less) && !sign.contains(ExprUtils.equals)) {
 	            workings.add("No feasible solution");
+	            ineqStartSign = "";
+	            ineqEndSign = "";
+	        } else if (sign.contains(ExprUtils.less)) {
+	            workings.add(variable + " = " + valueA);
 	            ineqStartSign = "";
 	            ineqEndSign = "";
 	        } else {
@@ -207,7 +211,7 @@ public abstract class EquationSolver {
             }
 	        //known terms are moved to the right side
 	        if (rightAns == null || rightAnsRight == null) {
-                if (rightAnsRight == null) rightAns = rightAns.negateAllTerms();
+                if (rightAnsRight == null) rightAns = rightAns == null ? new Expression("0", true) : rightAns.negateAllTerms();
                 else rightAns = rightAnsRight;
             }
             else {
@@ -401,13 +405,13 @@ public abstract class EquationSolver {
 	    // A negative leading coefficient is made positive and the operator is reversed to match.
 	    // exponentsAll stays valid because multiplying by -1 keeps the exponents.
 	    if (firstCoeff < 0) {
+	        activeOp = ExprUtils.negateOperator(replacementOp);
 	        expr = expr.multiplyBy(new Polynomial("-1"));
 	        addStep(workings, HtmlFormat.fillPlaceholder("Multiplying both sides by -1 ...", HtmlFormat.blueTextAlt), "", "");
-	        addStep(workings, expr.toString(), "-1" + "*" + "0", replacementOp);
+	        addStep(workings, expr.toString(), "-1" + "*" + "0", activeOp);
 	        tempWorkings = expr.collectStepsDefault();
-	        addStepsWithSign(workings, tempWorkings, "0", replacementOp);
+	        addStepsWithSign(workings, tempWorkings, "0", activeOp);
 	        coeffsAll = expr.coefficientValues();
-	        activeOp = ExprUtils.negateOperator(replacementOp);
 	    }
 
 	    //convert any inequality signs to equal signs
