@@ -164,7 +164,7 @@ public abstract class GraphSolver {
         if (yVar.equals("")) {
             if (variables.size() == 1) {
                 yVar = variables.get(0);
-            } else {
+            } else if (variables.size() > 1) {
                 yVar = variables.get(1); // Select the second alphabet as the dependent variable
             }
         }
