@@ -9,7 +9,7 @@ public class Numbers {
 
     public static String format(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return String.valueOf(value);
-        BigDecimal d = new BigDecimal(value).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+        BigDecimal d = BigDecimal.valueOf(value).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
         if (d.signum() == 0) return "0";
         return d.toPlainString();
     }
