@@ -506,9 +506,10 @@ public class Polynomial {
             p.multiplyPowers(power);
         }
         // insertAt also merges the inner term's sign into this polynomial's sign.
+        int sizeBefore = size2();
         removeAt(index);
         insertAt(index, p, con);
-        return after - before;
+        return size2() - sizeBefore;
     }
 
     /**
@@ -891,7 +892,7 @@ public class Polynomial {
                 Polynomial sr = t.simplifyRoot();
                 if (sr != null) {
                     removeAt(index);
-                    multiplyTermAt(index, sr);
+                    insertAt(index, sr, con);
                 }
                 return;
             }
@@ -2087,7 +2088,9 @@ public class Polynomial {
         Polynomial p = this.clone();
         if (hasVariable(base)) {
             int index = terms.indexOf(base);
-            p.removeAt(index);
+            if (index >= 0) {
+                p.removeAt(index);
+            }
         }
         p.ensureNonEmpty();
         return p;
@@ -2138,7 +2141,7 @@ public class Polynomial {
         if (isConstant()) {
             return 0;
         }
-        int min = 0;
+        int min = Integer.MAX_VALUE;
         int count = size2();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
@@ -2155,10 +2158,10 @@ public class Polynomial {
                 } else {
                     return -1;
                 }
-                min = minNumber;
+                min = Math.min(min, minNumber);
             }
         }
-        return min;
+        return min == Integer.MAX_VALUE ? 0 : min;
     }
 
     /**
