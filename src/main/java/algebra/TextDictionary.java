@@ -202,7 +202,7 @@ public abstract class TextDictionary {
                     int diff2 = replaced.length() - badjTo;
                     endString = diff2 > 0 ? replaced.substring(badjTo, badjTo + diff2) : endString;
                     replaced = begString + newContent + endString;
-                    temp = newIdx;
+                    temp = begString.length() + newContent.length();
                     from = temp;
                 }
                 idx++;
