@@ -245,7 +245,7 @@ public abstract class Workings {
         if (Double.isNaN(coefficient) || Double.isInfinite(coefficient)) {
             return;
         }
-        coefficient = Math.round(coefficient * 1e10) / 1e10;
+        coefficient = Math.rint(coefficient * 1e10) / 1e10;
         String sign = p.getSign();
         if (coefficient < 0) {
             sign = sign.equals(ExprUtils.minus) ? ExprUtils.plus : ExprUtils.minus;
