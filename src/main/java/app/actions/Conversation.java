@@ -86,7 +86,7 @@ public class Conversation {
             return false;
         }
 
-        return this.id.equals(other.id);
+        return true;
     }
 
     public Map getNodes() {
