@@ -125,7 +125,7 @@ public class Chart {
 
         Paint borderPainter = settings.getBorderPaint();
 
-        canvas.drawRect(x + boundsH, y + boundsH, width - boundsH * 2, height - boundsH * 2, borderPainter);
+        canvas.drawRect(x + boundsH, y + boundsH, x + width - boundsH, y + height - boundsH, borderPainter);
 
         // Axes and grid are drawn first, so the series appear over them.
         xAxis.drawAxis(canvas);
