@@ -220,7 +220,7 @@ public class VerticalAxis extends AxisRenderer {
             Matrix m = new Matrix();
             m.postRotate(-90, pointTitle.x, pointTitle.y);
             canvas.save();
-            canvas.setMatrix(m);
+            canvas.concat(m);
 
             // Title
             canvas.drawText(title, textStart.x, textStart.y, textPaintOther);
