@@ -111,7 +111,7 @@ static {
         // Example: radius 3 at index 5 takes tokens 2 to 4 on the left but only tokens 6 and 7 on
         // the right.
         int max = Math.max(0, i - i2);
-        if (size == 0 || i == 0) {
+        if (size == 0 || i <= 0) {
             return new ArrayList();
         }
         return ngramsOf(list.subList(max, i), MathUtil.toIntegerList(ArrayUtil.range(i2)));
@@ -122,7 +122,7 @@ static {
         int size = list.size();
         int min = Math.min(size, i + i2);
         // Nothing follows the last token, so its right window is empty.
-        if (size == 0 || i == size - 1) {
+        if (size == 0 || i < 0 || i == size - 1) {
             return new ArrayList();
         }
         return ngramsOf(list.subList(i + 1, min), MathUtil.toIntegerList(ArrayUtil.range(i2)));
