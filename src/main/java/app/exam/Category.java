@@ -97,6 +97,9 @@ public class Category {
                 }
             }
         }
+        if (root == null) {
+            throw new IllegalStateException("No question file of " + name + " could be loaded");
+        }
         return root;
     }
 
