@@ -406,6 +406,7 @@ public class ExamSection {
 	public ExamSection(Map data) {
 		this.subjectName = data.get("name").toString();
 		this.sectionId = data.get("id").toString();
+		this.season = (String) data.get("season");
 		this.currentIndex = MathUtil.toInt(data.get("curque"));
 		// isobj must be a Boolean object here; a string value throws ClassCastException.
 		this.objective=(Boolean)data.get("isobj");
