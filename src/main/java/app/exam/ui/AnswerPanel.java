@@ -160,6 +160,7 @@ public class AnswerPanel{
 			for(int k = 0; k < n; k++) {
 				String o = question.options[k];
 				OptionRow orow = (OptionRow) optionRows.get(k);
+				orow.getRow().setVisibility(View.VISIBLE);
 				orow.loadHtml(o);
 				// Answers are option numbers as strings, so answer "2" checks the row at k = 1.
 				boolean selected = (""+(k+1)).equalsIgnoreCase(question.getAnswer());
@@ -177,6 +178,9 @@ public class AnswerPanel{
 				}
 				
 				orow.getRadio().setEnabled(editable);
+			}
+			for(int k = n; k < optionRows.size(); k++) {
+				((OptionRow) optionRows.get(k)).getRow().setVisibility(View.GONE);
 			}
 		}
 		else if(question.isTextEntry()) {
