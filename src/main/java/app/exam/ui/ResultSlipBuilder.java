@@ -92,7 +92,7 @@ public class ResultSlipBuilder {
         //end basic info
         //avg_table_header
         String avg_table_header = String.format("<p style='font-weight:bold;color:[highlight_color];'>Candidate Result</p>"
-                + "<table cellspacing='0' style='border-collapse: collapse;' style='width:100%%;'>"
+                + "<table cellspacing='0' style='border-collapse: collapse;width:100%%;'>"
                 + "<tr><th style='color:[highlight_color];padding-right:5em;border-bottom:1px solid black;'>Subject</th>"
                 + "<th style='color:[highlight_color];border-bottom:1px solid black;'>Score</th>"
                 + "<th style='color:[highlight_color];border-bottom:1px solid black;'>Time Spent</th></tr>"
