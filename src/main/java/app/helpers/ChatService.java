@@ -62,7 +62,7 @@ public class ChatService {
     /** Speaks the text (markup taken away), telling listener when it starts and ends. */
     public void speakWithListener(String text, UtteranceProgressListener listener) {
         tts.setOnUtteranceProgressListener(listener);
-        String plain = Codec.clean(Codec.decode(text));
+        String plain = Codec.clean(text);
         if (ready) say(plain);
         else pendingText = plain;
     }
