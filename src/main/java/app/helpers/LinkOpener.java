@@ -1,5 +1,6 @@
 package app.helpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,9 +39,14 @@ public class LinkOpener {
     public static void openUrl(Context context, String url) {
         if (url == null || url.trim().length() == 0) return;
         url = url.trim();
-        if (!url.matches("(?i)^[a-z][a-z0-9+.-]*:.*")) url = "https://" + url;
+        if (!url.matches("(?i)^[a-z][a-z0-9+.-]*:.*")
+                || url.matches("(?i)^[a-z0-9-]+(\\.[a-z0-9-]+)+:\\d+([/?#].*)?$")) url = "https://" + url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app on the device can open this link
+        }
     }
 }
