@@ -222,7 +222,7 @@ public class AccountPanel
 
         b.addLabel(1f,prompt,true,"");
         b.setTitle("Reset Account");
-        b.setNegativeButton("Cancel",null);
+        b.setNegativeButton("Cancel",(dialogInterface,  i)->toggleSheet(true));
         toggleSheet(false);
         b.setPositiveButton("Reset",(dialogInterface,  i)-> onResetConfirm("Reset Account", dialogInterface,i));
         b.show();
@@ -244,6 +244,7 @@ public class AccountPanel
             refreshViews();
 
         }else{
+            refreshButton.setEnabled(true);
             ArrayUtil.showMessageDialog(activity,response.getMessage(),title);
         }
 
@@ -367,7 +368,7 @@ public class AccountPanel
                 EditText txtVerifyCode=(EditText) wrappedTxtVerifyCode.getInputBox();
                 String code=txtVerifyCode.getText().toString().trim();
 
-                if(code.length()==0) return;
+                if(code.length()==0){ toggleSheet(true); return; }
 
 
                 if(!code.equals(state.verifyCode))
