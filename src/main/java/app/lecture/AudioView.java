@@ -38,7 +38,7 @@ public class AudioView extends TutorView {
         webView.evaluateJavascript("elapsedTime;", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                if(value == null) {
+                if(value == null || "null".equals(value)) {
                     return;
                 }
                 double elapsedTime;
