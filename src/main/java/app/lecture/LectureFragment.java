@@ -187,6 +187,15 @@ public class LectureFragment extends Fragment {
         host.getController().pauseTracking();
     }
 
+    @Override
+    public void onDestroyView() {
+        if(currentViewer != null) {
+            currentViewer.release();
+            currentViewer = null;
+        }
+        super.onDestroyView();
+    }
+
     private TestInfoPage noteViewer;
     private PdfPageView pdfViewer;
     private ExportFilePage fileViewer;
