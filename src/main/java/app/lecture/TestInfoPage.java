@@ -383,9 +383,9 @@ public class TestInfoPage extends TutorView {
         int question_count;
         if (tag.QuestionNumber.equalsIgnoreCase("ALL")) {
             ExamPaper paper = tag.IsObjective ? session.objectivePaper : session.theoryPaper;
-            Category topic = paper.getSubject(tag.Subject);
+            Category topic = paper == null ? null : paper.getSubject(tag.Subject);
 
-            // A subject missing from the paper shows 0 questions.
+            // A missing paper or a subject missing from the paper shows 0 questions.
             question_count = topic == null ? 0 : topic.getQuestionCount(tag.Season);
         } else {
             question_count = Integer.parseInt(tag.QuestionNumber);
