@@ -132,6 +132,7 @@ public class VideoPanel extends TutorView {
                         // preparation.
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             // Video starts playing, begin checkpointing every 10 seconds
+                            handler.removeCallbacks(progressTask);
                             handler.postDelayed(progressTask, 10000);
                             return true;
                         }
