@@ -62,8 +62,7 @@ public class WebContentViewer extends TutorView {
         else if (quest.IsImage()) {
             String title="Image";
             // Load image
-            try {
-                InputStream stream = file.openStream();
+            try (InputStream stream = file.openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 // HTML document
                 String html =  "<img style=\"width:100%;\" alt=\""+title+"\" src=\"" + BitmapLoader.encodeBitmap(bitmap,true) + "\">";
@@ -71,7 +70,9 @@ public class WebContentViewer extends TutorView {
                 ArrayUtil.loadHtml(webView,html);
                 host.updateProgress(100);
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                ArrayUtil.loadHtml(webView, HtmlWrapper.wrap("Image could not be loaded."));
+            }
         }
         else if (quest.IsHTML()) {
             ArrayUtil.loadHtml(webView,file.getContent());
