@@ -1,6 +1,7 @@
 package app.quiz2;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,14 +109,14 @@ public class ChoiceTile {
             textView.setTextColor(rootView.getResources().getColor(R.color.colorTileText));
             textView.getTypeface();
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            textView.setTextSize(rootView.getResources().getDimension(R.dimen.dsp2));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.dsp2));
 
         } else {
 
             textView.setTextColor(rootView.getResources().getColor(R.color.colorOnSurface));
             textView.getTypeface();
             textView.setTypeface(Typeface.DEFAULT);
-            textView.setTextSize(rootView.getResources().getDimension(R.dimen.dsp));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.dsp));
 
         }
 
