@@ -35,6 +35,7 @@ import com.gallatec.qualera.AppController;
 import com.gallatec.qualera.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -162,8 +163,8 @@ public abstract class DialogUtils {
    */
   public static String buildSvg(int w, int h, String bgColor) {
     String rect_f = "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" stroke=\"#FFFFFF\" stroke-width=\"4\" rx=\"10\" ry=\"10\" />";
-    rect_f = String.format(rect_f,  bgColor, 0.0f, 0.0f, (float)w, (float)h);
-    String svg = String.format("<svg width=\"%f\" height=\"%f\">%s %s</svg>", (float)w, (float)h, rect_f, "");
+    rect_f = String.format(Locale.US, rect_f,  bgColor, 0.0f, 0.0f, (float)w, (float)h);
+    String svg = String.format(Locale.US, "<svg width=\"%f\" height=\"%f\">%s %s</svg>", (float)w, (float)h, rect_f, "");
     return svg;
   }
 
