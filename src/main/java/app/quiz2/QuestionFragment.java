@@ -451,9 +451,10 @@ public class QuestionFragment extends Fragment
             setChoicesEnabled(false);
         }
 
-        // In Study mode a visible explanation is toggled off, which also re-enables the choices,
-        // so each question opens with its explanation hidden.
+        // In Study mode, until the exam is finished, a visible explanation is toggled off, which
+        // also re-enables the choices, so each question opens with its explanation hidden.
         if(session.listener == ContentInfo.ContentMode.Study
+                && !session.finished
                 && explanationLayout.getVisibility() == View.VISIBLE) {
             toggleExplanation();
         }
@@ -502,6 +503,7 @@ public class QuestionFragment extends Fragment
         }
 
         if(session.callback == ContentInfo.ContentMode.Study
+            && !exam.finished
             && explanationLayout.getVisibility() == View.VISIBLE) {
             toggleExplanation();
         }
