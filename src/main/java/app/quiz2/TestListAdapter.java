@@ -43,6 +43,9 @@ public class TestListAdapter extends RecyclerView.Adapter {
     // row text.
     testViewHolder.test = t;
     testViewHolder.position = pos;
+    if (testViewHolder.expanded) {
+      testViewHolder.header.performClick();
+    }
   }
 
   @Override
@@ -156,8 +159,8 @@ public class TestListAdapter extends RecyclerView.Adapter {
                         .getResources()
                         .getDrawable(
                             com.gallatec.qualera.R.drawable.expand_down_icon, context.getTheme()));
-                // Collapsing empties the web view, so each expansion rebuilds its HTML.
-                ArrayUtil.loadHtml(webView, "");
+                // Collapsing reloads the empty template, so each expansion injects its HTML afresh.
+                DialogUtils.loadHtmlContent(webView, "");
               }
             }
           });
