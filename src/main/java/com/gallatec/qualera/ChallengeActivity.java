@@ -164,7 +164,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id.menu_about_challenge) {
+        if (id == R.id.menu_about_challenge && data != null) {
             ArrayUtil.showMessageDialog(this, data.about, "About Challenge");
         }
 
