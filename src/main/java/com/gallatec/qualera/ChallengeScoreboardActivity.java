@@ -101,6 +101,9 @@ public class ChallengeScoreboardActivity extends BaseActivity {
     }
 
     private void syncScores() {
+        if (this.round <= 0) {
+            return;
+        }
         if (!LinkOpener.isInternetAvailable()) {
             ArrayUtil.showMessageDialog(this, "No access to the internet.", getString(R.string.web_sync));
             return;
@@ -246,6 +249,12 @@ public class ChallengeScoreboardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        setLoading(false);
+        super.onDestroy();
     }
 
     @Override
