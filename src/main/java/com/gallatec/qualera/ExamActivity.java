@@ -161,7 +161,9 @@ public class ExamActivity extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.exam_submit_title)
                 .setMessage(R.string.exam_submit_prompt)
-                .setPositiveButton(R.string.exam_submit, (dialog, which) -> submit())
+                .setPositiveButton(R.string.exam_submit, (dialog, which) -> {
+                    if (!session.finished) submit();
+                })
                 .setNegativeButton(R.string.alert_cancel, null)
                 .show();
     }
