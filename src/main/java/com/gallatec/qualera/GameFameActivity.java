@@ -63,6 +63,10 @@ public class GameFameActivity extends BaseActivity implements GameCallbacks {
         setContentView(R.layout.game_million_activity);
         // Requires extras holding "subject". GameFameSelectActivity sets it to a spinner position.
         subjectIndex = getIntent().getExtras().getInt("subject");
-        showFameFragment();
+        if (savedInstanceState == null) {
+            showFameFragment();
+        } else {
+            fameFragment = (FameFragment) getSupportFragmentManager().findFragmentByTag(FameFragment.TAG);
+        }
     }
 }
