@@ -49,6 +49,10 @@ public class GameMapActivity extends BaseActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_map_activity);
-        showMapFragment();
+        if (savedInstanceState == null) {
+            showMapFragment();
+        } else {
+            mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mpgm");
+        }
     }
 }
