@@ -50,6 +50,9 @@ public class GameMillionActivity extends BaseActivity {
         setContentView(R.layout.game_million_activity);
         // Requires extras holding "subject". getExtras() is used without a null check.
         subjectIndex = getIntent().getExtras().getInt("subject");
-        showMillionFragment();
+        millionFragment = (MillionFragment) getSupportFragmentManager().findFragmentByTag(MillionFragment.TAG);
+        if (millionFragment == null) {
+            showMillionFragment();
+        }
     }
 }
