@@ -80,7 +80,7 @@ public class RecommendCoursesActivity extends BaseActivity implements CourseResu
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setReorderingAllowed(true);
-        transaction.add(R.id.fragment_container, resultFragment, "result_fragment");
+        transaction.replace(R.id.fragment_container, resultFragment, "result_fragment");
         transaction.commit();
     }
 
