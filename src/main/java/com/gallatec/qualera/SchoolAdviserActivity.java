@@ -273,6 +273,11 @@ public class SchoolAdviserActivity extends BaseActivity {
         protected void onPostExecute(Object map) {
             // Runs on the main thread, so views can be touched here.
             LinkedHashMap courseMap = (LinkedHashMap) map;
+            if (courseMap == null) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(pager, "Courses could not be loaded", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             onCoursesLoaded(courseMap);
         }
 
