@@ -61,7 +61,7 @@ abstract public class AppDB extends RoomDatabase {
     /**
      * Uses the application context, so the shared instance holds no activity.
      */
-    private static AppDB buildDatabase(Context context) {
+    private static synchronized AppDB buildDatabase(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         }
