@@ -213,7 +213,7 @@ public class OptionRadioView extends AppCompatTextView {
             this.pressed = true;
             pressedHasChanged = true;
         }
-        else if(action == MotionEvent.ACTION_UP) {
+        else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.pressed = false;
             pressedHasChanged = true;
         }
@@ -260,7 +260,7 @@ public class OptionRadioView extends AppCompatTextView {
         strokePaint.setColor(color);
         // save/restore keeps the mark's matrix from affecting anything drawn afterwards.
         canvas.save();
-        canvas.setMatrix(matrix);
+        canvas.concat(matrix);
         canvas.drawPath(path, strokePaint);
         canvas.restore();
     }
