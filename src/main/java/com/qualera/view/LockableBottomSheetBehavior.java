@@ -15,6 +15,10 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
 
     private boolean locked = false;
 
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
     public LockableBottomSheetBehavior() {
 
     }
