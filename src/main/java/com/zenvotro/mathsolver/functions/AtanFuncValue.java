@@ -51,6 +51,9 @@ public class AtanFuncValue extends MathBaseFuncValue {
 
     @Override
     public double BaseToDouble() {
+        if (this.getInputs().size() == 2) {
+            return Math.atan2(this.getInputs().get(0).toDouble(), this.getInputs().get(1).toDouble());
+        }
         return Math.atan(this.getInputs().get(0).toDouble());
     }
 
