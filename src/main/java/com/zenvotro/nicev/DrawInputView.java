@@ -21,6 +21,7 @@ import com.zenvotro.svggraphics.GestureHelper;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import svg.Alignment;
 import svg.SvgDocument;
@@ -430,9 +431,9 @@ public class DrawInputView extends View {
         borderStrokeWidth = 2 * Screen.density();
         // Children are appended in paint order: background, then strokes, then border. Later
         // elements paint over earlier ones.
-        borderRect = (Term) drawingDoc.getRoot().appendChild(MessageFormat.format(
+        borderRect = (Term) drawingDoc.getRoot().appendChild(new MessageFormat(
                 "<rect width=\"200\" height=\"100\" x=\"{0}\" y=\"{0}\" rx=\"{2}\" ry=\"{2}\" stroke=\"blue\" stroke-width=\"{1}\" />",
-                borderStrokeWidth / 2f, borderStrokeWidth, borderRadius));
+                Locale.ROOT).format(new Object[] { borderStrokeWidth / 2f, borderStrokeWidth, borderRadius }));
         borderRect.setAttribute("stroke", this.focusColor);
 
         eraserMode = false;
@@ -731,13 +732,22 @@ public class DrawInputView extends View {
 
     public void setBorderRadius(int borderRadius) {
         this.borderRadius = borderRadius;
+        backgroundRect.setAttribute("rx", borderRadius);
+        backgroundRect.setAttribute("ry", borderRadius);
+        borderRect.setAttribute("rx", borderRadius);
+        borderRect.setAttribute("ry", borderRadius);
     }
 
     public void setEnableFocus(boolean enableFocus) {
         this.enableFocus = enableFocus;
     }
 
-    public void setEnableMenu(boolean enableMenu) { this.enableMenu = enableMenu; }
+    public void setEnableMenu(boolean enableMenu) {
+        this.enableMenu = enableMenu;
+        menuBounds = enableMenu
+                ? new RectF(0, 0, menuSize + menuPadding, menuSize + menuPadding)
+                : new RectF();
+    }
 
     public void setEraserMode(boolean mode) { this.eraserMode = mode; }
 
