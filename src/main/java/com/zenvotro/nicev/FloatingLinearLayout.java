@@ -72,6 +72,7 @@ public class FloatingLinearLayout extends LinearLayoutCompat {
             public void onDown(float offsetX, float offsetY) {
                 pressed = true;
                 beginResizeGesture();
+                invalidate();
             }
 
             @Override
