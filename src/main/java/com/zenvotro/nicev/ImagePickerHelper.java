@@ -48,11 +48,11 @@ public class ImagePickerHelper {
     Uri cameraImageUri;
 
     /**
-     * A null result is taken as a camera capture written to cameraImageUri. If there is no such
-     * uri, nothing is shown.
+     * A null result, or one without data, is taken as a camera capture written to cameraImageUri.
+     * If there is no such uri, nothing is shown.
      */
     private void onImagePicked(Intent intent) {
-        if (intent != null) {
+        if (intent != null && intent.getData() != null) {
             showCropDialog(intent.getData());
         } else
             if (cameraImageUri != null)
