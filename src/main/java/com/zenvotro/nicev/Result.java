@@ -70,6 +70,9 @@ public class Result {
                     first = i;
                 }
             }
+            for (int i = first + 1; i < checked.length; i++) {
+                checked[i] = false;
+            }
             builder.setSingleChoiceItems(names, first, (dialog, which) -> {
                 for (int i = 0; i < checked.length; i++) {
                     checked[i] = i == which;
@@ -85,6 +88,7 @@ public class Result {
             }
             if (selected.isEmpty()) {
                 Toast.makeText(activity, "Select at least one " + label, Toast.LENGTH_SHORT).show();
+                listener.cancel();
                 return;
             }
             listener.onSelected(selected);
