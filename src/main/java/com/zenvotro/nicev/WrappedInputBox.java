@@ -120,7 +120,8 @@ public class WrappedInputBox extends RelativeLayout {
 
             addOutline = array.getBoolean(1, true);
             addFeedback = array.getBoolean(0, true);
-            outlineWidth = array.getDimension(24, outlineWidth);
+            outlineWidth = array.getDimension(24, outlineWidth * Resources.getSystem().getDisplayMetrics().density)
+                    / Resources.getSystem().getDisplayMetrics().density;
 
         } finally {
             array.recycle();
@@ -142,6 +143,7 @@ public class WrappedInputBox extends RelativeLayout {
         if (text == null) textBounds = new Size(0, 0);
         else {
             Rect bounds = new Rect();
+            textPaint.setTextSize(textSize);
             textPaint.getTextBounds(text, 0, text.length(), bounds);
             // Adds 4px before and 12px after the text. A 60px-wide label gives 76.
             textBounds = new Size(4 + bounds.width() + 12, bounds.height());
@@ -439,7 +441,7 @@ public class WrappedInputBox extends RelativeLayout {
 
     public void setAddFeedback(boolean addFeedback) {
         this.addFeedback = addFeedback;
-        computeRects();
+        layoutInputBox();
         invalidate();
     }
 
@@ -454,6 +456,7 @@ public class WrappedInputBox extends RelativeLayout {
 
     public void setFeedbackText(String feedbackText) {
         this.feedbackText = feedbackText;
+        invalidate();
     }
 
     public void setFocusColor(int focusColor) {
@@ -493,6 +496,7 @@ public class WrappedInputBox extends RelativeLayout {
     public void setText(String text) {
         this.text = text;
         measureText();
+        invalidate();
     }
 
     public void setTextSize(float textSize) {
