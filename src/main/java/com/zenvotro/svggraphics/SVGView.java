@@ -91,6 +91,8 @@ public class SVGView extends View {
             setDocument(new SvgDocument(new String(out.toByteArray(), StandardCharsets.UTF_8)));
         } catch (Exception e) {
             document = null;
+            cachedBitmap = null;
+            invalidate();
         }
     }
 
