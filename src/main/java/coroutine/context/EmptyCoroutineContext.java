@@ -19,6 +19,10 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         super();
     }
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         Checks.checkNotNull(key, "key");
