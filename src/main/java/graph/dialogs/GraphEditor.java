@@ -161,9 +161,9 @@ public class GraphEditor {
     private void addVariableCurve(String variableName, AttemptRecord record, int colorIndex, Comparison comparison)
     {
         List rightVariables = record.getVariables();
-        // With more than one name on the right, it is a number only if it does not contain the
+        // With any name on the right, it is a number only if it does not contain the
         // variable itself and every name has a value in variables.
-        if(rightVariables.size() > 1){
+        if(rightVariables.size() > 0){
             boolean contains = rightVariables.contains(variableName);
             boolean allKnown = true;
             if(!contains){
