@@ -13,9 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import algebra.ActionResult;
 import algebra.AttemptRecord;
@@ -125,15 +127,19 @@ public class NoteRenderer {
 
     /** Values of the "a = 3" lines, except for variables a slider is holding. */
     private void updateVariables() {
+        Set<String> kept = new HashSet<>();
+        for (Object o : VariableSlider.instances) kept.add(((VariableSlider) o).getName());
         for (EquationItem item : items.values()) {
             if (!item.equation.isAssignment()) continue;
             String name = item.equation.getResult().left.toString();
+            kept.add(name);
             boolean held = false;
             for (Object o : VariableSlider.instances) {
                 if (name.equals(((VariableSlider) o).getName())) held = true;
             }
             if (!held) variables.put(name, item.equation.getResult().right.getValue());
         }
+        variables.keySet().retainAll(kept);
     }
 
     private void refresh() {
