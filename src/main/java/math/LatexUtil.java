@@ -48,7 +48,7 @@ public class LatexUtil {
     public static String number(double value, int precision) {
         if (Double.isNaN(value)) return "NaN";
         if (Double.isInfinite(value)) return value > 0 ? "\\infty" : "-\\infty";
-        BigDecimal d = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+        BigDecimal d = BigDecimal.valueOf(value).setScale(precision, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
         if (d.signum() == 0) return "0";
         return d.toPlainString();
     }
