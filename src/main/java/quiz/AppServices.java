@@ -20,7 +20,7 @@ import courses.SchoolCatalog;
 import util.Prediction;
 
 /**
- * Lazily created static instances with no synchronization. Some of them are created from the
+ * Lazily created static instances, synchronized only where noted. Some of them are created from the
  * background task thread as well as the caller's thread.
  */
 public abstract class AppServices {
@@ -45,7 +45,7 @@ public abstract class AppServices {
         return database;
     }
 
-    public static WordDictionary getDataStore() {
+    public static synchronized WordDictionary getDataStore() {
         if (repository == null) {
             repository = new WordDictionary();
         }
@@ -61,14 +61,14 @@ public abstract class AppServices {
         return repository != null;
     }
 
-    public static boolean isCached(SchoolCatalog.Level key) {
+    public static synchronized boolean isCached(SchoolCatalog.Level key) {
         return memoryCache.containsKey(key);
     }
 
     /**
      * On a cache miss the catalog is built on the calling thread.
      */
-    public static SchoolCatalog getCachedModel(SchoolCatalog.Level key) {
+    public static synchronized SchoolCatalog getCachedModel(SchoolCatalog.Level key) {
         if (isCached(key)) {
             return (SchoolCatalog) memoryCache.get(key);
         }
