@@ -198,7 +198,9 @@ public class ChartBuilder {
     public View lineChart(Double[] y, Double[] x, String yLabel, String[] textLabels, String title, ChartStyle style) {
         algebra.GraphSeries gs = new algebra.GraphSeries();
         gs.addSeries(x == null ? indexes(y.length) : x, y, ChartType.Line, title.length() > 0 ? title : yLabel, style);
-        return build(gs);
+        PlotView view = new PlotView(context, gs);
+        if (x == null) view.pointNames = textLabels;
+        return view;
     }
 
     public View build(algebra.GraphSeries series) {
@@ -219,6 +221,7 @@ public class ChartBuilder {
         final algebra.GraphSeries series;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final float density;
+        String[] pointNames;
 
         PlotView(Context context, algebra.GraphSeries series) {
             super(context);
@@ -296,6 +299,18 @@ public class ChartBuilder {
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawText(series.labels.get(s), left, pad + text * 1.5f * (s + 1), paint);
                 paint.setStyle(Paint.Style.STROKE);
+            }
+            if (pointNames != null && series.xValues.size() > 0) {
+                Double[] xs = series.xValues.get(0);
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(Color.DKGRAY);
+                paint.setTextAlign(Paint.Align.CENTER);
+                for (int i = 0; i < Math.min(xs.length, pointNames.length); i++) {
+                    if (!ok(xs[i]) || pointNames[i] == null) continue;
+                    float px = (float) (left + (xs[i] - minX) / (maxX - minX) * (right - left));
+                    canvas.drawText(pointNames[i], px, bottom + text, paint);
+                }
+                paint.setTextAlign(Paint.Align.LEFT);
             }
         }
     }
