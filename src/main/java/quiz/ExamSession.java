@@ -226,7 +226,7 @@ public class ExamSession
 		else
 		{
 			session.totalScore = MathUtil.sum(theorySession.getSubjectScores());
-			session.totalMark = MathUtil.sum(theorySession.getMinScores());
+			session.totalMark = MathUtil.sum(theorySession.getScores());
 			session.totalAttempted = (int)MathUtil.sum(theorySession.getAttemptedCounts());
 			session.subjects = MathUtil.joinStrings(theorySession.keys, SEPARATOR);
 
