@@ -75,6 +75,7 @@ public class WordDictionary {
         // 100 means no candidate yet.
         int x = 100;
         String suggestion = "";
+        boolean tieWon = false;
 
         for (String testWord : (ArrayList<String>) this.words) {
             if (Math.abs(wordLength - testWord.length()) > z) {
@@ -84,7 +85,7 @@ public class WordDictionary {
             int score = TextProcessor.editDistance(word, testWord);
             boolean isTie = (score == x);
 
-            if (score < x || (score == x && score <= y)) {
+            if (score < x || (score == x && score <= y && !tieWon)) {
                 boolean startsWith = testWord.startsWith(word) || word.startsWith(testWord);
                 boolean endsWith = testWord.endsWith(word) || word.endsWith(testWord);
 
@@ -93,11 +94,11 @@ public class WordDictionary {
                     if (!startsWith && !endsWith) {
                         continue;
                     }
-                    // After the decrement, later words at the old distance no longer tie, so this
+                    // Once a tie has won, later words at the same distance no longer tie, so this
                     // candidate is kept.
-                    score--;
                 }
 
+                tieWon = isTie;
                 suggestion = testWord;
                 x = score;
             }
