@@ -165,8 +165,8 @@ public class SvgElement {
                 RectF r = null;
                 for (SvgElement c : children) {
                     if (!c.visible) continue;
+                    if (c.getLocalBounds() == null) continue;
                     RectF b = c.getBounds();
-                    if (b == null) continue;
                     r = SvgDocument.grow(SvgDocument.grow(r, b.left, b.top), b.right, b.bottom);
                 }
                 return r;
