@@ -44,7 +44,7 @@ public class SvgTextElement extends SvgElement {
         float size = getFloat("font-size", 16);
         float w = text.length() * size * 0.6f;
         float x = getFloat("x", 0) - w * alignment.fx;
-        float y = getFloat("y", 0) - size * (1 - alignment.fy);
+        float y = getFloat("y", 0) - size * alignment.fy;
         return new RectF(x, y, x + w, y + size);
     }
 }
