@@ -46,7 +46,7 @@ public class SimplifiedExpression {
     }
 
     private static double round(double v) {
-        return Math.round(v * 1e10) / 1e10;
+        return Math.rint(v * 1e10) / 1e10;
     }
 
     public SimplifiedExpression plus(double number) {
