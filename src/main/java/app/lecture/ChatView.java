@@ -237,7 +237,7 @@ public class ChatView {
         setControlsEnabled(true);
         appendMessage(text,true);
         // Read text aloud
-        if(listening) ChatService.getInstance().speak(Codec.decode(text.replaceAll("[`\r\n]*[a-z]+func\\[([^\\[\\]]+)\\][`\r\n]*","")),(Runnable) null);
+        if(listening) ChatService.getInstance().speak(Codec.encode(text.replaceAll("[`\r\n]*[a-z]+func\\[([^\\[\\]]+)\\][`\r\n]*","")),(Runnable) null);
         // Pass the latest exchange to the caller
         if(callback !=null) callback.onResult(buffer.lastExchange());
     }
