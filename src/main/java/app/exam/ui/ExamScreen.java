@@ -495,7 +495,7 @@ public class ExamScreen{
 			alertDialog.setPositiveButton("Submit",new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface arg0, int arg1){
-					submitExam();					
+					if(!session.hasResult()) submitExam();
 				}
 			});
 			alertDialog.setNegativeButton("Cancel",null);
