@@ -16,7 +16,7 @@ public class NumberUtil {
     /** Plain text of a number: no exponent, no trailing zeros, at most 6 decimals. */
     public static String format(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return String.valueOf(value);
-        BigDecimal d = new BigDecimal(value).setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+        BigDecimal d = BigDecimal.valueOf(value).setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
         if (d.signum() == 0) return "0";
         return d.toPlainString();
     }
