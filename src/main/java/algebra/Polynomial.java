@@ -931,8 +931,13 @@ public class Polynomial {
         }
         Polynomial sr = t.simplifyRoot();
         if (sr != null) {
+            // A root divided by, or raised to -1, stays a divisor once simplified.
+            Polynomial.Connector con = (Polynomial.Connector) connectors.get(index);
+            if (MathUtil.toInt(((Expression) powers.get(index)).singleValue()) < 0) {
+                con = con == Polynomial.Connector.DIVIDE ? Polynomial.Connector.TIMES : Polynomial.Connector.DIVIDE;
+            }
             removeAt(index);
-            multiplyTermAt(index, sr);
+            insertAt(index, sr, con);
         }
     }
 
