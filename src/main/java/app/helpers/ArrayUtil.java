@@ -1,5 +1,6 @@
 package app.helpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -461,7 +462,11 @@ public class ArrayUtil {
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no store or browser on the device can open the page
+        }
     }
 
     /** Shows the SHA-256 fingerprints of the certificates the app is signed with. */
