@@ -73,6 +73,8 @@ public class MathSolverTest {
                 {"Algebra: Quadratic equations", "x^2 - 5x + 6 = 0", "x = 2 and x = 3"},
                 {"Algebra: Simultaneous equations", "x + y = 5; x - y = 1", "x = 3, y = 2"},
                 {"Number bases: Addition and subtraction", "87_(9) + 44_(9)", "142<sub>9</sub>"},
+                {"Number bases: Conversion", "100110001001011010000000_(2); 8", "46113200<sub>8</sub>"},
+                {"Algebra: Linear equations", "5x = 2x", "x = 0"},
                 {"Calculus: Differentiation", "y = x^3; x; x = 2", "</span>12<hr"},
                 {"Statistics: Mean", "2, 4, 4, 4, 5, 5, 7, 9", "Mean = 5"},
                 {"Statistics: Standard deviation", "2, 4, 4, 4, 5, 5, 7, 9", "Standard Deviation = 2"},
@@ -119,6 +121,7 @@ public class MathSolverTest {
     public void groupedDataShowsItsModeAndVarianceTables() {
         DescriptiveStats stats = new DescriptiveStats("10-19,20-29,30-39", "2,5,3");
         assertEquals(25.5, stats.computeMode(true, true), 1e-9);
+        assertEquals(-4.5, new DescriptiveStats("-20--11,-10--1,0-9", "2,5,3").computeMean(true, true), 1e-9);
         assertTrue(stats.steps.toString().contains(ClassInterval.boundaryLabel));
         assertEquals(49.0, stats.computeVariance(true, true), 1e-9);
         assertTrue(stats.steps.toString().contains("f(x - "));

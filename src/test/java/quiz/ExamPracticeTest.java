@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import app.helpers.ButtonStateHolder;
@@ -106,7 +107,12 @@ public class ExamPracticeTest {
         choose(objective, 2);
         objective.findViewById(R.id.nextButton).performClick();
         choose(objective, 1);
-        TestResult first = submit(objective);
+        // The time runs out while the submit dialog is open; confirming then adds no second result.
+        objective.findViewById(R.id.submitButton).performClick();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestResult first = ButtonStateHolder.interstitial;
         assertEquals(1.0, first.totalScore, 0.001);
         assertEquals(3.0, first.totalPossible, 0.001);
         assertTrue(first.isObjective());

@@ -56,6 +56,7 @@ public class TheoryRecordTest {
         NotificationItem record = session.createSessionRecord();
         assertEquals("6", record.timeSpents);
         assertEquals("1", record.views);
+        assertEquals(7.0, record.totalMark, 0.001);
 
         TestResult result = new TestResult(record);
         assertEquals(2.0, result.totalScore, 0.001);

@@ -171,6 +171,9 @@ public class AssistantTest {
         send("what is the meaning of zebra");
         assertTrue(said("You need to activate this app to view the meaning of 'ZEBRA'"));
         assertTrue(!said("African wild horse"));
+
+        send("what is the meaning of 'abase'");
+        assertTrue(lastMessage(), !lastMessage().equals("what is the meaning of 'abase'"));
     }
 
     @Test

@@ -157,6 +157,7 @@ public class ClassroomTest {
         assertTrue(webHtml(root).contains("lecture_intro.wav"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("elapsedTime;", shadowOf(audio).getLastEvaluatedJavascript());
+        shadowOf(audio).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // the page not yet ready
         shadowOf(audio).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
         assertEquals(2.0, subject.getController().getCurrentStats().videoTime, 0.0);
 
