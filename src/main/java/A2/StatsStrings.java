@@ -34,7 +34,7 @@ public abstract class StatsStrings {
     /**
      * Built once when the class loads and reused in every formula below.
      */
-    public static String meanSymbol = HtmlFormat.fillPlaceholder("x", HtmlFormat.superscriptMarkup);
+    public static String meanSymbol = HtmlFormat.fillPlaceholder("x", HtmlFormat.overlineMarkup);
 
     public static String xHeader = "x";
     public static String fHeader = "f";

@@ -58,7 +58,7 @@ public abstract class CourseTest {
 		workings.add(finalAnswer);
 		String allWorkings = buildWorkings(workings, false, false, true);
 		String allContent = HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("Final Answer: ", HtmlFormat.doubleStarMarkup), HtmlFormat.blueText) + allWorkings
-				+ highlightMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("Workings:", HtmlFormat.subscriptMarkup), HtmlFormat.doubleStarMarkup), HtmlFormat.blueText)
+				+ highlightMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("Workings:", HtmlFormat.underlineMarkup), HtmlFormat.doubleStarMarkup), HtmlFormat.blueText)
 				+ lineBreak + lineBreak;
 		return render(allContent);
 	}

@@ -232,7 +232,7 @@ public abstract class DivisionWorkings {
         divisor.sortTerms();
 
         String equationDisplay = " " + dividend;
-        equationDisplay = HtmlFormat.fillPlaceholder(equationDisplay, HtmlFormat.superscriptMarkup);
+        equationDisplay = HtmlFormat.fillPlaceholder(equationDisplay, HtmlFormat.overlineMarkup);
         equationDisplay = HtmlFormat.fillPlaceholder(equationDisplay, HtmlFormat.semicolonMarkup);
         // The divisor is shown before the dividend, as in the written bracket layout.
         equationDisplay = divisor + " " + equationDisplay;
@@ -282,7 +282,7 @@ public abstract class DivisionWorkings {
             multiple.collectStepsDefault();
 
             String subtractStep = HtmlFormat.appendSpaces("-", 3) + multiple.toString();
-            subtractStep = HtmlFormat.fillPlaceholder(subtractStep, HtmlFormat.subscriptMarkup);
+            subtractStep = HtmlFormat.fillPlaceholder(subtractStep, HtmlFormat.underlineMarkup);
             subtractStep = HtmlFormat.stepPrefix + subtractStep;
 
             workings.add(subtractStep);
@@ -291,7 +291,7 @@ public abstract class DivisionWorkings {
             remainder.collectStepsDefault();
 
             String remainderStep = remainder.toString();
-            remainderStep = HtmlFormat.fillPlaceholder(remainderStep, HtmlFormat.superscriptMarkup);
+            remainderStep = HtmlFormat.fillPlaceholder(remainderStep, HtmlFormat.overlineMarkup);
 
             workings.add(remainderStep);
 

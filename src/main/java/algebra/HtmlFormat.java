@@ -51,8 +51,8 @@ public abstract class HtmlFormat {
 	public static String underscoreWrap = "_({0})";
 	public static String sqrWrap = "sqr({0})";
 	public static String sqrt3Wrap = "sqr3({0})";
-	public static String superscriptMarkup = "*^{0}*^";
-	public static String subscriptMarkup = "*_{0}*_";
+	public static String overlineMarkup = "*^{0}*^";
+	public static String underlineMarkup = "*_{0}*_";
 	public static String semicolonMarkup = "*;{0}*;";
 	public static String tildeMarkup = "*~{0}*~";
 	public static String backtickMarkup = "*`{0}*`";
