@@ -132,7 +132,7 @@ public abstract class DivisionWorkings {
                 jointerm = Polynomial.ofExpression((Expression) factors.get(i));
             } else {
                 expressionCoeff = Polynomial.ofExpression((Expression) factors.get(i));
-                jointerm = jointerm.subtract(expressionCoeff);
+                jointerm = jointerm.times(expressionCoeff);
             }
         }
 
@@ -185,7 +185,7 @@ public abstract class DivisionWorkings {
             for (int m = 0; m < nestedFactorsLen; m++) {
 
                 expressionCoeff = Polynomial.ofExpression((Expression) nestedFactors.get(m));
-                jointerm = jointerm.subtract(expressionCoeff);
+                jointerm = jointerm.times(expressionCoeff);
             }
 
             factors.addAll(nestedFactors);
@@ -194,7 +194,7 @@ public abstract class DivisionWorkings {
         } else {
 
             Polynomial expressionCoeff2 = Polynomial.ofExpression(quotient);
-            jointerm = jointerm.subtract(expressionCoeff2);
+            jointerm = jointerm.times(expressionCoeff2);
             factors.add(quotient);
 
         }

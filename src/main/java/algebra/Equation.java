@@ -505,7 +505,7 @@ public class Equation {
                         Polynomial secondDerivate2 = secondDerivative.divideBy(firstDerivative);
                         secondDerivate2.steps();
 
-                        Polynomial polynomial = secondDerivate2.subtract( Polynomial.ofString(variable) );
+                        Polynomial polynomial = secondDerivate2.times( Polynomial.ofString(variable) );
                         left.addTerm( polynomial);
                         tempSteps.add(left.toString());
 
@@ -582,7 +582,7 @@ public class Equation {
                     Expression diffPart = left.differentiate(variable);
                     diffPart.collectStepsDefault();
 
-                    left = leftHandSide.subtract(diffPart);
+                    left = leftHandSide.times(diffPart);
                     workings.add(toString());
 
                     left = leftHandSide;

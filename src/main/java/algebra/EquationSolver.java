@@ -699,7 +699,7 @@ public abstract class EquationSolver {
 	            addStep(workings, testFactor.toString(), "0", replacementOp);
 	            workings.add(HtmlFormat.fillPlaceholder("Factorising ...", HtmlFormat.blueTextAlt));
 	            //check order of factorisation
-	            Polynomial checker = factors.get(0).termList().get(1).clone().subtract(factors.get(1).termList().get(0).clone());
+	            Polynomial checker = factors.get(0).termList().get(1).clone().times(factors.get(1).termList().get(0).clone());
 	            checker.steps();
 	            String otherwise1 = Expression.fromTerm(factors.get(1).termList().get(0)).toString() + "(" + factors.get(0).toString() + ")" + factors.get(1).termList().get(1).toString() + "(" + factors.get(0).toString() + ")";
 	            String otherwise2 = Expression.fromTerm(factors.get(0).termList().get(0)).toString() + "(" + factors.get(1).toString() + ")" + factors.get(0).termList().get(1).toString() + "(" + factors.get(1).toString() + ")";

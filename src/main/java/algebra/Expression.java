@@ -296,21 +296,21 @@ public class Expression {
 		return pl.multiplyPowers(ex);
 	}
 
-	public Expression subtract(Expression ex) {
-		return subtractAt(ex,-1,true);
+	public Expression times(Expression ex) {
+		return timesAt(ex,-1,true);
 	}
 
-	public Expression subtractAt(Expression ex, int termNo, boolean negative) {
+	public Expression timesAt(Expression ex, int termNo, boolean negative) {
 		Expression clone = clone();
 		// termNo -1 processes every term, and the term at termNo is copied unchanged. With
 		// negative false, the whole expression is treated as one polynomial instead.
 		if (!negative)
-			return Expression.fromTerm(Polynomial.ofExpression(clone).subtract(Polynomial.ofExpression(ex)));
+			return Expression.fromTerm(Polynomial.ofExpression(clone).times(Polynomial.ofExpression(ex)));
 		List trms = new ArrayList();
 		for (int i = 0,to = termCount(); i < to; i++) {
 			Polynomial t = (Polynomial) terms.get(i);
 			if (i != termNo)
-				trms.add(t.subtract(Polynomial.ofExpression(ex)));
+				trms.add(t.times(Polynomial.ofExpression(ex)));
 			else
 				trms.add(t.clone());
 		}
@@ -328,7 +328,7 @@ public class Expression {
 		for (int i = 0,to = termCount(); i < to; i++) {
 			Polynomial t = (Polynomial) terms.get(i);
 			if (i != termNo)
-				trms.add(t.subtract(pl));
+				trms.add(t.times(pl));
 			else
 				trms.add(t.clone());
 		}
@@ -366,7 +366,7 @@ public class Expression {
 			if (basePower == null) {
 				basePower = (Polynomial) splitFactors.get(1);
 			} else {
-				basePower = basePower.subtract((Polynomial) splitFactors.get(1));
+				basePower = basePower.times((Polynomial) splitFactors.get(1));
 			}
 		}
 		for (int i = 0; i < to; i++) {
@@ -689,7 +689,7 @@ public class Expression {
 				if (commomExpons.isSingleSimpleTerm()) {
 					newterms.add(commonDenominator);
 				} else if (commomExpons.isSingleBareTerm()) {
-					newterms.add(Polynomial.ofNumber(commomExpons.singleValue()).subtract(commonDenominator));
+					newterms.add(Polynomial.ofNumber(commomExpons.singleValue()).times(commonDenominator));
 				} else {					
 					// When the grouped terms start with a minus, the sign of both the factor and
 					// every grouped term is flipped. The group then leads with a plus and the
@@ -698,7 +698,7 @@ public class Expression {
 						commonDenominator.toggleSign();
 						commomExpons.negateAllTerms();
 					}
-					Polynomial multiplied = Polynomial.ofExpression(commomExpons).subtract(commonDenominator);
+					Polynomial multiplied = Polynomial.ofExpression(commomExpons).times(commonDenominator);
 					multiplied.combineLikeTerms();
 					newterms.add(multiplied);
 				}
@@ -1050,7 +1050,7 @@ public class Expression {
 			if (coefficient == null)
 				coefficient = unknownConst.clone();
 			else
-				coefficient = coefficient.subtract(unknownConst);
+				coefficient = coefficient.times(unknownConst);
 			factors.add(fromTerm(unknownConst));
 		}
 
@@ -1059,7 +1059,7 @@ public class Expression {
 			if (coefficient == null)
 				coefficient = (Polynomial) quadraticFactorise.get("jointerm");
 			else
-				coefficient = coefficient.subtract((Polynomial) quadraticFactorise.get("jointerm"));
+				coefficient = coefficient.times((Polynomial) quadraticFactorise.get("jointerm"));
 			result.put("jointerm", coefficient);
 			factors.addAll((List) quadraticFactorise.get("factors"));
 		}

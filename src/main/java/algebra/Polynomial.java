@@ -1717,7 +1717,7 @@ public class Polynomial {
             if ((Expression) powers.get(i) == null) {
                 powers.set(i, exp.clone());
             } else {
-                powers.set(i, ((Expression) powers.get(i)).subtract(exp.clone()));
+                powers.set(i, ((Expression) powers.get(i)).times(exp.clone()));
                 changed = true;
             }
         }
@@ -1756,7 +1756,7 @@ public class Polynomial {
      * Works on clones: all factors of p follow those of this, and the first factor of p is joined
      * with TIMES. The result's sign is minus exactly when the two signs differ.
      */
-    public Polynomial subtract(Polynomial p) {
+    public Polynomial times(Polynomial p) {
         Polynomial q = this.clone();
         Polynomial r = p.clone();
         if (!this.getSign().equals(p.getSign())) {
@@ -2298,7 +2298,7 @@ public class Polynomial {
                 hWorkings = Workings.combineWorkings(hWorkings, gWorkings, Expression.class, false, false);
                 termWorkings = Workings.prefixWorkings(believeITis.toString(), hWorkings, Polynomial.class, false, true);
 
-                Expression dExp = h.subtract(new Expression(f.toString())).addExpression(g.subtract(fExp));
+                Expression dExp = h.times(new Expression(f.toString())).addExpression(g.times(fExp));
                 currentTerm.insertTerm(i, obj, type, power, null, Polynomial.Connector.TIMES);
                 currentTerm.insertTerm(i + 1, dExp, EXPRESSION, null, null, Polynomial.Connector.TIMES);
             }

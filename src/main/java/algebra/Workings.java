@@ -122,7 +122,7 @@ public abstract class Workings {
                 rest.ensureNonEmpty();
                 List products = new ArrayList();
                 for (Polynomial q : (List<Polynomial>) inner.termList()) {
-                    Polynomial product = rest.subtract(q);
+                    Polynomial product = rest.times(q);
                     simplifyTerm(product);
                     products.add(product);
                 }
