@@ -16,7 +16,7 @@ public class HistoryViewModel extends ViewModel {
     private NotificationDao dao;
 
     public HistoryViewModel() {
-        dao = AppDB.getInstance().getSettingDao();
+        dao = AppDB.getInstance().getNotificationDao();
         this.liveItems = dao.observeAll();
     }
 

@@ -127,11 +127,11 @@ public class TestResult {
     public static List loadByType(String unusedTestType, int mode) {
         List<NotificationItem> all = new ArrayList<>();
         if (mode == 0) {
-            all = AppDB.getInstance().getSettingDao().getAll();
+            all = AppDB.getInstance().getNotificationDao().getAll();
         } else if (mode == 1) {
-            all = AppDB.getInstance().getSettingDao().search(Config.QuestionType.Objective.toString());
+            all = AppDB.getInstance().getNotificationDao().search(Config.QuestionType.Objective.toString());
         } else {
-            all = AppDB.getInstance().getSettingDao().search(Config.QuestionType.Theory.toString());
+            all = AppDB.getInstance().getNotificationDao().search(Config.QuestionType.Theory.toString());
         }
         List<TestResult> results = new ArrayList<>();
         for (NotificationItem item : all) {

@@ -8,7 +8,7 @@ import com.qualera.db.AppDB;
 import app.dao.BookmarkDao;
 
 public class WordViewModel extends ViewModel {
-    private BookmarkDao dao = AppDB.getInstance().getBreadcrumbDao();
+    private BookmarkDao dao = AppDB.getInstance().getBookmarkDao();
     /**
      * A ViewModel outlives configuration changes, so observers reattach to this same LiveData.
      */

@@ -50,7 +50,7 @@ public class ExamPracticeTest {
     /** The database outlives a test's application here: start each test from empty tables. */
     @Before
     public void emptyTables() {
-        AppDB.getInstance().getSettingDao().deleteAll();
+        AppDB.getInstance().getNotificationDao().deleteAll();
     }
 
 
@@ -133,7 +133,7 @@ public class ExamPracticeTest {
         assertTrue(second.totalScore >= 2 && second.totalScore < 6);
         assertEquals(9.0, second.totalPossible, 0.001);
 
-        Backend.waitFor(() -> AppDB.getInstance().getSettingDao().getAll().size() == 2);
+        Backend.waitFor(() -> AppDB.getInstance().getNotificationDao().getAll().size() == 2);
         ResultHistoryActivity history = Robolectric.buildActivity(ResultHistoryActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.history_list);
         Backend.waitFor(() -> laidOut(rows).getAdapter().getItemCount() == 2);

@@ -87,7 +87,7 @@ public class LectureTest {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                result[0] = db.getTrackerDao().getByMaterialCode(materialCode);
+                result[0] = db.getLectureTestDao().getByMaterialCode(materialCode);
             }
 
             @Override
@@ -123,12 +123,12 @@ public class LectureTest {
                 AppDB db = AppDB.getInstance();
                 // beforeSave runs inside doInBackground, before the write, so changes it makes to
                 // the record are the ones saved.
-                LectureTest foundTracker = db.getTrackerDao().getByMaterialCode(file.getKey());
+                LectureTest foundTracker = db.getLectureTestDao().getByMaterialCode(file.getKey());
                 if (foundTracker != null) {
                     if (beforeSave != null) {
                         beforeSave.onResult(foundTracker);
                     }
-                    db.getTrackerDao().update(foundTracker);
+                    db.getLectureTestDao().update(foundTracker);
                     testTracker[0] = foundTracker;
                 } else {
                     LectureTest lectureTest = new LectureTest();
@@ -142,7 +142,7 @@ public class LectureTest {
                     // The id returned by insert is not stored, so the object passed to afterSave
                     // keeps id 0. If OR IGNORE skips the row, nothing is saved and no error is
                     // raised.
-                    db.getTrackerDao().insert(lectureTest);
+                    db.getLectureTestDao().insert(lectureTest);
                     testTracker[0] = lectureTest;
                 }
             }

@@ -30,7 +30,7 @@ public class TutorChat {
 
         @Override
         public void doInBackground() {
-          AppDB.getInstance().getAttributeDao().insertAll(data);
+          AppDB.getInstance().getTutorChatDao().insertAll(data);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class TutorChat {
 
         @Override
         public void doInBackground() {
-          AppDB.getInstance().getAttributeDao().deleteByThread(code);
+          AppDB.getInstance().getTutorChatDao().deleteByThread(code);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class TutorChat {
 
         @Override
         public void doInBackground() {
-          List<TutorChat> tems = AppDB.getInstance().getAttributeDao().getByThread(code);
+          List<TutorChat> tems = AppDB.getInstance().getTutorChatDao().getByThread(code);
           // 500 max
           int limit = 500;
           int size = tems.size();

@@ -14,7 +14,7 @@ public class SummaryViewModel extends ViewModel {
      */
     public SummaryViewModel() {
         AppDB appDB = AppDB.getInstance();
-        summary = appDB.getNoticeDao().getAllLive();
+        summary = appDB.getLectureRepository().getAllLive();
     }
 
     public LiveData getSummary() {

@@ -206,7 +206,7 @@ public class LectureController {
             public void doInBackground() {
                 // Fetches all tracker records for the group in one query, then matches them to
                 // files by materialCode equal to the file key.
-                List findByCodes = AppDB.getInstance().getTrackerDao().getByMaterialCodes(keys);
+                List findByCodes = AppDB.getInstance().getLectureTestDao().getByMaterialCodes(keys);
                 Map codeMap = new HashMap();
                 Iterator keyIterator = findByCodes.iterator();
                 while (keyIterator.hasNext()) {

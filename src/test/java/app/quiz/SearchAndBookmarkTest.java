@@ -41,7 +41,7 @@ public class SearchAndBookmarkTest {
     /** The database outlives a test's application here: start each test from empty tables. */
     @Before
     public void emptyTables() {
-        AppDB.getInstance().getBreadcrumbDao().deleteAll();
+        AppDB.getInstance().getBookmarkDao().deleteAll();
     }
 
 

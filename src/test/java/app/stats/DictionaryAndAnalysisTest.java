@@ -33,7 +33,7 @@ public class DictionaryAndAnalysisTest {
     /** The database outlives a test's application here: start each test from empty tables. */
     @Before
     public void emptyTables() {
-        AppDB.getInstance().getSettingDao().deleteAll();
+        AppDB.getInstance().getNotificationDao().deleteAll();
     }
 
 
@@ -64,7 +64,7 @@ public class DictionaryAndAnalysisTest {
             ExamPracticeTest.choose(exam, answer);
             ExamPracticeTest.submit(exam);
         }
-        Backend.waitFor(() -> AppDB.getInstance().getSettingDao().getAll().size() == 2);
+        Backend.waitFor(() -> AppDB.getInstance().getNotificationDao().getAll().size() == 2);
 
         AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
         ViewGroup report = analysis.findViewById(R.id.reportContainer);

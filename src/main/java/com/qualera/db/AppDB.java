@@ -20,33 +20,30 @@ import app.dao.ScoreDao;
 import app.dao.TutorChatDao;
 import app.dao.UsageDao;
 
-/**
- * Getter names differ from the DAO types they return, so choose a getter by its return type.
- */
 abstract public class AppDB extends RoomDatabase {
-    abstract public BookmarkDao getBreadcrumbDao();
+    abstract public BookmarkDao getBookmarkDao();
 
-    public abstract MessageDao getTestDao();
+    public abstract MessageDao getMessageDao();
 
-    public abstract ResultDao3 getLectureDao();
+    public abstract ResultDao3 getAppSettingsDao();
 
     public abstract ResultDao getProgressDao();
 
-    public abstract LectureTestDao getTrackerDao();
+    public abstract LectureTestDao getLectureTestDao();
 
-    public abstract UsageDao getAccountDao();
+    public abstract UsageDao getUsageDao();
 
-    public abstract NotificationDao getSettingDao();
+    public abstract NotificationDao getNotificationDao();
 
-    public abstract RoundDao getFeedbackDao();
+    public abstract RoundDao getRoundDao();
 
-    public abstract ScoreDao getDownloadDao();
+    public abstract ScoreDao getScoreDao();
 
-    public abstract ChallengeResultDao getResultDao();
+    public abstract ChallengeResultDao getChallengeResultDao();
 
-    public abstract TutorChatDao getAttributeDao();
+    public abstract TutorChatDao getTutorChatDao();
 
-    public abstract LectureRepository getNoticeDao();
+    public abstract LectureRepository getLectureRepository();
 
     /**
      * Built on the first getInstance call under the name "iafsawiicbtrepo" and reused afterwards.

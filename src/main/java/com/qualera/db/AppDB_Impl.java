@@ -230,7 +230,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public BookmarkDao getBreadcrumbDao() {
+    public BookmarkDao getBookmarkDao() {
         if (_breadcrumbDao != null) return _breadcrumbDao;
         synchronized (this) {
             if (_breadcrumbDao == null) _breadcrumbDao = new BookmarkDaoImpl(this);
@@ -239,7 +239,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public MessageDao getTestDao() {
+    public MessageDao getMessageDao() {
         if (_messageDao != null) return _messageDao;
         synchronized (this) {
             if (_messageDao == null) _messageDao = new MessageDaoImpl(this);
@@ -248,7 +248,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public ResultDao3 getLectureDao() {
+    public ResultDao3 getAppSettingsDao() {
         if (_settingsDao != null) return _settingsDao;
         synchronized (this) {
             if (_settingsDao == null) _settingsDao = new AppSettingsDaoImpl(this);
@@ -266,7 +266,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public LectureTestDao getTrackerDao() {
+    public LectureTestDao getLectureTestDao() {
         if (_lectureTestDao != null) return _lectureTestDao;
         synchronized (this) {
             if (_lectureTestDao == null) _lectureTestDao = new LectureTestDaoImpl(this);
@@ -275,7 +275,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public UsageDao getAccountDao() {
+    public UsageDao getUsageDao() {
         if (_usageDao != null) return _usageDao;
         synchronized (this) {
             if (_usageDao == null) _usageDao = new UsageDaoImpl(this);
@@ -284,7 +284,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public NotificationDao getSettingDao() {
+    public NotificationDao getNotificationDao() {
         if (_resultDao != null) return _resultDao;
         synchronized (this) {
             if (_resultDao == null) _resultDao = new ResultDaoImpl(this);
@@ -293,7 +293,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public RoundDao getFeedbackDao() {
+    public RoundDao getRoundDao() {
         if (_roundDao != null) return _roundDao;
         synchronized (this) {
             if (_roundDao == null) _roundDao = new RoundDaoImpl(this);
@@ -302,7 +302,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public ScoreDao getDownloadDao() {
+    public ScoreDao getScoreDao() {
         if (_scoreDao != null) return _scoreDao;
         synchronized (this) {
             if (_scoreDao == null) _scoreDao = new ScoreDaoImpl(this);
@@ -311,7 +311,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public ChallengeResultDao getResultDao() {
+    public ChallengeResultDao getChallengeResultDao() {
         if (_challengeResultDao != null) return _challengeResultDao;
         synchronized (this) {
             if (_challengeResultDao == null) _challengeResultDao = new ChallengeResultDaoImpl(this);
@@ -320,7 +320,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public TutorChatDao getAttributeDao() {
+    public TutorChatDao getTutorChatDao() {
         if (_tutorChatDao != null) return _tutorChatDao;
         synchronized (this) {
             if (_tutorChatDao == null) _tutorChatDao = new TutorChatDaoImpl(this);
@@ -329,7 +329,7 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public LectureRepository getNoticeDao() {
+    public LectureRepository getLectureRepository() {
         if (_noticeDao != null) return _noticeDao;
         synchronized (this) {
             if (_noticeDao == null) _noticeDao = new NotificationDaoImpl(this);

@@ -67,7 +67,7 @@ public class AppSettings {
     public static synchronized AppSettings getInstance()
     {
         if (instance == null) {
-            instance = AppDB.getInstance().getLectureDao().getFirst();
+            instance = AppDB.getInstance().getAppSettingsDao().getFirst();
             if (instance == null)
                 instance = new AppSettings();
         }
@@ -87,7 +87,7 @@ public class AppSettings {
 
             @Override
             public void doInBackground() {
-                settings.id = AppDB.getInstance().getLectureDao().insert(settings);
+                settings.id = AppDB.getInstance().getAppSettingsDao().insert(settings);
             }
 
             @Override

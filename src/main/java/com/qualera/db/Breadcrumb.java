@@ -47,7 +47,7 @@ public class Breadcrumb {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getBreadcrumbDao().deleteAll();
+                AppDB.getInstance().getBookmarkDao().deleteAll();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class Breadcrumb {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                db.getBreadcrumbDao().deleteByIds(items);
+                db.getBookmarkDao().deleteByIds(items);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class Breadcrumb {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                result.addAll(db.getBreadcrumbDao().insertAll(items));
+                result.addAll(db.getBookmarkDao().insertAll(items));
             }
 
             @Override

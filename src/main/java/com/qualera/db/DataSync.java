@@ -32,18 +32,18 @@ public class DataSync {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                DataSync item = db.getAccountDao().findByKey(key);
+                DataSync item = db.getUsageDao().findByKey(key);
                 long now = System.currentTimeMillis() / 1000;
                 if (item == null) {
                     item = new DataSync();
                     item.key = key;
                     item.count = 1;
                     item.lastDate = now;
-                    db.getAccountDao().insert(item);
+                    db.getUsageDao().insert(item);
                 } else {
                     item.count++;
                     item.lastDate = now;
-                    db.getAccountDao().update(item);
+                    db.getUsageDao().update(item);
                 }
             }
 

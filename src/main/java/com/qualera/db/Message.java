@@ -43,7 +43,7 @@ public class Message {
             public void doInBackground() {
                 List<Message> items = new ArrayList<>();
                 items.add(item);
-                ids.addAll(AppDB.getInstance().getTestDao().insertAll(items));
+                ids.addAll(AppDB.getInstance().getMessageDao().insertAll(items));
             }
 
             @Override

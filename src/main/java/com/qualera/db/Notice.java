@@ -82,7 +82,7 @@ public class Notice {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getNoticeDao().clearAll();
+                AppDB.getInstance().getLectureRepository().clearAll();
             }
         };
 
@@ -124,7 +124,7 @@ public class Notice {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                saved.addAll(db.getNoticeDao().findByMaterialCodes(notices));
+                saved.addAll(db.getLectureRepository().findByMaterialCodes(notices));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class Notice {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getNoticeDao().saveAll(items);
+                AppDB.getInstance().getLectureRepository().saveAll(items);
             }
 
             @Override

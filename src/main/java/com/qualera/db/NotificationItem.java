@@ -76,7 +76,7 @@ public class NotificationItem {
             public void doInBackground() {
                 List<NotificationItem> items = new ArrayList<>();
                 items.add(item);
-                List<Long> ids = AppDB.getInstance().getSettingDao().insertAll(items);
+                List<Long> ids = AppDB.getInstance().getNotificationDao().insertAll(items);
                 if (ids.get(0) > 0)
                     item.id = ids.get(0);
             }
@@ -100,7 +100,7 @@ public class NotificationItem {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getSettingDao().update(ids);
+                AppDB.getInstance().getNotificationDao().update(ids);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class NotificationItem {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getSettingDao().deleteAll();
+                AppDB.getInstance().getNotificationDao().deleteAll();
             }
 
             @Override

@@ -40,12 +40,12 @@ public class ScoreEntry {
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
                 entry.updateDate = System.currentTimeMillis() / 1000;
-                ScoreEntry found = db.getDownloadDao().findByTagAndSubject(entry.tag, entry.subject);
+                ScoreEntry found = db.getScoreDao().findByTagAndSubject(entry.tag, entry.subject);
                 if (found == null) {
-                    entry.id = db.getDownloadDao().insert(entry);
+                    entry.id = db.getScoreDao().insert(entry);
                 } else {
                     entry.id = found.id;
-                    db.getDownloadDao().update(entry);
+                    db.getScoreDao().update(entry);
                 }
             }
 

@@ -55,7 +55,7 @@ public class StudentResult {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getResultDao().deleteAll();
+                AppDB.getInstance().getChallengeResultDao().deleteAll();
             }
 
             @Override
@@ -83,7 +83,7 @@ public class StudentResult {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                result.addAll(db.getResultDao().getByRound(round));
+                result.addAll(db.getChallengeResultDao().getByRound(round));
             }
 
             @Override
@@ -126,7 +126,7 @@ public class StudentResult {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                result.addAll(db.getResultDao().insertAll(results));
+                result.addAll(db.getChallengeResultDao().insertAll(results));
             }
 
             @Override

@@ -161,9 +161,9 @@ public class AppDBTest {
         reopen();
         AppDB db = AppDB.getInstance();
 
-        List<Notice> notices = (List<Notice>) first(db.getNoticeDao().getAllLive());
+        List<Notice> notices = (List<Notice>) first(db.getLectureRepository().getAllLive());
         assertEquals("Mock exam on Friday", notices.get(0).title);
-        assertEquals("Q12", first(db.getBreadcrumbDao().getAllLive()).get(0).rawPath);
+        assertEquals("Q12", first(db.getBookmarkDao().getAllLive()).get(0).rawPath);
         Progress progress = db.getProgressDao().getAll().get(0);
         assertEquals("BIO-1", progress.key);
         LectureTest test = (LectureTest) load(cb -> LectureTest.loadByMaterialCode("BIO-T1", cb));
@@ -172,11 +172,11 @@ public class AppDBTest {
         assertEquals(42.5, results.get(0).totalScore, 0.001);
         List<TutorChat> chats = (List<TutorChat>) load(cb -> TutorChat.loadRecent("GENERAL", cb));
         assertEquals("What is osmosis?", chats.get(0).message);
-        assertEquals(2, db.getAccountDao().findByKey("home").count);
-        assertEquals("Sample Exam", db.getSettingDao().getAll().get(0).contentName);
-        assertEquals(1, db.getDownloadDao().getAll().size());
-        assertEquals(4, db.getDownloadDao().findByTagAndSubject("Practice", "Biology").score, 0.001);
-        assertEquals("Ada Obi", db.getLectureDao().getFirst().name);
-        assertEquals("hello assistant", db.getTestDao().getBySent(false).get(0).message);
+        assertEquals(2, db.getUsageDao().findByKey("home").count);
+        assertEquals("Sample Exam", db.getNotificationDao().getAll().get(0).contentName);
+        assertEquals(1, db.getScoreDao().getAll().size());
+        assertEquals(4, db.getScoreDao().findByTagAndSubject("Practice", "Biology").score, 0.001);
+        assertEquals("Ada Obi", db.getAppSettingsDao().getFirst().name);
+        assertEquals("hello assistant", db.getMessageDao().getBySent(false).get(0).message);
     }
 }
