@@ -39,7 +39,7 @@ public class ProfileActivity extends BaseActivity {
     ImageView avatarView;
     RoundButton photoButton;
     FloatingActionButton saveFab;
-    RegistrationFormBuilder cameraHelper;
+    RegistrationFormBuilder formController;
     View loadingView;
     View doneView;
     ImagePickerHelper photoPicker;
@@ -64,22 +64,22 @@ public class ProfileActivity extends BaseActivity {
         photoButton = (RoundButton)findViewById(R.id.pickButton);
 
         ViewGroup formLayout = findViewById(R.id.profileGrid);
-        cameraHelper = new RegistrationFormBuilder(formLayout, false);
+        formController = new RegistrationFormBuilder(formLayout, false);
 
         //----------- Add Custom fields ----------//
 
         if(AppConfig.showJambField()) {
             // Optional form fields are added in a fixed order, Jamb, then Subject, then School,
             // each only when its AppConfig flag is set.
-            cameraHelper.addJambField();
+            formController.addJambField();
         }
 
         if(AppConfig.showSubjectField()) {
-            cameraHelper.addSubjectField();
+            formController.addSubjectField();
         }
 
         if(AppConfig.showSchoolField()) {
-            cameraHelper.addSchoolField();
+            formController.addSchoolField();
         }
 
         //------------------ Set up save button ----------//
