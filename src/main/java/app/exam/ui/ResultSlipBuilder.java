@@ -56,18 +56,17 @@ public class ResultSlipBuilder {
         return html;
     }
 
-    public String buildSlip(String highlightColor) {
-        String silp = null;
+    public String buildSlip(String caption) {
+        String slip = null;
         List ts = stats.rows;
         String[] labels = stats.labels;
         String[] values = stats.values;
-        String father = fontName;
         DateTime d = DateTime.now();
 
         // The [fontSize], [fontName] and [highlight_color] placeholders are filled by the replace
         // calls at the end. String.format only fills %s here, so literal percent signs must stay
         // doubled.
-        silp = String.format("<html>"
+        slip = String.format("<html>"
                 + "<body style='width:100%%;'>"
                 + "<div style='width:100%%;font-size:[fontSize]px;font-family:[fontName];'>"
                 + "<p style='text-align:center;font-weight;color:[highlight_color];'>"
@@ -81,7 +80,7 @@ public class ResultSlipBuilder {
 
         // basic info 
         List<String> subjects = session.getSectionNames();
-        silp += String.format("<p style='font-weight:bold;color:[highlight_color];'>Examination Details</p>"
+        slip += String.format("<p style='font-weight:bold;color:[highlight_color];'>Examination Details</p>"
                 + "<table style='width:100%%;'>"
                 + "<tr><td style='color:[highlight_color];'>Username: </td><td>%s</td></tr>"
                 + "<tr><td style='color:[highlight_color];'>Subject(s): </td><td>%s</td></tr>"
@@ -118,11 +117,11 @@ public class ResultSlipBuilder {
         html += String.format("<tr><td style='color:[highlight_color];border-top:1px solid black;'>Aggregate</td><td style='border-top:1px solid black;'>%s</td><td style='border-top:1px solid black;'>%s</td></tr></table>", this.stats.getAggregateScore(), this.stats.getAggregateTime());
         //end html
 
-        silp += html + "</div></body></html>";
-        silp = silp.replace("[fontName]", father)
+        slip += html + "</div></body></html>";
+        slip = slip.replace("[fontName]", fontName)
                 .replace("[fontSize]", fontSize + "")
                 .replace("[highlight_color]", "#212121");
-        return silp;
+        return slip;
     }
 
 }
