@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: a new user plays a challenge round from the home screen's challenge card, sees it on
+ * A new user plays a challenge round from the home screen's challenge card, sees it on
  * the round's scoreboard ranked among two other users' posted scores, ranks by a subject group,
  * and finds the same rank on the leaderboard; with the server down the leaderboard shows its
  * error, and its Retry loads once the server is up again.

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the career card opens the school adviser; a category, letter and course give the
+ * The career card opens the school adviser; a category, letter and course give the
  * schools that offer the course with their requirements; the menu leads to the course
  * recommendation, which lists the courses a set of results qualifies for.
  */
