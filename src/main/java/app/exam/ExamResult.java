@@ -65,8 +65,8 @@ public class ExamResult {
 			this.totalTmark+=section.getTotalTmark();
 			this.totalTime+=section.getTotalTime();
 			this.totalAmark+=section.getTotalAmark();
-			this.totalAttempts+=section.getCorrectCount();
-			this.totalCorrectAttempts+=section.getAttemptedCount();
+			this.totalAttempts+=section.getAttemptedCount();
+			this.totalCorrectAttempts+=section.getCorrectCount();
 			this.questionCount+=section.size();
 			subjects.put(section_name,
 					new SubjectResult(section));

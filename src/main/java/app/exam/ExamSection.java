@@ -32,11 +32,11 @@ public class ExamSection {
 
 	private int answeredCount = 0;
 
-	private int correctCount = 0;
-
 	private int attemptedCount = 0;
 
-	private int incorrectCount;
+	private int correctCount = 0;
+
+	private int unattemptedCount;
 
 	private double totalTmark = 0.0;
 
@@ -137,19 +137,19 @@ public class ExamSection {
 	public void recalculate(){
 		this.answeredCount=0;
 		this.totalTime=0;
-		this.attemptedCount=0;
 		this.correctCount=0;
-		this.incorrectCount=0;
+		this.attemptedCount=0;
+		this.unattemptedCount=0;
 		double temp_tmark=0.0;
 		double temp_amark=0.0;
 		for(Question question:(List<Question>)questions){
-			this.correctCount+=question.isAttempted()?1:0;
-			this.incorrectCount+=question.isAttempted()?0:1;
+			this.attemptedCount+=question.isAttempted()?1:0;
+			this.unattemptedCount+=question.isAttempted()?0:1;
 			double rec_mark=question.getMark();
 			temp_tmark+=rec_mark;
 			temp_amark+=question.maxMark;
 			if(rec_mark>0.0){
-				this.attemptedCount+=1;
+				this.correctCount+=1;
 			}
 			this.totalTime+=question.getTimeSpent();
 			this.answeredCount+=question.getViewCount()>0?1:0;
@@ -374,12 +374,12 @@ public class ExamSection {
 		return map;
 	}
 
-	public int getCorrectCount() {
-		return correctCount;
-	}
-
 	public int getAttemptedCount() {
 		return attemptedCount;
+	}
+
+	public int getCorrectCount() {
+		return correctCount;
 	}
 
 	public double getTotalAmark() {

@@ -45,8 +45,8 @@ public class SubjectResult {
 		this.season=section.season;
 		this.questionCount=section.size();
 		this.totalView=section.getAnsweredCount();
-		this.totalAttempts=section.getCorrectCount();
-		this.totalCorrectAttempts=section.getAttemptedCount();
+		this.totalAttempts=section.getAttemptedCount();
+		this.totalCorrectAttempts=section.getCorrectCount();
 		this.totalMark=section.getTotalTmark();
 		this.answerMark=section.getTotalAmark();
 		this.totalTime=section.getTotalTime();
