@@ -663,9 +663,8 @@ public class Equation {
                 workings.add(neoEquation.toString());
 
                 workings.add( HtmlFormat.fillPlaceholder("Raising both sides to power " + power + " ...", HtmlFormat.note));
-                // Despite its name, this raises both sides to `power` through multiplyBothSidesBy.
                 // For example, 2.0 squares each side.
-                neoEquation.multiplyBothSides(power);
+                neoEquation.raiseBothSides(power);
                 workings.add(neoEquation.toString());
 
                 workings.addAll(neoEquation.workingsAll());
@@ -1086,15 +1085,15 @@ public class Equation {
         }
     }
 
-    public List multiplyBothSides(double constant) {
+    public List raiseBothSides(double constant) {
         Expression expression = Expression.fromDouble(constant);
-        return multiplyBothSidesBy(expression);
+        return raiseBothSidesTo(expression);
     }
 
     /**
      * Raises both sides of the equation to the power `constant`
      */
-    public List multiplyBothSidesBy(Expression constant) {
+    public List raiseBothSidesTo(Expression constant) {
         List workings = new ArrayList();
 
         this.left = this.left.raisedToExpression(constant);
