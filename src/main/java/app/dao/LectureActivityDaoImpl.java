@@ -176,7 +176,7 @@ public final class LectureActivityDaoImpl implements ResultDao {
    * strings in data.
    */
   @Override
-  public List<Progress> insertAll(final List<String> data) {
+  public List<Progress> getByCodes(final List<String> data) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM lecture_activity_table WHERE material_code IN (");
     // A null list still gets one placeholder, bound to NULL. IN (NULL) matches no row, so the

@@ -10,9 +10,9 @@ public interface ResultDao {
     public void updateAll(List<Progress> items);
 
     /**
-     * Despite the name, inserts nothing: the rows whose material_code is one of the codes.
+     * The rows whose material_code is one of the codes.
      */
-    public List<Progress> insertAll(List<String> codes);
+    public List<Progress> getByCodes(List<String> codes);
 
     public List<Progress> getAll();
 }

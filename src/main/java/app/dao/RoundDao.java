@@ -11,9 +11,9 @@ public interface RoundDao {
     Long insert(ResultData item);
 
     /**
-     * Despite the name, writes the given items over their rows, matched by id.
+     * Writes the given items over their rows, matched by id.
      */
-    void deleteByIds(List<ResultData> items);
+    void updateAll(List<ResultData> items);
 
     /**
      * All rounds, lowest round first.

@@ -136,7 +136,7 @@ public final class RoundDaoImpl implements RoundDao {
   }
 
   @Override
-  public void deleteByIds(final List<ResultData> items) {
+  public void updateAll(final List<ResultData> items) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -81,7 +81,7 @@ public class Progress {
 
                 // One lookup for all keys, then a key map. If two rows share a key, the later one
                 // in the list wins.
-                List progressList = db.getProgressDao().insertAll(keys);
+                List progressList = db.getProgressDao().getByCodes(keys);
                 Progress progress = null;
 
                 Map searchMap = new HashMap();
