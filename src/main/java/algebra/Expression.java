@@ -288,7 +288,7 @@ public class Expression {
 		parseTerms(str,context==null?new StepRecorder(this,false,null,null,false,false,false,"*"):context);
 	}
 
-	public boolean matchesSingleTerm(Expression ex) {
+	public boolean raiseSingleTermTo(Expression ex) {
 		if (termCount() != 1) {
 			return false;
 		}

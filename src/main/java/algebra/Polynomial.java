@@ -1554,11 +1554,11 @@ public class Polynomial {
             }
             if (exp != null && type == EXPRESSION) {
                 Expression e = (Expression) obj;
-                boolean matches = e.matchesSingleTerm(exp);
-                if (matches) {
+                boolean raised = e.raiseSingleTermTo(exp);
+                if (raised) {
                     powers.set(i, null);
                 }
-                if (simplified || matches) {
+                if (simplified || raised) {
                     simplified = true;
                 } else {
                     simplified = false;
