@@ -75,6 +75,7 @@ public class MathSolverTest {
                 {"Number bases: Addition and subtraction", "87_(9) + 44_(9)", "142<sub>9</sub>"},
                 {"Number bases: Conversion", "100110001001011010000000_(2); 8", "46113200<sub>8</sub>"},
                 {"Algebra: Linear equations", "5x = 2x", "x = 0"},
+                {"Inequalities: Quadratic inequalities", "x^2 - 4x + 4 <= 0", "</span>x = 2<hr"},
                 {"Calculus: Differentiation", "y = x^3; x; x = 2", "</span>12<hr"},
                 {"Statistics: Mean", "2, 4, 4, 4, 5, 5, 7, 9", "Mean = 5"},
                 {"Statistics: Standard deviation", "2, 4, 4, 4, 5, 5, 7, 9", "Standard Deviation = 2"},
@@ -90,6 +91,7 @@ public class MathSolverTest {
         String html = parts(chart);
         assertTrue(html, html.contains("data:image/png"));
         assertTrue(html, html.contains("Favourite subjects"));
+        assertTrue(parts(ask("Graphs: Inequality", "1 < y; from -5 to 5")).contains("data:image/png"));
     }
 
     @Test
