@@ -25,7 +25,7 @@ public interface NotificationDao {
     /**
      * Deletes the records whose ids are in the list.
      */
-    void update(List<Long> ids);
+    void deleteByIds(List<Long> ids);
 
     void deleteAll();
 

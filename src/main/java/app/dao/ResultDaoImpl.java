@@ -620,11 +620,10 @@ public final class ResultDaoImpl implements NotificationDao {
         }
 
         /**
-         * Despite being an update entry point, this method only deletes the rows whose ids are in
-         * the given list. It runs in its own transaction, so either every matching row goes or
-         * none do.
+         * Deletes the rows whose ids are in the given list. It runs in its own transaction, so
+         * either every matching row goes or none do.
          */
-        public void update(List resultData) {
+        public void deleteByIds(List resultData) {
             this.database.assertNotSuspendingTransaction();
             StringBuilder _stringBuilder = StringUtil.newStringBuilder();
             _stringBuilder.append("DELETE FROM result_table WHERE id IN (");

@@ -100,7 +100,7 @@ public class NotificationItem {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getNotificationDao().update(ids);
+                AppDB.getInstance().getNotificationDao().deleteByIds(ids);
             }
 
             @Override
