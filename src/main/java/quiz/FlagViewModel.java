@@ -12,7 +12,7 @@ public class FlagViewModel extends ViewModel {
     LiveData<Integer> flag;
 
     public FlagViewModel() {
-        this.flag = AppDB.getInstance().getLectureRepository().observeAll(false);
+        this.flag = AppDB.getInstance().getLectureRepository().observeCountByRead(false);
     }
 
     public LiveData<Integer> getFlag() {

@@ -9,14 +9,14 @@ import java.util.List;
  */
 public interface LectureRepository {
 
-    void saveAll(List trackers);
+    void updateAll(List notices);
 
     void clearAll();
 
-    LiveData observeAll(Boolean includeDetails);
+    LiveData observeCountByRead(Boolean read);
 
     LiveData getAllLive();
 
-    List findByMaterialCodes(List codes);
+    List insertAll(List notices);
 
 }

@@ -158,7 +158,7 @@ public final class NotificationDaoImpl implements LectureRepository {
     * Inserts the whole list in one transaction and returns the row ids in input order. A row
     * skipped by OR IGNORE comes back as -1.
     */
-   public List findByMaterialCodes(List entities) {
+   public List insertAll(List entities) {
       // Room throws here if this is called inside a suspending transaction on the same thread.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
@@ -174,7 +174,7 @@ public final class NotificationDaoImpl implements LectureRepository {
       return _ids;
    }
 
-   public void saveAll(List list) {
+   public void updateAll(List list) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
@@ -289,7 +289,7 @@ public final class NotificationDaoImpl implements LectureRepository {
     * Counts rows by read state. A null isRead binds NULL, and read=NULL matches no row in SQL, so
     * the count is then 0.
     */
-   public LiveData observeAll(Boolean isRead) {
+   public LiveData observeCountByRead(Boolean isRead) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM notify_table WHERE read=?", 1);
       Integer _tmp;
       if (isRead == null) {

@@ -124,7 +124,7 @@ public class Notice {
             public void doInBackground() {
 
                 AppDB db = AppDB.getInstance();
-                saved.addAll(db.getLectureRepository().findByMaterialCodes(notices));
+                saved.addAll(db.getLectureRepository().insertAll(notices));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class Notice {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getLectureRepository().saveAll(items);
+                AppDB.getInstance().getLectureRepository().updateAll(items);
             }
 
             @Override
