@@ -282,7 +282,7 @@ public class ActionListAdapter extends RecyclerView.Adapter {
         if (!n.read) {
             // The read flag is saved so the notice is not badged again after the list is rebuilt.
             n.read = true;
-            Notice.deleteOne(n, null); // store the modification (deleteOne updates the row)
+            Notice.updateOne(n, null); // store the modification
         }
 
         // Set the correct icon for this item

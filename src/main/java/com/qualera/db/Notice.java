@@ -138,15 +138,15 @@ public class Notice {
         task.execute();
     }
 
-    public static void deleteOne(Notice notice, final AppDB.Callback callback)
+    public static void updateOne(Notice notice, final AppDB.Callback callback)
     {
         List itemList = new ArrayList();
         itemList.add(notice);
 
-        deleteAll(itemList, callback);
+        updateAll(itemList, callback);
     }
 
-    public static void deleteAll(final List items, final AppDB.Callback callback)
+    public static void updateAll(final List items, final AppDB.Callback callback)
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
@@ -241,6 +241,6 @@ public class Notice {
         Gson gson = new Gson();
         actionJson = gson.toJson(updatedList);
 
-        Notice.deleteOne(this, null);
+        Notice.updateOne(this, null);
     }
 }
