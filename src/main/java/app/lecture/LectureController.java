@@ -285,13 +285,13 @@ public class LectureController {
         accumulateViewTime(file);
         this.accumulatePlayTime(file);
         Progress progress = (Progress) this.progressByFile.get(file);
-        Progress.remove(progress, null);
+        Progress.updateOne(progress, null);
     }
 
     public void saveState() {
         LectureFile file = this.screen.viewer.getCurrentFile();
         Progress progress = (Progress) this.progressByFile.get(file);
-        Progress.remove(progress, null);
+        Progress.updateOne(progress, null);
 
         String state = this.screen.viewer.getState();
         Preferences prefs = Preferences.getInstance();
@@ -386,7 +386,7 @@ public class LectureController {
     public void flushRecord(LectureFile file, Runnable callback) {
         LectureFile target = file == null ? this.fileSource.current() : file;
         Progress record = (Progress) this.progressByFile.get(target);
-        Progress.remove(record, callback);
+        Progress.updateOne(record, callback);
     }
 
     public void sync(Runnable callback) {
@@ -557,7 +557,7 @@ public class LectureController {
             records.add(other);
         }
 
-        Progress.removeAll(records, callback);
+        Progress.updateAll(records, callback);
     }
 
     public boolean updateProgress(int score) {

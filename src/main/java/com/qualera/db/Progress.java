@@ -215,17 +215,17 @@ public class Progress {
     }
 
     /**
-     * Wraps the single progress in a list and delegates to removeAll.
+     * Wraps the single progress in a list and delegates to updateAll.
      */
-    public static void remove(final Progress progress, final Runnable onDone)
+    public static void updateOne(final Progress progress, final Runnable onDone)
     {
         List itemList = new ArrayList();
         itemList.add(progress);
 
-        removeAll(itemList, onDone);
+        updateAll(itemList, onDone);
     }
 
-    public static void removeAll(final List items, final Runnable onDone)
+    public static void updateAll(final List items, final Runnable onDone)
     {
         new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
