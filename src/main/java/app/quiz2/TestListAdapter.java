@@ -95,7 +95,7 @@ public class TestListAdapter extends RecyclerView.Adapter {
                       if (which == 0 && items.size() > 1) {
                         List<Long> ids = new ArrayList<>();
                         ids.add(test.id);
-                        Breadcrumb.saveAll(ids, null);
+                        Breadcrumb.deleteByIds(ids, null);
                       } else {
                         Breadcrumb.deleteAll(null);
                       }

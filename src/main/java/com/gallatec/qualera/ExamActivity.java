@@ -202,7 +202,7 @@ public class ExamActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_BOOKMARK) {
             // The bookmark names the question on screen in the current subject.
-            Breadcrumb.loadOne(session.createHistoryRecord(), null);
+            Breadcrumb.insertOne(session.createHistoryRecord(), null);
             Toast.makeText(this, R.string.exam_bookmarked, Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -61,7 +61,7 @@ public class Breadcrumb {
         task.execute();
     }
 
-    public static void saveAll(final List items, final AppDB.Callback callback)
+    public static void deleteByIds(final List items, final AppDB.Callback callback)
     {
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {
             @Override
@@ -88,17 +88,17 @@ public class Breadcrumb {
     }
 
     /**
-     * Wraps the single item in a list and delegates to loadAll.
+     * Wraps the single item in a list and delegates to insertAll.
      */
-    public static void loadOne(final Breadcrumb item, final AppDB.Callback callback)
+    public static void insertOne(final Breadcrumb item, final AppDB.Callback callback)
     {
         List itemList = new ArrayList();
         itemList.add(item);
 
-        loadAll(itemList, callback);
+        insertAll(itemList, callback);
     }
 
-    public static void loadAll(final List items, final AppDB.Callback callback)
+    public static void insertAll(final List items, final AppDB.Callback callback)
     {
         final List result = new ArrayList();
         BackgroundTask.TaskCallback backgroundCallback = new BackgroundTask.TaskCallback() {

@@ -105,7 +105,7 @@ public class AppDBTest {
         bookmark.level4 = "Biology";
         bookmark.rawPath = "Q12";
         bookmark.timestamp = 1700000000L;
-        Breadcrumb.loadOne(bookmark, null);
+        Breadcrumb.insertOne(bookmark, null);
 
         Progress.syncProgress(Arrays.asList(lectureFile("BIO-1")), null);
         LectureTest.findOrCreate(lectureFile("BIO-T1"), t -> ((LectureTest) t).bestScore = 80, null);
