@@ -61,7 +61,7 @@ public class ChatSession {
      * Marks the message with fromAssistant true, so toMessageMap sends it with role "assistant".
      * send() stores server replies through this method.
      */
-    public void addUserMessage(String content) {
+    public void addAssistantMessage(String content) {
         ChatMessage message = new ChatMessage(content, true);
         this.pendingCount++;
         this.messages.add(message);
@@ -70,7 +70,7 @@ public class ChatSession {
     /**
      * These get fromAssistant false, so they go out with role "user".
      */
-    public void addAssistantMessages(List contents) {
+    public void addUserMessages(List contents) {
         for(Object obj: contents) {
             String content = (String)obj;
             ChatMessage message = new ChatMessage(content, false);
@@ -131,7 +131,7 @@ public class ChatSession {
                     // A missing "content" key throws here and takes the same removal path, with a
                     // generic message.
                     String message = content.get("content").toString();
-                    addUserMessage(message);
+                    addAssistantMessage(message);
                     if(onReply != null) {
                         onReply.onResult(message);
                     }

@@ -353,7 +353,7 @@ public class ChatView {
     private void sendList(List<String> messages) {
         // Add message
         appendMessages(messages,false);
-        buffer.addAssistantMessages(messages);
+        buffer.addUserMessages(messages);
         if(retrying) appendMessage(lastInput,true);
         // Hold on, then make request
         else {

@@ -145,13 +145,13 @@ public class TutorChatTest {
         ChatSession session = new ChatSession("You are a physics tutor.");
         session.onReply = replies::add;
         session.onError = errors::add;
-        session.addAssistantMessages(List.of("What is speed?"));
+        session.addUserMessages(List.of("What is speed?"));
         session.send();
         Backend.waitFor(() -> replies.size() == 1);
         assertEquals(2, session.messages.size());
 
         backend.stop();
-        session.addAssistantMessages(List.of("And velocity?"));
+        session.addUserMessages(List.of("And velocity?"));
         session.send();
         Backend.waitFor(() -> errors.size() == 1);
         assertEquals(2, session.messages.size());
