@@ -78,8 +78,8 @@ public class ChatView {
         this.onReady = onReady;
         buffer = new ChatSession("");
         // processor inits
-        buffer.onReply = this::handleUserText;
-        buffer.onError = this::handleAgentText;
+        buffer.onReply = this::handleReply;
+        buffer.onError = this::handleError;
 
         // Controls init
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -119,10 +119,10 @@ public class ChatView {
     }
 
     // Helpers
-    private void appendMessages(List<String> messages, boolean fromUser){
+    private void appendMessages(List<String> messages, boolean fromAgent){
         String encodedMesage = "";
         for (int i = 0; i < messages.size(); i++) {
-            encodedMesage += formatBubble(messages.get(i), fromUser);
+            encodedMesage += formatBubble(messages.get(i), fromAgent);
         }
         webView.evaluateJavascript("javascript:AddElement('" + encodedMesage + "')", null);
     }
@@ -143,12 +143,12 @@ public class ChatView {
         submitSpeech(recognizedText,true);
     }
 
-    private void handleUserText(String text){
-        sendUserText(text);
+    private void handleReply(String text){
+        showReply(text);
     }
 
-    private void handleAgentText(String text){
-        showAgentText(text);
+    private void handleError(String text){
+        showError(text);
     }
 
 
@@ -221,7 +221,7 @@ public class ChatView {
         return content;
     }
 
-    private void showAgentText(String text){
+    private void showError(String text){
         setControlsEnabled(true);
         appendMessage(text,true);
         // Check quota in selected source
@@ -233,7 +233,7 @@ public class ChatView {
         }
     }
 
-    private void sendUserText(String text){
+    private void showReply(String text){
         setControlsEnabled(true);
         appendMessage(text,true);
         // Read text aloud
@@ -363,9 +363,9 @@ public class ChatView {
     }
 
    // Add a single message
-    private void appendMessage(String message, boolean fromUser){
+    private void appendMessage(String message, boolean fromAgent){
         List<String> messages= ObjectLists.wrapInList(message);
-        appendMessages(messages,fromUser);
+        appendMessages(messages,fromAgent);
     }
 
     // Dialog

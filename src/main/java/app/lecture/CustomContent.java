@@ -254,10 +254,10 @@ public abstract class CustomContent {
 
     /**
      * Custom codes are replaced before markdown so that ** inside a code is not turned into strong
-     * tags. Without an upgrade, only a media URL is rendered and function codes stay as text.
+     * tags. In a user's message, only a media URL is rendered and function codes stay as text.
      */
-    public static String renderMessage(String txt, Context context, boolean upgraded) {
-        if (upgraded) {
+    public static String renderMessage(String txt, Context context, boolean fromAgent) {
+        if (fromAgent) {
             txt = renderPlots(txt, context);
 
             txt = renderCharts(txt, context);
