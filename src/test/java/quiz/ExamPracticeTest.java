@@ -97,7 +97,7 @@ public class ExamPracticeTest {
     public static TestResult submit(ExamActivity exam) {
         exam.findViewById(R.id.submitButton).performClick();
         confirm();
-        return ButtonStateHolder.interstitial;
+        return ButtonStateHolder.lastResult;
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ExamPracticeTest {
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestResult first = ButtonStateHolder.interstitial;
+        TestResult first = ButtonStateHolder.lastResult;
         assertEquals(1.0, first.totalScore, 0.001);
         assertEquals(3.0, first.totalPossible, 0.001);
         assertTrue(first.isObjective());

@@ -17,13 +17,13 @@ import quiz.TestResult;
 public abstract class ButtonStateHolder {
 
     public static boolean unlocked = false;
-    public static TestResult interstitial = null;
+    public static TestResult lastResult = null;
     public static ExamSession currentSession = null;
     public static ContentInfo currentContent = null;
-    public static View bannerView = null;
-    public static View toolbarView = null;
+    public static View prevButton = null;
+    public static View nextButton = null;
     public static int limit;
-    public static View buttonView = null;
+    public static View explainButton = null;
     private static Map cache = new HashMap();
 
     /**
@@ -67,8 +67,8 @@ public abstract class ButtonStateHolder {
     }
 
     public static void setButtonIcon(Context ctx, int iconId, String text) {
-        // buttonView must already hold a RoundButton or this cast fails.
-        final RoundButton rb = (RoundButton) buttonView;
+        // explainButton must already hold a RoundButton or this cast fails.
+        final RoundButton rb = (RoundButton) explainButton;
         Bitmap icon = BitmapLoader.getTintedBitmap(ctx, iconId, -1);
         rb.setIcon(icon);
         rb.setText(text);

@@ -424,8 +424,8 @@ public class QuestionFragment extends Fragment
         QuizSession session = exam.objectiveSession;
         try
         {
-            ButtonStateHolder.bannerView.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
-            ButtonStateHolder.toolbarView.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
+            ButtonStateHolder.prevButton.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
+            ButtonStateHolder.nextButton.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
         }
         catch (Exception e){}
 
@@ -474,8 +474,8 @@ public class QuestionFragment extends Fragment
         Quiz session = exam.theorySession;
         try
         {
-            ButtonStateHolder.bannerView.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
-            ButtonStateHolder.toolbarView.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
+            ButtonStateHolder.prevButton.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
+            ButtonStateHolder.nextButton.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
         }
         catch (Exception e){}
 

@@ -33,8 +33,8 @@ import quiz.TestResult;
 
 /**
  * Runs the exam held by ButtonStateHolder.currentSession: one QuestionFragment tab per subject,
- * previous/next buttons (ButtonStateHolder.bannerView and toolbarView, which the fragments hide at
- * either end), the explanation button of Study mode (ButtonStateHolder.buttonView), a one-second
+ * previous/next buttons (ButtonStateHolder.prevButton and nextButton, which the fragments hide at
+ * either end), the explanation button of Study mode (ButtonStateHolder.explainButton), a one-second
  * timer and submission. Submitting stores the result in result_table and shows the ResultDialog;
  * when the time runs out outside Study mode the exam is submitted on its own.
  */
@@ -75,14 +75,14 @@ public class ExamActivity extends BaseActivity {
         ButtonStateHolder.unlocked = AppConfig.isActivated();
         ButtonStateHolder.limit = session.isObjective() ? ButtonStateHolder.getMaxCount() : ButtonStateHolder.getMinCount();
 
-        ButtonStateHolder.bannerView = findViewById(R.id.prevButton);
-        ButtonStateHolder.toolbarView = findViewById(R.id.nextButton);
-        ButtonStateHolder.buttonView = findViewById(R.id.explainButton);
+        ButtonStateHolder.prevButton = findViewById(R.id.prevButton);
+        ButtonStateHolder.nextButton = findViewById(R.id.nextButton);
+        ButtonStateHolder.explainButton = findViewById(R.id.explainButton);
         submitButton = findViewById(R.id.submitButton);
-        ButtonStateHolder.bannerView.setOnClickListener(v -> move(-1));
-        ButtonStateHolder.toolbarView.setOnClickListener(v -> move(1));
-        ButtonStateHolder.buttonView.setOnClickListener(v -> currentFragment().toggleExplanation());
-        ButtonStateHolder.buttonView.setVisibility(session.mode == ContentInfo.ContentMode.Study ? View.VISIBLE : View.GONE);
+        ButtonStateHolder.prevButton.setOnClickListener(v -> move(-1));
+        ButtonStateHolder.nextButton.setOnClickListener(v -> move(1));
+        ButtonStateHolder.explainButton.setOnClickListener(v -> currentFragment().toggleExplanation());
+        ButtonStateHolder.explainButton.setVisibility(session.mode == ContentInfo.ContentMode.Study ? View.VISIBLE : View.GONE);
         submitButton.setOnClickListener(v -> confirmSubmit());
 
         String[] names = session.getQuestionIds();
@@ -179,7 +179,7 @@ public class ExamActivity extends BaseActivity {
         NotificationItem.insert(record);
         TestResult result = new TestResult(record);
         result.save(session.mode.toString());
-        ButtonStateHolder.interstitial = result;
+        ButtonStateHolder.lastResult = result;
         for (QuestionFragment fragment : fragments)
             if (fragment.getView() != null) fragment.refreshChoices();
         showTime();
@@ -187,7 +187,7 @@ public class ExamActivity extends BaseActivity {
     }
 
     void showResult() {
-        new ResultDialog(this, ButtonStateHolder.interstitial).show(null);
+        new ResultDialog(this, ButtonStateHolder.lastResult).show(null);
     }
 
     @Override
