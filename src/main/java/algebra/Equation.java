@@ -456,8 +456,8 @@ public class Equation {
             if ( leftPowers.size() == 3 && ((Integer)leftPowers.get(0)).intValue() == 1 && ((Integer)leftPowers.get(2)).intValue() == 3  && right.isSingleThirdKindTerm() ) {
 
                 // If cubic polynomial
-                Expression LHS = expression.multiplyAllBy( new Polynomial(variable));
-                right = right.multiplyAllBy( new Polynomial(variable));
+                Expression LHS = expression.divideAllBy( new Polynomial(variable));
+                right = right.divideAllBy( new Polynomial(variable));
 
                 List steps = LHS.collectStepsDefault();
                 List sideRight = right.collectStepsDefault();
@@ -482,13 +482,13 @@ public class Equation {
                 List derivativeTerms = left.derivativeTerms(variable);
                 Polynomial firstDerivative = (Polynomial)derivativeTerms.get(0),
                         secondDerivative = (Polynomial)derivativeTerms.get(1);
-                // A leading factor other than one is first multiplied through both sides. The
+                // A leading factor other than one first divides both sides. The
                 // second coefficient is then re-read from the new left side at the end of this
                 // block.
                 if (!firstDerivative.isOne()) {
 
-                    left = left.multiplyAllBy(firstDerivative);
-                    right = right.multiplyAllBy(firstDerivative);
+                    left = left.divideAllBy(firstDerivative);
+                    right = right.divideAllBy(firstDerivative);
 
                     if ( firstDerivative.isConstant() && secondDerivative.isConstant() ) {
 
@@ -586,7 +586,7 @@ public class Equation {
                     workings.add(toString());
 
                     left = leftHandSide;
-                    right = right.multiplyEach(diffPart);
+                    right = right.divideEachBy(diffPart);
                     List rightSteps = right.collectStepsDefault();
 
                     EquationSolver.addStepsWithOperator(workings, left.toString(), rightSteps, relation);

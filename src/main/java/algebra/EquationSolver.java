@@ -235,8 +235,8 @@ public abstract class EquationSolver {
 	    if (coeff != 1d) {
 	        //divide all through by this
 	        String reverseSign = ExprUtils.flipInequality(sign, coeff);
-	        leftExpr = leftExpr.multiplyAllBy(new Polynomial(coeff + ""));
-	        rightExpr = rightExpr.multiplyAllBy(new Polynomial(coeff + ""));
+	        leftExpr = leftExpr.divideAllBy(new Polynomial(coeff + ""));
+	        rightExpr = rightExpr.divideAllBy(new Polynomial(coeff + ""));
 	        List<String> temWorkings = leftExpr.collectStepsDefault();
 	        List<String> temWorkings1 = rightExpr.collectStepsDefault();
 	        if (!sign.equals(reverseSign)) {
@@ -448,7 +448,7 @@ public abstract class EquationSolver {
 	    if (coeffsAll.get(0) != 1d) {
 	        //divide by this number
 	        workings.add(HtmlFormat.fillPlaceholder("Dividing all through by " + coeffsAll.get(0) + " (the coefficient of " + firstVar + "^(2)) ...", HtmlFormat.blueTextAlt));
-	        expr = expr.multiplyAllBy(Polynomial.wrap(coeffsAll.get(0)));
+	        expr = expr.divideAllBy(Polynomial.wrap(coeffsAll.get(0)));
 	        addStep(workings, expr.toString(), "0" + "/" + coeffsAll.get(0), "=");
 	        tempWorkings = expr.collectStepsDefault();
 	        addStepsZero(workings, tempWorkings, "0");
@@ -633,7 +633,7 @@ public abstract class EquationSolver {
 
 	    int gcf = ExprUtils.greatestCommonFactor(coeffsAll);
 	    if (gcf > 1) {
-	        expr = expr.multiplyAllBy(new Polynomial(gcf + ""));
+	        expr = expr.divideAllBy(new Polynomial(gcf + ""));
 	        workings.add(HtmlFormat.fillPlaceholder("Dividing all through by the higest common factor " + gcf + " ...", HtmlFormat.blueTextAlt));
 	        addStep(workings, expr.toString(), "0" + "/" + gcf, replacementOp);
 	        expr.collectStepsDefault();

@@ -107,7 +107,7 @@ public class Expression {
 
 	public Expression reciprocal() {
 		Expression clone = clone();
-		return (new Expression("1",true)).multiplyEach(clone);
+		return (new Expression("1",true)).divideEachBy(clone);
 	}
 
 	public String toStringAtExponent(int exponent) {
@@ -841,7 +841,7 @@ public class Expression {
 		return addTerm(clone);
 	}
 
-	public Expression multiplyEach(Expression ex) {
+	public Expression divideEachBy(Expression ex) {
 		Expression clone = clone();
 		List<Polynomial> resultTerms = new ArrayList();
 		for (Polynomial pl:(List<Polynomial>)terms) {
@@ -857,7 +857,7 @@ public class Expression {
 		return this;
 	}
 
-	public Expression multiplyAllBy(Polynomial pl) {
+	public Expression divideAllBy(Polynomial pl) {
 		Expression clone = clone();
 		List newTerms= new ArrayList();
 		for (Polynomial tlo:(List<Polynomial>)clone.terms)
@@ -1010,7 +1010,7 @@ public class Expression {
 		
 		// The coefficient GCD is divided out only when it exceeds 1.
 		if (hcf > 1) {
-			withoutHCF = withoutHCF.multiplyAllBy(new Polynomial("" + hcf,context));
+			withoutHCF = withoutHCF.divideAllBy(new Polynomial("" + hcf,context));
 			withoutHCF.collectStepsDefault();
 			coefficient = new Polynomial("" + hcf,context);
 			factors.add(fromStringRaw("" + hcf));
@@ -1044,7 +1044,7 @@ public class Expression {
 			result.put("unknownTerm", null);
 		} else {
 			Polynomial unknownConst = new Polynomial(unknownTerm,context);
-			withoutHCF = withoutHCF.multiplyAllBy(unknownConst);
+			withoutHCF = withoutHCF.divideAllBy(unknownConst);
 			withoutHCF.collectStepsDefault();
 			withoutHCF.removeZeroTerms();
 			if (coefficient == null)

@@ -2290,7 +2290,7 @@ public class Polynomial {
                 // both the value and its power depend on the variable
                 Atom f = new LogTerm(Expression.fromStringRaw(obj.toString()));
                 Expression fExp = Expression.fromStringRaw(obj.toString());
-                Expression g = power.clone().multiplyEach(fExp.clone());
+                Expression g = power.clone().divideEachBy(fExp.clone());
                 Expression h = power.clone();
                 List hWorkings = h.splitByVariable(base);
                 hWorkings = Workings.suffixWorkings(hWorkings, f.toString(), Polynomial.class, true, false);
