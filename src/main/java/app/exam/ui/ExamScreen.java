@@ -455,7 +455,7 @@ public class ExamScreen{
 			// Only an unsubmitted session is finished here. One already submitted, for example
 			// when start() resumes it, goes straight on to the result.
 			if(!session.isSubmitted()) {
-				restartExam();
+				endExam();
 			}
 			
 			updateSubmitButton();
@@ -676,9 +676,8 @@ public class ExamScreen{
 	/**
 	 * Ends the exam on the session, stops the timer and refreshes the views
 	 */
-	protected void restartExam() {
-		// Ends the session rather than starting it again. The refreshes that follow show the
-		// finished state.
+	protected void endExam() {
+		// The refreshes that follow show the finished state.
 		controller.getLecture().finish();
 		timer.stop();
 		refreshAnswers();
