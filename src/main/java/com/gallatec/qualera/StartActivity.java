@@ -108,7 +108,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         finish();
     }
 
-    private void openUpdateDialog() {
+    private void openTutorChat() {
         QuizLauncher.launchHomeQuiz(this);
     }
 
@@ -366,7 +366,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUpdateDialog();
+                openTutorChat();
             }
         });
 
