@@ -72,7 +72,7 @@ public class ChatService {
     }
 
     /** Stops reading aloud. */
-    public void stopListening() {
+    public void stopSpeaking() {
         pendingText = null;
         tts.stop();
     }

@@ -454,6 +454,6 @@ public class MathUtil {
     }
 
     public static void stopSpeaking() {
-        ChatService.getInstance().stopListening();
+        ChatService.getInstance().stopSpeaking();
     }
 }

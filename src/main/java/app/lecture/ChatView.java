@@ -184,7 +184,7 @@ public class ChatView {
     private void setListening(boolean listening){
         this.listening = listening;
         DialogUtils.tintButton(toggleButton, this.listening);
-        if(!this.listening) ChatService.getInstance().stopListening();
+        if(!this.listening) ChatService.getInstance().stopSpeaking();
     }
 
     // Delete cached images referenced by the page, then clear the thread
@@ -338,7 +338,7 @@ public class ChatView {
     }
 
     private void startSpeech() {
-        ChatService.getInstance().stopListening();
+        ChatService.getInstance().stopSpeaking();
         BaseActivity bm = (BaseActivity) activity;
         bm.putCallback(1915, o -> handleSpeechResult(bm,(Intent)o));
 
@@ -384,7 +384,7 @@ public class ChatView {
         chatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ChatService.getInstance().stopListening();
+                ChatService.getInstance().stopSpeaking();
                 // Clean up view from parent layout
                 if (contentView.getParent() != null) ((ViewGroup) contentView.getParent()).removeView(contentView);
                 // Remove  dialogview

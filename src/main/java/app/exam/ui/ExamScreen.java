@@ -191,7 +191,7 @@ public class ExamScreen{
 				}});
 		}
 		else {
-			ChatService.getInstance().stopListening();
+			ChatService.getInstance().stopSpeaking();
 		}
 	}
 	
