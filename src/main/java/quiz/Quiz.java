@@ -29,7 +29,7 @@ public class Quiz {
     private Subject currentSubject;
     private String currentKey;
     private int subjectCount;
-    public ContentInfo.ContentMode callback;
+    public ContentInfo.ContentMode mode;
     public boolean isPremium, started,failed;
     public String errorMessage;
     public int freeUsed = 0;
@@ -41,8 +41,8 @@ public class Quiz {
      * failed, leaving later keys null and no subject selected. Otherwise the first subject is
      * selected.
      */
-    public Quiz(Element[] nodes, Integer[] q, String[] categories, ContentInfo.ContentMode callback, List t) {
-        this.callback = callback;
+    public Quiz(Element[] nodes, Integer[] q, String[] categories, ContentInfo.ContentMode mode, List t) {
+        this.mode = mode;
         subjectCount = nodes.length;
         keys = new String[subjectCount];
         Subject subject;

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 public class QuizSession {
     public String[] subjectNames;
     public boolean finished;
-    public ContentInfo.ContentMode listener;
+    public ContentInfo.ContentMode mode;
     public boolean failed;
     public String errorMessage;
     public int unlockedCount = 0;
@@ -42,8 +42,8 @@ public class QuizSession {
             " Please pay attention as I explain the answer."
     };
 
-    public QuizSession(Element[] meta, Integer[] limits, String[] prompts, boolean randomize, boolean shuffleAnswers, ContentInfo.ContentMode listener, List questions, Boolean[] shuffleList) {
-        this.listener = listener;
+    public QuizSession(Element[] meta, Integer[] limits, String[] prompts, boolean randomize, boolean shuffleAnswers, ContentInfo.ContentMode mode, List questions, Boolean[] shuffleList) {
+        this.mode = mode;
         subjectCount = meta.length;
         subjectNames = new String[subjectCount];
         for (int i = 0; i < subjectCount; i++) {

@@ -453,7 +453,7 @@ public class QuestionFragment extends Fragment
 
         // In Study mode, until the exam is finished, a visible explanation is toggled off, which
         // also re-enables the choices, so each question opens with its explanation hidden.
-        if(session.listener == ContentInfo.ContentMode.Study
+        if(session.mode == ContentInfo.ContentMode.Study
                 && !session.finished
                 && explanationLayout.getVisibility() == View.VISIBLE) {
             toggleExplanation();
@@ -502,7 +502,7 @@ public class QuestionFragment extends Fragment
             answerEdit.setEnabled(false);
         }
 
-        if(session.callback == ContentInfo.ContentMode.Study
+        if(session.mode == ContentInfo.ContentMode.Study
             && !exam.finished
             && explanationLayout.getVisibility() == View.VISIBLE) {
             toggleExplanation();
