@@ -148,17 +148,17 @@ public class ExamSession
 		if (isObjective())
 		{			
 			record.level3 = Config.SectionType.Objective.toString();
-			record.level5 = objectiveSession.getCurrentSet().getInfo().getObjectiveTotal();
+			record.level5 = objectiveSession.getCurrentSet().getInfo().getObjectiveSeason();
 			record.rawPath = objectiveSession.getCurrentTitle();
-			record.level6 = objectiveSession.getCurrentSet().getInfo().getObjectiveScore();
+			record.level6 = objectiveSession.getCurrentSet().getInfo().getObjectiveNumber();
 			record.level4 = objectiveSession.getSelectedSubject();
 		}
 		else
 		{
 			record.level3 = Config.SectionType.Theory.toString();
-			record.level5 = theorySession.getCurrentSet().getInfo().getTheoryTotal();
+			record.level5 = theorySession.getCurrentSet().getInfo().getTheorySeason();
 			record.rawPath = theorySession.getCurrentSubjectId();
-			record.level6 = theorySession.getCurrentSet().getInfo().getTheoryScore();
+			record.level6 = theorySession.getCurrentSet().getInfo().getTheoryNumber();
 			record.level4 = theorySession.getCurrentKey();
 		}
 		
@@ -171,16 +171,16 @@ public class ExamSession
 		return isObjective() ? objectiveSession.getCurrentTitle() : theorySession.getCurrentSubjectId();
 	}
 	
-	public String getScore()
+	public String getQuestionNumber()
 	{
-		return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectiveScore() :
-			theorySession.getCurrentSet().getInfo().getTheoryScore();
+		return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectiveNumber() :
+			theorySession.getCurrentSet().getInfo().getTheoryNumber();
 	}
 	
-	public String getTotalCount()
+	public String getSeason()
 	{
-		return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectiveTotal() :
-			theorySession.getCurrentSet().getInfo().getTheoryTotal();
+		return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectiveSeason() :
+			theorySession.getCurrentSet().getInfo().getTheorySeason();
 	}
 	
 	public String getSectionType()

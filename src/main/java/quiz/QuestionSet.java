@@ -274,19 +274,19 @@ public class QuestionSet {
             this.number = number;
         }
 
-        public String getObjectiveTotal() {
+        public String getObjectiveSeason() {
             return season;
         }
 
-        public String getObjectiveScore() {
+        public String getObjectiveNumber() {
             return number;
         }
 
-        public String getTheoryTotal() {
+        public String getTheorySeason() {
             return season;
         }
 
-        public String getTheoryScore() {
+        public String getTheoryNumber() {
             return number;
         }
     }
