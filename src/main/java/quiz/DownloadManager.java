@@ -34,7 +34,7 @@ public abstract class DownloadManager {
         queue.remove(0);
         current = request;
         DialogManager dm = DialogManager.getInstance();
-        String tag = dm.showProgressDialog(context, "Downloading " + request.title, 2131230947);
+        String tag = dm.showProgressDialog(context, "Downloading " + request.title, com.gallatec.qualera.R.drawable.ic_download);
         ProgressDialog progress = dm.getProgressDialog(tag);
         ApiClient api = new ApiClient();
         List<String> paths = new ArrayList<>();

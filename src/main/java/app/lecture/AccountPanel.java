@@ -410,7 +410,7 @@ public void show2(){
         LineTextView th=f.addLineText(1f,title,true,"");
         th.setTextSize(18f);
         th.setTypeface(th.getTypeface(), Typeface.BOLD);
-        th.setTextColor(androidx.core.content.ContextCompat.getColor(activity,2131099709));
+        th.setTextColor(androidx.core.content.ContextCompat.getColor(activity,R.color.table_header));
 
     }
 

@@ -67,11 +67,11 @@ public class SettingsFragment extends Fragment {
                 }
 
                 if (info.examMode.equals(ContentInfo.ContentMode.Practice.toString())) {
-                    examHint.setText(2131886441);
+                    examHint.setText(R.string.hint_exam_practice);
                 } else if (info.examMode.equals(ContentInfo.ContentMode.Study.toString())) {
-                    examHint.setText(2131886517);
+                    examHint.setText(R.string.hint_exam_study);
                 } else {
-                    examHint.setText(2131886326);
+                    examHint.setText(R.string.hint_exam_mock);
                 }
             }
 

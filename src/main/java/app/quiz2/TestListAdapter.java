@@ -103,7 +103,7 @@ public class TestListAdapter extends RecyclerView.Adapter {
                       Snackbar.make(
                               v,
                               context.getString(com.gallatec.qualera.R.string.NOTE_DELETED),
-                              0)
+                              Snackbar.LENGTH_LONG)
                           .show();
                     }
                   });

@@ -134,7 +134,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
 
         setTitle(title);
         toolbar.setTitle(title);
-        toolbar.setNavigationIcon(2131230914);
+        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -147,7 +147,7 @@ public class NoteActivity extends BaseActivity {
 
     private void onUndoClick(View view) {
         // Undo is sent to the renderer as a mode change, not as a direct call.
-        noteRenderer.setMode(1);
+        noteRenderer.setMode(NoteRenderer.MODE_UNDO);
     }
 
     private void onClearClick(View view) {
@@ -214,7 +214,7 @@ public class NoteActivity extends BaseActivity {
 
         // Init NoteRenderer
         noteRenderer = new NoteRenderer(rootLayout, drawView, noteSettings, noteStore, webView);
-        noteRenderer.setMode(6);
+        noteRenderer.setMode(NoteRenderer.MODE_WRITE);
         // The activation flag is copied once at creation. Activating later does not change this
         // renderer.
         noteRenderer.activated = AppConfig.isActivated();
