@@ -1086,7 +1086,7 @@ public class Expression {
 	 * null.
 	 */
 	public String toStringSingleBracketed() {
-		if (termCount() == 1 && ((Polynomial)termList().get(0)).size2()
+		if (termCount() == 1 && ((Polynomial)termList().get(0)).size()
 				== 1 && ((Polynomial)termList().get(0)).getSign()
 				.equals(ExprUtils.plus) && ((Polynomial)termList().get(0)).getPowers().get(0)
 				== null )

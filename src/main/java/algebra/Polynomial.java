@@ -59,7 +59,7 @@ public class Polynomial {
     private void collapse(Map unknowns) {
         evaluateTerms(unknowns);
         double product = 1;
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Polynomial.Connector connector = (Polynomial.Connector) connectors.get(i);
             if (connector.equals(Polynomial.Connector.NONE)
@@ -82,7 +82,7 @@ public class Polynomial {
     private void evaluateTerms(Map unknowns) {
         // Powers are evaluated with the same unknowns before any term is raised to one.
         evaluatePowers(unknowns);
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             Object object = terms.get(i);
@@ -181,7 +181,7 @@ public class Polynomial {
 
     // evaluate every power with the given values of the unknowns
     private void evaluatePowers(Map unknowns) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             power = (Expression) powers.get(i);
@@ -231,7 +231,7 @@ public class Polynomial {
      */
     private Polynomial flatten() {
         Polynomial p = new Polynomial("1", workspace);
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             TermType type = (TermType) termTypes.get(i);
             Expression power = (Expression) powers.get(i);
@@ -264,7 +264,7 @@ public class Polynomial {
      * equals.
      */
     private boolean containsTerm(Object o, Expression pow, Expression base, TermType t, Polynomial.Connector con) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Object obj = terms.get(i);
             Expression power = (Expression) powers.get(i);
@@ -493,9 +493,9 @@ public class Polynomial {
             return 0;
         }
         Polynomial p = ((Polynomial) exp.termList().get(0)).clone();
-        int before = p.size2();
+        int before = p.size();
         p.expandExpressions();
-        int after = p.size2();
+        int after = p.size();
         // A negative inner term under a power cannot have its minus moved out, since (-a)^2 is not
         // -(a^2). So the factor keeps its power, and only its contents are replaced by the
         // expanded term.
@@ -506,10 +506,10 @@ public class Polynomial {
             p.multiplyPowers(power);
         }
         // insertAt also merges the inner term's sign into this polynomial's sign.
-        int sizeBefore = size2();
+        int sizeBefore = size();
         removeAt(index);
         insertAt(index, p, con);
-        return size2() - sizeBefore;
+        return size() - sizeBefore;
     }
 
     /**
@@ -641,7 +641,7 @@ public class Polynomial {
         } else if (!sign.equals(p.getSign())) {
             return false;
         }
-        int count = p.size2();
+        int count = p.size();
         for (int i = 0; i < count; i++) {
             Object obj = p.getTerms().get(i);
             Expression power = (Expression) p.getPowers().get(i);
@@ -677,7 +677,7 @@ public class Polynomial {
     }
 
     public void scaleBy(int scale) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Object obj = terms.get(i);
             TermType type = (TermType) termTypes.get(i);
@@ -962,7 +962,7 @@ public class Polynomial {
      * Values must be Double. Expressions, atoms, powers and bases are updated in place.
      */
     public void substitute(Map unknowns) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             Expression base = (Expression) bases.get(i);
@@ -1001,7 +1001,7 @@ public class Polynomial {
         } else if (connectors.size() > 0 && connectors.get(0).equals(Polynomial.Connector.DIVIDE)) {
             insertTerm(0, 1, TermType.INTEGER, null, null, Polynomial.Connector.NONE);
         }
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             if (i > 0 && connectors.get(i).equals(Polynomial.Connector.NONE)) {
                 connectors.set(i, Polynomial.Connector.TIMES);
@@ -1018,7 +1018,7 @@ public class Polynomial {
         if (map == null) {
             return;
         }
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             Expression base = (Expression) bases.get(i);
@@ -1138,7 +1138,7 @@ public class Polynomial {
         if (!termTypes.contains(type)) {
             return false;
         }
-        int count = size2();
+        int count = size();
         int currentIndex = 0;
         for (int i = 0; i < count; i++) {
             // Searches from currentIndex on, and the offset found in the subList is added back to
@@ -1190,7 +1190,7 @@ public class Polynomial {
     public List splitTerms() {
         List powers = new ArrayList();
         powers.add(this);
-        if (size2() != 1 || !termTypes.get(0).equals(EXPRESSION)) {
+        if (size() != 1 || !termTypes.get(0).equals(EXPRESSION)) {
         } else if (this.powers.get(0) == null
                 || (((Expression) this.powers.get(0)).isSingleBareTerm()
                 && ((Expression) this.powers.get(0)).singleValue() == 1)) {
@@ -1298,7 +1298,7 @@ public class Polynomial {
      * has a variable. The factor count does not change, so the loop indices stay valid.
      */
     public void removeDivisor(String divisor) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             Object obj = terms.get(i);
@@ -1369,7 +1369,7 @@ public class Polynomial {
     }
 
     public void removeTermsWith(String str) {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             Object obj = terms.get(i);
@@ -1402,7 +1402,7 @@ public class Polynomial {
      * constantValue work.
      */
     public void ensureNonEmpty() {
-        if (size2() == 0) {
+        if (size() == 0) {
             insertTerm(0, 1, TermType.INTEGER, null, null, Polynomial.Connector.NONE);
         }
     }
@@ -1413,7 +1413,7 @@ public class Polynomial {
      */
     public boolean isConstant() {
         TermType type = (TermType) termTypes.get(0);
-        return size2() == 1 && ArrayUtil.contains(constantTypes, type) && powers.get(0) == null;
+        return size() == 1 && ArrayUtil.contains(constantTypes, type) && powers.get(0) == null;
     }
 
     /**
@@ -1422,7 +1422,7 @@ public class Polynomial {
      */
     public List getVariables() {
         List list = new ArrayList();
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Object object = terms.get(i);
             Expression power = (Expression) powers.get(i);
@@ -1544,7 +1544,7 @@ public class Polynomial {
 
     public boolean simplifyTerms() {
         boolean simplified = false;
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression exp = (Expression) powers.get(i);
             TermType type = (TermType) termTypes.get(i);
@@ -1639,7 +1639,7 @@ public class Polynomial {
             List bases = new ArrayList();
             List terms = new ArrayList();
             List conAndoperators = new ArrayList();
-            int count = size2();
+            int count = size();
             for (int i = 0; i < count; i++) {
                 TermType type = (TermType) termTypes.get(i);
                 Expression power = (Expression) powers.get(i);
@@ -1711,7 +1711,7 @@ public class Polynomial {
 
     // Multiply the powers (exponents) of every term by exp
     public boolean multiplyPowers(Expression exp) {
-        int count = size2();
+        int count = size();
         boolean changed = false;
         for (int i = 0; i < count; i++) {
             if ((Expression) powers.get(i) == null) {
@@ -1730,7 +1730,7 @@ public class Polynomial {
      * an infinite or NaN double, not an exception.
      */
     public double constantProduct() {
-        int count = size2();
+        int count = size();
         double number = 1;
         for (int i = 0; i < count; i++) {
             TermType type = (TermType) termTypes.get(i);
@@ -1778,7 +1778,7 @@ public class Polynomial {
      * the two minuses cancel.
      */
     public void normalizeExponents() {
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Object t = terms.get(i);
             Polynomial.TermType type = (Polynomial.TermType) termTypes.get(i);
@@ -1793,7 +1793,7 @@ public class Polynomial {
         }
     }
 
-    public int size2() {
+    public int size() {
         return terms.size();
     }
 
@@ -1805,7 +1805,7 @@ public class Polynomial {
     public Polynomial nonConstantPart() {
         Polynomial p = new Polynomial("1", this.workspace);
         p.clearTerms();
-        int count = size2();
+        int count = size();
         int count2 = 0;
         for (int i = 0; i < count; i++) {
             TermType type = (TermType) termTypes.get(i);
@@ -1839,7 +1839,7 @@ public class Polynomial {
         Polynomial denominator = new Polynomial("1", workspace);
         Polynomial p = this.clone();
         numerator.setSign(p.getSign());
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Polynomial.TermType type = (Polynomial.TermType) p.getTypes().get(i);
             Expression power = (Expression) p.getPowers().get(i);
@@ -1878,10 +1878,10 @@ public class Polynomial {
             return steps;
         }
         Polynomial quotient = numerator.divideBy(denominator);
-        int size = quotient.size2();
+        int size = quotient.size();
         String whole = quotient.toString();
         quotient.mergeEqualTerms();
-        if (size > quotient.size2()) {
+        if (size > quotient.size()) {
             steps.add(whole);
             steps.add(quotient.toString());
             steps.addAll(quotient.steps());
@@ -1893,7 +1893,7 @@ public class Polynomial {
 
     // replace each single-term expression factor by its own factors
     public void expandExpressions() {
-        int count = size2();
+        int count = size();
         int delta = 0;
         for (int i = 0; i < count; i++) {
             Object obj = terms.get(i + delta);
@@ -1946,7 +1946,7 @@ public class Polynomial {
             return 0;
         }
         int max = 0;
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             TermType type = (TermType) termTypes.get(i);
@@ -1968,7 +1968,7 @@ public class Polynomial {
 
     // a term that is both multiplied and divided cancels out to 1
     public void mergeEqualTerms() {
-        int count = this.size2();
+        int count = this.size();
         int i = 0;
         boolean changed = true;
         while (changed) {
@@ -2147,7 +2147,7 @@ public class Polynomial {
             return 0;
         }
         int min = Integer.MAX_VALUE;
-        int count = size2();
+        int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
             TermType type = (TermType) termTypes.get(i);
@@ -2207,7 +2207,7 @@ public class Polynomial {
         workings.add("");
         // No factor or power mentions base, so the derivative is 0.
         if (!hasVariable(base)) {
-            removeRange(0, size2());
+            removeRange(0, size());
             addTerm(0, ZERO, null, null, Connector.NONE);
             workings.add(toString());
             return workings;
@@ -2215,7 +2215,7 @@ public class Polynomial {
         // Divided factors that depend on base become negative powers first, so each case below
         // only sees multiplication.
         removeDivisor(base);
-        int numTerms = size2();
+        int numTerms = size();
         Expression onlyVariableTerms = null;
         for (int i = 0; i < numTerms; i++) {
             // Each summand starts from a full copy, so the other factors stay in place while

@@ -91,7 +91,7 @@ public abstract class Workings {
         List terms = e.termList();
         for (int t = 0; t < terms.size(); t++) {
             Polynomial p = (Polynomial) terms.get(t);
-            int count = p.size2();
+            int count = p.size();
             for (int i = 0; i < count; i++) {
                 if (p.getTypes().get(i) != Polynomial.TermType.EXPRESSION
                         || p.getConnectors().get(i) == Polynomial.Connector.DIVIDE) {
@@ -168,7 +168,7 @@ public abstract class Workings {
      * so 2*x*x^(2)/4/x becomes 0.5*x^(2).
      */
     static void simplifyTerm(Polynomial p) {
-        int count = p.size2();
+        int count = p.size();
         List objs = p.getTerms();
         List types = p.getTypes();
         List powers = p.getPowers();
@@ -210,7 +210,7 @@ public abstract class Workings {
         double coefficient = 1;
         Map<String, Group> groups = new LinkedHashMap<String, Group>();
         List others = new ArrayList();
-        count = p.size2();
+        count = p.size();
         for (int i = 0; i < count; i++) {
             Polynomial.TermType type = (Polynomial.TermType) p.getTypes().get(i);
             Object obj = p.getTerms().get(i);
