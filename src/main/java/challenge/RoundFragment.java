@@ -166,7 +166,7 @@ public class RoundFragment extends Fragment {
         exam.loadQuestionSets(requireContext());
         if (exam.objectiveSet == null) return false;
         for (QuestionSet2 set : exam.objectiveSet.subjects) {
-            set.hasImages = data.groups.isEmpty() || data.groups.contains(set.name);
+            set.selected = data.groups.isEmpty() || data.groups.contains(set.name);
         }
         exam.sectionType = 1;
         exam.examMode = ContentInfo.ContentMode.Practice.name();

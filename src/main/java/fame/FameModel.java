@@ -48,7 +48,7 @@ public class FameModel {
         Context context = AppController.getInstance();
         content.examMode = ContentInfo.ContentMode.Practice.toString();
         for (int i = 0; i < content.objectiveSet.subjects.length; i++) {
-            content.objectiveSet.subjects[i].hasImages = i == selected;
+            content.objectiveSet.subjects[i].selected = i == selected;
         }
         ExamSession session = content.createSession(context);
         if (session == null || session.objectiveSession == null) {

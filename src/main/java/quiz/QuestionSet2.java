@@ -52,7 +52,7 @@ public class QuestionSet2
 	public String id;
 	public String revision = "1";
 	
-	public boolean hasImages = false;
+	public boolean selected = false;
 	public String[] topicNames;
 	public QuizDocument source;
 	private List topicList= new ArrayList<String>();
@@ -78,8 +78,8 @@ public class QuestionSet2
 		
 		this.id = ArrayUtil.getChildText(element, KEY_ID);
 		this.revision  = ArrayUtil.getChildText(element, KEY_REVISION);
-		// hasImages mirrors compulsory, and loadContent reads a file only when it is true.
-		this.hasImages = this.compulsory;
+		// selected mirrors compulsory, and loadContent reads a file only when it is true.
+		this.selected = this.compulsory;
 
 		
 		String topics = ArrayUtil.getChildText(element, KEY_TOPICS);
@@ -136,7 +136,7 @@ public class QuestionSet2
     
     public String getImagesPath(String basePath)
     {
-    	if (!hasImages)
+    	if (!selected)
     		return "";
     		
         return ArrayUtil.joinPath(basePath, this.folder, KEY_IMAGES);        
@@ -193,7 +193,7 @@ public class QuestionSet2
     // Load the current subset from disk and return the string representation
     public String loadContent(Context context, String basePath, String key)    
     { 
-		if (!hasImages) return "";
+		if (!selected) return "";
 
 		String subsetFile = this.getSelectedSubset() + FILE_EXTENSION;
     	String subsetPath = ArrayUtil.joinPath(basePath, this.folder, subsetFile);

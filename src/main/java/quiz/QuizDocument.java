@@ -13,7 +13,7 @@ import app.helpers.ArrayUtil;
 
 /**
  * Loads the subject list of a quiz document. Every getSelected method keeps only subjects with
- * hasImages set, in the same order, so their arrays line up index by index.
+ * selected set, in the same order, so their arrays line up index by index.
  */
 public class QuizDocument {
     protected static String subjectCountKey = "subjectcount";
@@ -55,7 +55,7 @@ public class QuizDocument {
     public boolean hasSelected() {
         boolean result = false;
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 result = true;
                 break;
             }
@@ -67,7 +67,7 @@ public class QuizDocument {
         String fullPath = ArrayUtil.join(source, this.folderName);
         List folders = new ArrayList();
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 folders.add(subject.getImagesPath(fullPath));
             }
         }
@@ -77,7 +77,7 @@ public class QuizDocument {
     public Boolean[] getSelectedFlags() {
         List flags = new ArrayList();
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 flags.add(subject.isRandom());
             }
         }
@@ -87,7 +87,7 @@ public class QuizDocument {
     public Integer[] getSelectedCounts() {
         List counts = new ArrayList();
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 counts.add(Integer.valueOf(subject.getSelectedCount()));
             }
         }
@@ -97,7 +97,7 @@ public class QuizDocument {
     public List getSelectedLists() {
         List topics = new ArrayList();
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 topics.add(subject.getSelectedTopics());
             }
         }
@@ -112,7 +112,7 @@ public class QuizDocument {
         String fullPath = ArrayUtil.join(source, this.folderName);
         List docs = new ArrayList();
         for (QuestionSet2 subject : subjects) {
-            if (subject.hasImages) {
+            if (subject.selected) {
                 docs.add(subject.loadElement(context, fullPath, type));
             }
         }

@@ -60,7 +60,7 @@ public class SubjectsFragment extends Fragment {
         CheckBox check = new CheckBox(context);
         check.setText(subject.name);
         check.setTextSize(18);
-        check.setChecked(subject.hasImages);
+        check.setChecked(subject.selected);
         check.setEnabled(!subject.compulsory);
         row.addView(check);
 
@@ -99,11 +99,11 @@ public class SubjectsFragment extends Fragment {
         });
         choices.addView(topics);
 
-        setRowEnabled(choices, subject.hasImages);
+        setRowEnabled(choices, subject.selected);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                subject.hasImages = isChecked;
+                subject.selected = isChecked;
                 setRowEnabled(choices, isChecked);
             }
         });
