@@ -8,25 +8,25 @@ public class ChatMessage {
     boolean optionsShown = false, answered = false, solved = false;
 
     /**
-     * Checks run in this order, so a message flagged both answered and solved gets 4. A device
-     * message with neither flag is always pending, so types 2 and 1 are reached only by user
-     * messages. MessageAdapter.onCreateViewHolder picks a layout for each number.
+     * Checks run in this order, so a message flagged both answered and solved gets 4. A user's
+     * message with neither flag is always type 3, so types 2 and 1 are reached only by the
+     * assistant's messages. MessageAdapter.onCreateViewHolder picks a layout for each number.
      */
     public int getViewType(){
         if(isAnswered())return 4;
         if(isSolved())return 5;
-        if(isPending())return 3;
+        if(isUserMessage())return 3;
         if(isOptionsShown()) return 2;
         return 1;
     }
 
     String text;
-    boolean fromUser;
+    boolean fromAssistant;
     List options, inputs;
 
-    public ChatMessage(String text, boolean fromUser) {
+    public ChatMessage(String text, boolean fromAssistant) {
         this.text = text;
-        this.fromUser = fromUser;
+        this.fromAssistant = fromAssistant;
         options = new ArrayList();
         inputs = new ArrayList();
     }
@@ -39,8 +39,8 @@ public class ChatMessage {
         this.inputs = inputs;
     }
 
-    public boolean isFromUser() {
-        return fromUser;
+    public boolean isFromAssistant() {
+        return fromAssistant;
     }
 
     public void setSolved(boolean solved) {
@@ -67,8 +67,8 @@ public class ChatMessage {
         return answered;
     }
 
-    public boolean isPending(){
-        return !fromUser && !isAnswered() && !isSolved();
+    public boolean isUserMessage(){
+        return !fromAssistant && !isAnswered() && !isSolved();
     }
 
     public String getText() {

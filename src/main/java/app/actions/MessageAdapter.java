@@ -52,8 +52,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public void addMessage(ChatMessage message){
-        // A new user or pending message removes the trailing answered and solved messages
-        if((message.isFromUser() || message.isPending()) && getItemCount() > 1) {
+        // A new assistant or user message removes the trailing answered and solved messages
+        if((message.isFromAssistant() || message.isUserMessage()) && getItemCount() > 1) {
             while(getItemCount() > 1 && (((ChatMessage) messages.get(getItemCount() - 1)).isAnswered()
                     || ((ChatMessage) messages.get(getItemCount() - 1)).isSolved())){
                   removeMessage(getItemCount() - 1);
@@ -112,17 +112,17 @@ public class MessageAdapter extends RecyclerView.Adapter {
         MessageViewHolder viewHolder = (MessageViewHolder) vh;
         viewHolder.bind(message);
 
-        // Only user messages from position 2 on and pending messages set the avatar. A user avatar
-        // shows only right after a pending message.
-        if(message.isFromUser() && position > 1){
+        // Only assistant messages from position 2 on and user messages set the avatar. An
+        // assistant avatar shows only right after a user message.
+        if(message.isFromAssistant() && position > 1){
             if(position > 0)
-                viewHolder.setAvatarVisible(((ChatMessage) messages.get(position - 1)).isPending());
+                viewHolder.setAvatarVisible(((ChatMessage) messages.get(position - 1)).isUserMessage());
             else
                 viewHolder.setAvatarVisible(true);
-        }else if(message.isPending()) {
-            // In a run of pending messages, only the first one shows the avatar.
+        }else if(message.isUserMessage()) {
+            // In a run of user messages, only the first one shows the avatar.
             if (position > 0)
-                viewHolder.setAvatarVisible(!((ChatMessage) messages.get(position - 1)).isPending());
+                viewHolder.setAvatarVisible(!((ChatMessage) messages.get(position - 1)).isUserMessage());
             else
                 viewHolder.setAvatarVisible(true);
         }
