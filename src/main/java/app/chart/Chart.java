@@ -49,10 +49,10 @@ public class Chart {
     }
 
     /**
-     * When darkTheme is true, the background becomes the light shade and the other colors are
+     * When lightTheme is true, the background becomes the light shade and the other colors are
      * inverted. The text color starts as -1, which is opaque white as an ARGB int.
      */
-    public void applyTheme(boolean darkTheme) {
+    public void applyTheme(boolean lightTheme) {
 
         int backgroundColor = SvgColorUtil.parseColor("#404040");
         int borderColor = SvgColorUtil.parseColor("#b3b3b3");
@@ -61,7 +61,7 @@ public class Chart {
 
         int textColor = -1;
 
-        if (darkTheme) {
+        if (lightTheme) {
             backgroundColor = SvgColorUtil.parseColor("#F5F5F5");
             textColor = SvgColorUtil.invertColor(textColor);
             borderColor = SvgColorUtil.invertColor(borderColor);

@@ -53,7 +53,7 @@ public class GraphEditor {
     private View closeButton;
     private List items = new ArrayList();
     private Map variables;
-    private boolean fillEnabled = true;
+    private boolean lightTheme = true;
     private ViewGroup parent;
 
     public GraphEditor(ViewGroup parent, Map variables)
@@ -102,14 +102,14 @@ public class GraphEditor {
         panel = null;
     }
 
-    public void setFillEnabled(boolean enabled)
+    public void setLightTheme(boolean light)
     {
-        // No-op while hidden; fillEnabled is not stored either, and a new panel always starts with
+        // No-op while hidden; lightTheme is not stored either, and a new panel always starts with
         // applyTheme(true).
         if(!isShowing()){return;}
 
-        fillEnabled = enabled;
-        graphView.getGraph().applyTheme(fillEnabled);
+        lightTheme = light;
+        graphView.getGraph().applyTheme(lightTheme);
 
         // The panel frame takes the graph background so both match after a theme change.
         int backgroundColor = graphView.getGraph().getBackgroundColor();

@@ -93,8 +93,7 @@ public class NoteRenderer {
         this.dark = dark;
         drawView.setColors(dark ? darkColor : lightColor, dark ? "#F5F5F5" : "#202020");
         runScript("setDark(" + dark + ")");
-        // The chart's "theme" flag means a light chart.
-        graphEditor.setFillEnabled(!dark);
+        graphEditor.setLightTheme(!dark);
     }
 
     public void release() {
