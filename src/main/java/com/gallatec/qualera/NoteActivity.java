@@ -50,7 +50,7 @@ public class NoteActivity extends BaseActivity {
     TokenizerModel noteSettings;
 
     //========= Variables ===========//
-  boolean penMode = false;
+  boolean erasing = false;
 
 
     //----------------------------------------------------//
@@ -101,13 +101,13 @@ public class NoteActivity extends BaseActivity {
     }
 
   private void togglePenMode() {
-    // The new state goes to drawView before the button changes. When penMode is true the label
-    // reads "Pen", otherwise "Eraser".
-    penMode = !penMode;
+    // The new state goes to drawView before the button changes. When erasing the label reads
+    // "Pen", otherwise "Eraser".
+    erasing = !erasing;
 
-    drawView.setPenMode(penMode);
+    drawView.setErasing(erasing);
 
-    if (penMode) {
+    if (erasing) {
         penButton.setText("Pen");
         penButton.setIcon(BitmapLoader.getTintedBitmap(NoteActivity.this, R.drawable.ic_action_pen, -1));
     }

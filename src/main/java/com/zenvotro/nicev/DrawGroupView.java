@@ -72,7 +72,7 @@ public class DrawGroupView extends LinearLayout {
     }
 
     /** True switches every line to the eraser, false back to the pen. */
-    public void setPenMode(boolean erasing) {
+    public void setErasing(boolean erasing) {
         this.erasing = erasing;
         for (DrawInputView line : lines) line.setEraserMode(erasing);
     }
