@@ -53,18 +53,18 @@ public abstract class AxisRenderer {
         axisColor = value;
     }
 
-    protected abstract void drawAxisLine(Canvas canvas);
+    protected abstract void drawGridAndAxisLines(Canvas canvas);
 
-    protected abstract void drawGridLines(Canvas canvas);
+    protected abstract void drawLabelsAndTitle(Canvas canvas);
 
     public abstract void applyTicks(AxisTicks ticks);
 
-    public void drawAxis(Canvas canvas) {
-        drawAxisLine(canvas);
+    public void drawLines(Canvas canvas) {
+        drawGridAndAxisLines(canvas);
     }
 
-    public void drawGrid(Canvas canvas) {
-        drawGridLines(canvas);
+    public void drawLabels(Canvas canvas) {
+        drawLabelsAndTitle(canvas);
     }
 
     public abstract AxisTicks createTicks();

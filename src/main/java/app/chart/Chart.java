@@ -127,11 +127,11 @@ public class Chart {
 
         canvas.drawRect(x + boundsH, y + boundsH, x + width - boundsH, y + height - boundsH, borderPainter);
 
-        // Axes and grid are drawn first, so the series appear over them.
-        xAxis.drawAxis(canvas);
-        yAxis.drawAxis(canvas);
-        xAxis.drawGrid(canvas);
-        yAxis.drawGrid(canvas);
+        // The axes' lines, grid and labels are drawn first, so the series appear over them.
+        xAxis.drawLines(canvas);
+        yAxis.drawLines(canvas);
+        xAxis.drawLabels(canvas);
+        yAxis.drawLabels(canvas);
 
         // Series are clipped to the bounds; restore comes before the title, so the title is not
         // clipped.

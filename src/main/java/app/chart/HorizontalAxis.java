@@ -44,7 +44,7 @@ public class HorizontalAxis extends AxisRenderer {
     }
 
     @Override
-    protected void drawAxisLine(Canvas canvas) {
+    protected void drawGridAndAxisLines(Canvas canvas) {
 
         ChartSettings s = settings;
         PointF origin = s.getOrigin();
@@ -121,7 +121,7 @@ public class HorizontalAxis extends AxisRenderer {
     }
 
     @Override
-    protected void drawGridLines(Canvas canvas) {
+    protected void drawLabelsAndTitle(Canvas canvas) {
         ChartSettings s = settings;
         PointF origin = s.getOrigin();
         RectF bounds = s.getBounds();

@@ -39,7 +39,7 @@ public class VerticalAxis extends AxisRenderer {
     }
 
     @Override
-    protected void drawAxisLine(Canvas canvas) {
+    protected void drawGridAndAxisLines(Canvas canvas) {
 
         ChartSettings s = settings;
         PointF origin = s.getOrigin();
@@ -114,7 +114,7 @@ public class VerticalAxis extends AxisRenderer {
     }
 
     @Override
-    protected void drawGridLines(Canvas canvas) {
+    protected void drawLabelsAndTitle(Canvas canvas) {
         ChartSettings s = settings;
         PointF origin = s.getOrigin();
         RectF bounds = s.getBounds();
