@@ -35,7 +35,7 @@ public class ChartSettings {
     /**
      * Also flips which edge LineSeries fills toward for each BoundaryMode.
      */
-    boolean clipping = true;
+    boolean shadeWanted = true;
 
     public ChartSettings(RectF bounds, PointF origin, PointF scale) {
         this.bounds = bounds;
@@ -139,9 +139,9 @@ public class ChartSettings {
         this.scale = value;
     }
 
-    public void setClipping(boolean clipping) {
-        this.clipping = clipping;
+    public void setShadeWanted(boolean shadeWanted) {
+        this.shadeWanted = shadeWanted;
     }
 
-    public boolean isClipping() { return clipping; }
+    public boolean isShadeWanted() { return shadeWanted; }
 }

@@ -171,12 +171,12 @@ public class ContourRenderer extends LineSeries {
         Paint paint = getFillPaint();
         RectF bounds = settings.getBounds();
 
-        // LessThan with clipping, or GreaterThan without it, fills the enclosed shapes. The
+        // LessThan with the wanted region shaded, or GreaterThan without it, fills the enclosed shapes. The
         // opposite pairs fill the bounds minus those shapes through even-odd.
-        if ( ((fillMode == BoundaryMode.LessThan)&&settings.isClipping()) || ((fillMode == BoundaryMode.GreaterThan)&&!settings.isClipping())) {
+        if ( ((fillMode == BoundaryMode.LessThan)&&settings.isShadeWanted()) || ((fillMode == BoundaryMode.GreaterThan)&&!settings.isShadeWanted())) {
             cleanFillPath.setFillType(Path.FillType.WINDING);
             canvas.drawPath(cleanFillPath, paint);
-        } else if (((fillMode == BoundaryMode.GreaterThan)&&settings.isClipping()) || ((fillMode == BoundaryMode.LessThan)&&!settings.isClipping())) {
+        } else if (((fillMode == BoundaryMode.GreaterThan)&&settings.isShadeWanted()) || ((fillMode == BoundaryMode.LessThan)&&!settings.isShadeWanted())) {
             Path complexPath = new Path();
             complexPath.addRect(settings.getBounds(), Path.Direction.CCW);
             complexPath.addPath(cleanFillPath);

@@ -142,7 +142,7 @@ public abstract class LineSeries extends ChartSeries {
 
     /**
      * Closes the polyline against the top or bottom edge of the bounds. The edge chosen for each
-     * mode flips with clipping. With fillMode None, nothing is drawn.
+     * mode flips with shadeWanted. With fillMode None, nothing is drawn.
      */
     protected void fillBelowCurve(Canvas canvas, List<PointF> points, ChartSettings settings) {
 
@@ -156,20 +156,20 @@ public abstract class LineSeries extends ChartSeries {
             path.lineTo(point.x, point.y);
         }
 
-        if ((fillMode.equals(BoundaryMode.LessThan))&&(settings.isClipping())){
+        if ((fillMode.equals(BoundaryMode.LessThan))&&(settings.isShadeWanted())){
             path.lineTo(bounds.right, bounds.bottom);
             path.lineTo(bounds.left, bounds.bottom);
 
-        } else if ((fillMode.equals(BoundaryMode.GreaterThan))&&(settings.isClipping())) {
+        } else if ((fillMode.equals(BoundaryMode.GreaterThan))&&(settings.isShadeWanted())) {
             path.lineTo(bounds.right, bounds.top);
             path.lineTo(bounds.left, bounds.top);
 
 
-        } else if ((fillMode.equals(BoundaryMode.GreaterThan))&&(!settings.isClipping())) {
+        } else if ((fillMode.equals(BoundaryMode.GreaterThan))&&(!settings.isShadeWanted())) {
             path.lineTo(bounds.right, bounds.bottom);
             path.lineTo(bounds.left, bounds.bottom);
 
-        } else if ((fillMode.equals(BoundaryMode.LessThan))&&(!settings.isClipping())) {
+        } else if ((fillMode.equals(BoundaryMode.LessThan))&&(!settings.isShadeWanted())) {
             path.lineTo(bounds.right, bounds.top);
             path.lineTo(bounds.left, bounds.top);
 

@@ -88,7 +88,7 @@ public class ThresholdLine extends LineSeries {
     }
 
     /**
-     * Closes a four-sided path from the line to the left or right bounds edge. Clipping flips
+     * Closes a four-sided path from the line to the left or right bounds edge. shadeWanted flips
      * which side LessThan and GreaterThan fill.
      */
     protected void drawConnector(Canvas canvas, PointF start, PointF end, ChartSettings chartSettings) {
@@ -98,16 +98,16 @@ public class ThresholdLine extends LineSeries {
         Path fillPath = new Path();
         fillPath.moveTo(start.x, start.y);
         fillPath.lineTo(end.x, end.y);
-        if (fillMode.equals(BoundaryMode.LessThan) && chartSettings.isClipping()) {
+        if (fillMode.equals(BoundaryMode.LessThan) && chartSettings.isShadeWanted()) {
             fillPath.lineTo(rect.left, rect.top);
             fillPath.lineTo(rect.left, rect.bottom);
 
-        } else if (fillMode.equals(BoundaryMode.GreaterThan) && !chartSettings.isClipping()) {
+        } else if (fillMode.equals(BoundaryMode.GreaterThan) && !chartSettings.isShadeWanted()) {
             fillPath.lineTo(rect.left, rect.top);
             fillPath.lineTo(rect.left, rect.bottom);
 
-        } else if (fillMode.equals(BoundaryMode.GreaterThan) && chartSettings.isClipping() ||
-                   fillMode.equals(BoundaryMode.LessThan) && !chartSettings.isClipping()) {
+        } else if (fillMode.equals(BoundaryMode.GreaterThan) && chartSettings.isShadeWanted() ||
+                   fillMode.equals(BoundaryMode.LessThan) && !chartSettings.isShadeWanted()) {
             fillPath.lineTo(rect.right, rect.top);
             fillPath.lineTo(rect.right, rect.bottom);
         } else {

@@ -432,7 +432,7 @@ public class GraphEditor {
         String wantedText = "Shade Wanted Region";
         String unwantedText = "Shade Unwanted Region";
         String[] shadeList = {wantedText, unwantedText};
-        String defaultShade = shadeList[graph.getSettings().isClipping() ? 0 : 1];
+        String defaultShade = shadeList[graph.getSettings().isShadeWanted() ? 0 : 1];
         final Spinner shadeSpinner = (Spinner) dialog.addSpinner("Inequality Shading Option", 1f, textSize, shadeList, defaultShade, true, "").getInputBox();
 
         dialog.setPositiveButton("Save", (d, w) -> {
@@ -498,7 +498,7 @@ public class GraphEditor {
             if(shadeSpinner.getSelectedItemPosition() != 0){
                 shadeWanted = false;
             }
-            graph.getSettings().setClipping(shadeWanted);
+            graph.getSettings().setShadeWanted(shadeWanted);
 
             /// redraw graph
             graphView.refresh();
