@@ -149,7 +149,7 @@ public class Chart {
 
         if (!android.text.TextUtils.isEmpty(description)) {
 
-            Paint titlePaint = settings.getLabelPaint();
+            Paint titlePaint = settings.getTitlePaint();
 
             Size sz = TextDrawing.measureText(description, titlePaint);
 

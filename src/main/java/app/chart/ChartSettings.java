@@ -21,11 +21,11 @@ public class ChartSettings {
 
     String fontFamily = "Roboto";
 
+    int tickLabelTextSize = 18;
     int titleTextSize = 18;
-    int labelTextSize = 18;
 
+    private Paint tickLabelPaint = null;
     private Paint titlePaint = null;
-    private Paint labelPaint = null;
 
     protected String borderColor = "#757575";
     protected int borderWidth = 2;
@@ -56,9 +56,9 @@ public class ChartSettings {
     }
 
     /**
-     * Drops the cached paint; the size is also re-applied on every getTitlePaint call.
+     * Drops the cached paint; the size is also re-applied on every getTickLabelPaint call.
      */
-    public void setTitleTextSize(int size) { this.titleTextSize = size; titlePaint = null;}
+    public void setTickLabelTextSize(int size) { this.tickLabelTextSize = size; tickLabelPaint = null;}
 
     public void setBounds(RectF bounds) {
         this.bounds = bounds;
@@ -80,41 +80,41 @@ public class ChartSettings {
     }
 
     /**
-     * Created lazily with a bold typeface that stays until setLabelTextSize drops it. Size and
+     * Created lazily with a bold typeface that stays until setTitleTextSize drops it. Size and
      * color are re-applied on each call.
      */
-    public Paint getLabelPaint() {
-        if (labelPaint ==null){
+    public Paint getTitlePaint() {
+        if (titlePaint ==null){
 
-            labelPaint = new Paint();
-            labelPaint.setAntiAlias(true);
+            titlePaint = new Paint();
+            titlePaint.setAntiAlias(true);
 
-            labelPaint.setTypeface(getBoldTypeface());
+            titlePaint.setTypeface(getBoldTypeface());
         }
-        labelPaint.setTextSize(labelTextSize);
+        titlePaint.setTextSize(titleTextSize);
 
-        labelPaint.setColor(SvgColorUtil.parseColor(textColor));
+        titlePaint.setColor(SvgColorUtil.parseColor(textColor));
 
-        return labelPaint;
+        return titlePaint;
     }
     public Typeface getBoldTypeface() {
 
         return Typeface.defaultFromStyle(Typeface.BOLD);
     }
 
-    public Paint getTitlePaint() {
+    public Paint getTickLabelPaint() {
 
-        if (titlePaint ==null){
+        if (tickLabelPaint ==null){
 
-            titlePaint = new Paint();
-            titlePaint.setAntiAlias(true);
+            tickLabelPaint = new Paint();
+            tickLabelPaint.setAntiAlias(true);
 
-            titlePaint.setTypeface(getNormalTypeface());
+            tickLabelPaint.setTypeface(getNormalTypeface());
         }
-        titlePaint.setTextSize(titleTextSize);
-        titlePaint.setColor(SvgColorUtil.parseColor(textColor));
+        tickLabelPaint.setTextSize(tickLabelTextSize);
+        tickLabelPaint.setColor(SvgColorUtil.parseColor(textColor));
 
-        return titlePaint;
+        return tickLabelPaint;
     }
 
     public Typeface getNormalTypeface() {
@@ -122,7 +122,7 @@ public class ChartSettings {
         return Typeface.defaultFromStyle(Typeface.NORMAL);
     }
 
-    public void setLabelTextSize(int size) { this.labelTextSize = size; labelPaint = null; }
+    public void setTitleTextSize(int size) { this.titleTextSize = size; titlePaint = null; }
 
     public PointF getOrigin() {
         return this.origin;

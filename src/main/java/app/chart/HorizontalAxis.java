@@ -129,8 +129,8 @@ public class HorizontalAxis extends AxisRenderer {
         PointF from = new PointF(bounds.left, origin.y);
         boolean boundFlag=true;
         int counter=0;
-        Paint textPaint = s.getTitlePaint();
-        Paint textPaintOther = s.getLabelPaint();
+        Paint textPaint = s.getTickLabelPaint();
+        Paint textPaintOther = s.getTitlePaint();
         PointF last = from;
         // 2 dp converted to pixels using the system display density.
         float padding=2f*Resources.getSystem().getDisplayMetrics().density;

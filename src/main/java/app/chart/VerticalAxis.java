@@ -126,8 +126,8 @@ public class VerticalAxis extends AxisRenderer {
         // and is used to keep the title clear of the labels.
         RectF labelsArea = new RectF(from.x, from.y, from.x, from.y);
 
-        Paint textPaint = s.getTitlePaint();
-        Paint textPaintOther = s.getLabelPaint();
+        Paint textPaint = s.getTickLabelPaint();
+        Paint textPaintOther = s.getTitlePaint();
         float padding=2f*Resources.getSystem().getDisplayMetrics().density;
         PointF topPointLabel, bottomPointLabel, topPointLabelSafe, bottomPointLabelSafe;
         counter=0;

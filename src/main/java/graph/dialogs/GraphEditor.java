@@ -362,8 +362,8 @@ public class GraphEditor {
         panel.setEnableResize(true);
 
         Context context = parent.getContext();
+        graphView.getGraph().getSettings().setTickLabelTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
         graphView.getGraph().getSettings().setTitleTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
-        graphView.getGraph().getSettings().setLabelTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_medium));
         graphView.getGraph().applyTheme(true);
         graphView.getGraph().getYAxis().applyTicks(new AxisTicks("", -6, 6, 2));
         graphView.getGraph().getXAxis().applyTicks(new AxisTicks("", -6, 6, 2));
