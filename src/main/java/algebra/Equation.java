@@ -400,22 +400,22 @@ public class Equation {
     public Equation clone() { return new Equation(left.toString() + " " + relation + " " + right.toString()); }
 
     /**
-     * Return the result of multiplying exponent of each term in this equation by `constant`
+     * This equation as text with every number rounded to `constant` decimal places
      */
-    public String withExponent(int constant) {
+    public String toStringRounded(int constant) {
         // Works on a clone, so this equation is unchanged.
         Equation clone = clone();
 
         // `left` side
         Expression expression = clone.left;
         if (expression != null) {
-            expression.multiplyExponents(constant);
+            expression.roundNumbers(constant);
         }
 
         // `right` side
         expression = clone.right;
         if (expression != null) {
-            expression.multiplyExponents(constant);
+            expression.roundNumbers(constant);
         }
 
         return clone.toString();

@@ -1015,10 +1015,10 @@ public abstract class EquationSolver {
 	        Equation tempEq = (Equation) equations.get(k);
 	        String tempString;
 	        if (k == 0) {
-	            tempString = tempEq.withExponent(ExprUtils.decimalPlaces);
+	            tempString = tempEq.toStringRounded(ExprUtils.decimalPlaces);
 	            lastOne = tempString;
 	        } else {
-	            tempString = tempEq.withExponent(ExprUtils.decimalPlaces);
+	            tempString = tempEq.toStringRounded(ExprUtils.decimalPlaces);
 	            lastOne += ", " + tempString;
 	        }
 	    }

@@ -110,9 +110,9 @@ public class Expression {
 		return (new Expression("1",true)).divideEachBy(clone);
 	}
 
-	public String toStringAtExponent(int exponent) {
+	public String toStringRounded(int exponent) {
 		Expression clone = clone();
-		clone.multiplyExponents(exponent);
+		clone.roundNumbers(exponent);
 		return clone.toString();
 	}
 	
@@ -529,11 +529,11 @@ public class Expression {
 		return MathUtil.distinct(vars);
 	}
 
-	public void multiplyExponents(int ex) {
+	public void roundNumbers(int ex) {
 		int to = termCount();
 		for (int i = 0; i < to; i++) {
 			Polynomial pl = (Polynomial) termList().get(i);
-			pl.scaleBy(ex);
+			pl.roundNumbers(ex);
 		}
 	}
 

@@ -676,27 +676,27 @@ public class Polynomial {
         return firstValue();
     }
 
-    public void scaleBy(int scale) {
+    public void roundNumbers(int scale) {
         int count = size();
         for (int i = 0; i < count; i++) {
             Object obj = terms.get(i);
             TermType type = (TermType) termTypes.get(i);
             Expression exp = (Expression) powers.get(i);
             if (exp != null) {
-                exp.multiplyExponents(scale);
+                exp.roundNumbers(scale);
             }
             if (type.equals(DOUBLE)) {
                 terms.set(i, MathUtil.roundTo(MathUtil.toNumber(obj), scale));
             } else if (type.equals(EXPRESSION)) {
                 Expression e = (Expression) obj;
                 if (e != null) {
-                    e.multiplyExponents(scale);
+                    e.roundNumbers(scale);
                 }
             } else if (ArrayUtil.contains(constantTypes, type)
                     || type == EXPRESSION || type == UNKNOWN) {
             } else {
                 Atom t = (Atom) obj;
-                t.scaleBy(scale);
+                t.roundNumbers(scale);
             }
         }
     }

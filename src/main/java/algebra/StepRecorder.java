@@ -91,7 +91,7 @@ public class StepRecorder {
         // Step 1: making a String copy of expression
 
         int decimalPlaces = ExprUtils.decimalPlaces;
-        String expressionAsString = expr.toStringAtExponent(decimalPlaces);
+        String expressionAsString = expr.toStringRounded(decimalPlaces);
         String copyAsString = CourseTest.simplifyNumbers(expressionAsString);
 
         // Step 2: exiting if too similar to the previous step

@@ -78,8 +78,8 @@ public abstract class Atom {
         return new Expression(text, false);
     }
 
-    public void scaleBy(int scale) {
-        expression.multiplyExponents(scale);
+    public void roundNumbers(int scale) {
+        expression.roundNumbers(scale);
     }
 
     /**
