@@ -77,9 +77,8 @@ public abstract class ExprUtils {
         return base.toString() + ExprUtils.subscriptOpen + sub.toString() + ExprUtils.closeParen;
     }
 
-    public static String equation(Object rhs, Object lhs) {
-        // The first argument is written to the left of " = ".
-        return rhs.toString() + " = " + lhs;
+    public static String equation(Object lhs, Object rhs) {
+        return lhs.toString() + " = " + rhs;
     }
 
     public static String sum(Object a, Object b) {

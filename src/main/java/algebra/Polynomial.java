@@ -72,9 +72,9 @@ public class Polynomial {
         if (sign.equals(ExprUtils.minus)) {
             product = product * -1;
         }
-        // appendNumber discards every factor. For example, 2/3 with sign minus becomes sign minus
+        // setToNumber discards every factor. For example, 2/3 with sign minus becomes sign minus
         // and the single DOUBLE factor 0.666....
-        appendNumber(product);
+        setToNumber(product);
         notifyChanged();
     }
 
@@ -457,7 +457,7 @@ public class Polynomial {
      * sets sign, so -2.5 becomes sign minus with 2.5 typed DOUBLE. Zero is stored as the Integer
      * 0, and other values as Double even when typed INTEGER.
      */
-    private void appendNumber(double number) {
+    private void setToNumber(double number) {
         reset();
         powers.add(null);
         bases.add(null);
@@ -774,9 +774,9 @@ public class Polynomial {
         workspace = w;
         try {
             // A plain number such as "-3" or "2.5" is taken whole, so its sign goes through
-            // appendNumber and not through the sign-character branch below.
+            // setToNumber and not through the sign-character branch below.
             double number = Double.parseDouble(str);
-            appendNumber(number);
+            setToNumber(number);
         } catch (Exception ex) {
             // An empty string also ends up here, and charAt(0) then throws because there is no
             // character to read.
@@ -1368,7 +1368,7 @@ public class Polynomial {
         return nonConstantWhole1z;
     }
 
-    public void removeTermsWith(String str) {
+    public void invertPowersWith(String str) {
         int count = size();
         for (int i = 0; i < count; i++) {
             Expression power = (Expression) powers.get(i);
@@ -2324,7 +2324,7 @@ public class Polynomial {
         getTerms();
         workings.add(toString());
         workings.addAll(steps());
-        removeTermsWith(base);
+        invertPowersWith(base);
         return Workings.simplifyOperators(workings);
     }
 
