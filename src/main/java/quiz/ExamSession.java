@@ -134,7 +134,7 @@ public class ExamSession
 			theorySession.markStarted();
 	}
 
-	public String getCurrentTitle()
+	public String getExplanation()
 	{
 		return isObjective() ? objectiveSession.getExplanation() : theorySession.getCurrentAnswerText();
 	}
@@ -255,7 +255,7 @@ public class ExamSession
 		return this.theorySession != null;
 	}
 
-	public String getSubjectName() {
+	public String getQuestionText() {
 		return isObjective() ? objectiveSession.getQuestionText() : theorySession.getQuestionText();
 	}
 
@@ -285,7 +285,7 @@ public class ExamSession
 		return map;
 	}
 
-	public void setAnswer(String key, int answer) 
+	public void openQuestion(String key, int answer) 
 	{
 		if (isObjective())
 			this.objectiveSession.selectQuestion(key, answer);		

@@ -70,7 +70,7 @@ public class QuestionFragment extends Fragment
         @Override
         public void onAttempt(String tileText, int attempt) {
             ExamSession exam = ButtonStateHolder.currentSession;
-            exam.setAnswer(tileText, attempt);
+            exam.openQuestion(tileText, attempt);
             refreshQuestion();
         }
     };
@@ -305,7 +305,7 @@ public class QuestionFragment extends Fragment
                 && exam.mode != ContentInfo.ContentMode.Study){
             return;
         }
-        try {speak(speakQuestionButton, ButtonStateHolder.currentSession.getSubjectName());}
+        try {speak(speakQuestionButton, ButtonStateHolder.currentSession.getQuestionText());}
         catch (Exception e){}
     }
 
@@ -333,7 +333,7 @@ public class QuestionFragment extends Fragment
     public void speakAnswer()
     {
         final ExamSession exam = ButtonStateHolder.currentSession;
-        try {speak(speakAnswerButton, exam.getCurrentTitle());}
+        try {speak(speakAnswerButton, exam.getExplanation());}
         catch (Exception e){}
     }
 
