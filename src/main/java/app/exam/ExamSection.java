@@ -53,12 +53,12 @@ public class ExamSection {
 	public boolean empty=false;
 
 	/**
-	 * The booleans map onto init as idx_mode, derive_master and qy_on_last_pg, with exam_qs_idx
+	 * The booleans map onto init as shuffleQuestions, shuffleOptions and takeAll, with inExam
 	 * false.
 	 */
 	public ExamSection(Category subject,
-			boolean c_displayAnswer, boolean sub_range, boolean qy_on_last_pg) {
-		init(subject,c_displayAnswer, sub_range,qy_on_last_pg,false);
+			boolean shuffleQuestions, boolean shuffleOptions, boolean takeAll) {
+		init(subject,shuffleQuestions, shuffleOptions,takeAll,false);
 	}
 	
 	private void loadNested(Category subject,
@@ -187,12 +187,12 @@ public class ExamSection {
 	}
 
 	/**
-	 * Non-objective categories take the nested path, where qy_on_last_pg becomes isAssessment and
-	 * exam_qs_idx becomes inExamPtr.
+	 * Non-objective categories take the nested path, where takeAll becomes isAssessment and
+	 * inExam becomes inExamPtr.
 	 */
 	public void init(
-			Category sub_data, boolean idx_mode, boolean derive_master, 
-			boolean qy_on_last_pg,boolean exam_qs_idx) {
+			Category sub_data, boolean shuffleQuestions, boolean shuffleOptions, 
+			boolean takeAll,boolean inExam) {
 		Element doc = sub_data.getElement();
 		this.subjectName = ArrayUtil.getValue(doc, "subject");
 		this.season = ArrayUtil.getValue(doc, "season");
@@ -202,7 +202,7 @@ public class ExamSection {
 				subjectName, season);
 		if(!this.objective){
 			//non objective.
-			this.loadNested(sub_data,qy_on_last_pg,exam_qs_idx);
+			this.loadNested(sub_data,takeAll,inExam);
 			return;
 		}
 		int grp_count=Integer.valueOf(ArrayUtil.getValue(doc,"totalgrp"));
@@ -233,9 +233,9 @@ public class ExamSection {
 		Node temp_node;
 		int range_count;
 		String section_id = sub_data.getName();
-		// qy_on_last_pg takes every filtered question; otherwise the category's limit caps the
+		// takeAll takes every filtered question; otherwise the category's limit caps the
 		// count.
-		if(qy_on_last_pg){
+		if(takeAll){
 			range_count=ref_list.size();
 		}else{
 			range_count=Math.min(sub_data.getQuestionLimit(),ref_list.size());
@@ -247,12 +247,12 @@ public class ExamSection {
 		}
 		// Three orders follow: document order, fully shuffled, or whole groups in shuffled group
 		// order.
-		if(!idx_mode && !sub_data.isShuffled()){
+		if(!shuffleQuestions && !sub_data.isShuffled()){
 			//sequential mode.
 			for(Object rec:ref_list){
 				temp_node=(Node)rec;
 				this.questions.add(new Question((Element)temp_node,this.objective,
-						derive_master,section_id,"",exam_qs_idx));
+						shuffleOptions,section_id,"",inExam));
 				q_index++;
 				if(q_index==range_count){
 					break;
@@ -269,7 +269,7 @@ public class ExamSection {
 			for(Integer range_index:random_indices){
 				query_element=(Element) ref_list.get(range_index);
 				this.questions.add(new Question((Element)query_element,this.objective,
-						derive_master,section_id,"",exam_qs_idx));
+						shuffleOptions,section_id,"",inExam));
 				q_index++;
 				if(q_index==range_count){
 					break;
@@ -287,7 +287,7 @@ public class ExamSection {
 					ExpressionUtil.ATTR_NUMBER, str_index);
 			for (Element rec : temp_list) {
 				this.questions.add(new Question(rec,this.objective,
-						derive_master, section_id,"",exam_qs_idx));
+						shuffleOptions, section_id,"",inExam));
 				q_index++;
 				if (q_index == range_count) {
 					break;
@@ -398,9 +398,9 @@ public class ExamSection {
 		return answeredCount;
 	}
 
-	public ExamSection(Category sub_data, boolean idx_mode, boolean derive_master, 
-			boolean qy_on_last_pg,boolean exam_qs_idx) {
-		init(sub_data,idx_mode,derive_master,qy_on_last_pg,exam_qs_idx);
+	public ExamSection(Category sub_data, boolean shuffleQuestions, boolean shuffleOptions, 
+			boolean takeAll,boolean inExam) {
+		init(sub_data,shuffleQuestions,shuffleOptions,takeAll,inExam);
 	}
 
 	public ExamSection(Map data) {
