@@ -14,7 +14,7 @@ import app.helpers.MathUtil;
 public class AboutActivity extends BaseActivity {
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "about";
     }
 

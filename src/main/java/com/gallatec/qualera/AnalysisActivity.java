@@ -28,7 +28,7 @@ public class AnalysisActivity extends BaseActivity {
     int chartHeight;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "analysis";
     }
 

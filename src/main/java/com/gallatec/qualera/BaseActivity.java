@@ -111,11 +111,11 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
         return !ArrayUtil.isEmpty(notifyParameter);
     }
 
-    abstract public String getCourseKey();
+    abstract public String getScreenKey();
 
-    public void refreshData()
+    public void recordScreenUse()
     {
-        DataSync.sync(getCourseKey());
+        DataSync.recordUse(getScreenKey());
     }
 
     /**
@@ -198,9 +198,9 @@ abstract public class BaseActivity extends AppCompatActivity implements Callback
                 this::handleActivityResult
         );
 
-        // refreshData runs before readNotifyParameter, so getCourseKey still sees notifyParameter
+        // recordScreenUse runs before readNotifyParameter, so getScreenKey still sees notifyParameter
         // as "" during this sync.
-        refreshData();
+        recordScreenUse();
 
         readNotifyParameter();
     }

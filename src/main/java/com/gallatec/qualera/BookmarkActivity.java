@@ -22,7 +22,7 @@ public class BookmarkActivity extends BaseActivity {
     TestListAdapter adapter;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "bookmarks";
     }
 

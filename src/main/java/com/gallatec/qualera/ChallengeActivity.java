@@ -39,7 +39,7 @@ public class ChallengeActivity extends BaseActivity implements Brackets {
     private ChallengePagerAdapter pagerAdapter;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "challenge";
     }
 

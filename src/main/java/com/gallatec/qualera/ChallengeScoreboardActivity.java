@@ -220,7 +220,7 @@ public class ChallengeScoreboardActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "challenge_scoreboard";
     }
 

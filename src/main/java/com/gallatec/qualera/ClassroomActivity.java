@@ -32,7 +32,7 @@ public class ClassroomActivity extends BaseActivity {
     Config classData = null;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "classroom";
     }
 

@@ -28,7 +28,7 @@ public class ClassroomSubjectActivity extends BaseActivity implements StudyHost 
     private TestFragment testFragment = null;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "classroom";
     }
 

@@ -24,7 +24,7 @@ public class DictionaryActivity extends BaseActivity implements DataLoadListener
     Button lookupButton;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "dictionary";
     }
 

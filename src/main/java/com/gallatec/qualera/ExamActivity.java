@@ -54,7 +54,7 @@ public class ExamActivity extends BaseActivity {
     };
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "exam";
     }
 

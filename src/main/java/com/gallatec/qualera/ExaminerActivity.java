@@ -29,7 +29,7 @@ public class ExaminerActivity extends BaseActivity {
     ExamPaper examIndex;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "examiner_report_select";
     }
 

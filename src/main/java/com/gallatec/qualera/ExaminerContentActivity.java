@@ -38,7 +38,7 @@ public class ExaminerContentActivity extends BaseActivity {
     ExamSection report;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "examiner_report";
     }
 

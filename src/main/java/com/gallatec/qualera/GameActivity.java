@@ -71,7 +71,7 @@ public class GameActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game";
     }
 

@@ -18,7 +18,7 @@ public class GameFameActivity extends BaseActivity implements GameCallbacks {
     FameFragment fameFragment;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_fame_main";
     }
 

@@ -23,7 +23,7 @@ public class GameFameSelectActivity extends BaseActivity {
     FameModel fameModel;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_fame_select";
     }
 

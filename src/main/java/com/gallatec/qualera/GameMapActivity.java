@@ -18,7 +18,7 @@ public class GameMapActivity extends BaseActivity {
     MapFragment mapFragment;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_map_main";
     }
 

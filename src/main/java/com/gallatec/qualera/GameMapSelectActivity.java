@@ -31,7 +31,7 @@ public class GameMapSelectActivity extends BaseActivity {
     MapModel mapModel;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_map_select";
     }
 

@@ -18,7 +18,7 @@ public class GameMillionActivity extends BaseActivity {
     MillionFragment millionFragment;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_million_main";
     }
 

@@ -17,7 +17,7 @@ public class GameMillionSelectActivity extends BaseActivity {
     Spinner subjectSpinner;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "game_million_select";
     }
 

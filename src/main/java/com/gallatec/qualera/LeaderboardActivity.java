@@ -137,7 +137,7 @@ public class LeaderboardActivity extends BaseActivity {
 
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "leaderboard";
     }
 

@@ -33,7 +33,7 @@ public class LiteratureActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "literature";
     }
 

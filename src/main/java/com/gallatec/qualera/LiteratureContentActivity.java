@@ -39,7 +39,7 @@ public class LiteratureContentActivity extends BaseActivity {
     //=======================================//
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "literature_content";
     }
 

@@ -170,7 +170,7 @@ public class NoteActivity extends BaseActivity {
     //-------------------------------------------------------//
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "note";
     }
 

@@ -59,7 +59,7 @@ public class NotificationActivity extends BaseActivity {
     //========================================================//
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "notification";
     }
 

@@ -121,7 +121,7 @@ public class ProActActivity extends BaseActivity implements BuyListener {
   }
 
   @Override
-  public String getCourseKey() {
+  public String getScreenKey() {
     return "proact";
   }
 

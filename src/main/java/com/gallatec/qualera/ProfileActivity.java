@@ -197,7 +197,7 @@ public class ProfileActivity extends BaseActivity {
     //----------------------------------------------//
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "profile";
     }
 

@@ -110,7 +110,7 @@ public class QuestionSearchActivity extends BaseActivity {
   //=======================================//
 
   @Override
-  public String getCourseKey() {
+  public String getScreenKey() {
     return "question_search";
   }
 

@@ -48,7 +48,7 @@ public class RecommendCoursesActivity extends BaseActivity implements CourseResu
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "recommend_courses";
     }
 

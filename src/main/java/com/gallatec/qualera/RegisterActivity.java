@@ -20,7 +20,7 @@ public class RegisterActivity extends BaseActivity {
     ViewGroup rootView;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "register_user";
     }
 

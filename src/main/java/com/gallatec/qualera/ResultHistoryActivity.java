@@ -27,7 +27,7 @@ public class ResultHistoryActivity extends BaseActivity {
     HistoryViewModel resultsViewModel;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "result_history";
     }
 

@@ -84,7 +84,7 @@ public class SchoolAdviserActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "school_finder";
     }
 

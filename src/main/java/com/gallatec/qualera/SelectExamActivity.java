@@ -17,7 +17,7 @@ public class SelectExamActivity extends BaseActivity {
     private ExamListAdapter examAdapter;
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "select_exam";
     }
 

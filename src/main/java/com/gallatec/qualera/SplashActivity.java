@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "splash";
     }
 

@@ -238,7 +238,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "start";
     }
 

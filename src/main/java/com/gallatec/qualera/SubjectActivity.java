@@ -123,7 +123,7 @@ public class SubjectActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "select_subject";
     }
 

@@ -146,7 +146,7 @@ public class VirtualAssistantActivity extends BaseActivity {
     }
 
     @Override
-    public String getCourseKey() {
+    public String getScreenKey() {
         return "virtual_assistant";
     }
 

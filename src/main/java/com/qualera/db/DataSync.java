@@ -22,7 +22,7 @@ public class DataSync {
      * Counts one use of the key in the background: the first use creates its row, every later
      * one adds to count and moves lastDate on.
      */
-    public static void sync(final String key)
+    public static void recordUse(final String key)
     {
         BackgroundTask task = new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
@@ -59,6 +59,6 @@ public class DataSync {
      */
     public static void recordAction(String actionId)
     {
-        sync("action_" + actionId);
+        recordUse("action_" + actionId);
     }
 }

@@ -126,8 +126,8 @@ public class AppDBTest {
         chat.message = "What is osmosis?";
         TutorChat.saveAll(Arrays.asList(chat), null);
 
-        DataSync.sync("home");
-        DataSync.sync("home");
+        DataSync.recordUse("home");
+        DataSync.recordUse("home");
 
         NotificationItem record = new NotificationItem();
         record.contentName = "Sample Exam";
