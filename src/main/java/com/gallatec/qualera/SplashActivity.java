@@ -17,6 +17,7 @@ public class SplashActivity extends BaseActivity {
     SVGView logoView;
     SplashAnimator animator;
     boolean animationDone = false;
+    boolean sessionReady = false;
 
     /**
      * animator stays null until onCreate creates it, which onDestroy checks for.
@@ -42,15 +43,16 @@ public class SplashActivity extends BaseActivity {
 
         showAppName();
 
-        // onReady starts the session setup. Navigation is triggered only by the logo animation
-        // finishing, in startAnimation.
+        // The session setup runs beside the logo animation. Whichever of the two finishes last
+        // moves the app on.
         BackgroundTask bgtask = new BackgroundTask(new BackgroundTask.TaskCallback() {
             @Override
             public void onPreExecute() { }
 
             @Override
             public void onPostExecute() {
-                animationDone = true;
+                sessionReady = true;
+                if (animationDone && !isFinishing()) navigateNext();
             }
 
             @Override
@@ -118,11 +120,12 @@ public class SplashActivity extends BaseActivity {
 
     private void startAnimation() {
         animator.start();
-        // This completion callback is what moves the app on from the splash screen.
+        // The completion moves the app on once the session setup has finished too.
         animator.setOnComplete(new Runnable() {
             @Override
             public void run() {
-                navigateNext();
+                animationDone = true;
+                if (sessionReady) navigateNext();
             }
         });
     }

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import stubserver.Backend;
 import stubserver.StubServer;
 
 /**
@@ -59,6 +60,7 @@ public class AppStart {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity activity = show(launcher);
         ScreenText.wait(Duration.ofSeconds(3));
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 

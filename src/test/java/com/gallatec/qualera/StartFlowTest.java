@@ -14,23 +14,30 @@ import com.google.android.material.navigation.NavigationView;
 import com.qualera.db.AppSettings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    /** Starts the splash and returns the screen it moves on to once its logo animation ends. */
+    /** Starts the splash and returns the screen it moves on to once its logo animation and session setup end. */
     static Intent splashNext() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ScreenText.wait(Duration.ofSeconds(3));
+        Backend.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -79,5 +86,18 @@ public class StartFlowTest {
         // the second start goes straight home
         assertEquals(StartActivity.class.getName(), splashNext().getComponent().getClassName());
         assertEquals("Ada Obi", AppSettings.getInstance().getUserName());
+    }
+
+    @Test
+    public void theSplashWaitsForTheSessionSetupThatOutlastsItsAnimation() {
+        List<Runnable> setup = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(setup::add);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ScreenText.wait(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        setup.forEach(Runnable::run);
+        ScreenText.wait(Duration.ZERO);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
