@@ -293,7 +293,7 @@ public abstract class StatsStrings {
             }
         }
 
-        // Keys are Strings here, so sorting by KEY compares their text: "10" sorts before "9".
+        // Keys are Strings here; sorting by KEY puts numeric labels in numeric order.
         List sorted = sortPairs(uniqueLabels, sortKey);
         Map ret = new LinkedHashMap();
 
@@ -455,8 +455,13 @@ public abstract class StatsStrings {
                         // Integer
                         return ((Integer)o1P.first).compareTo(((Integer)o2P.first));
                     } else {
-                        // String
-                        return String.valueOf(o1P.first).compareTo(String.valueOf(o2P.first));
+                        // String: numeric text compares by value, so "9" sorts before "10", and
+                        // ahead of any other text.
+                        String s1 = String.valueOf(o1P.first), s2 = String.valueOf(o2P.first);
+                        boolean n1 = NumberValidator.isNumeric(s1), n2 = NumberValidator.isNumeric(s2);
+                        if (n1 && n2) return MathUtil.toDouble(s1).compareTo(MathUtil.toDouble(s2));
+                        if (n1 != n2) return n1 ? -1 : 1;
+                        return s1.compareTo(s2);
                     }
                 }
             });

@@ -91,6 +91,9 @@ public class MathSolverTest {
         String html = parts(chart);
         assertTrue(html, html.contains("data:image/png"));
         assertTrue(html, html.contains("Favourite subjects"));
+        // raw observations are counted and charted in numeric order
+        String counted = MathSolver.solve(Subtopic.findByQuery("Statistics: Bar chart"), new String[]{"2, 10, 9, 9"}, activity).workings.toString();
+        assertTrue(counted, counted.indexOf(">2</td>") < counted.indexOf(">9</td>") && counted.indexOf(">9</td>") < counted.indexOf(">10</td>"));
         assertTrue(parts(ask("Graphs: Inequality", "1 < y; from -5 to 5")).contains("data:image/png"));
     }
 
