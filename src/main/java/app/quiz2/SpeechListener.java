@@ -4,8 +4,8 @@ import android.speech.tts.UtteranceProgressListener;
 import android.widget.ImageButton;
 
 /**
- * Relays speech progress to the button's highlight. Start and done are posted with runOnUiThread
- * on fragment.r().
+ * Relays speech progress to the button's highlight. Start, done and error are posted with
+ * runOnUiThread on the fragment's activity.
  */
 class SpeechListener extends UtteranceProgressListener {
 
@@ -24,7 +24,7 @@ class SpeechListener extends UtteranceProgressListener {
 
     @Override
     public void onError(String utteranceId) {
-        fragment.setSpeakingState(button, false);
+        fragment.requireActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 
     @Override
