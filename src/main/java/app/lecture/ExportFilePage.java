@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenvotro.nicev.NiceRoundLabel;
 import com.zenvotro.nicev.RoundButton;
@@ -58,6 +59,7 @@ public class ExportFilePage extends TutorView {
             host.getController().updateStats(stats);
 
         } catch (Exception e) {
+            Toast.makeText(host.getActivity(), "File could not be saved.", Toast.LENGTH_LONG).show();
         }
     }
 

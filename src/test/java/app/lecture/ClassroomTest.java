@@ -36,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import app.attrs.FullscreenVideoActivity;
@@ -181,6 +184,17 @@ public class ClassroomTest {
         Intent save = shadowOf(subject).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
         assertEquals("Trolley_readings.csv", save.getStringExtra(Intent.EXTRA_TITLE));
+        Uri full = Uri.parse("content://documents/full.csv");
+        shadowOf(subject.getContentResolver()).registerOutputStream(full, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("no space left");
+            }
+        });
+        shadowOf(subject).receiveResult(save, Activity.RESULT_OK, new Intent().setData(full));
+        assertEquals("File could not be saved.", ShadowToast.getTextOfLatestToast());
+        subject.findViewById(R.id.export).performClick();
+        save = shadowOf(subject).getNextStartedActivity();
         Uri picked = Uri.parse("content://documents/trolley.csv");
         boolean[] closed = {false};
         ByteArrayOutputStream copy = new ByteArrayOutputStream() {
