@@ -38,6 +38,7 @@ public class MathNodeTest {
         assertEquals(-1.0, new MathNode(derivative("|x-3|")).toDouble(Map.of("x", 1.0)), 1e-9);
         assertEquals(1.0, new MathNode(derivative("|x-3|")).toDouble(Map.of("x", 5.0)), 1e-9);
         assertEquals("0", derivative("ceil(x)"));
+        assertEquals("(det(2,2,1,0,0,x)+det(2,2,x,1,0,1))", derivative("det(2,2,x,1,0,x)"));
     }
 
     @Test

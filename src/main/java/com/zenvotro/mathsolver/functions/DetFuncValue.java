@@ -1,11 +1,14 @@
 package com.zenvotro.mathsolver.functions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import math.Composite;
 import math.LatexUtil;
 import math.MathNode;
 import math.MathValue;
+import math.NodeValue;
 
 //Determinant of a matrix; rendered as a vmatrix in LaTeX, not evaluated numerically
 public class DetFuncValue extends MathBaseFuncValue {
@@ -31,7 +34,20 @@ public class DetFuncValue extends MathBaseFuncValue {
 
     @Override
     public MathValue BaseDerivative(String variable) {
-        return new DetFuncValue(InputsDerivative(variable));
+        // Jacobi's formula: the sum over the rows of the determinant with that row differentiated.
+        // The first two inputs are the row and column counts, the entries follow row by row.
+        int rows = Math.max(1, this.getInputs().get(0).toInt());
+        int cols = Math.max(1, this.getInputs().get(1).toInt());
+        MathNode sum = new MathNode();
+        for (int r = 0; r < rows; r++) {
+            List<MathNode> args = new ArrayList<>();
+            for (MathNode n : this.getInputs()) args.add(n.clone());
+            for (int k = 2 + r * cols; k < Math.min(2 + (r + 1) * cols, args.size()); k++) {
+                args.set(k, args.get(k).derivative(variable));
+            }
+            sum.getComposites().add(new Composite("+", new DetFuncValue(args)));
+        }
+        return new NodeValue(sum);
     }
 
     @Override
