@@ -106,7 +106,8 @@ public abstract class AlgebraSolver {
 		if (method == AlgebraMethod.EVALUATION) {
 			return evaluate(args);
 		}
-		if (method == AlgebraMethod.SIMPLIFY) {
+		// Simplifying opens the brackets, so it gives the expansion too.
+		if (method == AlgebraMethod.SIMPLIFY || method == AlgebraMethod.EXPANSION) {
 			return simplify(args[0]);
 		}
 		if (method == AlgebraMethod.LINEAR) {
