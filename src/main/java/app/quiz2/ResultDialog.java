@@ -178,7 +178,8 @@ public class ResultDialog
     }
 
     /**
-     * Same toggle as the question screen: a non-null tag means speaking, and a tap stops it.
+     * Same toggle as the question screen: a non-null tag means speaking, and a tap stops it. The
+     * engine reports progress on its own thread, so the button changes are posted to the UI thread.
      */
     private void speakResult() {
         if (speakButton.getTag() != null) { // Check if the button is active
@@ -190,17 +191,17 @@ public class ResultDialog
         UtteranceProgressListener listener = new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                setSpeakingState(speakButton, true);
+                speakButton.post(() -> setSpeakingState(speakButton, true));
             }
 
             @Override
             public void onDone(String utteranceId) {
-                setSpeakingState(speakButton, false);
+                speakButton.post(() -> setSpeakingState(speakButton, false));
             }
 
             @Override
             public void onError(String utteranceId) {
-                setSpeakingState(speakButton, false);
+                speakButton.post(() -> setSpeakingState(speakButton, false));
             }
         };
 
