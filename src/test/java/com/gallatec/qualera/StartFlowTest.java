@@ -14,10 +14,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.qualera.db.AppSettings;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    /** Starts the splash and returns the screen it moves on to once its logo animation and session setup end. */
+    /**
+     * Starts the splash and returns the screen it moves on to once its logo animation and session
+     * setup end.
+     */
     static Intent splashNext() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ScreenText.wait(Duration.ofSeconds(3));
